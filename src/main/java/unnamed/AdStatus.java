@@ -1,0 +1,439 @@
+package unnamed;
+
+import java.io.UnsupportedEncodingException;
+
+import javax.microedition.io.ConnectionNotFoundException;
+import javax.microedition.lcdui.Image;
+
+// Background worker that fetches ad data and ad images, locates the handset by cell id and loads static map images.
+public final class AdStatus extends HttpThread {
+
+	private static AdStatus instance = null;
+
+	SpriteState fetchedAd = new SpriteState();
+	SpriteState currentAd = new SpriteState();
+	private Image adImage;
+	long startTime;
+	long lastFetchTime;
+	private long lastRequestTime;
+	String cellLatitude = "";
+	String cellLongitude = "";
+	String staticMapUrl;
+	String latitude;
+	String longitude;
+
+	/**
+	 * Starts in status 3, so the first tick loads an ad image before any ad request is made.
+	 */
+	private AdStatus() {
+		status = 3;
+		startTime = StringUtil.getStartTime();
+		// The previous start time and timestamp are read before being overwritten with the current
+		// time below; swapping the order would lose them.
+		lastFetchTime = StringUtil.getTimeStamp();
+
+		long currentTime = System.currentTimeMillis();
+		StringUtil.setTimeStamp(currentTime);
+		StringUtil.setLastTime(currentTime);
+	}
+
+	/**
+	 * Created on first call; every later call returns the same worker.
+	 */
+	static final AdStatus getInstance() {
+		if (instance == null) {
+			instance = new AdStatus();
+		}
+		return instance;
+	}
+
+	/**
+	 * The wait between ad requests is the larger of AdContext.minDelay and the interval the last
+	 * ad asked for, in milliseconds.
+	 */
+	private long getRetryDelay() {
+		long delay = (AdContext.minDelay > currentAd.frameNo) ? AdContext.minDelay : currentAd.frameNo;
+		// Any delay above 300000 ms is cut to 30000 ms.
+		if (delay > 300000) {
+			delay = 30000;
+		}
+		return delay;
+	}
+
+	/**
+	 * Runs one step of the status machine and returns how many milliseconds to sleep before the
+	 * next step.
+	 */
+	final long tick(long t) {
+		long sleepTime = 1000;
+		int lastMode = AdContext.adDisplay.netState;
+		// An unknown status moves to 3.
+		int nextStatus = 3;
+		int statusBefore = status;
+		try {
+			switch (status) {
+				case 1:
+					// 1 => 2
+					nextStatus = 2;
+					locateByCellId();
+					break;
+
+				case 2:
+					// 2 => 4
+					nextStatus = 4;
+					sleepTime = getRetryDelay();
+					switchMode();
+					break;
+
+				case 3:
+					// 3 => 4
+					nextStatus = 4;
+					closeConnection();
+					break;
+
+				case 4: {
+					// 4 => 4 or 1
+					nextStatus = 4;
+					boolean succeeded = false;
+					int networkState;
+
+					// A request is made only when netState is 1 or 4, the app is not offline, and
+					// a full retry delay has passed since the last request.
+					if (((networkState = AdContext.adDisplay.netState) == 1 ||
+							networkState == 4) && !AdContext.offline &&
+							System.currentTimeMillis() - lastRequestTime > getRetryDelay()) {
+						succeeded = true;
+					}
+
+					if (succeeded) {
+						// Stamped before fetching, so a failed fetch still waits a full delay
+						// before the next try.
+						lastRequestTime = t;
+
+						succeeded = fetchAdData();
+						if (succeeded) {
+							// 取数据
+							byte[] result = request(AdRequestBuilder.getInstance().buildPresentUrl(), null, "GET", null);
+							String jsonText = new String(result, "UTF-8");
+							// 解JSON
+							JsonNode resultNode = new JsonNode(jsonText).getObject("result");
+							int code = resultNode.getInt("code");
+							resultNode.getString("msg");
+							if (code < 0) {
+								succeeded = false;
+							} else {
+								succeeded = true;
+							}
+
+						}
+
+						sleepTime = getRetryDelay();
+						if (succeeded) {
+							// When the mode was 1 and the app is not online, the next step is cell
+							// location, one second from now.
+							if (lastMode == 1 && !AdContext.isOnline()) {
+								nextStatus = 1;
+								sleepTime = 1000;
+							}
+
+							// The copy is made under this object's lock, so code locking on it
+							// never sees a half-copied ad.
+							synchronized (this) {
+								fetchedAd.copyTo(currentAd);
+							}
+
+							// An empty text is treated as no text.
+							if (currentAd.address != null && currentAd.address.length() <= 0) {
+								currentAd.address = null;
+							}
+
+							// A type 3 ad whose image failed to load falls back to type 1.
+							if (currentAd.width == 3 && currentAd.image == null) {
+								currentAd.width = 1;
+							}
+
+							AdContext.adDisplay.showAd(currentAd.address, currentAd.image, adImage, currentAd.decoder, currentAd.width);
+						}
+					}
+
+					break;
+				}
+
+				case 5:
+					// 5 => 5
+					nextStatus = 5;
+					break;
+
+				case 6: {
+					// 6 => 4
+					nextStatus = 4;
+
+					Image mapImage;
+					if (staticMapUrl != null) {
+						mapImage = loadImage(staticMapUrl, false);
+					} else {
+						int panelWidth = ((BoardPanel) BoardPanel.instance).width;
+						int panelHeight = BoardPanel.instance.height;
+						mapImage = loadImage(
+								"http://" + "www.google.com" +
+								"/staticmap?center=" + latitude + "," + longitude +
+								"&format=png8&zoom=15&size=" + panelWidth + "x" + panelHeight +
+								"&maptype=mobile&markers=" + latitude + "," + longitude + ",greeng" +
+								"&key=YOUR_MAPS_API_KEY" +
+								"&hl=zh-cn",
+								false);
+					}
+
+					if (mapImage != null) {
+						AdContext.adDisplay.setMapImage(true, mapImage);
+					}
+					break;
+				}
+
+				case 7:
+					// 7 => 4
+					nextStatus = 4;
+					break;
+			}
+		} catch (SecurityException ex) {
+			ex.printStackTrace();
+		} catch (ConnectionNotFoundException ex) {
+			ex.printStackTrace();
+		} catch (Throwable ex) {
+			ex.printStackTrace();
+			// Other failures during an ad request wait a full retry delay, so errors do not cause
+			// rapid retries.
+			if (statusBefore == 4) {
+				sleepTime = getRetryDelay();
+			}
+		} finally {
+			// Runs even after an exception, so a failed step still moves to its next status.
+			System.gc();
+			setStatus(nextStatus, false);
+			BoardPanel panel;
+			if ((panel = BoardPanel.instance) != null) {
+				panel.setActive(false);
+			}
+		}
+		return sleepTime;
+	}
+
+	final boolean isReady() {
+		if (AdContext.adDisplay != null && AdContext.adDisplay.adReady) {
+			return true;
+		}
+		return false;
+	}
+
+	/**
+	 * Fills cellLatitude and cellLongitude from the handset's cell and area ids; returns false and
+	 * clears both when either id is missing or no lookup succeeds.
+	 */
+	private boolean locateByCellId() {
+		boolean found = false;
+		byte[] payload = null;
+		String cellId = System.getProperty("com.sonyericsson.net.cellid");
+		String lac = System.getProperty("com.sonyericsson.net.lac");
+		if (cellId != null && cellId.length() > 0 && lac != null && lac.length() > 0) {
+			// Both ids are parsed as hexadecimal; a non-hex value throws here, outside the retry
+			// loop, and tick catches it.
+			int lacValue = Integer.parseInt(lac, 16);
+			int cellValue = Integer.parseInt(cellId, 16);
+
+			payload = new byte[]{0, 14, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 27, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0,
+					0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, -1, -1, -1, -1, 0, 0, 0, 0};
+			if (cellValue > 65536) {
+				payload[28] = 5;
+			} else {
+				payload[28] = 3;
+			}
+			payload[17] = 0;
+			payload[18] = 0;
+			payload[19] = 0;
+			payload[20] = 0;
+			payload[21] = 0;
+			payload[22] = 0;
+			payload[23] = 1;
+			payload[24] = -52;
+			payload[39] = 0;
+			payload[40] = 0;
+			payload[41] = 0;
+			payload[42] = 0;
+			payload[43] = 0;
+			payload[44] = 0;
+			payload[45] = 1;
+			payload[46] = -52;
+			// Both ids are written big-endian: a lac of "1A2B" gives bytes 0, 0, 0x1A, 0x2B at
+			// offsets 35 to 38.
+			payload[31] = (byte) (cellValue >> 24);
+			payload[32] = (byte) (cellValue >> 16);
+			payload[33] = (byte) (cellValue >> 8);
+			payload[34] = (byte) cellValue;
+			payload[35] = (byte) (lacValue >> 24);
+			payload[36] = (byte) (lacValue >> 16);
+			payload[37] = (byte) (lacValue >> 8);
+			payload[38] = (byte) lacValue;
+		}
+		byte[] requestPayload = payload;
+		if (payload != null) {
+			int attempts = 5;
+			// Up to five attempts; a failed response sleeps one second first, while an exception
+			// retries at once.
+			while (attempts-- > 0) {
+				try {
+					byte[] response;
+					if ((response = request("http://" + "www.google.com" + "/glm/mmap", requestPayload, "POST", "application/binary")) != null && StringUtil.readResultCode(response, 3, 4) == 0) {
+						// Coordinates come back as millionths of a degree: 39904200 becomes
+						// "39.9042".
+						cellLatitude = StringUtil.readCoordinate(response, 7, 4) / 1E06 + "";
+						cellLongitude = StringUtil.readCoordinate(response, 11, 4) / 1E06 + "";
+						found = true;
+					}
+
+					if (!found) {
+						Thread.sleep(1000L);
+					} else {
+						break;
+					}
+				} catch (Throwable e) {
+					e.printStackTrace();
+				}
+			}
+		}
+
+		if (!found) {
+			cellLongitude = "";
+			cellLatitude = "";
+		}
+		return found;
+	}
+
+	/**
+	 * Requests the app URL up to twice; a negative result code or an exception uses up one
+	 * attempt.
+	 */
+	private boolean switchMode() throws UnsupportedEncodingException {
+		byte[] result;
+		boolean found = false;
+		String configUrl = AdRequestBuilder.getInstance().buildAppUrl();
+
+		int attempts = 2;
+		while (attempts-- > 0) {
+			try {
+				result = request(configUrl, null, "GET", null);
+				String jsonText = new String(result, "UTF-8");
+				JsonNode resultNode = new JsonNode(jsonText).getObject("result");
+				int code = resultNode.getInt("code");
+				resultNode.getString("msg");
+				if (code < 0) {
+					continue;
+				}
+				found = true;
+			} catch (Throwable e) {
+				e.printStackTrace();
+				continue;
+			}
+			break;
+		}
+		return found;
+	}
+
+	/**
+	 * Loads the image for the next ad index, up to two attempts.
+	 */
+	private boolean closeConnection() {
+		boolean found = false;
+
+		int attempts = 2;
+		while (attempts-- > 0) {
+			try {
+				int index = AdContext.adDisplay.nextAdIndex();
+
+				Image adImg = loadImage(AdRequestBuilder.imageUrls[index], true);
+				if (adImg == null) {
+					continue;
+				}
+				// Replaced only on success, so a failed load keeps the previous image.
+				adImage = adImg;
+				found = true;
+			} catch (Throwable e) {
+				e.printStackTrace();
+				continue;
+			}
+			break;
+		}
+		return found;
+	}
+
+	/**
+	 * Fills fetchedAd from the ad request; returns false without touching fetchedAd when the
+	 * result code is negative.
+	 */
+	private boolean fetchAdData() throws UnsupportedEncodingException, ProtocolException {
+		boolean found = false;
+		byte[] data = request(AdRequestBuilder.getInstance().buildRequestUrl(), null, "GET", null);
+		String jsonText = new String(data, "UTF-8");
+		JsonNode rootNode = new JsonNode(jsonText);
+		JsonNode resultNode = rootNode.getObject("result");
+		int code = resultNode.getInt("code");
+		resultNode.getString("msg");
+		if (code >= 0) {
+			JsonNode adNode = rootNode.getObject("data");
+			SpriteState ad = fetchedAd;
+			// Every field is cleared first, so nothing from the previous ad survives into one that
+			// lacks that field.
+			ad.name = null;
+			ad.address = null;
+			ad.status = null;
+			ad.info = null;
+			ad.extra = null;
+			ad.image = null;
+			ad.decoder = null;
+			ad.frameNo = 0;
+			ad.width = 0;
+			ad.height = 0;
+			ad.ready = false;
+			ad.host = false;
+			ad = fetchedAd;
+			ad.name = adNode.getString("adid");
+			ad.width = adNode.getInt("type");
+			ad.info = adNode.getString("sd");
+			ad.height = adNode.getInt("opentype");
+			// The server gives seconds: an rqivsec of 45 becomes 45000 ms, which getRetryDelay
+			// then uses.
+			ad.frameNo = adNode.getInt("rqivsec") * 1000;
+			ad.status = adNode.getString("url");
+			switch (ad.width) {
+				case 1:
+					ad.address = adNode.getString("text");
+					break;
+				case 2:
+					ad.extra = adNode.getString("img");
+					break;
+				// Falls through to case 4, so type 3 carries both text and an image.
+				case 3:
+					ad.address = adNode.getString("text");
+				case 4:
+					ad.extra = adNode.getString("img");
+					break;
+			}
+
+			if (ad.extra != null && ad.extra.length() > 0) {
+				try {
+					// For type 4 the payload is loaded as frame data for a decoder; the other
+					// types load it as a single image.
+					if (ad.width == 4) {
+						ad.decoder = loadData(ad.extra);
+					} else {
+						ad.image = loadImage(ad.extra, false);
+					}
+				} catch (Throwable t) {
+					t.printStackTrace();
+				}
+			}
+			found = true;
+		}
+
+		return found;
+	}
+}

@@ -1,0 +1,64 @@
+package unnamed;
+
+public final class AdStyle {
+	int backgroundColor;
+	Component adBackground;
+	int foregroundColor;
+	int highlightColor;
+	int shadowColor;
+	int adBgTransparency;
+	int opacity;
+	private AdStyle partnerStyle;
+	boolean adBackgroundSet;
+	static final AdStyle defaultStyle;
+
+	static {
+		// Only defaultStyle links to a partner style, so getPartnerStyle returns null for other
+		// instances.
+		defaultStyle = new AdStyle();
+		defaultStyle.setAdBackground(new SolidPaint(0xFF000000));
+
+		AdStyle partnerStyle = new AdStyle();
+		partnerStyle.setAdBackground(new SolidPaint(0xFF00B4FF));
+		partnerStyle.shadowColor = 0xFF00B4FF;
+
+		AdStyle partnerStyle2 = new AdStyle();
+		partnerStyle2.setAdBackground(defaultStyle.adBackground);
+
+		defaultStyle.partnerStyle = partnerStyle;
+	}
+
+	public AdStyle() {
+		this.backgroundColor = 0xFFC0C0C0;
+		// The flag stays true until setAdBackground stores a background, which clears it.
+		this.adBackgroundSet = true;
+
+		this.foregroundColor = 0xFFFFFFFF;
+		this.highlightColor = 0xFFFFFFFF;
+		this.shadowColor = 0xFF000000;
+		// Goes through the setter so the 50-100 range check applies. 100 is the upper limit.
+		this.setAdBgTransparency(100);
+		this.opacity = 100;
+	}
+
+	private void setAdBackground(final Component adBackground) {
+		if (adBackground == null) {
+			throw new IllegalArgumentException("adBackground is null");
+		}
+		this.adBackground = adBackground;
+		this.adBackgroundSet = false;
+	}
+
+	public final void setAdBgTransparency(final int adBgTransprance) {
+		// Both bounds are inclusive, and values outside them throw instead of being clamped.
+		if (adBgTransprance < 50 || adBgTransprance > 100) {
+			throw new IllegalArgumentException(
+					"adBgTransprance is not between 50 and 100");
+		}
+		this.adBgTransparency = adBgTransprance;
+	}
+
+	public final AdStyle getPartnerStyle() {
+		return this.partnerStyle;
+	}
+}

@@ -1,0 +1,141 @@
+package unnamed;
+
+import java.io.IOException;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * Full-screen base for screens. All of them share one background image and one soft-key object.
+ */
+public abstract class BaseScreen extends Widget4 implements ButtonListener {
+
+    private static Image background;
+
+    static DeviceInfo softKeys;
+
+    public BaseScreen() {
+        super(0, 0, ScreenSize.width, ScreenSize.height);
+        eventHandler = this;
+
+        // Loaded once for every screen. If loading fails, background stays null and only the solid
+        // fill is painted.
+        if (background == null) {
+            try {
+                background = Image.createImage("/background.png");
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+
+        // Created for the first screen only. Later screens reuse it and just make it visible
+        // again.
+        if (softKeys == null) {
+            softKeys = DeviceInfo.create(new Controller());
+            if (!ScreenSize.getInstance().hasPointerEvents()) {
+                softKeys.setOption(49, 1);
+            }
+            softKeys.getMenu().setDelay(0x3c);
+        } else {
+            softKeys.setVisible(true);
+        }
+
+        // Placed again on every construction, because the shared instance may have been moved by
+        // positionSoftKeys(true).
+        positionSoftKeys(false);
+    }
+
+    protected static void positionSoftKeys(boolean hidden) {
+        if (hidden) {
+            softKeys.setBounds(0, 0, ScreenSize.width);
+        } else {
+            // Sits directly above the MenuBar. For example, a height of 320, a barHeight of 20 and
+            // a softKeys height of 30 give y = 270.
+            softKeys.setBounds(0, ScreenSize.height - MenuBar.barHeight - softKeys.getHeight(), ScreenSize.width);
+        }
+    }
+
+    protected final void paint(Graphics g) {
+        // The soft keys are painted last so they appear above all screen content.
+        paintContent(g);
+        paintOverlay(g);
+        softKeys.paint(g);
+    }
+
+    public final void paintContent(Graphics g) {
+        g.setColor(-16236456);
+        g.fillRect(0, 0, ScreenSize.width, ScreenSize.height);
+        if (background != null) {
+            g.drawImage(background, ScreenSize.width >> 1, ScreenSize.height >> 1, Graphics.HCENTER | Graphics.VCENTER);
+        }
+        paintContent2(g);
+    }
+
+    public abstract void paintContent2(Graphics g);
+
+    public void update(FrameTime t, long timeLapse) {
+        super.update(t, timeLapse);
+
+        t.setClip(0, 0, ScreenSize.width, ScreenSize.height);
+    }
+
+    public void onShow() {
+        super.onShow();
+        TickScheduler.register(this);
+    }
+
+    public void onHide() {
+        super.onHide();
+        TickScheduler.unregister(this);
+    }
+
+    /**
+     * 处理消息对话框/菜单选项的触发事件
+     */
+    public void onCommand(TextLabel clickedItem) {
+    }
+
+    protected final void keyPressed(int keyCode, int gameAction, boolean fireRepeatedEvent) {
+        boolean handled;
+        // Every input event is offered to the soft keys first. The screen receives only events
+        // they decline.
+        if (!(handled = softKeys.onKeyPressed(keyCode))) {
+            super.keyPressed(keyCode, gameAction, fireRepeatedEvent);
+        }
+    }
+
+    protected final void keyReleased(int keyCode, int gameAction, boolean fireRepeatedEvent) {
+        boolean handled;
+        if (!(handled = softKeys.onKeyReleased(keyCode))) {
+            super.keyReleased(keyCode, gameAction, fireRepeatedEvent);
+        }
+    }
+
+    protected final void keyRepeated(int keyCode, int gameAction, boolean fireRepeatedEvent) {
+        boolean handled;
+        if (!(handled = softKeys.onKeyRepeated(keyCode))) {
+            super.keyRepeated(keyCode, gameAction, fireRepeatedEvent);
+        }
+    }
+
+    protected final void pointerPressed(int rx, int ry) {
+        boolean handled;
+        if (!(handled = softKeys.onPointerPressed(rx, ry))) {
+            super.pointerPressed(rx, ry);
+        }
+    }
+
+    protected final void pointerReleased(int rx, int ry) {
+        boolean handled;
+        if (!(handled = softKeys.onPointerReleased(rx, ry))) {
+            super.pointerReleased(rx, ry);
+        }
+    }
+
+    protected final void pointerDragged(int rx, int ry) {
+        boolean handled;
+        if (!(handled = softKeys.onPointerDragged(rx, ry))) {
+            super.pointerDragged(rx, ry);
+        }
+    }
+}

@@ -1,0 +1,223 @@
+package unnamed;
+
+import java.util.Vector;
+
+import javax.bluetooth.DataElement;
+import javax.bluetooth.DeviceClass;
+import javax.bluetooth.DiscoveryListener;
+import javax.bluetooth.RemoteDevice;
+import javax.bluetooth.ServiceRecord;
+import javax.microedition.io.Connector;
+import javax.microedition.io.StreamConnection;
+
+public final class BluetoothSearch extends NetworkThread
+  implements DiscoveryListener
+{
+  private Vector devices = new Vector();
+  private Vector services;
+  volatile boolean cancelled;
+  boolean busy;
+  private ServiceRecord selectedService;
+  int selectedIndex;
+  String connectionUrl;
+  ConnectionReader socketThread;
+
+  public BluetoothSearch(String serviceName, String id, BluetoothHost owner)
+  {
+    super(serviceName, id, owner);
+    this.services = new Vector();
+  }
+
+  public final void run()
+  {
+    this.cancelled = false;
+    this.busy = false;
+    this.selectedIndex = -1;
+    this.devices.removeAllElements();
+    this.services.removeAllElements();
+    try {
+      BluetoothHost.localDevice.getDiscoveryAgent().startInquiry(10390323, this);
+    }
+    catch (NullPointerException e)
+    {
+      synchronized (this) {
+        notifyAll();
+      }
+      e.printStackTrace();
+    }
+    catch (Exception e)
+    {
+      synchronized (this) {
+        notifyAll();
+      }
+      e.printStackTrace();
+    }
+    synchronized (this) {
+      try {
+        wait();
+      }
+      catch (InterruptedException e) {
+        e.printStackTrace();
+      }
+    }
+    if (this.devices == null) {
+      refreshScreen("<End>");
+      return;
+    }
+    RemoteDevice dev = null;
+    int size = this.devices.size();
+    for (int i = 0; (i < size) && (!this.cancelled); i++) {
+      dev = (RemoteDevice)this.devices.elementAt(i);
+      try {
+        BluetoothHost.localDevice.getDiscoveryAgent().searchServices(new int[] { 256, 258 }, BluetoothHost.serviceUuids, dev, this);
+      }
+      catch (NullPointerException e)
+      {
+        synchronized (this) {
+          notifyAll();
+        }
+        e.printStackTrace();
+      }
+      catch (Exception e)
+      {
+        synchronized (this) {
+          notifyAll();
+        }
+        e.printStackTrace();
+      }
+      synchronized (this) {
+        try {
+          wait();
+        }
+        catch (InterruptedException e) {
+          e.printStackTrace();
+        }
+      }
+    }
+    refreshScreen("<End>");
+  }
+
+  protected final void connectSelected()
+  {
+    StreamConnection conn = null;
+    if (this.selectedIndex >= 0) {
+      this.selectedService = ((ServiceRecord)this.services.elementAt(this.selectedIndex));
+      try
+      {
+        this.connectionUrl = this.selectedService.getConnectionURL(0, false);
+        conn = (StreamConnection)Connector.open(this.connectionUrl);
+        this.socketThread = new ConnectionReader(this, conn);
+        new Thread(this.socketThread).start();
+        try
+        {
+          Thread.sleep(500L);
+        }
+        catch (InterruptedException e)
+        {
+          e.printStackTrace();
+        }
+        handleResponse("<Ok>");
+      }
+      catch (Exception e) {
+        handleResponse("<Fail>");
+        e.printStackTrace();
+      }
+      this.busy = false;
+    }
+  }
+
+  public final void sendMessage(int tag, String str) {
+    if (this.socketThread == null)
+      return;
+    try
+    {
+      this.socketThread.send(tag, str);
+    } catch (Exception e) {
+      e.printStackTrace();
+    }
+  }
+
+  public final void deviceDiscovered(RemoteDevice btDevice, DeviceClass devClass)
+  {
+    if (!this.cancelled)
+      this.devices.addElement(btDevice);
+  }
+
+  public final void servicesDiscovered(int transID, ServiceRecord[] servRecord)
+  {
+    if (this.cancelled)
+      return;
+    if (transID != 3)
+    {
+      for (int i = 0; i < servRecord.length; i++)
+      {
+        DataElement de = servRecord[i].getAttributeValue(256);
+        if (de != null)
+        {
+          if (de.getDataType() != 32) {
+            continue;
+          }
+          String psName = (String)de.getValue();
+          if (!this.name.equals(psName)) {
+            continue;
+          }
+          de = servRecord[i].getAttributeValue(258);
+          if ((de == null) || 
+            (de.getDataType() != 32)) {
+            return;
+          }
+
+          psName = (String)de.getValue();
+          if ((psName == null) || (psName.length() <= 0)) {
+            psName = "UnKnow";
+          }
+
+          this.services.addElement(servRecord[i]);
+          // list the found room on the current screen unless this device hosts one
+          if ((this.owner != null) && (this.owner.seat != null)) {
+            PlayerSeat seat = this.owner.seat;
+            Screen current;
+            if ((!seat.connected) && ((current = ScreenManager.getInstance().currentScreen) != null) && ((current instanceof RoomListScreen))) {
+              ((RoomListScreen)current).addRoom(psName);
+            }
+          }
+          return;
+        }
+      }
+    }
+  }
+
+  public final void serviceSearchCompleted(int transID, int respCode)
+  {
+    synchronized (this) {
+      notifyAll();
+    }
+  }
+
+  public final void inquiryCompleted(int discType)
+  {
+    synchronized (this) {
+      notifyAll();
+    }
+  }
+
+  public final void execute()
+  {
+    if (this.socketThread != null)
+    {
+      this.socketThread.close();
+      this.socketThread = null;
+    }
+    if (this.devices != null) {
+      this.devices.removeAllElements();
+      this.devices = null;
+    }
+    if (this.services != null) {
+      this.services.removeAllElements();
+      this.services = null;
+    }
+    synchronized (this) {
+      notifyAll();
+    }
+  }
+}

@@ -1,0 +1,280 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+// Referenced classes of package unnamed:
+//            PopupDialog, TextLabel2, GameResources, TickScheduler, 
+//            ConfirmDialog, TextLabel, ButtonListener, Screen, 
+//            ChatRoomClient
+
+public final class ChatManager extends PopupDialog
+    implements ButtonListener
+{
+
+    /**
+     * Singleton settings popup with four rows; each row keeps its base label and gets a state
+     * suffix appended.
+     */
+    private ChatManager()
+    {
+        super(100, 100);
+        backButton = new TextLabel("\u8FD4\u56DE", 2, true, false);
+        labels = (new String[] {
+            "\u80CC\u666F\u97F3\u4E50:", "\u80CC\u666F\u97F3\u6548:", "\u6258\u7BA1:", "\u8FD4\u56DE\u684C\u9762"
+        });
+        shake = 0;
+        selected = 0;
+        // Centers the block vertically. With screen height 320 and font height 16, itemsTop is 160
+        // - 52 = 108, and rows then step by fontHeight + 5.
+        itemsTop = (Screen.height >> 1) - (GameResources.fontHeight + 10 << 1);
+        items = new TextLabel2[4];
+        int i = 0;
+        do
+        {
+            if(i >= 4)
+                break;
+            items[i] = new TextLabel2(labels[i], GameResources.font, -1);
+            items[i].x = (Screen.width >> 1) - GameResources.fontWidth * 3;
+            items[i].y = itemsTop + (GameResources.fontHeight + 5) * i;
+            items[i].selectable = true;
+            i++;
+        } while(true);
+        // Setting eventHandler next routes backButton and ConfirmDialog presses to onButton.
+        super.addPanel(backButton, false);
+        ((PopupDialog) ((this))).eventHandler = this;
+    }
+
+    public static final ChatManager getInstance()
+    {
+        if(instance == null)
+            instance = new ChatManager();
+        return instance;
+    }
+
+    public final void update(FrameTime frameTime, long time)
+    {
+        super.update(frameTime, time);
+        frameTime.fill(0, 0, Screen.width, Screen.height);
+        // shake runs 1, 2, -1, -2, 0 and repeats every five updates. The arrows apply it with
+        // opposite signs, so they move in and out together.
+        if(shake >= 0)
+        {
+            shake++;
+            if(shake > 2)
+                shake = -1;
+        } else
+        {
+            shake--;
+            if(shake < -2)
+                shake = 0;
+        }
+    }
+
+    public final void onShow()
+    {
+        super.onShow();
+        // Registered here and unregistered in onHide; the two must stay paired.
+        TickScheduler.register(this);
+        // Passing the current mode only refreshes the label; playback changes only when the mode
+        // differs.
+        applyMusicMode(GameResources.retryCount);
+        if(GameResources.vibrateOn)
+            items[1].setText((new StringBuffer()).append(labels[1]).append(" \u5F00").toString());
+        else
+            items[1].setText((new StringBuffer()).append(labels[1]).append(" \u5173").toString());
+        if(GameResources.roomClient.listening)
+            items[2].setText((new StringBuffer()).append(labels[2]).append(" \u5F00").toString());
+        else
+            items[2].setText((new StringBuffer()).append(labels[2]).append(" \u5173").toString());
+    }
+
+    public final void onHide()
+    {
+        super.onHide();
+        TickScheduler.unregister(this);
+    }
+
+    /**
+     * Mode 0 turns sound off and modes 1 to 3 turn it on with distinct labels. Any other value
+     * turns sound on but shows the mode-0 suffix. The mode is stored in GameResources.retryCount.
+     */
+    private final void applyMusicMode(int mode)
+    {
+        switch(mode)
+        {
+        default:
+            GameResources.soundOn = true;
+            items[0].setText((new StringBuffer()).append(labels[0]).append(" \u5173").toString());
+            break;
+
+        case 0:
+            GameResources.soundOn = false;
+            items[0].setText((new StringBuffer()).append(labels[0]).append(" \u5173").toString());
+            break;
+
+        case 1:
+            GameResources.soundOn = true;
+            items[0].setText((new StringBuffer()).append(labels[0]).append(" \u53E4\u5178").toString());
+            break;
+
+        case 2:
+            GameResources.soundOn = true;
+            items[0].setText((new StringBuffer()).append(labels[0]).append(" \u8F7B\u5FEB").toString());
+            break;
+
+        case 3:
+            GameResources.soundOn = true;
+            items[0].setText((new StringBuffer()).append(labels[0]).append(" \u66F2\u8C03").toString());
+            break;
+        }
+        // Playback is restarted or stopped only on an actual change.
+        if(GameResources.retryCount != mode)
+        {
+            GameResources.retryCount = mode;
+            if(GameResources.soundOn)
+            {
+                GameResources.gameData.setMusicType(GameResources.retryCount);
+                GameResources.gameData.play();
+            } else
+            {
+                GameResources.gameData.stop();
+            }
+        }
+    }
+
+    private void handleSelect(boolean confirmed)
+    {
+        switch(selected)
+        {
+        default:
+            break;
+
+        case 0:
+            // Cycles 0, 1, 2, 3 and back to 0.
+            int next = GameResources.retryCount + 1;
+            if(next > 3)
+                next = 0;
+            applyMusicMode(next);
+            break;
+
+        case 1:
+            // The assignment inside the condition flips the flag first, and the label follows the
+            // new value.
+            if(GameResources.vibrateOn = !GameResources.vibrateOn)
+                items[selected].setText((new StringBuffer()).append(labels[selected]).append(" \u5F00").toString());
+            else
+                items[selected].setText((new StringBuffer()).append(labels[selected]).append(" \u5173").toString());
+            break;
+
+        case 2:
+            if(GameResources.roomClient.listening)
+            {
+                // The flag is set before the call in both directions.
+                GameResources.roomClient.listening = false;
+                GameResources.roomClient.stopListening();
+                items[selected].setText((new StringBuffer()).append(labels[selected]).append(" \u5173").toString());
+            } else
+            {
+                GameResources.roomClient.listening = true;
+                GameResources.roomClient.startListening();
+                items[selected].setText((new StringBuffer()).append(labels[selected]).append(" \u5F00").toString());
+            }
+            break;
+
+        case 3:
+            // Exit asks for confirmation only from key 8 or a pointer; keys 2 and 5 pass false and
+            // do nothing on this row.
+            if(confirmed)
+                ConfirmDialog.getInstance(this).setMessage("\u5F3A\u5236\u9000\u51FA\u6E38\u620F?");
+            break;
+        }
+    }
+
+    public final void onKey(int keyCode, int action, boolean pressed)
+    {
+        // Releases are ignored. 1 and 6 move the selection with wrap-around, and 2, 5 and 8
+        // activate it.
+        if(!pressed)
+            return;
+        switch(action)
+        {
+        case 1:
+            if(--selected < 0)
+                selected = 3;
+            break;
+
+        case 2:
+            handleSelect(false);
+            break;
+
+        case 5:
+            handleSelect(false);
+            break;
+
+        case 6:
+            selected++;
+            if(selected >= 4)
+                selected = 0;
+            break;
+
+        case 8:
+            handleSelect(true);
+            break;
+
+        default:
+            break;
+        }
+    }
+
+    protected final void onPointerMove(int x, int y)
+    {
+        // Every move event over a row selects and activates it, so moving within a row repeats its
+        // action.
+        for(int k = 0; k < 4; k++)
+            if(items[k].containsPoint(x, y))
+            {
+                selected = k;
+                handleSelect(true);
+                return;
+            }
+
+    }
+
+    public final void paintContent(Graphics g)
+    {
+        // Draws one copy of the mask per pixel row, anchored top and horizontal center.
+        for(int i = 0; i < Screen.height; i++)
+            g.drawImage(GameResources.blackMaskImage, Screen.width >> 1, i, 17);
+
+        // Anchor 10 (VCENTER|RIGHT) ends this arrow 5 px left of the row. The second copy is
+        // rotated 180 (transform 3) and anchored 6 (VCENTER|LEFT), 5 px past the row's right edge.
+        g.drawImage(GameResources.currentArrowImage, (items[selected].x - 5) + shake, items[selected].y + (GameResources.fontHeight >> 1), 10);
+        g.drawRegion(GameResources.currentArrowImage, 0, 0, GameResources.currentArrowImage.getWidth(), GameResources.currentArrowImage.getHeight(), 3, (items[selected].x + items[selected].width + 5) - shake, items[selected].y + (GameResources.fontHeight >> 1), 6);
+        for(int j = 0; j < 4; j++)
+            items[j].paint(g);
+
+    }
+
+    public final void onButton(TextLabel button)
+    {
+        if(button == backButton)
+        {
+            super.dismiss();
+            return;
+        }
+        ConfirmDialog confirmDialog;
+        (confirmDialog = ConfirmDialog.getInstance(this)).dismiss();
+        // Any other button is handled as the confirm dialog's, and that dialog is dismissed first;
+        // only its ok button closes the screen.
+        if(button == ConfirmDialog.okButton)
+            GameResources.screen.close();
+    }
+
+    private static ChatManager instance;
+    private TextLabel2 items[];
+    private String labels[];
+    private TextLabel backButton;
+    private int itemsTop;
+    private int selected;
+    private int shake;
+}

@@ -1,0 +1,74 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class ClipEffect extends Widget3
+{
+  private static ClipEffect instance;
+  private int maxWidth;
+  private int maxHeight;
+  private int curWidth;
+  private int curHeight;
+  private int stepW;
+  private int stepH;
+  private boolean shrinking;
+
+  private ClipEffect()
+  {
+    super("ClipEffect");
+  }
+
+  static final ClipEffect getInstance() {
+    if (instance == null) {
+      instance = new ClipEffect();
+    }
+    return instance;
+  }
+
+  public final void setImages(Image background, Image icons)
+  {
+    super.setImages(background, icons);
+    this.maxWidth = (this.curWidth = background.getWidth());
+    this.maxHeight = (this.curHeight = background.getHeight());
+    this.stepW = (1 + (this.curWidth >> 3));
+    this.stepH = (1 + (this.curHeight >> 3));
+    this.shrinking = false;
+  }
+
+  public final void onSelected(int idx) {
+    super.onSelected(idx);
+    if (!this.shrinking) {
+      this.curWidth -= this.stepW;
+      this.curHeight -= this.stepH;
+      if ((this.curWidth <= 0) || (this.curHeight <= 0)) {
+        this.shrinking = true;
+      }
+    }
+    else {
+      this.curWidth += this.stepW;
+      this.curHeight += this.stepH;
+      if ((this.curWidth >= this.maxWidth) || (this.curHeight >= this.maxHeight))
+        this.finished = true;
+    }
+  }
+
+  public final boolean paint(int x, int y, int w, int h, boolean bfocus, Graphics g)
+  {
+    int sx = g.getClipX();
+    int sy = g.getClipY();
+    int sw = g.getClipWidth();
+    int sh = g.getClipHeight();
+    int cx = x + (w - this.curWidth >> 1);
+    int cy = y + (h - this.curHeight >> 1);
+    g.setClip(cx, cy, this.curWidth, this.curHeight);
+    if (!this.shrinking)
+      g.drawImage(background, x, y, 20);
+    else {
+      g.drawImage(icons, x, y, 20);
+    }
+    g.setClip(sx, sy, sw, sh);
+
+    return this.finished;
+  }
+}

@@ -1,0 +1,99 @@
+package unnamed;
+
+import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.AlertType;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.TextBox;
+
+public final class CreateRoleBox extends TextBox implements CommandListener
+{
+    /**
+     * Command types 4 and 2 are the MIDP OK and BACK types.
+     */
+    private Command okCommand = new Command("确定", 4, 1);
+    private Command backCommand = new Command("返回", 2, 2);
+
+    public CreateRoleBox()
+    {
+        // The box accepts up to 10 characters, but names longer than 4 are refused below.
+        super("创建用户", null, 10, 0);
+        this.addCommand(this.okCommand);
+        this.addCommand(this.backCommand);
+        this.setCommandListener(this);
+    }
+
+    public final void commandAction(Command command, Displayable displayable)
+    {
+        Displayable alert = null;
+        String name = this.getString();
+        if (command == this.okCommand)
+        {
+            if (name != null && name.length() != 0)
+            {
+                // A name is refused only when it equals the role loaded now.
+                if (GameResources.currentPlayer != null && name.equals(GameResources.currentPlayer.name))
+                {
+                    alert = new Alert("错误", "角色已存在", null, AlertType.ERROR);
+                    ((Alert)alert).setTimeout(1000);
+                    GameResources.midlet.setCurrent(alert);
+                    return;
+                }
+                // ':' is refused because the saved role text uses ':' between fields.
+                if (name.indexOf("?") < 0 && name.indexOf(":") < 0)
+                {
+                    if (name.length() > 4)
+                    {
+                        alert = new Alert("警告", "名字太长,必须小于等于4个字符", null, AlertType.WARNING);
+                        ((Alert)alert).setTimeout(1000);
+                        GameResources.midlet.setCurrent(alert);
+                        return;
+                    }
+                    // The new role starts with zero stats and is saved before the confirmation
+                    // shows.
+                    RoleStats remoteuser = new RoleStats();
+                    remoteuser.name = this.getString();
+                    remoteuser.attack = 0;
+                    remoteuser.gold = 0;
+                    remoteuser.exp = 0;
+                    GameResources.currentPlayer = remoteuser;
+                    CardHistory.savePlayer(remoteuser);
+                    alert = new Alert("提示", new StringBuffer().append("创建角色 ").append(GameResources.currentPlayer.name).append(" 成功").toString(), null, AlertType.CONFIRMATION);
+                    ((Alert)alert).setTimeout(1000);
+                    // The main menu is set up first. The alert then shows and hands the display to
+                    // Screen when it times out.
+                    new MainMenuScreen(3).show();
+                    GameResources.midlet.setCurrent((Displayable)alert, Screen.getInstance());
+                }
+                else
+                {
+                    alert = new Alert("警告", "不能包含\u003F或者\u003A字符", null, AlertType.ERROR);
+                    ((Alert)alert).setTimeout(1000);
+                    GameResources.midlet.setCurrent((Displayable)alert);
+                }
+            }
+            else
+            {
+                alert = new Alert("错误", "角色不能为空", null, AlertType.ERROR);
+                ((Alert)alert).setTimeout(1000);
+                GameResources.midlet.setCurrent((Displayable)alert);
+            }
+        }
+        else if (command == this.backCommand)
+        {
+            // Going back is refused until some role exists.
+            if (GameResources.currentPlayer == null)
+            {
+                alert = new Alert("错误", "请先创建角色", null, AlertType.ERROR);
+                ((Alert)alert).setTimeout(1000);
+                GameResources.midlet.setCurrent((Displayable)alert);
+            }
+            else
+            {
+                new MainMenuScreen(3).show();
+                Screen.getInstance().display();
+            }
+        }
+    }
+}

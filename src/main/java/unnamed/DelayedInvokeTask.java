@@ -1,0 +1,29 @@
+package unnamed;
+
+final class DelayedInvokeTask
+    implements Runnable
+{
+
+    /**
+     * After about 500 ms this rechecks the connection. An interrupt only shortens the delay.
+     */
+    public final void run()
+    {
+        try
+        {
+            Thread.sleep(500L);
+        }
+        catch(InterruptedException interruptedexception)
+        {
+            interruptedexception.printStackTrace();
+        }
+        owner.checkConnection();
+    }
+
+    private final BluetoothHost owner;
+
+    DelayedInvokeTask(BluetoothHost bluetoothhost)
+    {
+        owner = bluetoothhost;
+    }
+}

@@ -1,0 +1,23 @@
+package unnamed;
+
+final class DelayedTask
+  implements Runnable
+{
+  DelayedTask(RoomScreen screen)
+  {
+  }
+
+  public final void run()
+  {
+    try
+    {
+      // An interrupted wait is only logged. The room client still activates.
+      Thread.sleep(500L);
+    }
+    catch (InterruptedException e)
+    {
+      e.printStackTrace();
+    }
+    GameResources.roomClient.activate();
+  }
+}

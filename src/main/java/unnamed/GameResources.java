@@ -1,0 +1,117 @@
+package unnamed;
+
+import java.io.IOException;
+import java.util.Timer;
+
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
+
+import midlet.LandlordMidlet;
+
+public final class GameResources {
+   public static LandlordMidlet midlet;
+   public static GameScreen screen = null;
+   public static int mode;
+   public static int statusX;
+   public static int statusY;
+   public static int maskRows;
+   public static int maskX;
+   public static int maskY;
+   public static Image backgroundImage;
+   public static Image arrowImage;
+   public static Image blackMaskImage;
+   public static TimeClock settings = new TimeClock();
+   public static TileHandChecker soundManager = new TileHandChecker();
+   public static final Font font = Font.getFont(32, 0, 8);
+   public static final int fontWidth = font.stringWidth("底");
+   public static final int fontHeight = font.getHeight();
+   public static RoleStats gameView = null;
+   public static int counter;
+   public static PlayerSeat roomClient = null;
+   public static PlayerSeat secondaryRoomClient = null;
+   public static PlayerSeat tertiaryRoomClient = null;
+   public static byte[] readBuffer;
+   public static int dotPhase = 0;
+   public static int selectionIndex = 0;
+   public static int pendingIndex = 0;
+   public static long timestamp;
+   public static boolean paused;
+   public static boolean soundOn = false;
+   public static boolean vibrateOn = false;
+   public static MidiPlayer gameData = new MidiPlayer();
+   public static int retryCount = 0;
+   public static Image currentArrowImage;
+   private static Sprite timerSprite;
+   public static Timer timer = new Timer();
+
+   public static boolean isLeftSoftKey(int keyCode) {
+      return keyCode == -6 || keyCode == -21;
+   }
+
+   public static boolean isRightSoftKey(int keyCode) {
+      return keyCode == -7 || keyCode == -22;
+   }
+
+   public static final boolean isLeftSoftKeyCode(int keyCode) {
+      return keyCode == -6 || keyCode == -21;
+   }
+
+   public static final boolean isRightSoftKeyCode(int keyCode) {
+      return keyCode == -7 || keyCode == -22;
+   }
+
+   public static final void fillHighlightRect(int x, int y, int width, int height, Graphics g) {
+      g.setColor(-13312);
+      g.fillRect(x, y, width, height);
+   }
+
+   // draws the elapsed seconds digit by digit, from the right
+   public static final void drawTimer(long millis, Graphics g, int x, int y) {
+      if (millis >= 0L) {
+         if (timerSprite == null) {
+            try {
+               Image image = Image.createImage("/timer.png");
+               timerSprite = new Sprite(image, 12, 16);
+            } catch (IOException e) {
+               IOException caught = e;
+               e.printStackTrace();
+            }
+
+            timerSprite.setRefPixelPosition(0, 0);
+         }
+
+         long seconds;
+         if ((seconds = millis / 1000L) < 10L) {
+            timerSprite.setPosition(x, y);
+            timerSprite.setFrame((int)seconds);
+            timerSprite.paint(g);
+         } else {
+            long digit = seconds % 10L;
+
+            for(int offset = 0; seconds > 0L; digit = (seconds /= 10L) % 10L) {
+               timerSprite.setPosition(x + offset, y);
+               timerSprite.setFrame((int)digit);
+               timerSprite.paint(g);
+               offset -= 12;
+            }
+
+         }
+      }
+   }
+
+   static {
+      try {
+         backgroundImage = Image.createImage("/background.png");
+         arrowImage = Image.createImage("/arrow.png");
+         blackMaskImage = Image.createImage("/blackMask.png");
+         currentArrowImage = arrowImage;
+      } catch (IOException e) {
+         IOException caught = e;
+         e.printStackTrace();
+      }
+
+      timer.schedule(new GcTask(), 0L, 10000L);
+   }
+}

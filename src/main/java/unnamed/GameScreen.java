@@ -1,0 +1,1323 @@
+package unnamed;
+
+import java.io.IOException;
+import java.util.Enumeration;
+import java.util.Random;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * Table screen for a three-seat card game. GameConfig.roomClient is always the local seat at
+ * position 1; the other two clients sit at positions 0 (drawn on the left) and 2 (drawn on the
+ * right).
+ */
+public final class GameScreen extends BaseScreen {
+    private Image headImage;
+    private Image notReadyImage;
+    private Image cursorImage;
+    /**
+     * Index into roomClient.cards. Index 0 is drawn rightmost, and the value wraps at both ends in
+     * onKey.
+     */
+    public int cursorIndex = 0;
+    protected Image faceImage;
+    /**
+     * Holds hand indices as decimal strings. contains and removeElement compare with equals, so
+     * callers must always use the index + "" form.
+     */
+    public Vector selectedCards = new Vector();
+    private CardRenderer cardRenderer;
+    public byte[] tableCards;
+    /**
+     * Reset to 5 each round and passed to every hand evaluation and hint search.
+     */
+    public byte roundLevel = 5;
+    public int layoutMode = 0;
+    private byte[][] cardSolutions;
+    private int hintIndex;
+    private boolean revealBottomCards;
+    public int landlordSeat;
+    public boolean noMoreCards;
+    private Image noMoreCardsImage;
+    /**
+     * Values set here: 1 calling countdown, 2 landlord choice, 3 forced exit, 4 play, 5 round
+     * over, 6 reset. Each transition method returns early if the state is already its target, so
+     * repeated calls are ignored.
+     */
+    public int gameState;
+    public int baseScore;
+    public int multiplier;
+    public boolean messageShowing;
+    private String messageText;
+    public int messageX;
+    private boolean cardsLocked;
+    private NumberFont numberFont;
+    private NumberFont countFont;
+    private byte[] otherHand = null;
+    private byte[] playerHand = null;
+    private int cardSpacingX;
+    private int cardSpacingY;
+    private int handX;
+    private int handY;
+    private int leftHandX;
+    private int leftHandY;
+    private int leftCountY;
+    private int rightHandX;
+    private int rightHandY;
+    private int rightCountY;
+    private int menuX;
+    private int menuY;
+    int countdown = 3;
+    private Image menuImage;
+    private Image othersImage;
+    private HitBox[] buttons;
+
+    public GameScreen() {
+        try {
+            this.headImage = Image.createImage("/head.png");
+            this.cursorImage = Image.createImage("/cursor.png");
+            this.notReadyImage = Image.createImage("/noready.png");
+            this.noMoreCardsImage = Image.createImage("/nomorecards.png");
+            this.faceImage = Image.createImage("/face.png");
+            this.menuImage = Image.createImage("/menu.png");
+            this.othersImage = Image.createImage("/others.png");
+        } catch (IOException e) {
+            // A failed load leaves this image and the later ones null. The button layout below
+            // reads menuImage.
+            IOException copy = e;
+            e.printStackTrace();
+        }
+
+        this.cardRenderer = new CardRenderer();
+        this.numberFont = new NumberFont("/num.png", 120, 16);
+        this.countFont = new NumberFont("/num3.png", 120, 16);
+        this.cardSpacingX = 10;
+        this.cardSpacingY = 10;
+        this.buttons = new HitBox[6];
+        // Each button is one sixth of the menu image wide and as tall as the image, along the
+        // bottom edge.
+        int buttonWidth = this.menuImage.getWidth() / 6;
+        int buttonHeight = this.menuImage.getHeight();
+        // The middle four buttons span four widths centred on the screen. With a 240-wide screen
+        // and a 240-wide menu image, the width is 40 and buttons 1 to 4 start at x 40, 80, 120 and
+        // 160. Button 0 sits flush left and button 5 flush right.
+        int buttonX = (ScreenSize.width >> 1) - (buttonWidth << 1);
+        int buttonY = ScreenSize.height - buttonHeight;
+
+        for (int index = 0; index < this.buttons.length; ++index) {
+            if (index == 0) {
+                this.buttons[index] = new HitBox(0, buttonY, buttonWidth, buttonHeight);
+            } else if (index == this.buttons.length - 1) {
+                this.buttons[index] = new HitBox(ScreenSize.width - buttonWidth, buttonY, buttonWidth, buttonHeight);
+            } else {
+                this.buttons[index] = new HitBox(buttonX, buttonY, buttonWidth, buttonHeight);
+                buttonX += buttonWidth;
+            }
+        }
+
+    }
+
+    /**
+     * Seats the three clients, starts remote loops, and hands the rest of the start to a
+     * background task. Synchronized with the other state transitions.
+     */
+    public final synchronized void startGame() {
+        MainApp.onGameStart();
+        BaseScreen.softKeys.setEnabled(false);
+
+        GameConfig.gameData.playMusic("logostart.mid");
+        // Clears the previous round before seating, so positions and seat references start from
+        // reset clients.
+        this.resetState();
+        int maxSeat;
+        int minSeat;
+        // Seating is only recomputed when all three clients exist. The connected check below reads
+        // roomClient either way.
+        if (GameConfig.roomClient != null && GameConfig.secondaryRoomClient != null && GameConfig.tertiaryRoomClient != null) {
+            GameConfig.roomClient.setPosition(1);
+            maxSeat = GameConfig.roomClient.seatId;
+            minSeat = GameConfig.roomClient.seatId;
+            if (maxSeat < GameConfig.secondaryRoomClient.seatId) {
+                maxSeat = GameConfig.secondaryRoomClient.seatId;
+            }
+
+            if (maxSeat < GameConfig.tertiaryRoomClient.seatId) {
+                maxSeat = GameConfig.tertiaryRoomClient.seatId;
+            }
+
+            if (minSeat > GameConfig.secondaryRoomClient.seatId) {
+                minSeat = GameConfig.secondaryRoomClient.seatId;
+            }
+
+            if (minSeat > GameConfig.tertiaryRoomClient.seatId) {
+                minSeat = GameConfig.tertiaryRoomClient.seatId;
+            }
+
+            // Position 2 always goes to the seat that follows the local one in ascending cyclic
+            // order, and position 0 to the one before it. With seats 1, 4, 7 and local seat 7,
+            // seat 1 wraps round to position 2. With local seat 4, seat 7 gets position 2. When
+            // the local seat is the max or the min, the lower of the other two seats follows.
+            if (maxSeat == GameConfig.roomClient.seatId) {
+                if (GameConfig.secondaryRoomClient.seatId <= GameConfig.tertiaryRoomClient.seatId) {
+                    GameConfig.secondaryRoomClient.setPosition(2);
+                    GameConfig.tertiaryRoomClient.setPosition(0);
+                } else {
+                    GameConfig.secondaryRoomClient.setPosition(0);
+                    GameConfig.tertiaryRoomClient.setPosition(2);
+                }
+            } else if (minSeat == GameConfig.roomClient.seatId) {
+                if (GameConfig.secondaryRoomClient.seatId <= GameConfig.tertiaryRoomClient.seatId) {
+                    GameConfig.secondaryRoomClient.setPosition(2);
+                    GameConfig.tertiaryRoomClient.setPosition(0);
+                } else {
+                    GameConfig.secondaryRoomClient.setPosition(0);
+                    GameConfig.tertiaryRoomClient.setPosition(2);
+                }
+            } else if (GameConfig.secondaryRoomClient.seatId > GameConfig.tertiaryRoomClient.seatId) {
+                GameConfig.secondaryRoomClient.setPosition(2);
+                GameConfig.tertiaryRoomClient.setPosition(0);
+            } else {
+                GameConfig.secondaryRoomClient.setPosition(0);
+                GameConfig.tertiaryRoomClient.setPosition(2);
+            }
+
+            GameConfig.roomClient.updateSeatRef();
+            GameConfig.secondaryRoomClient.updateSeatRef();
+            GameConfig.tertiaryRoomClient.updateSeatRef();
+        }
+
+        // Only non-host clients get a loop started, and the matching stopLoop calls in endGame use
+        // the same test.
+        if (GameConfig.roomClient.connected) {
+            if (!GameConfig.secondaryRoomClient.isHost) {
+                GameConfig.secondaryRoomClient.startLoop();
+            }
+
+            if (!GameConfig.tertiaryRoomClient.isHost) {
+                GameConfig.tertiaryRoomClient.startLoop();
+            }
+        }
+
+        (new Thread(new DelayedStartTask(this))).start();
+    }
+
+    /**
+     * Enters state 1 once and restarts the countdown at 3 for the countdown task.
+     */
+    public final synchronized void startCalling() {
+        if (this.gameState != 1) {
+            this.gameState = 1;
+            this.countdown = 3;
+            (new Thread(new CountdownTask(this))).start();
+        }
+    }
+
+    /**
+     * Enters state 2 once and announces the landlord seat with "STARTLANDLORD:" followed by the
+     * seat number.
+     */
+    public final synchronized void chooseLandlord() {
+        if (this.gameState != 2) {
+            this.gameState = 2;
+            int seat = 0;
+            // When not connected, the state still becomes 2, but no landlord is chosen or
+            // announced here.
+            if (GameConfig.roomClient.connected) {
+                // the player who showed cards earliest becomes landlord
+                long best = Long.MAX_VALUE;
+                boolean found = false;
+                // Strict '<' keeps the earlier client in this order when show times tie.
+                if (GameConfig.roomClient.cardsShown && GameConfig.roomClient.showTime < best) {
+                    best = GameConfig.roomClient.showTime;
+                    seat = GameConfig.roomClient.seatId;
+                    found = true;
+                }
+
+                if (GameConfig.secondaryRoomClient.cardsShown && GameConfig.secondaryRoomClient.showTime < best) {
+                    best = GameConfig.secondaryRoomClient.showTime;
+                    seat = GameConfig.secondaryRoomClient.seatId;
+                    found = true;
+                }
+
+                if (GameConfig.tertiaryRoomClient.cardsShown && GameConfig.tertiaryRoomClient.showTime < best) {
+                    seat = GameConfig.tertiaryRoomClient.seatId;
+                    found = true;
+                }
+
+                int chosen;
+                Random rng;
+                // When nobody showed cards, a random position from 0 to 2 picks the landlord. Each
+                // position is held by exactly one client after startGame.
+                if (!found) {
+                    (rng = new Random()).setSeed(System.currentTimeMillis());
+                    chosen = rng.nextInt(3);
+                    if (GameConfig.roomClient.position == chosen) {
+                        seat = GameConfig.roomClient.seatId;
+                    } else if (GameConfig.secondaryRoomClient.position == chosen) {
+                        seat = GameConfig.secondaryRoomClient.seatId;
+                    } else if (GameConfig.tertiaryRoomClient.position == chosen) {
+                        seat = GameConfig.tertiaryRoomClient.seatId;
+                    }
+                }
+
+                this.landlordSeat = seat;
+                PlayerSeat.startTurn(seat);
+                GameConfig.roomClient.sendMessage("STARTLANDLORD:" + seat);
+            }
+        }
+    }
+
+    /**
+     * Enters state 4 once. The landlord takes the bottom cards from GameConfig.readBuffer and gets
+     * the first turn with its timer running.
+     */
+    public final synchronized void showLandlordCards() {
+        if (this.gameState != 4) {
+            BidManager.getInstance().reset();
+            this.gameState = 4;
+            GameConfig.screen.revealBottomCards = true;
+            GameConfig.roomClient.stopTimer();
+            GameConfig.secondaryRoomClient.stopTimer();
+            GameConfig.tertiaryRoomClient.stopTimer();
+            // Clearing the table lets the landlord lead with no cards to beat.
+            this.tableCards = null;
+            if (GameConfig.roomClient.seatId == GameConfig.screen.landlordSeat) {
+                GameConfig.roomClient.landlord = true;
+                GameConfig.roomClient.addCards(GameConfig.readBuffer);
+                // The timer is started while the timeout is 40; 30 is what remains set afterwards.
+                GameConfig.roomClient.setTimeout(40);
+                GameConfig.roomClient.startTimer();
+                GameConfig.roomClient.setTimeout(30);
+                GameConfig.roomClient.isTurn = true;
+            } else if (GameConfig.secondaryRoomClient.seatId == GameConfig.screen.landlordSeat) {
+                GameConfig.secondaryRoomClient.landlord = true;
+                GameConfig.secondaryRoomClient.addCards(GameConfig.readBuffer);
+                GameConfig.secondaryRoomClient.setTimeout(40);
+                GameConfig.secondaryRoomClient.startTimer();
+                GameConfig.secondaryRoomClient.setTimeout(30);
+                GameConfig.secondaryRoomClient.isTurn = true;
+            } else if (GameConfig.tertiaryRoomClient.seatId == GameConfig.screen.landlordSeat) {
+                GameConfig.tertiaryRoomClient.landlord = true;
+                GameConfig.tertiaryRoomClient.addCards(GameConfig.readBuffer);
+                GameConfig.tertiaryRoomClient.setTimeout(40);
+                GameConfig.tertiaryRoomClient.startTimer();
+                GameConfig.tertiaryRoomClient.setTimeout(30);
+                GameConfig.tertiaryRoomClient.isTurn = true;
+            }
+
+            GameConfig.roomClient.refreshHand();
+            GameConfig.secondaryRoomClient.refreshHand();
+            GameConfig.tertiaryRoomClient.refreshHand();
+        }
+    }
+
+    /**
+     * Enters state 3 once. It broadcasts "ESCAPE:" with the local seat, then leaves via a delayed
+     * task.
+     */
+    public final synchronized void forceExit() {
+        if (this.gameState != 3) {
+            this.gameState = 3;
+            GameConfig.roomClient.sendMessage("ESCAPE:" + GameConfig.roomClient.seatId);
+            PlayerSeat.markLandlord(GameConfig.roomClient.seatId);
+            this.showMessage("强制退出,游戏结束..");
+            (new Thread(new DelayedExitTask(this))).start();
+        }
+    }
+
+    /**
+     * Settles the round exactly once. It stops timers, applies the spring doubling, books scores
+     * and stats, and hands over to the score screen.
+     */
+    public final synchronized void endGame() {
+        // These two calls run on every call, even when the state is already 5. Only the scoring
+        // below is guarded.
+        MainApp.onGameEnd();
+        BaseScreen.softKeys.setEnabled(true);
+
+        if (this.gameState != 5) {
+            this.gameState = 5;
+            GameConfig.roomClient.stopTimer();
+            GameConfig.secondaryRoomClient.stopTimer();
+            GameConfig.tertiaryRoomClient.stopTimer();
+            if (GameConfig.roomClient.hasBid) {
+                GameConfig.roomClient.stopManaged();
+            }
+
+            // a spring doubles the multiplier
+            boolean spring = false;
+            if (GameConfig.roomClient.landlord) {
+                // Spring applies when the landlord's card count still equals remainingCount, or
+                // when both other seats still hold all 17 dealt cards.
+                if (GameConfig.roomClient.cards.size() == GameConfig.roomClient.remainingCount) {
+                    spring = true;
+                } else if (GameConfig.secondaryRoomClient.cards.size() == 17 && GameConfig.tertiaryRoomClient.cards.size() == 17) {
+                    spring = true;
+                }
+            } else if (GameConfig.secondaryRoomClient.landlord) {
+                if (GameConfig.secondaryRoomClient.cards.size() == GameConfig.secondaryRoomClient.remainingCount) {
+                    spring = true;
+                } else if (GameConfig.roomClient.cards.size() == 17 && GameConfig.tertiaryRoomClient.cards.size() == 17) {
+                    spring = true;
+                }
+            } else if (GameConfig.tertiaryRoomClient.landlord) {
+                if (GameConfig.tertiaryRoomClient.cards.size() == GameConfig.tertiaryRoomClient.remainingCount) {
+                    spring = true;
+                } else if (GameConfig.roomClient.cards.size() == 17 && GameConfig.secondaryRoomClient.cards.size() == 17) {
+                    spring = true;
+                }
+            }
+
+            if (spring) {
+                this.multiplier <<= 1;
+            }
+
+            if (GameConfig.roomClient.landlord) {
+                if (GameConfig.roomClient.hasWon) {
+                    // The landlord's round delta is (multiplier * baseScore) << 1, and each other
+                    // seat gets minus half of it. With base 3 and multiplier 2, a winning landlord
+                    // gets +12 and both others -6. A losing landlord gets -12 and both others +6,
+                    // so the round always sums to zero.
+                    GameConfig.roomClient.startTime = GameConfig.screen.multiplier * GameConfig.screen.baseScore << 1;
+                    GameConfig.secondaryRoomClient.startTime = -GameConfig.roomClient.startTime / 2L;
+                    GameConfig.tertiaryRoomClient.startTime = GameConfig.secondaryRoomClient.startTime;
+                    // Only GameConfig.counter values 1 to 3 pick a stats bucket. Any other value
+                    // records no win or loss here and adds no score in the switch below.
+                    switch (GameConfig.counter) {
+                        case 1:
+                            ++GameConfig.roomClient.info.wins1;
+                            ++GameConfig.secondaryRoomClient.info.losses1;
+                            ++GameConfig.tertiaryRoomClient.info.losses1;
+                            break;
+                        case 2:
+                            ++GameConfig.roomClient.info.wins2;
+                            ++GameConfig.secondaryRoomClient.info.losses2;
+                            ++GameConfig.tertiaryRoomClient.info.losses2;
+                            break;
+                        case 3:
+                            ++GameConfig.roomClient.info.wins3;
+                            ++GameConfig.secondaryRoomClient.info.losses3;
+                            ++GameConfig.tertiaryRoomClient.info.losses3;
+                    }
+                } else {
+                    GameConfig.roomClient.startTime = -GameConfig.screen.multiplier * GameConfig.screen.baseScore << 1;
+                    GameConfig.secondaryRoomClient.startTime = -GameConfig.roomClient.startTime / 2L;
+                    GameConfig.tertiaryRoomClient.startTime = GameConfig.secondaryRoomClient.startTime;
+                    switch (GameConfig.counter) {
+                        case 1:
+                            ++GameConfig.roomClient.info.losses1;
+                            ++GameConfig.secondaryRoomClient.info.wins1;
+                            ++GameConfig.tertiaryRoomClient.info.wins1;
+                            break;
+                        case 2:
+                            ++GameConfig.roomClient.info.losses2;
+                            ++GameConfig.secondaryRoomClient.info.wins2;
+                            ++GameConfig.tertiaryRoomClient.info.wins2;
+                            break;
+                        case 3:
+                            ++GameConfig.roomClient.info.losses3;
+                            ++GameConfig.secondaryRoomClient.info.wins3;
+                            ++GameConfig.tertiaryRoomClient.info.wins3;
+                    }
+                }
+            } else if (GameConfig.secondaryRoomClient.landlord) {
+                if (GameConfig.secondaryRoomClient.hasWon) {
+                    GameConfig.secondaryRoomClient.startTime = GameConfig.screen.multiplier * GameConfig.screen.baseScore << 1;
+                    GameConfig.roomClient.startTime = -GameConfig.secondaryRoomClient.startTime / 2L;
+                    GameConfig.tertiaryRoomClient.startTime = GameConfig.roomClient.startTime;
+                    switch (GameConfig.counter) {
+                        case 1:
+                            ++GameConfig.roomClient.info.losses1;
+                            ++GameConfig.secondaryRoomClient.info.wins1;
+                            ++GameConfig.tertiaryRoomClient.info.losses1;
+                            break;
+                        case 2:
+                            ++GameConfig.roomClient.info.losses2;
+                            ++GameConfig.secondaryRoomClient.info.wins2;
+                            ++GameConfig.tertiaryRoomClient.info.losses2;
+                            break;
+                        case 3:
+                            ++GameConfig.roomClient.info.losses3;
+                            ++GameConfig.secondaryRoomClient.info.wins3;
+                            ++GameConfig.tertiaryRoomClient.info.losses3;
+                    }
+                } else {
+                    GameConfig.secondaryRoomClient.startTime = -GameConfig.screen.multiplier * GameConfig.screen.baseScore << 1;
+                    GameConfig.roomClient.startTime = -GameConfig.secondaryRoomClient.startTime / 2L;
+                    GameConfig.tertiaryRoomClient.startTime = GameConfig.roomClient.startTime;
+                    switch (GameConfig.counter) {
+                        case 1:
+                            ++GameConfig.roomClient.info.wins1;
+                            ++GameConfig.secondaryRoomClient.info.losses1;
+                            ++GameConfig.tertiaryRoomClient.info.wins1;
+                            break;
+                        case 2:
+                            ++GameConfig.roomClient.info.wins2;
+                            ++GameConfig.secondaryRoomClient.info.losses2;
+                            ++GameConfig.tertiaryRoomClient.info.wins2;
+                            break;
+                        case 3:
+                            ++GameConfig.roomClient.info.wins3;
+                            ++GameConfig.secondaryRoomClient.info.losses3;
+                            ++GameConfig.tertiaryRoomClient.info.wins3;
+                    }
+                }
+            } else if (GameConfig.tertiaryRoomClient.landlord) {
+                if (GameConfig.tertiaryRoomClient.hasWon) {
+                    GameConfig.tertiaryRoomClient.startTime = GameConfig.screen.multiplier * GameConfig.screen.baseScore << 1;
+                    GameConfig.secondaryRoomClient.startTime = -GameConfig.tertiaryRoomClient.startTime / 2L;
+                    GameConfig.roomClient.startTime = GameConfig.secondaryRoomClient.startTime;
+                    switch (GameConfig.counter) {
+                        case 1:
+                            ++GameConfig.roomClient.info.losses1;
+                            ++GameConfig.secondaryRoomClient.info.losses1;
+                            ++GameConfig.tertiaryRoomClient.info.wins1;
+                            break;
+                        case 2:
+                            ++GameConfig.roomClient.info.losses2;
+                            ++GameConfig.secondaryRoomClient.info.losses2;
+                            ++GameConfig.tertiaryRoomClient.info.wins2;
+                            break;
+                        case 3:
+                            ++GameConfig.roomClient.info.losses3;
+                            ++GameConfig.secondaryRoomClient.info.losses3;
+                            ++GameConfig.tertiaryRoomClient.info.wins3;
+                    }
+                } else {
+                    GameConfig.tertiaryRoomClient.startTime = -GameConfig.screen.multiplier * GameConfig.screen.baseScore << 1;
+                    GameConfig.secondaryRoomClient.startTime = -GameConfig.tertiaryRoomClient.startTime / 2L;
+                    GameConfig.roomClient.startTime = GameConfig.secondaryRoomClient.startTime;
+                    switch (GameConfig.counter) {
+                        case 1:
+                            ++GameConfig.roomClient.info.wins1;
+                            ++GameConfig.secondaryRoomClient.info.wins1;
+                            ++GameConfig.tertiaryRoomClient.info.losses1;
+                            break;
+                        case 2:
+                            ++GameConfig.roomClient.info.wins2;
+                            ++GameConfig.secondaryRoomClient.info.wins2;
+                            ++GameConfig.tertiaryRoomClient.info.losses2;
+                            break;
+                        case 3:
+                            ++GameConfig.roomClient.info.wins3;
+                            ++GameConfig.secondaryRoomClient.info.wins3;
+                            ++GameConfig.tertiaryRoomClient.info.losses3;
+                    }
+                }
+            }
+
+            // The startTime fields hold the signed round delta set above, and each one is added to
+            // that seat's running score for the current bucket.
+            switch (GameConfig.counter) {
+                case 1:
+                    GameConfig.tertiaryRoomClient.info.score1 += GameConfig.tertiaryRoomClient.startTime;
+                    GameConfig.secondaryRoomClient.info.score1 += GameConfig.secondaryRoomClient.startTime;
+                    GameConfig.roomClient.info.score1 += GameConfig.roomClient.startTime;
+                    break;
+                case 2:
+                    GameConfig.tertiaryRoomClient.info.score2 += GameConfig.tertiaryRoomClient.startTime;
+                    GameConfig.secondaryRoomClient.info.score2 += GameConfig.secondaryRoomClient.startTime;
+                    GameConfig.roomClient.info.score2 += GameConfig.roomClient.startTime;
+                    break;
+                case 3:
+                    GameConfig.tertiaryRoomClient.info.score3 += GameConfig.tertiaryRoomClient.startTime;
+                    GameConfig.secondaryRoomClient.info.score3 += GameConfig.secondaryRoomClient.startTime;
+                    GameConfig.roomClient.info.score3 += GameConfig.roomClient.startTime;
+            }
+
+            // A zero delta, which happens when baseScore is 0, plays the losing tune.
+            if (GameConfig.roomClient.startTime > 0L) {
+                GameConfig.gameData.playMusic("win.mid");
+            } else {
+                GameConfig.gameData.playMusic("lose.mid");
+            }
+
+            GameConfig.gameData.setMusicDelay(200);
+            if (GameConfig.roomClient.connected) {
+                if (!GameConfig.secondaryRoomClient.isHost) {
+                    GameConfig.secondaryRoomClient.stopLoop();
+                }
+
+                if (!GameConfig.tertiaryRoomClient.isHost) {
+                    GameConfig.tertiaryRoomClient.stopLoop();
+                }
+            }
+
+            CardHistory.record(GameConfig.roomClient.info);
+            ScoreScreen.getInstance().show();
+            // idleCount ends up as the number of non-host remote clients now marked awaiting: 0, 1
+            // or 2.
+            GameConfig.roomClient.timedOut = true;
+            GameConfig.idleCount = 0;
+            GameConfig.dotPhase = 3;
+            GameConfig.secondaryRoomClient.timedOut = true;
+            if (!GameConfig.secondaryRoomClient.isHost) {
+                GameConfig.secondaryRoomClient.awaiting = true;
+                ++GameConfig.idleCount;
+            }
+
+            GameConfig.tertiaryRoomClient.timedOut = true;
+            if (!GameConfig.tertiaryRoomClient.isHost) {
+                GameConfig.tertiaryRoomClient.awaiting = true;
+                ++GameConfig.idleCount;
+            }
+
+        }
+    }
+
+    /**
+     * Clears the table, deals again when connected, and goes straight back to the calling
+     * countdown.
+     */
+    public final synchronized void restartRound() {
+        this.resetState();
+        if (GameConfig.roomClient.connected) {
+            dealCards();
+        }
+
+        this.startCalling();
+    }
+
+    /**
+     * Leaves the screen in state 6, where player names are not drawn. baseScore is already 0 when
+     * handed to BidManager.
+     */
+    private void resetState() {
+        GameConfig.roomClient.reset();
+        GameConfig.secondaryRoomClient.reset();
+        GameConfig.tertiaryRoomClient.reset();
+        GameConfig.roomClient.stopTimer();
+        GameConfig.secondaryRoomClient.stopTimer();
+        GameConfig.tertiaryRoomClient.stopTimer();
+        // The bottom cards are dropped, so nothing is drawn in the centre until a new deal fills
+        // them.
+        GameConfig.readBuffer = null;
+        this.selectedCards.removeAllElements();
+        this.countdown = 3;
+        this.tableCards = null;
+        this.cardSolutions = null;
+        this.roundLevel = 5;
+        this.noMoreCards = false;
+        this.revealBottomCards = false;
+        this.cardsLocked = false;
+        this.baseScore = 0;
+        this.multiplier = 1;
+        this.gameState = 6;
+        BidManager.getInstance().setStartSeat(this.baseScore);
+    }
+
+    private void layoutLeftHand(int count) {
+        // Centres a column of count cards vertically. With statusX 320, spacing 10 and 17 cards,
+        // leftHandY is 160 - 99 - 50 = 11, and the count label sits at 11 + 160 + 30 + 18 = 219.
+        this.leftHandY = GameConfig.statusX / 2 - (this.cardSpacingY * count / 2 - this.cardSpacingY + 24) - 50;
+        this.leftCountY = this.leftHandY + (count - 1) * this.cardSpacingY + (40 - this.cardSpacingY) + 18;
+        this.leftHandX = 10;
+    }
+
+    private void layoutRightHand(int count) {
+        this.rightHandY = GameConfig.statusX / 2 - (this.cardSpacingY * count / 2 - this.cardSpacingY + 24) - 50;
+        this.rightCountY = this.rightHandY + (count - 1) * this.cardSpacingY + (40 - this.cardSpacingY) + 18;
+        // The right column sits 46 pixels in from the right edge, with GameConfig.mode as the
+        // horizontal extent.
+        this.rightHandX = GameConfig.mode - 46;
+    }
+
+    /**
+     * Deals a fresh 54-card deck into three sorted 17-card hands plus three bottom cards and
+     * broadcasts them. It does nothing unless roomClient is connected.
+     */
+    public static void dealCards() {
+        if (GameConfig.roomClient.connected) {
+            byte[] hand0 = new byte[17];
+            byte[] hand1 = new byte[17];
+            byte[] hand2 = new byte[17];
+            byte[] kitty = new byte[3];
+
+            try {
+                if (false) {
+                    throw (GameException) null;
+                }
+                TileHandChecker checker = GameConfig.soundManager;
+                byte[] kittyTarget = kitty;
+                byte[] target2 = hand2;
+                byte[] target1 = hand1;
+                byte[] target0 = hand0;
+                TileHandChecker checkerCopy = checker;
+                byte[] deck = new byte[54];
+
+                for (byte b = 0; b < 54; ++b) {
+                    deck[b] = b;
+                }
+
+                Random rng;
+                (rng = new Random()).setSeed(System.currentTimeMillis());
+                int spare = 0;
+                int spare1 = 0;
+                int spare2 = 0;
+
+                // shuffle the deck by random swaps
+                byte from;
+                byte to;
+                byte temp;
+                // This makes 100 swaps of random pairs, not a full pass, so some cards may keep
+                // their starting index. A draw where both picks are equal is skipped.
+                for (byte b = 0; b < 100; ++b) {
+                    from = (byte) rng.nextInt(54);
+                    to = (byte) rng.nextInt(54);
+                    if (from != to) {
+                        temp = deck[from];
+                        deck[from] = deck[to];
+                        deck[to] = temp;
+                    }
+                }
+
+                // The deck is dealt in blocks: indices 0 to 16 go to hand2, 17 to 33 to hand1 and
+                // 34 to 50 to hand0, leaving 51 to 53 for the bottom cards.
+                int deckPos = 0;
+
+                int count;
+                for (count = 0; count < 17; ++count) {
+                    target2[count] = deck[deckPos++];
+                }
+
+                for (count = 0; count < 17; ++count) {
+                    target1[count] = deck[deckPos++];
+                }
+
+                for (count = 0; count < 17; ++count) {
+                    target0[count] = deck[deckPos++];
+                }
+
+                TileHandChecker.sortTiles(target0);
+                TileHandChecker.sortTiles(target1);
+                TileHandChecker.sortTiles(target2);
+
+                // the last three cards are the landlord's bottom cards
+                for (byte b = 51; b < 54; ++b) {
+                    kittyTarget[b - 51] = deck[b];
+                }
+
+                TileHandChecker.sortTiles(kittyTarget);
+            } catch (GameException ignored) {
+            }
+
+            StringBuffer buffer;
+            (buffer = new StringBuffer(100)).append(GameConfig.roomClient.seatId).append(":").append(Util.bytesToString(hand0)).append("?");
+            buffer.append(GameConfig.secondaryRoomClient.seatId).append(":").append(Util.bytesToString(hand1)).append("?");
+            buffer.append(GameConfig.tertiaryRoomClient.seatId).append(":").append(Util.bytesToString(hand2)).append("?");
+            buffer.append(Util.bytesToString(kitty));
+            // The same text goes out through both calls.
+            GameConfig.roomClient.sendPlayedCardsText(buffer.toString());
+            GameConfig.roomClient.sendMessage("CARDS:" + buffer.toString());
+        }
+    }
+
+    public final void paintContent2(Graphics g) {
+        // Anchor 3 is HCENTER|VCENTER, 20 TOP|LEFT, 24 TOP|RIGHT, 33 HCENTER|BOTTOM, 36
+        // BOTTOM|LEFT, 40 BOTTOM|RIGHT and 17 TOP|HCENTER. Color -1 is opaque white and -16777216
+        // opaque black.
+        g.drawImage(GameConfig.backgroundImage, GameConfig.mode / 2, GameConfig.statusX / 2, 3);
+        g.setColor(-1);
+        g.setFont(GameConfig.font);
+        String info = "底分:" + this.baseScore + " 倍数:" + this.multiplier;
+        g.drawString(info, (GameConfig.mode - GameConfig.font.stringWidth(info)) / 2, 2, 20);
+        if (this.gameState != 6) {
+            g.drawString(GameConfig.roomClient.info.nickname, GameConfig.roomClient.posX2 + 15, GameConfig.roomClient.posY2 - 10, 20);
+            if (GameConfig.secondaryRoomClient.position == 0) {
+                g.drawString(GameConfig.secondaryRoomClient.info.nickname, GameConfig.secondaryRoomClient.posX2 + 15, GameConfig.secondaryRoomClient.posY2, 20);
+                g.drawString(GameConfig.tertiaryRoomClient.info.nickname, GameConfig.tertiaryRoomClient.posX2 - 15, GameConfig.tertiaryRoomClient.posY2 + 15, 24);
+            } else {
+                g.drawString(GameConfig.secondaryRoomClient.info.nickname, GameConfig.secondaryRoomClient.posX2 - 15, GameConfig.secondaryRoomClient.posY2 + 15, 24);
+                g.drawString(GameConfig.tertiaryRoomClient.info.nickname, GameConfig.tertiaryRoomClient.posX2 + 15, GameConfig.tertiaryRoomClient.posY2, 20);
+            }
+        }
+
+        if (GameConfig.roomClient.cardsShown) {
+            g.drawRegion(this.othersImage, 0, 0, 32, 16, 0, GameConfig.roomClient.posX2, GameConfig.roomClient.posY2 - 20, 33);
+        }
+
+        if (GameConfig.roomClient.hasBid) {
+            g.drawRegion(this.othersImage, 32, 0, 32, 16, 0, GameConfig.roomClient.posX6, GameConfig.roomClient.posY6, 33);
+        }
+
+        int count;
+        if (this.tableCards != null) {
+            count = this.tableCards.length;
+            // layoutMode places the table cards on the left (0), centred (1) or right (2). In
+            // centred mode with width 240 and 5 cards, menuX = 120 - (25 - 10 + 18) = 87.
+            switch (this.layoutMode) {
+                case 0:
+                    this.menuX = 50;
+                    this.menuY = GameConfig.statusX / 2 - 50;
+                    break;
+                case 1:
+                    this.menuX = GameConfig.mode / 2 - (this.cardSpacingX * count / 2 - this.cardSpacingX + 18);
+                    this.menuY = GameConfig.statusX / 2;
+                    break;
+                case 2:
+                    this.menuX = GameConfig.mode - (this.cardSpacingX * (count - 2) + 95);
+                    this.menuY = GameConfig.statusX / 2 - 50;
+            }
+
+            // Cards are painted from the last index down, so index 0 is drawn last, on top and
+            // rightmost.
+            for (int i = this.tableCards.length - 1; i >= 0; --i) {
+                this.cardRenderer.draw(g, this.tableCards[i], this.menuX + (this.tableCards.length - 1 - i) * this.cardSpacingX, this.menuY);
+            }
+        }
+
+        // In states 2 and 4, only the first client found with an active timer gets its countdown
+        // drawn.
+        switch (this.gameState) {
+            case 1:
+                g.drawRegion(this.othersImage, 0, 0, 32, 16, 0, GameConfig.mode, GameConfig.statusX, 40);
+                this.numberFont.drawNumber(g, this.countdown + "", GameConfig.mode - 60, GameConfig.statusX - 90);
+                break;
+            case 2:
+                if (GameConfig.roomClient.timerActive) {
+                    g.drawRegion(this.headImage, 34, 0, 34, 35, 0, GameConfig.roomClient.posX2, GameConfig.roomClient.posY2, 3);
+                    this.numberFont.drawNumber(g, GameConfig.roomClient.countdown + "", GameConfig.roomClient.posX1, GameConfig.roomClient.posY1);
+                    break;
+                }
+
+                if (GameConfig.secondaryRoomClient.timerActive) {
+                    g.drawRegion(this.headImage, 34, 0, 34, 35, 0, GameConfig.secondaryRoomClient.posX2, GameConfig.secondaryRoomClient.posY2, 3);
+                    this.numberFont.drawNumber(g, GameConfig.secondaryRoomClient.countdown + "", GameConfig.secondaryRoomClient.posX1, GameConfig.secondaryRoomClient.posY1);
+                    break;
+                }
+
+                if (GameConfig.tertiaryRoomClient.timerActive) {
+                    g.drawRegion(this.headImage, 34, 0, 34, 35, 0, GameConfig.tertiaryRoomClient.posX2, GameConfig.tertiaryRoomClient.posY2, 3);
+                    this.numberFont.drawNumber(g, GameConfig.tertiaryRoomClient.countdown + "", GameConfig.tertiaryRoomClient.posX1, GameConfig.tertiaryRoomClient.posY1);
+                }
+                break;
+            case 3:
+            default:
+                break;
+            case 4:
+                if (GameConfig.roomClient.timerActive) {
+                    this.numberFont.drawNumber(g, GameConfig.roomClient.countdown + "", GameConfig.roomClient.posX1, GameConfig.roomClient.posY1);
+                } else if (GameConfig.secondaryRoomClient.timerActive) {
+                    this.numberFont.drawNumber(g, GameConfig.secondaryRoomClient.countdown + "", GameConfig.secondaryRoomClient.posX1, GameConfig.secondaryRoomClient.posY1);
+                } else if (GameConfig.tertiaryRoomClient.timerActive) {
+                    this.numberFont.drawNumber(g, GameConfig.tertiaryRoomClient.countdown + "", GameConfig.tertiaryRoomClient.posX1, GameConfig.tertiaryRoomClient.posY1);
+                }
+
+                // Mirrors the hand layout below: cursorIndex 0 lands on the rightmost card.
+                g.drawImage(this.cursorImage, this.handX + this.cardSpacingX * (GameConfig.roomClient.cards.size() - this.cursorIndex - 1), GameConfig.statusX - 28, 20);
+                if (GameConfig.roomClient.timerActive && !GameConfig.roomClient.hasBid) {
+                    g.drawRegion(this.menuImage, 0, 0, 40, 16, 0, 0, GameConfig.statusX, 36);
+                    if (!GameConfig.roomClient.isTurn) {
+                        g.drawRegion(this.menuImage, 200, 0, 40, 16, 0, GameConfig.mode, GameConfig.statusX, 40);
+                    }
+                }
+
+                g.drawRegion(this.menuImage, 40, 0, 160, 16, 0, GameConfig.mode >> 1, GameConfig.statusX, 33);
+                if (GameConfig.roomClient.landlord) {
+                    g.drawRegion(this.headImage, 34, 0, 34, 35, 0, GameConfig.roomClient.posX2, GameConfig.roomClient.posY2, 3);
+                } else {
+                    g.drawRegion(this.headImage, 0, 0, 34, 35, 0, GameConfig.roomClient.posX2, GameConfig.roomClient.posY2, 3);
+                }
+
+                if (GameConfig.roomClient.exhausted) {
+                    g.drawRegion(this.notReadyImage, 0, 0, 34, 20, 0, GameConfig.roomClient.posX3, GameConfig.roomClient.posY3, 3);
+                }
+
+                if (GameConfig.secondaryRoomClient.landlord) {
+                    g.drawRegion(this.headImage, 34, 0, 34, 35, 0, GameConfig.secondaryRoomClient.posX2, GameConfig.secondaryRoomClient.posY2, 3);
+                } else {
+                    g.drawRegion(this.headImage, 0, 0, 34, 35, 0, GameConfig.secondaryRoomClient.posX2, GameConfig.secondaryRoomClient.posY2, 3);
+                }
+
+                if (GameConfig.secondaryRoomClient.exhausted) {
+                    g.drawRegion(this.notReadyImage, 0, 0, 34, 20, 0, GameConfig.secondaryRoomClient.posX3, GameConfig.secondaryRoomClient.posY3, 3);
+                }
+
+                if (GameConfig.tertiaryRoomClient.landlord) {
+                    g.drawRegion(this.headImage, 34, 0, 34, 35, 0, GameConfig.tertiaryRoomClient.posX2, GameConfig.tertiaryRoomClient.posY2, 3);
+                } else {
+                    g.drawRegion(this.headImage, 0, 0, 34, 35, 0, GameConfig.tertiaryRoomClient.posX2, GameConfig.tertiaryRoomClient.posY2, 3);
+                }
+
+                if (GameConfig.tertiaryRoomClient.exhausted) {
+                    g.drawRegion(this.notReadyImage, 0, 0, 34, 20, 0, GameConfig.tertiaryRoomClient.posX3, GameConfig.tertiaryRoomClient.posY3, 3);
+                }
+
+                if (this.noMoreCards) {
+                    g.drawImage(this.noMoreCardsImage, GameConfig.roomClient.posX4, GameConfig.roomClient.posY4, 3);
+                }
+        }
+
+        // 55 draws a landlord card back, 54 a plain card back
+        this.otherHand = GameConfig.secondaryRoomClient.getCardBytes();
+        if (this.otherHand != null) {
+            this.layoutLeftHand(this.otherHand.length);
+            if (GameConfig.secondaryRoomClient.position == 0) {
+                // Real faces show once the round is over or the seat has shown its cards.
+                // Otherwise only backs are drawn, with the landlord-style back for the landlord.
+                if (this.gameState == 5) {
+                    for (count = this.otherHand.length - 1; count >= 0; --count) {
+                        this.cardRenderer.draw(g, this.otherHand[count], this.leftHandX, this.leftHandY + this.cardSpacingY * (this.otherHand.length - 1 - count));
+                    }
+                } else if (GameConfig.secondaryRoomClient.cardsShown) {
+                    for (count = this.otherHand.length - 1; count >= 0; --count) {
+                        this.cardRenderer.draw(g, this.otherHand[count], this.leftHandX, this.leftHandY + this.cardSpacingY * (this.otherHand.length - 1 - count));
+                    }
+                } else if (GameConfig.secondaryRoomClient.landlord) {
+                    for (count = this.otherHand.length - 1; count >= 0; --count) {
+                        this.cardRenderer.draw(g, 55, this.leftHandX, this.leftHandY + this.cardSpacingY * (this.otherHand.length - 1 - count));
+                    }
+                } else {
+                    for (count = this.otherHand.length - 1; count >= 0; --count) {
+                        this.cardRenderer.draw(g, 54, this.leftHandX, this.leftHandY + this.cardSpacingY * (this.otherHand.length - 1 - count));
+                    }
+                }
+
+                this.countFont.drawNumber(g, this.otherHand.length + "", 25, this.leftCountY);
+            } else if (GameConfig.secondaryRoomClient.position == 2) {
+                this.layoutRightHand(this.otherHand.length);
+                if (this.gameState == 5) {
+                    for (count = this.otherHand.length - 1; count >= 0; --count) {
+                        this.cardRenderer.draw(g, this.otherHand[count], this.rightHandX, this.rightHandY + this.cardSpacingY * (this.otherHand.length - 1 - count));
+                    }
+                } else if (GameConfig.secondaryRoomClient.cardsShown) {
+                    for (count = this.otherHand.length - 1; count >= 0; --count) {
+                        this.cardRenderer.draw(g, this.otherHand[count], this.rightHandX, this.rightHandY + this.cardSpacingY * (this.otherHand.length - 1 - count));
+                    }
+                } else if (GameConfig.secondaryRoomClient.landlord) {
+                    for (count = this.otherHand.length - 1; count >= 0; --count) {
+                        this.cardRenderer.draw(g, 55, this.rightHandX, this.rightHandY + this.cardSpacingY * (this.otherHand.length - 1 - count));
+                    }
+                } else {
+                    for (count = this.otherHand.length - 1; count >= 0; --count) {
+                        this.cardRenderer.draw(g, 54, this.rightHandX, this.rightHandY + this.cardSpacingY * (this.otherHand.length - 1 - count));
+                    }
+                }
+
+                this.countFont.drawNumber(g, this.otherHand.length + "", GameConfig.mode - 35, this.rightCountY);
+            }
+        }
+
+        this.otherHand = GameConfig.tertiaryRoomClient.getCardBytes();
+        int i;
+        if (this.otherHand != null) {
+            if (GameConfig.tertiaryRoomClient.position == 0) {
+                this.layoutLeftHand(this.otherHand.length);
+                if (this.gameState == 5) {
+                    for (i = this.otherHand.length - 1; i >= 0; --i) {
+                        this.cardRenderer.draw(g, this.otherHand[i], this.leftHandX, this.leftHandY + this.cardSpacingY * (this.otherHand.length - 1 - i));
+                    }
+                } else if (GameConfig.tertiaryRoomClient.cardsShown) {
+                    for (i = this.otherHand.length - 1; i >= 0; --i) {
+                        this.cardRenderer.draw(g, this.otherHand[i], this.leftHandX, this.leftHandY + this.cardSpacingY * (this.otherHand.length - 1 - i));
+                    }
+                } else if (GameConfig.tertiaryRoomClient.landlord) {
+                    for (i = this.otherHand.length - 1; i >= 0; --i) {
+                        this.cardRenderer.draw(g, 55, this.leftHandX, this.leftHandY + this.cardSpacingY * (this.otherHand.length - 1 - i));
+                    }
+                } else {
+                    for (i = this.otherHand.length - 1; i >= 0; --i) {
+                        this.cardRenderer.draw(g, 54, this.leftHandX, this.leftHandY + this.cardSpacingY * (this.otherHand.length - 1 - i));
+                    }
+                }
+
+                this.countFont.drawNumber(g, this.otherHand.length + "", 25, this.leftCountY);
+            } else if (GameConfig.tertiaryRoomClient.position == 2) {
+                this.layoutRightHand(this.otherHand.length);
+                if (this.gameState == 5) {
+                    for (i = this.otherHand.length - 1; i >= 0; --i) {
+                        this.cardRenderer.draw(g, this.otherHand[i], this.rightHandX, this.rightHandY + this.cardSpacingY * (this.otherHand.length - 1 - i));
+                    }
+                } else if (GameConfig.tertiaryRoomClient.cardsShown) {
+                    for (i = this.otherHand.length - 1; i >= 0; --i) {
+                        this.cardRenderer.draw(g, this.otherHand[i], this.rightHandX, this.rightHandY + this.cardSpacingY * (this.otherHand.length - 1 - i));
+                    }
+                } else if (GameConfig.tertiaryRoomClient.landlord) {
+                    for (i = this.otherHand.length - 1; i >= 0; --i) {
+                        this.cardRenderer.draw(g, 55, this.rightHandX, this.rightHandY + this.cardSpacingY * (this.otherHand.length - 1 - i));
+                    }
+                } else {
+                    for (i = this.otherHand.length - 1; i >= 0; --i) {
+                        this.cardRenderer.draw(g, 54, this.rightHandX, this.rightHandY + this.cardSpacingY * (this.otherHand.length - 1 - i));
+                    }
+                }
+
+                this.countFont.drawNumber(g, this.otherHand.length + "", GameConfig.mode - 35, this.rightCountY);
+            }
+        }
+
+        this.playerHand = GameConfig.roomClient.getCardBytes();
+        if (this.playerHand != null) {
+            count = this.playerHand.length;
+            // Centres the hand horizontally. With width 240 and 17 cards, handX = 120 - (85 - 10 +
+            // 15) = 30, and the rightmost card starts at 30 + 160 = 190.
+            this.handX = GameConfig.mode / 2 - (this.cardSpacingX * count / 2 - this.cardSpacingX + 15);
+            this.handY = GameConfig.statusX - 70;
+
+            for (i = this.playerHand.length - 1; i >= 0; --i) {
+                // A selected card is painted 10 pixels higher, and onPointerMove hit-tests it at
+                // that height.
+                if (this.selectedCards.contains(i + "")) {
+                    this.cardRenderer.draw(g, this.playerHand[i], this.handX + (this.playerHand.length - 1 - i) * this.cardSpacingX, this.handY - 10);
+                } else {
+                    this.cardRenderer.draw(g, this.playerHand[i], this.handX + (this.playerHand.length - 1 - i) * this.cardSpacingX, this.handY);
+                }
+            }
+
+        }
+
+        int i1;
+        if (GameConfig.readBuffer != null) {
+            // Bottom cards go right to left from index 0: with centre c, the x values are c + 15,
+            // c - 15 and c - 45. They stay face down until showLandlordCards sets
+            // revealBottomCards.
+            if (this.revealBottomCards) {
+                for (i1 = 0; i1 < GameConfig.readBuffer.length; ++i1) {
+                    this.cardRenderer.draw(g, GameConfig.readBuffer[i1], GameConfig.mode / 2 - i1 * 30 + 15, GameConfig.fontHeight + 2);
+                }
+            } else {
+                for (i1 = 0; i1 < GameConfig.readBuffer.length; ++i1) {
+                    this.cardRenderer.draw(g, 55, GameConfig.mode / 2 - i1 * 30 + 15, GameConfig.fontHeight + 2);
+                }
+            }
+        }
+
+        if (GameConfig.roomClient.pending) {
+            // Faces 0 to 4 come from the top sprite row and faces 5 and above from the second row,
+            // at column score - 5.
+            if (GameConfig.roomClient.score >= 0 && GameConfig.roomClient.score <= 4) {
+                g.drawRegion(this.faceImage, GameConfig.roomClient.score * 24, 0, 24, 24, 0, GameConfig.roomClient.menuX, GameConfig.roomClient.menuY, 3);
+            } else {
+                g.drawRegion(this.faceImage, (GameConfig.roomClient.score - 5) * 24, 24, 24, 24, 0, GameConfig.roomClient.menuX, GameConfig.roomClient.menuY, 3);
+            }
+        }
+
+        if (GameConfig.secondaryRoomClient.pending) {
+            if (GameConfig.secondaryRoomClient.score >= 0 && GameConfig.secondaryRoomClient.score <= 4) {
+                g.drawRegion(this.faceImage, GameConfig.secondaryRoomClient.score * 24, 0, 24, 24, 0, GameConfig.secondaryRoomClient.menuX, GameConfig.secondaryRoomClient.menuY, 3);
+            } else {
+                g.drawRegion(this.faceImage, (GameConfig.secondaryRoomClient.score - 5) * 24, 24, 24, 24, 0, GameConfig.secondaryRoomClient.menuX, GameConfig.secondaryRoomClient.menuY, 3);
+            }
+        }
+
+        if (GameConfig.tertiaryRoomClient.pending) {
+            if (GameConfig.tertiaryRoomClient.score >= 0 && GameConfig.tertiaryRoomClient.score <= 4) {
+                g.drawRegion(this.faceImage, GameConfig.tertiaryRoomClient.score * 24, 0, 24, 24, 0, GameConfig.tertiaryRoomClient.menuX, GameConfig.tertiaryRoomClient.menuY, 3);
+            } else {
+                g.drawRegion(this.faceImage, (GameConfig.tertiaryRoomClient.score - 5) * 24, 24, 24, 24, 0, GameConfig.tertiaryRoomClient.menuX, GameConfig.tertiaryRoomClient.menuY, 3);
+            }
+        }
+
+        // Only one banner shows at a time. messageX starts at the right edge, set by showMessage.
+        if (this.messageShowing) {
+            g.setColor(-16777216);
+            g.drawRect(0, GameConfig.statusX / 2 - 4, GameConfig.mode, GameConfig.fontHeight + 8);
+            g.setColor(-3425891);
+            g.fillRect(1, GameConfig.statusX / 2 - 3, GameConfig.mode - 2, GameConfig.fontHeight + 6);
+            g.setColor(-15431865);
+            g.setFont(GameConfig.font);
+            g.drawString(this.messageText, this.messageX, GameConfig.statusX / 2, 17);
+        }
+
+        g.setColor(-13312);
+        g.setFont(GameConfig.font);
+        g.drawString(GameConfig.settings.getStatusText(), GameConfig.mode - 2, 2, 24);
+    }
+
+    public final void onKey(int keyCode, int action, boolean repeated) {
+        // Key codes 55, 57, 49 and 51 are the MIDP codes for the '7', '9', '1' and '3' keys. '7'
+        // and '9' open settings and options from any state.
+        if (keyCode == 55) {
+            SettingsScreen.getInstance().show();
+        } else if (keyCode == 57) {
+            OptionsScreen.getInstance().show();
+        } else {
+            switch (this.gameState) {
+                case 1:
+                    if (!GameConfig.isRightSoftKey(keyCode)) {
+                        break;
+                    }
+
+                    // Falls through into the shared break, so state 1 only reacts to the right
+                    // soft key.
+                    GameConfig.roomClient.resetTimeout();
+                case 2:
+                case 3:
+                default:
+                    break;
+                case 4:
+                    // Passing is only allowed while the local timer runs, when this seat is not
+                    // leading, and before it has bid.
+                    if (GameConfig.isRightSoftKey(keyCode) && GameConfig.roomClient.timerActive && !GameConfig.roomClient.isTurn && !GameConfig.roomClient.hasBid) {
+                        GameConfig.roomClient.sendNoOutput();
+                    }
+
+                    if (GameConfig.isLeftSoftKey(keyCode)) {
+                        this.playSelectedCards();
+                    }
+
+                    switch (action) {
+                        case 1:
+                            // Jumps a quarter of the hand; with 17 cards the cursor moves by 4.
+                            this.cursorIndex += GameConfig.roomClient.cards.size() / 4;
+                            break;
+                        case 2:
+                            ++this.cursorIndex;
+                            break;
+                        case 3:
+                        case 4:
+                        case 7:
+                        default:
+                            break;
+                        case 5:
+                            --this.cursorIndex;
+                            break;
+                        case 6:
+                            this.cursorIndex -= GameConfig.roomClient.cards.size() / 4;
+                            break;
+                        case 8:
+                            // Toggles the card under the cursor, then steps right in index order.
+                            if (this.selectedCards.contains(this.cursorIndex + "")) {
+                                this.selectedCards.removeElement(this.cursorIndex + "");
+                            } else {
+                                this.selectedCards.addElement(this.cursorIndex + "");
+                            }
+
+                            ++this.cursorIndex;
+                    }
+
+                    // Wraps below 0 to the last card and past the end back to 0.
+                    if (this.cursorIndex < 0) {
+                        this.cursorIndex = GameConfig.roomClient.cards.size() - 1;
+                    } else if (this.cursorIndex >= GameConfig.roomClient.cards.size()) {
+                        this.cursorIndex = 0;
+                    }
+
+                    if (keyCode == 49 && !GameConfig.roomClient.hasBid) {
+                        if (!GameConfig.roomClient.isTurn && GameConfig.roomClient.timerActive) {
+                            this.showHint();
+                        }
+                    } else if (keyCode == 51) {
+                        this.selectedCards.removeAllElements();
+                    }
+            }
+
+        }
+    }
+
+    public final void onRepeat(int keyCode, int action, boolean repeated) {
+        this.onKey(keyCode, action, repeated);
+    }
+
+    /**
+     * Buttons by index: 0 play, 1 hint, 2 clear selection, 3 settings, 4 options, 5 pass. During
+     * state 1, only button 5 acts, and it resets the local timeout.
+     */
+    protected final void onPointerMove(int pointerX, int pointerY) {
+        switch (this.gameState) {
+            case 1:
+                if (this.buttons[5].contains(pointerX, pointerY)) {
+                    GameConfig.roomClient.resetTimeout();
+                    return;
+                }
+                break;
+            case 2:
+            case 3:
+            default:
+                break;
+            case 4:
+                boolean handled = false;
+                int index = 0;
+
+                // The loop body runs once. It finds the first button containing the point or falls
+                // through to the card test, and the final break leaves the loop.
+                while (true) {
+                    if (index < this.buttons.length) {
+                        if (!this.buttons[index].contains(pointerX, pointerY)) {
+                            ++index;
+                            continue;
+                        }
+
+                        handled = true;
+                        switch (index) {
+                            case 0:
+                                this.playSelectedCards();
+                                break;
+                            case 1:
+                                if (!GameConfig.roomClient.hasBid && !GameConfig.roomClient.isTurn && GameConfig.roomClient.timerActive) {
+                                    this.showHint();
+                                }
+                                break;
+                            case 2:
+                                this.selectedCards.removeAllElements();
+                                break;
+                            case 3:
+                                SettingsScreen.getInstance().show();
+                                break;
+                            case 4:
+                                OptionsScreen.getInstance().show();
+                                break;
+                            case 5:
+                                if (GameConfig.roomClient.timerActive && !GameConfig.roomClient.isTurn && !GameConfig.roomClient.hasBid) {
+                                    GameConfig.roomClient.sendNoOutput();
+                                }
+                        }
+                    }
+
+                    // a tap outside the buttons toggles the card under the pointer
+                    if (!handled && this.playerHand != null) {
+                        // Index 0 is drawn last and so lies on top, and it is tested first.
+                        // Because the 30-pixel-wide cards overlap at 10-pixel spacing, the
+                        // front-most card under the pointer wins.
+                        for (index = 0; index < this.playerHand.length; ++index) {
+                            if (this.selectedCards.contains(index + "")) {
+                                // A selected card is hit-tested at its raised position, 10 pixels
+                                // up, matching how it is painted.
+                                if (Util.containsPoint(this.handX + (this.playerHand.length - 1 - index) * this.cardSpacingX, this.handY - 10, 30, 40, pointerX, pointerY)) {
+                                    this.selectedCards.removeElement(index + "");
+                                    break;
+                                }
+                            } else if (Util.containsPoint(this.handX + (this.playerHand.length - 1 - index) * this.cardSpacingX, this.handY, 30, 40, pointerX, pointerY)) {
+                                this.selectedCards.addElement(index + "");
+                                break;
+                            }
+                        }
+                    }
+                    break;
+                }
+        }
+
+    }
+
+    /**
+     * Plays the selected cards only while the local timer runs, the seat has not bid, and
+     * something is selected.
+     */
+    private final void playSelectedCards() {
+        if (GameConfig.roomClient.timerActive && !GameConfig.roomClient.hasBid && !this.selectedCards.isEmpty()) {
+            StringBuffer buffer = new StringBuffer(50);
+            int count = 0;
+            Enumeration enumeration = this.selectedCards.elements();
+
+            byte[] cardsToPlay;
+            while (enumeration.hasMoreElements()) {
+                // Indices come out in selection order, not hand order. The sort after parsing puts
+                // the cards in order before evaluation.
+                count = Integer.parseInt((String) enumeration.nextElement());
+                buffer.append((String) GameConfig.roomClient.cards.elementAt(count)).append(":");
+            }
+
+            // Drops the trailing ':' left by the loop. The selection is non-empty here, so the
+            // buffer always has one.
+            buffer.deleteCharAt(buffer.length() - 1);
+            TileHandChecker.sortTiles(cardsToPlay = Util.parseBytes(Util.split(buffer.toString(), ':')));
+            // If evaluation throws, result stays 0, which is not the invalid value 5, so the cards
+            // are still sent.
+            byte result = 0;
+
+            try {
+                // While isTurn is set, the hand is judged with no table cards to beat, so any
+                // valid combination may be led.
+                if (GameConfig.roomClient.isTurn) {
+                    result = GameConfig.soundManager.evaluateHand(cardsToPlay, null, this.roundLevel);
+                } else {
+                    result = GameConfig.soundManager.evaluateHand(cardsToPlay, this.tableCards, this.roundLevel);
+                }
+            } catch (GameException ex) {
+                GameException exc = ex;
+                ex.printStackTrace();
+            }
+
+            // 5 marks an invalid play
+            if (result != 5) {
+                GameConfig.roomClient.sendPlayedCards(cardsToPlay, result);
+            } else {
+                this.showMessage("您不能这样出牌!");
+            }
+
+        }
+    }
+
+    /**
+     * A message is ignored while another one is showing.
+     */
+    public final void showMessage(String text) {
+        if (!this.messageShowing) {
+            this.messageX = GameConfig.mode;
+            this.messageText = text;
+            this.messageShowing = true;
+            (new Thread(new FadeTask(this))).start();
+        }
+
+    }
+
+    /**
+     * On the first call, every playable combination against tableCards is computed, and later
+     * calls step through them while managed stays set. When nothing can be played, the seat passes
+     * and the selection is cleared.
+     */
+    private void showHint() {
+        if (!GameConfig.roomClient.managed) {
+            byte[] hand = GameConfig.roomClient.getCardBytes();
+
+            try {
+                this.cardSolutions = GameConfig.soundManager.findCombinations(hand, this.tableCards, this.roundLevel);
+            } catch (GameException ex) {
+                GameException exc = ex;
+                ex.printStackTrace();
+            }
+
+            // A null result, including one left by an exception, takes the pass path.
+            if (this.cardSolutions != null) {
+                this.hintIndex = 0;
+                GameConfig.roomClient.managed = true;
+                this.selectHint();
+            } else {
+                (new Thread(new FlagResetTask(this))).start();
+                GameConfig.roomClient.sendNoOutput();
+                this.selectedCards.removeAllElements();
+                (new Thread(new FlashTimerTask(this))).start();
+            }
+        } else if (this.cardSolutions != null) {
+            ++this.hintIndex;
+            this.selectHint();
+        }
+
+    }
+
+    /**
+     * Replaces the selection with the hint at hintIndex, wrapping back to the first hint after the
+     * last one. The cursor moves to the first card picked.
+     */
+    private void selectHint() {
+        if (this.cardSolutions != null) {
+            if (this.hintIndex >= this.cardSolutions.length) {
+                this.hintIndex = 0;
+            }
+
+            this.selectedCards.removeAllElements();
+            int i = 0;
+            int i1 = 0;
+            boolean firstSelected = false;
+
+            for (int k = 0; k < this.cardSolutions[this.hintIndex].length; ++k) {
+                // i is not reset between solution cards, so the cards of a solution must appear in
+                // the same order as in roomClient.cards. Two cards of equal value then map to
+                // successive hand indices. Cards are compared as decimal strings, so the byte
+                // value's string form must match the stored element.
+                while (!((String) GameConfig.roomClient.cards.elementAt(i)).equals(this.cardSolutions[this.hintIndex][k] + "")) {
+                    ++i;
+                }
+
+                this.selectedCards.addElement(i + "");
+                if (!firstSelected) {
+                    firstSelected = true;
+                    this.cursorIndex = i;
+                }
+            }
+
+        }
+    }
+}

@@ -1,0 +1,326 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Vertical list whose items stack upward from nextY, so index 0 is the bottom item. Height is
+ * capped at the screen minus MenuBar.barHeight, and scrolling shifts every item by one shared
+ * offsetY. The constructor leaves nextY at 0; clear() sets it to the bottom of the usable area.
+ */
+public final class ItemList2 extends Widget2 {
+    boolean consumed;
+    TextLabel selectedItem;
+    ItemVector items;
+    private int selectedIndex;
+    int nextY;
+    private boolean widthChanged = false;
+    boolean autoWidth = false;
+    private int pressX;
+    private int pressY;
+    private int scrollStart;
+
+    public ItemList2() {
+        super(ScreenSize.width / 3, 0);
+        this.visible = true;
+        this.items = new ItemVector();
+    }
+
+    protected final void drawContent(Graphics g) {
+        int i;
+        int clipX;
+        int clipY;
+        int clipW;
+        int clipH;
+        TextLabel item;
+        // With autoWidth, the list widens to its widest item and never shrinks.
+        if (this.autoWidth) {
+            i = 0;
+            for (int i2 = 0; i2 < this.items.size; i2++) {
+                item = (TextLabel) this.items.get(i2);
+                if (i < item.width) {
+                    i = item.width;
+                }
+            }
+            if (this.width < i) {
+                this.width = i;
+                this.widthChanged = true;
+            }
+        }
+        // Every item gets the list width so the highlight bar and the item rows line up.
+        if (this.widthChanged) {
+            this.widthChanged = false;
+            for (i = 0; i < this.items.size; i++) {
+                item = (TextLabel) this.items.get(i);
+                item.width = this.width;
+            }
+        }
+        g.setColor(-8893648);
+        g.fillRect(this.x + 1, this.y + 1, this.width - 1, this.height - 1);
+        g.setColor(-16777216);
+        g.drawRect(this.x, this.y, this.width - 1, this.height - 1);
+        clipX = g.getClipX();
+        clipY = g.getClipY();
+        clipW = g.getClipWidth();
+        clipH = g.getClipHeight();
+        // The clip keeps unselected items inside the list box. It is restored before the selected
+        // item is drawn, so the highlight is not clipped.
+        g.setClip(this.x, this.y, this.width, this.height);
+        if (this.items.size > 0) {
+            for (int i4 = 0; i4 < this.items.size; i4++) {
+                item = (TextLabel) this.items.get(i4);
+                if (this.selectedIndex != i4) {
+                    item.paint(g);
+                }
+            }
+        }
+        g.setClip(clipX, clipY, clipW, clipH);
+        // The selected item is drawn last, highlighted, and only when fully on screen
+        if (this.selectedItem != null && this.selectedItem.offsetY + this.selectedItem.y >= 0 && (this.selectedItem.offsetY + this.selectedItem.y) + this.selectedItem.height <= ScreenSize.height - MenuBar.barHeight) {
+            g.setColor(-13312);
+            g.fillRect(this.x + 1, (this.selectedItem.offsetY + this.selectedItem.y) + 1, this.width - 2, this.selectedItem.height - 2);
+            this.selectedItem.paint(g);
+        }
+    }
+
+    /**
+     * Re-stacks items from the current nextY, which callers set to the bottom first, and clears
+     * any scroll. E.g. nextY 300 with three items of height 20 gives y = 280, 260, 240.
+     */
+    protected final void layoutItems() {
+        TextLabel item = null;
+        for (int i = 0; i < this.items.size; i++) {
+            item = (TextLabel) this.items.get(i);
+            item.x = this.x;
+            item.y = this.nextY - item.height;
+            this.nextY = item.y;
+            item.offsetY = 0;
+        }
+        super.y = this.nextY;
+        if (super.y < 0) {
+            super.y = 0;
+        }
+    }
+
+    private void setScrollOffset(int offset) {
+        TextLabel item = null;
+        for (int i = 0; i < this.items.size; i++) {
+            item = (TextLabel) this.items.get(i);
+            item.offsetY = offset;
+        }
+    }
+
+    /**
+     * The first item added becomes the selection. Later items inherit its offsetY so they scroll
+     * with the rest.
+     */
+    public final void addItem(TextLabel item) {
+        this.items.add(item);
+        item.owner = this;
+        if (this.selectedItem == null) {
+            this.selectedItem = item;
+            this.selectedIndex = 0;
+            this.selectedItem.offsetY = 0;
+        }
+        // Items stack upwards from the current bottom position
+        item.x = this.x;
+        item.y = this.nextY - item.height;
+        item.offsetY = this.selectedItem.offsetY;
+        this.nextY = item.y;
+        this.height += item.height;
+        if (this.width < item.width) {
+            this.width = item.width;
+            this.widthChanged = true;
+        } else {
+            item.width = this.width;
+        }
+        // Once the list is taller than the usable area, it pins to y = 0 and the extra items are
+        // reached by scrolling.
+        if (this.height > ScreenSize.height - MenuBar.barHeight) {
+            this.height = ScreenSize.height - MenuBar.barHeight;
+            super.y = 0;
+            return;
+        }
+        super.y = this.nextY;
+    }
+
+    public final boolean isEmpty() {
+        if (this.items.size <= 0) {
+            return true;
+        }
+        return false;
+    }
+
+    public final boolean hitTest(int x, int y) {
+        return super.contains(x, y);
+    }
+
+    /**
+     * If the removed item was selected, the selection falls back to index 0, the bottom item.
+     * layoutItems then resets the scroll.
+     */
+    public final void removeItem(TextLabel item) {
+        int i = this.items.remove(item);
+        if (i >= 0) {
+            if (this.selectedItem == item) {
+                if (this.items.size > 0) {
+                    this.selectedIndex = 0;
+                    this.selectedItem = (TextLabel) this.items.get(this.selectedIndex);
+                } else {
+                    this.selectedItem = null;
+                    this.selectedIndex = -1;
+                }
+            }
+            this.height -= item.height;
+            this.nextY = ScreenSize.height - MenuBar.barHeight;
+            layoutItems();
+        }
+    }
+
+    /**
+     * n is not used; the bottom item is always the one removed and returned.
+     */
+    public final TextLabel pollItem(int n) {
+        TextLabel item = (TextLabel) this.items.get(0);
+        removeItem(item);
+        return item;
+    }
+
+    public final void clear() {
+        this.items.clear();
+        this.selectedItem = null;
+        this.selectedIndex = -1;
+        this.height = 0;
+        this.nextY = ScreenSize.height - MenuBar.barHeight;
+        super.y = this.nextY;
+    }
+
+    /**
+     * The codes match Canvas.UP (1), DOWN (6) and FIRE (8). Items stack upward, so UP raises the
+     * index. Nothing happens unless repeat is true.
+     */
+    public final boolean handleKey(int code, boolean repeat) {
+        boolean res = false;
+        if (repeat) {
+            switch (code) {
+                case 1:
+                    this.selectedIndex++;
+                    if (this.selectedIndex >= this.items.size) {
+                        this.selectedIndex = 0;
+                        this.selectedItem = (TextLabel) this.items.get(this.selectedIndex);
+                        // After wrapping to the bottom item, scroll so its bottom sits on the
+                        // usable-area bottom. E.g. offset 0, bottom 350, limit 300 gives offset
+                        // -50.
+                        int selectedBottom = (this.selectedItem.offsetY + this.selectedItem.y) + this.selectedItem.height;
+                        int si = ScreenSize.height - MenuBar.barHeight;
+                        if (selectedBottom > si) {
+                            setScrollOffset((this.selectedItem.offsetY + si) - selectedBottom);
+                        }
+                    } else {
+                        this.selectedItem = (TextLabel) this.items.get(this.selectedIndex);
+                        if (this.selectedItem.offsetY + this.selectedItem.y < 0) {
+                            // Scroll so the selected item's top sits at 0; e.g. y = -40 gives
+                            // offset 40.
+                            setScrollOffset(-this.selectedItem.y);
+                        }
+                    }
+                    res = true;
+                    break;
+
+                case 6:
+                    this.selectedIndex--;
+                    if (this.selectedIndex < 0) {
+                        this.selectedIndex = this.items.size - 1;
+                        this.selectedItem = (TextLabel) this.items.get(this.selectedIndex);
+                        if (this.selectedItem.offsetY + this.selectedItem.y < 0) {
+                            setScrollOffset((-this.selectedItem.offsetY) - this.selectedItem.y);
+                        }
+                    } else {
+                        this.selectedItem = (TextLabel) this.items.get(this.selectedIndex);
+                        int selectedBottom = (this.selectedItem.offsetY + this.selectedItem.y) + this.selectedItem.height;
+                        int si = ScreenSize.height - MenuBar.barHeight;
+                        if (selectedBottom > si) {
+                            setScrollOffset((this.selectedItem.offsetY + si) - selectedBottom);
+                        }
+                    }
+                    res = true;
+                    break;
+
+                case 8:
+                    res = true;
+                    break;
+            }
+        }
+        return res;
+    }
+
+    public final boolean handleKeyEvent(int pressNum, int keyCode, boolean pressed) {
+        // FIRE presses are not forwarded. The return value is consumed, not handleKey's result.
+        if (!pressed || keyCode != 8) {
+            handleKey(keyCode, pressed);
+        }
+        return this.consumed;
+    }
+
+    /**
+     * Records where the press started and the scroll at that moment. enabled stays false until the
+     * pointer moves far enough to count as a drag. selectedItem must be non-null here.
+     */
+    public final boolean onPress(int x, int y) {
+        boolean res = false;
+        if (contains(x, y)) {
+            this.pressX = x;
+            this.pressY = y;
+            this.pressed = true;
+            this.enabled = false;
+            this.scrollStart = this.selectedItem.offsetY;
+            TextLabel item = null;
+            for (int i = 0; i < this.items.size; i++) {
+                item = (TextLabel) this.items.get(i);
+                if (this.selectedIndex != i && Util.containsPoint(item.x, item.offsetY + item.y, item.width, item.height, x, y)) {
+                    this.selectedItem = item;
+                    this.selectedIndex = i;
+                    res = true;
+                    break;
+                }
+            }
+            res = true;
+        }
+        return res;
+    }
+
+    public final boolean onRelease(int x, int y) {
+        boolean res = false;
+        if (this.pressed) {
+            res = true;
+        }
+        return res;
+    }
+
+    public final boolean pointerDragged(int x, int y) {
+        boolean res = false;
+        if (this.pressed) {
+            int dx = x - this.pressX;
+            int dy = y - this.pressY;
+            // Movement beyond 5 pixels counts as a drag
+            if (dx < -5 || dx > 5 || dy < -5 || dy > 5) {
+                this.enabled = true;
+            }
+            // Dragging scrolls only when the list is at its capped height. The offset is held
+            // between 0 and minus the top item's y; e.g. top item at y = -60 allows 0 to 60.
+            if (this.height >= ScreenSize.height - MenuBar.barHeight) {
+                int newY = this.scrollStart + dy;
+                Widget2 w = (Widget2) this.items.get(0);
+                if (newY + w.y + w.height < ScreenSize.height - MenuBar.barHeight) {
+                    newY = 0;
+                }
+                w = (Widget2) this.items.get(this.items.size - 1);
+                if (newY + w.y > 0) {
+                    newY = -w.y;
+                }
+                setScrollOffset(newY);
+            }
+            res = true;
+        }
+        return res;
+    }
+}

@@ -1,0 +1,1374 @@
+package unnamed;
+
+import java.util.Enumeration;
+import java.util.Timer;
+import java.util.Vector;
+
+public final class PlayerSeat implements Runnable {
+	 public RoleStats info = new RoleStats();
+  public long           startTime;
+  public boolean        ready;
+  public boolean        connected;
+  public boolean        occupied;
+  public int            seatId;
+  private int           lastSeatId;
+  public int            position;	 
+  private int           playState;
+  private int           idleCount;
+  public boolean        timedOut;
+  public boolean        cardsShown;
+  public long           showTime;
+  public Vector         cards;
+  public boolean        landlord;
+  public boolean        isHost;
+  public boolean        managed;
+  public boolean        awaiting;
+  public boolean        timerActive;
+  private boolean       hasBid;
+  public boolean        passed;
+  public boolean        isTurn;
+  private boolean       running;
+  public boolean        exhausted;
+  private boolean       countedRemaining;
+  public int            remainingCount;
+  private boolean       rolesSet;
+  protected int         timeout;
+  private Timer         timer;
+  public int            countdown;
+  public int            posX1;
+  public int            posY1;
+  public int            posX2;
+  public int            posY2;
+  public int            posX3;
+  public int            posY3;
+  public int            posX4;
+  public int            posY4;
+  public int            posX5;
+  public int            posY5;
+  public int            posX6;
+  public int            posY6;
+  public boolean        pending;
+  public int            score;
+  private Object        cardLock;
+  public BluetoothHost  connection;
+  public boolean        infoReceived;
+  public boolean        gameStarted;
+  public boolean        exitRequested;
+
+  public PlayerSeat ( boolean host ) {
+    this.timeout = 30;
+    this.cardLock = new Object();
+    this.connection = null;
+    this.isHost = host;
+    this.occupied = false;
+    this.startTime = 0L;
+    this.reset();
+  }
+
+  public final void reset () {
+    this.landlord = false;
+    this.managed = false;
+    this.cardsShown = false;
+    this.timerActive = false;
+    this.hasBid = false;
+    this.passed = false;
+    this.isTurn = false;
+    this.pending = false;
+    this.awaiting = false;
+    this.showTime = 0L;
+    this.timedOut = false;
+    this.idleCount = 0;
+    this.exhausted = false;
+    this.countedRemaining = false;
+    this.rolesSet = false;
+    this.remainingCount = 0;
+    // The same Vector is cleared and reused, so anything holding this reference sees the empty
+    // hand.
+    if ( this.cards != null ) {
+      this.cards.removeAllElements();
+    }
+    else {
+      this.cards = new Vector();
+    }
+
+    this.exitRequested = false;
+    this.gameStarted = false;
+    this.infoReceived = false;
+    this.ready = false;
+  }
+
+  public final void connect () {
+    this.connected = false;
+
+    try {
+      this.connection = new BluetoothHost ( this.info.name, "landlore" + GameConfig.counter, false );
+      this.connection.setListener(this);
+      this.connection.start();
+    }
+    catch ( NullPointerException e ) {
+      return;
+    }
+  }
+
+  public final void disconnect () {
+	  // With counter 1 no connection is opened, but the seat is still counted and given an id.
+	  if(GameConfig.counter == 1){
+		  // 单机模式下不需要连接其他设备
+	  } else {
+		    try {
+		      this.connection = new BluetoothHost ( this.info.name, "landlore" + GameConfig.counter, true );
+		      this.connection.setListener(this);
+		      this.connection.start();
+		    }
+		    catch ( NullPointerException e ) {
+		    }
+	  }
+    GameConfig.dotPhase++;
+    this.connected = true;
+    // Seat ids come from the shared pendingIndex, so each call takes the next free id.
+    this.seatId = GameConfig.pendingIndex++;
+  }
+
+  /**
+   * A host seat only connects, and never with counter 1. Any other seat is filled locally as ready
+   * and counted in dotPhase and selectionIndex.
+   */
+  public final void joinSeat ( int id ) {
+	  if(isHost){
+		  if(GameConfig.counter != 1)
+              connection.connectTo(id);
+	  }
+	  else {
+		  this.info.name = "电脑";
+	      this.seatId = GameConfig.pendingIndex++;
+	      this.occupied = true;
+	      this.ready = true;
+	      this.connected = false;
+	      this.isHost = false;
+	      ++GameConfig.dotPhase;
+	      ++GameConfig.selectionIndex;
+	  }
+  }
+
+  public final void close () {
+    if ( this.connection != null ) {
+      this.connection.close();
+      this.connection = null;
+    }
+  }
+
+  /**
+   * Only a host seat with counter other than 1 disconnects and resets. The timer is cancelled in
+   * every case.
+   */
+  public final void leaveRoom () {
+    if (isHost) {
+    	if(GameConfig.counter != 1) {
+    		if ( this.connection != null ) {
+    			this.connection.disconnect();
+    			this.connection = null;
+    		}
+    		this.occupied = false;
+    		this.reset();
+    	}
+    }
+    else{
+    	this.occupied = false; 
+    }
+    if ( this.timer != null ) {
+      this.timer.cancel();
+      this.timer = null;
+    }
+  }
+
+  /**
+   * lastSeatId is the seat sent as "next". Position 2 maps to the seat at position 0, position 0
+   * to roomClient, and position 1 to the seat at position 2. Any other position leaves it
+   * unchanged.
+   */
+  public final void updateSeatRef () {
+    if (this.position == 2) {
+      if ( GameConfig.secondaryRoomClient.position == 0 ) {
+        this.lastSeatId = GameConfig.secondaryRoomClient.seatId;
+      }
+      else {
+        this.lastSeatId = GameConfig.tertiaryRoomClient.seatId;
+      }
+    }
+    else if (this.position == 0) {
+      this.lastSeatId = GameConfig.roomClient.seatId;
+    }
+    else if ( this.position == 1 ) {
+      if ( GameConfig.secondaryRoomClient.position == 2 ) {
+        this.lastSeatId = GameConfig.secondaryRoomClient.seatId;
+      }
+      else {
+        this.lastSeatId = GameConfig.tertiaryRoomClient.seatId;
+      }
+    }
+  }
+
+  public final void startLoop () {
+    if (!this.isHost) {
+      this.running = true;
+      new Thread ( this ).start();  
+    }
+  }
+
+  public final void stopLoop () {
+    if (!this.isHost) {
+      this.running = false;
+    }
+  }
+
+  public final void startManaged () {
+    if (this.isHost) {
+      this.managed = true;
+      this.running = true;
+      new Thread ( this ).start();
+    }
+  }
+
+  /**
+   * Clearing idleCount means the two-timeout count starts again after managed play is switched
+   * off.
+   */
+  public final void stopManaged () {
+    if (this.isHost) {
+      this.managed = false;
+      this.running = false;
+      this.timedOut = false;
+      this.idleCount = 0;
+    }
+  }
+
+  /**
+   * Each call to startLoop or startManaged starts a new thread. Because run is synchronized, a
+   * second thread waits on this seat's monitor until the first one returns. The first returns only
+   * after running goes false.
+   */
+  public final synchronized void run () {
+    while ( true ) {
+      // Polls every 500 ms. After an extra 2000 ms it acts only if running is still true, so
+      // stopLoop or stopManaged during that delay drops the move.
+      while ( this.running ) {
+        try {
+          Thread.sleep ( 500L );
+        }
+        catch ( InterruptedException e ) {
+          e.printStackTrace();
+        }
+
+        // phase 2 decides a bid, phase 4 decides which cards to play
+        switch ( GameConfig.screen.phase ) {
+        case 2:
+          byte[] error;
+          if ( this.timerActive ) {
+            try {
+              Thread.sleep ( 2000L );
+            }
+            catch ( InterruptedException e ) {
+              e.printStackTrace();
+            }
+
+            if ( this.running ) {
+              error = this.getCardBytes();
+              this.onBidResult ( GameConfig.soundManager.decideBid ( error ) );
+            }
+          }
+          break;
+        case 4:
+          if ( this.timerActive && this.rolesSet ) {
+            try {
+              Thread.sleep ( 2000L );
+            }
+            catch ( InterruptedException e ) {
+              e.printStackTrace();
+            }
+
+            if ( !this.running ) {
+              // Goes back to the running test, so a stop during the delay ends the loop without
+              // playing or passing.
+              continue;
+            }
+
+            error = null;
+            if ( this.isTurn ) {
+              try {
+                // When this seat's cards are the ones on the table (isTurn), it leads a new hand
+                // with no previous cards. Otherwise it must follow lastCards and lastCardType.
+                if ( ( error = GameConfig.soundManager.choosePlay ( ( byte[] ) null, ( byte ) 6, this.playState, this.playState, getCardsForSeat(0), getCardsForSeat(1), getCardsForSeat(2) ) ) != null ) {
+                  this.sendPlayedCards ( error, GameConfig.soundManager.getCardType ( TileHandChecker.normalize ( error ) ) );
+                }
+              }
+              catch ( GameException e ) {
+                e.printStackTrace();
+              }
+            }
+            else {
+              try {
+                if ( !this.isHost ) {
+                	error = GameConfig.soundManager.choosePlay ( GameConfig.screen.lastCards, GameConfig.screen.lastCardType, this.playState, getActiveSeat(), getCardsForSeat(0), getCardsForSeat(1), getCardsForSeat(2) );
+                }
+                else {
+                	error = GameConfig.soundManager.choosePlay ( GameConfig.screen.lastCards, GameConfig.screen.lastCardType, this.playState, getActiveSeat(), getCardsForSeat(0), getCardsForSeat(1), getCardsForSeat(2) );
+                }
+              }
+              catch ( GameException e ) {
+                e.printStackTrace();
+              }
+
+              if ( error != null ) {
+                try {
+                  this.sendPlayedCards ( error, GameConfig.soundManager.getCardType ( TileHandChecker.normalize ( error ) ) );
+                }
+                catch ( GameException e ) {
+                  e.printStackTrace();
+                }
+              }
+              else {
+                // A null choice means no legal follow was found, so the seat passes.
+                this.sendNoOutput();
+              }
+            }
+          }
+        }
+      }
+
+      return;
+    }
+  }
+
+  private void parseSeatInfo ( String input ) {
+    String[] fields;
+    // Expects at least 14 colon fields: the ten RoleStats values, then ready, seatId, connected
+    // and isHost. Keep this in the same order as toInfoString, which writes info.toString()
+    // followed by those four.
+    if ( ( fields = Util.split ( input, ':' ) ) == null || fields.length < 14 ) {
+      return;
+    }
+
+    this.info.name = fields[0];
+    this.info.exp = Integer.parseInt ( fields[1] );
+    this.info.gold = Integer.parseInt ( fields[2] );
+    this.info.attack = Integer.parseInt ( fields[3] );
+    this.info.defense = Integer.parseInt ( fields[4] );
+    this.info.speed = Integer.parseInt ( fields[5] );
+    this.info.health = Integer.parseInt ( fields[6] );
+    this.info.mana = Integer.parseInt ( fields[7] );
+    this.info.luck = Integer.parseInt ( fields[8] );
+    this.info.charm = Integer.parseInt ( fields[9] );
+    if ( fields[10].equals ( "true" ) ) {
+      this.ready = true;
+    }
+    else {
+      this.ready = false;
+    }
+
+    this.seatId = Integer.parseInt ( fields[11] );
+    if ( fields[12].equals ( "true" ) ) {
+      this.connected = true;
+    }
+    else {
+      this.connected = false;
+    }
+
+    if ( fields[13].equals ( "true" ) ) {
+      this.isHost = true;
+    }
+    else {
+      this.isHost = false;
+    }
+  }
+
+  /**
+   * Produces the string parseSeatInfo reads: info, ready, seatId, connected, isHost, joined by
+   * ':'.
+   */
+  public final String toInfoString () {
+    StringBuffer sb;
+    ( sb = new StringBuffer ( 100 ) ).append ( this.info.toString() ).append ( ":" );
+    if ( this.ready ) {
+      sb.append ( "true" );
+    }
+    else {
+      sb.append ( "false" );
+    }
+
+    sb.append ( ":" ).append ( this.seatId ).append ( ":" );
+    if ( this.connected ) {
+      sb.append ( "true" ).append ( ":" );
+    }
+    else {
+      sb.append ( "false" ).append ( ":" );
+    }
+
+    if ( this.isHost ) {
+      sb.append ( "true" );
+    }
+    else {
+      sb.append ( "false" );
+    }
+
+    return sb.toString();
+  }
+
+  /**
+   * The landlord gets state 1. Each other seat gets 0 or 2 depending on where the landlord sits.
+   * At position 1 with no landlord found, playState keeps its old value.
+   */
+  public final void computeRole() {
+    if ( this.landlord ) {
+      this.playState = 1;
+    }
+    else if ( this.position == 0 ) {
+      if ( !GameConfig.roomClient.landlord ) {
+        this.playState = 0;
+      }
+      else {
+        this.playState = 2;
+      }
+    }
+    else if ( this.position == 2 ) {
+      if ( GameConfig.roomClient.landlord ) {
+        this.playState = 0;
+      }
+      else {
+        this.playState = 2;
+      }
+    }
+    else if ( this.position == 1 ) {
+      if ( GameConfig.secondaryRoomClient.landlord ) {
+        if ( GameConfig.secondaryRoomClient.position == 0 ) {
+          this.playState = 0;
+        }
+        else {
+          this.playState = 2;
+        }
+      }
+      else if ( GameConfig.tertiaryRoomClient.landlord ) {
+        if ( GameConfig.tertiaryRoomClient.position == 0 ) {
+          this.playState = 0;
+        }
+        else {
+          this.playState = 2;
+        }
+      }
+    }
+
+    this.rolesSet = true;
+  }
+
+  /**
+   * Maps the seat that played last to its playState. If no seat has lastPosition, the raw position
+   * is returned.
+   */
+  private static int getActiveSeat() {
+	  int active = GameConfig.screen.lastPosition;
+    if ( GameConfig.roomClient.position == GameConfig.screen.lastPosition ) {
+      active = GameConfig.roomClient.playState;
+    }
+    else if ( GameConfig.secondaryRoomClient.position == GameConfig.screen.lastPosition ) {
+      active = GameConfig.secondaryRoomClient.playState;
+    }
+    else if ( GameConfig.tertiaryRoomClient.position == GameConfig.screen.lastPosition ) {
+      active = GameConfig.tertiaryRoomClient.playState;
+    }
+
+    return active;
+  }
+
+  /**
+   * Looks up by playState, not position. Gives null when no seat has that state or its hand is
+   * empty.
+   */
+  private static byte[] getCardsForSeat ( int seat ) {
+    byte[] cards = null;
+    if ( GameConfig.roomClient.playState == seat ) {
+      if ( GameConfig.roomClient.cards != null ) {
+        cards = GameConfig.roomClient.getCardBytes();
+      }
+    }
+    else if ( GameConfig.secondaryRoomClient.playState == seat ) {
+      if ( GameConfig.secondaryRoomClient.cards != null ) {
+        cards = GameConfig.secondaryRoomClient.getCardBytes();
+      }
+    }
+    else if ( GameConfig.tertiaryRoomClient.playState == seat && GameConfig.tertiaryRoomClient.cards != null ) {
+      cards = GameConfig.tertiaryRoomClient.getCardBytes();
+    }
+
+    return cards;
+  }
+
+  /**
+   * Only position 1 sets posX4/posY4 and posX6/posY6, so other positions keep earlier values.
+   * posX6 lies two font heights right of posX1, for example 24 px at a 12 px font.
+   */
+  public final void setPosition ( int pos ) {
+    this.position = pos;
+    switch ( this.position ) {
+    case 0:
+      this.posX1 = 55;
+      this.posY1 = 85;
+      this.posX2 = 60;
+      this.posY2 = 60;
+      this.posX3 = 75;
+      this.posY3 = GameConfig.statusX / 2;
+      this.posX5 = 80;
+      this.posY5 = 90;
+      break;
+    case 1:
+      this.posX1 = GameConfig.mode / 2 + 10;
+      this.posY1 = GameConfig.statusX - 90;
+      this.posX2 = 70;
+      this.posY2 = GameConfig.statusX - 90;
+      this.posX3 = GameConfig.mode / 2 - 10;
+      this.posY3 = GameConfig.statusX - 115;
+      this.posX4 = GameConfig.mode / 2;
+      this.posY4 = GameConfig.statusX - 90;
+      this.posX5 = 85;
+      this.posY5 = GameConfig.statusX - 115;
+      this.posX6 = this.posX1 + ( GameConfig.fontHeight << 1 );
+      this.posY6 = this.posY1;
+      break;
+    case 2:
+      this.posX1 = GameConfig.mode - 65;
+      this.posY1 = 85;
+      this.posX2 = GameConfig.mode - 60;
+      this.posY2 = 60;
+      this.posX3 = GameConfig.mode - 75;
+      this.posY3 = GameConfig.statusX / 2;
+      this.posX5 = GameConfig.mode - 80;
+      this.posY5 = 90;
+    }
+
+  }
+
+  /**
+   * Format is id:cards?id:cards?id:cards?kitty. Each hand goes to the seat whose seatId matches
+   * its leading id, and unmatched ids are skipped.
+   */
+  public final void applyRoomCards ( String data ) {
+    String[] chunks = Util.split ( data, '?' );
+    if ( chunks == null || chunks.length < 4 ) {
+      return;
+    }
+    String[] seat0 = Util.split ( chunks[0], ':' );
+    String[] seat1 = Util.split ( chunks[1], ':' );
+    String[] seat2 = Util.split ( chunks[2], ':' );
+    String[] kitty = Util.split ( chunks[3], ':' );
+    if ( seat0 == null || seat0.length < 1 || seat1 == null || seat1.length < 1 || seat2 == null || seat2.length < 1 || kitty == null ) {
+      return;
+    }
+    int id0 = Integer.parseInt ( seat0[0] );
+    int id1 = Integer.parseInt ( seat1[0] );
+    int id2 = Integer.parseInt ( seat2[0] );
+    if ( GameConfig.roomClient.seatId == id0 ) {
+      this.replaceCards ( GameConfig.roomClient, seat0 );
+    }
+    else if ( GameConfig.secondaryRoomClient.seatId == id0 ) {
+      this.replaceCards ( GameConfig.secondaryRoomClient, seat0 );
+    }
+    else if ( GameConfig.tertiaryRoomClient.seatId == id0 ) {
+      this.replaceCards ( GameConfig.tertiaryRoomClient, seat0 );
+    }
+
+    if ( GameConfig.roomClient.seatId == id1 ) {
+      this.replaceCards ( GameConfig.roomClient, seat1 );
+    }
+    else if ( GameConfig.secondaryRoomClient.seatId == id1 ) {
+      this.replaceCards ( GameConfig.secondaryRoomClient, seat1 );
+    }
+    else if ( GameConfig.tertiaryRoomClient.seatId == id1 ) {
+      this.replaceCards ( GameConfig.tertiaryRoomClient, seat1 );
+    }
+
+    if ( GameConfig.roomClient.seatId == id2 ) {
+      this.replaceCards ( GameConfig.roomClient, seat2 );
+    }
+    else if ( GameConfig.secondaryRoomClient.seatId == id2 ) {
+      this.replaceCards ( GameConfig.secondaryRoomClient, seat2 );
+    }
+    else if ( GameConfig.tertiaryRoomClient.seatId == id2 ) {
+      this.replaceCards ( GameConfig.tertiaryRoomClient, seat2 );
+    }
+
+    GameConfig.pendingCards = Util.parseBytes ( kitty );
+  }
+
+  private void replaceCards ( PlayerSeat seat, String[] fields ) {
+    for ( int i = 1; i < fields.length; ++i ) {
+      // Parses every field before the hand is cleared. A bad number throws before
+      // removeAllElements, so the old hand stays intact and handleMessage drops the message.
+      Integer.parseInt ( fields[i] );
+    }
+    synchronized ( this.cardLock ) {
+      seat.cards.removeAllElements();
+      for ( int i = 1; i < fields.length; ++i ) {
+        seat.cards.addElement ( fields[i] );
+      }
+
+    }
+  }
+
+  /**
+   * Payload is sender:next:type:card:card..., and fields 3 onward are the cards. The host builds
+   * the same string locally in sendPlayedCards, so both sides take this one path.
+   */
+  private void handleCardsOutput ( String data ) {
+    String[] fields;
+    if ( ( fields = Util.split ( data, ':' ) ) == null || fields.length < 3 ) {
+      return;
+    }
+    int senderId = Integer.parseInt ( fields[0] );
+    int nextId = Integer.parseInt ( fields[1] );
+    GameConfig.screen.lastCardType = ( byte ) Integer.parseInt ( fields[2] );
+    if ( GameConfig.screen.lastCardType == 4 ) {
+      // Type 4 doubles the round multiplier, for example 2 to 4.
+      GameConfig.screen.multiplier <<= 1;
+      GameConfig.gameData.playSound ( "bomb.mid" );
+    }
+    else {
+    	GameConfig.gameData.playSound ( "pass.mid" );
+    }
+
+    if ( GameConfig.roomClient.seatId == senderId ) {
+      addPlayedCards ( GameConfig.roomClient, fields );
+      GameConfig.roomClient.stopTimer();
+      // isTurn marks the seat whose cards now lie on the table. When play comes back round to it,
+      // run and onTick lead instead of follow.
+      GameConfig.roomClient.isTurn = true;
+      GameConfig.secondaryRoomClient.isTurn = false;
+      GameConfig.tertiaryRoomClient.isTurn = false;
+    }
+    else if ( GameConfig.secondaryRoomClient.seatId == senderId ) {
+      addPlayedCards ( GameConfig.secondaryRoomClient, fields );
+      GameConfig.secondaryRoomClient.stopTimer();
+      GameConfig.secondaryRoomClient.isTurn = true;
+      GameConfig.roomClient.isTurn = false;
+      GameConfig.tertiaryRoomClient.isTurn = false;
+    }
+    else if ( GameConfig.tertiaryRoomClient.seatId == senderId ) {
+      addPlayedCards ( GameConfig.tertiaryRoomClient, fields );
+      GameConfig.tertiaryRoomClient.stopTimer();
+      GameConfig.tertiaryRoomClient.isTurn = true;
+      GameConfig.roomClient.isTurn = false;
+      GameConfig.secondaryRoomClient.isTurn = false;
+    }
+
+    // The round ends at the first empty hand, checked after this play was removed. The next seat's
+    // timer starts only when nobody has run out.
+    if ( GameConfig.roomClient.cards.isEmpty() ) {
+      GameConfig.roomClient.exhausted = true;
+      GameConfig.screen.finishRound();
+    }
+    else if ( GameConfig.secondaryRoomClient.cards.isEmpty() ) {
+      GameConfig.secondaryRoomClient.exhausted = true;
+      GameConfig.screen.finishRound();
+    }
+    else if ( GameConfig.tertiaryRoomClient.cards.isEmpty() ) {
+      GameConfig.tertiaryRoomClient.exhausted = true;
+      GameConfig.screen.finishRound();
+    }
+    else {
+      activateSeat ( nextId );
+    }
+  }
+
+  private static void addPlayedCards ( PlayerSeat seat, String[] fields ) {
+	  // remainingCount is taken once, on the landlord's first play, before the played cards are
+	  // removed. For example, 20 in hand and 3 played gives 17.
+	  GameConfig.screen.lastCards = new byte[fields.length - 3];
+	  if ( !seat.countedRemaining && seat.landlord ) {
+      seat.countedRemaining = true;
+      seat.remainingCount = seat.cards.size() - GameConfig.screen.lastCards.length;
+    }
+
+    synchronized ( seat.cardLock ) {
+      for ( int i = 3; i < fields.length; ++i ) {
+        GameConfig.screen.lastCards[i - 3] = ( byte ) Integer.parseInt ( fields[i] );
+        // Cards are stored as decimal strings and removed by equals, so the played field must have
+        // the same text as the stored one. "5" matches "5", but "05" matches nothing.
+        seat.cards.removeElement ( fields[i] );
+      }
+    }
+
+    TileHandChecker.sortTiles ( GameConfig.screen.lastCards );
+    // lastPosition lets getActiveSeat find whose cards are on the table.
+    GameConfig.screen.lastPosition = seat.position;
+  }
+
+  public final void addCards ( byte[] newCards ) {
+    synchronized ( this.cardLock ) {
+      // Merges the current hand with the new cards and sorts them. For example, 17 held plus 3
+      // added gives 20 sorted entries, written back as decimal strings.
+      byte[] current = new byte[this.cards.size() + newCards.length];
+      Enumeration enumeration = this.cards.elements();
+      int i = 0;
+      while ( enumeration.hasMoreElements() ) {
+        current[i++] = ( byte ) Integer.parseInt ( ( String ) enumeration.nextElement() );
+      }
+
+      for ( int j = 0; j < newCards.length; ++j ) {
+        current[i + j] = newCards[j];
+      }
+
+      this.cards.removeAllElements();
+      TileHandChecker.sortTiles ( current );
+
+      for ( int k = 0; k < current.length; ++k ) {
+        this.cards.addElement ( current[k] + "" );
+      }
+
+    }
+  }
+
+  public final byte[] getCardBytes() {
+    synchronized ( this.cardLock ) {
+      // An empty hand gives null, not a zero-length array. getCardsForSeat passes that null on to
+      // choosePlay.
+      if ( this.cards.isEmpty() ) {
+        return null;
+      }
+      else {
+        byte[] result = new byte[this.cards.size()];
+        Enumeration enumeration = this.cards.elements();
+        int i = 0;
+        while ( enumeration.hasMoreElements() ) {
+          result[i++] = ( byte ) Integer.parseInt ( ( String ) enumeration.nextElement() );
+        }
+
+        return result;
+      }
+    }
+  }
+
+  public final void setTimeout ( int seconds ) {
+    this.timeout = seconds;
+  }
+
+  /**
+   * Cancels any earlier timer so only one countdown runs per seat. The first tick comes after 1 s,
+   * then one every second, starting from timeout (30 unless setTimeout changed it).
+   */
+  public final void startTimer() {
+    if ( this.timer != null ) {
+      this.timer.cancel();
+      this.timer = null;
+    }
+
+    this.timer = new Timer();
+    this.countdown = this.timeout;
+    this.timerActive = true;
+    this.timedOut = false;
+    this.timer.schedule ( new CountdownTask2( this ), 1000L, 1000L );
+  }
+
+  public final void stopTimer() {
+    this.timerActive = false;
+    if ( this.timer != null ) {
+      this.timer.cancel();
+      this.timer = null;
+    }
+
+    // idleCount is cleared only when the turn ended before the countdown ran out. Consecutive
+    // timeouts keep adding up.
+    if ( !this.timedOut ) {
+      this.idleCount = 0;
+    }
+
+  }
+
+  /**
+   * Takes effect once per round and doubles the multiplier. The message carries roomClient's id
+   * and show time.
+   */
+  public final void showCards() {
+    if ( !this.cardsShown ) {
+      this.cardsShown = true;
+      this.showTime = System.currentTimeMillis();
+      this.sendMessage ( "SHOWCARDS:" + GameConfig.roomClient.seatId + ":" + GameConfig.roomClient.showTime );
+      GameConfig.screen.multiplier <<= 1;
+    }
+  }
+
+  public final void onBidResult ( int bid ) {
+    // A pass never becomes the highest bid. A tie keeps the earlier bidder, because the test is
+    // strictly greater.
+    if ( bid != BidManager.passBid && bid > GameConfig.screen.highestBid ) {
+      GameConfig.screen.highestBid = bid;
+      GameConfig.screen.bidderSeatId = this.seatId;
+    }
+
+    this.stopTimer();
+    this.hasBid = true;
+    // The top bid ends bidding at once, without waiting for the other seats.
+    if ( bid == BidManager.maxBid ) {
+      this.sendMessage ( "STARTLOOP:" + this.seatId + ":" + BidManager.maxBid );
+      if ( this.isHost ) {
+        GameConfig.screen.startPlay();
+      }
+    }
+    else if ( GameConfig.roomClient.hasBid && GameConfig.secondaryRoomClient.hasBid && GameConfig.tertiaryRoomClient.hasBid ) {     
+      // If all three bid and nobody bid above zero, the cards are dealt again.
+      if ( GameConfig.screen.highestBid < 1 ) {
+        this.sendMessage ( "REDISTRIBUTE" );
+        if ( this.isHost ) {
+          GameConfig.screen.redistribute();
+        }
+      }
+      else {
+        this.sendMessage ( "STARTLOOP:" + GameConfig.screen.bidderSeatId + ":" + GameConfig.screen.highestBid );
+        if ( this.isHost ) {
+          GameConfig.screen.startPlay();
+        }
+      }
+    }
+    else {
+      // Otherwise the turn passes to lastSeatId, which receivers read as the next seat.
+      this.sendMessage ( "ASKLANDLORD:" + this.seatId + ":" + bid + ":" + this.lastSeatId );
+      if ( this.isHost ) {
+        startTurn ( this.lastSeatId );
+      }
+    }
+
+  }
+
+  /**
+   * Starts the countdown of the matching seat. An unknown id does nothing.
+   */
+  private static void activateSeat ( int seatId ) {
+    if ( GameConfig.roomClient.seatId == seatId ) {
+      GameConfig.roomClient.startTimer();
+    }
+    else if ( GameConfig.secondaryRoomClient.seatId == seatId ) {
+      GameConfig.secondaryRoomClient.startTimer();
+    }
+    else if ( GameConfig.tertiaryRoomClient.seatId == seatId ) {
+      GameConfig.tertiaryRoomClient.startTimer();
+    }
+
+  }
+
+  /**
+   * Sets landlord on the matching seat only and clears it on the other two. An unknown id changes
+   * nothing.
+   */
+  public static void markLandlord ( int seatId ) {
+    if ( GameConfig.roomClient.seatId == seatId ) {
+      GameConfig.roomClient.landlord = true;
+      GameConfig.secondaryRoomClient.landlord = false;
+      GameConfig.tertiaryRoomClient.landlord = false;
+      GameConfig.secondaryRoomClient.exhausted = true;
+    }
+    else if ( GameConfig.secondaryRoomClient.seatId == seatId ) {
+      GameConfig.secondaryRoomClient.landlord = true;
+      GameConfig.roomClient.landlord = false;
+      GameConfig.tertiaryRoomClient.landlord = false;
+      GameConfig.roomClient.exhausted = true;
+    }
+    else if ( GameConfig.tertiaryRoomClient.seatId == seatId ) {
+      GameConfig.tertiaryRoomClient.landlord = true;
+      GameConfig.secondaryRoomClient.landlord = false;
+      GameConfig.roomClient.landlord = false;
+      GameConfig.roomClient.exhausted = true;
+    }
+
+  }
+
+  /**
+   * The host applies the pass locally: stops its timer, starts the next seat and clears the
+   * selection. It then sends NOOUTPUT:seat:next.
+   */
+  public final void sendNoOutput() {
+    if ( this.isHost ) {
+      this.stopTimer();
+      this.awaiting = false;
+      activateSeat ( this.lastSeatId );
+      GameConfig.screen.selection.removeAllElements();
+      GameConfig.screen.selectionCount = 0;
+      ( new Thread ( new InputFlagTask( this ) ) ).start();
+      GameConfig.gameData.playSound ( "pass.mid" );
+    }
+
+    this.sendMessage ( "NOOUTPUT:" + this.seatId + ":" + this.lastSeatId );
+  }
+
+  public final void sendPlayedCards ( byte[] cards, byte type ) {
+    if ( this.isHost ) {
+      this.awaiting = false;
+      // The next seat's timer may start again inside handleCardsOutput. startTimer cancels the
+      // previous timer first, so only one countdown remains.
+      activateSeat ( this.lastSeatId );
+      this.handleCardsOutput ( this.seatId + ":" + this.lastSeatId + ":" + type + ":" + Util.bytesToString ( cards ) );
+      GameConfig.screen.selection.removeAllElements();
+      GameConfig.screen.selectionCount = 0;
+    }
+
+    this.sendMessage ( "REMOVECARDS:" + this.seatId + ":" + this.lastSeatId + ":" + type + ":" + Util.bytesToString ( cards ) );
+  }
+
+  /**
+   * Acts only for the seat at position 1. After two timeouts in a row it turns on managed play.
+   */
+  public final void onTick() {
+    if ( this.position == 1 ) {
+      if ( !this.managed ) {
+        ++this.idleCount;
+        if ( this.idleCount >= 2 ) {
+          this.managed = true;
+          this.startManaged();
+          GameConfig.screen.showMessage ( "托管开启..." );
+        }
+      }
+
+      switch ( GameConfig.screen.phase ) {
+      case 2:
+        BidManager.getInstance().hide();
+        this.onBidResult ( BidManager.passBid );
+        break;
+      case 4:
+        activateSeat ( this.lastSeatId );
+        this.awaiting = false;
+        if ( this.isTurn ) {
+          // On a lead it plays the first card of roomClient's hand as type 0. When following it
+          // passes.
+          byte card = ( byte ) Integer.parseInt ( ( String ) GameConfig.roomClient.cards.elementAt(0) );
+          this.sendPlayedCards ( new byte[] {card}, ( byte ) 0 );
+        }
+        else {
+          this.sendNoOutput();
+        }
+      }
+    }
+
+  }
+
+  /**
+   * Only roomClient's turn shows the bid panel, set to the current highest bid. The other seats'
+   * turns hide it.
+   */
+  public static void startTurn ( int seatId ) {
+    if ( GameConfig.roomClient.seatId == seatId ) {
+      GameConfig.roomClient.timerActive = true;
+      GameConfig.roomClient.hasBid = true;
+      GameConfig.roomClient.startTimer();
+      BidManager bidManager;
+      ( bidManager = BidManager.getInstance() ).setCurrentBid ( GameConfig.screen.highestBid );
+      bidManager.show();
+    }
+    else if ( GameConfig.secondaryRoomClient.seatId == seatId ) {
+      BidManager.getInstance().hide();
+      GameConfig.secondaryRoomClient.timerActive = true;
+      GameConfig.secondaryRoomClient.hasBid = true;
+      GameConfig.secondaryRoomClient.startTimer();
+    }
+    else if ( GameConfig.tertiaryRoomClient.seatId == seatId ) {
+      BidManager.getInstance().hide();
+      GameConfig.tertiaryRoomClient.timerActive = true;
+      GameConfig.tertiaryRoomClient.hasBid = true;
+      GameConfig.tertiaryRoomClient.startTimer();
+    }
+
+  }
+
+  public final void handleFace ( String message ) {
+    int sep = message.indexOf ( ":" );
+    if ( sep < 0 ) {
+      return;
+    }
+    int senderId = Integer.parseInt ( message.substring ( 0, sep ) );
+    int cardValue = Integer.parseInt ( message.substring ( sep + 1 ) );
+    if ( GameConfig.roomClient.seatId == senderId ) {
+      GameConfig.roomClient.score = cardValue;
+      startCardListener ( GameConfig.roomClient );
+    }
+    else if ( GameConfig.secondaryRoomClient.seatId == senderId ) {
+      GameConfig.secondaryRoomClient.score = cardValue;
+      startCardListener ( GameConfig.secondaryRoomClient );
+    }
+    else if ( GameConfig.tertiaryRoomClient.seatId == senderId ) {
+      GameConfig.tertiaryRoomClient.score = cardValue;
+      startCardListener ( GameConfig.tertiaryRoomClient );
+    }
+
+  }
+  
+  /**
+   * pending is set before the thread starts, so it is already true when the thread first runs.
+   */
+  private void startCardListener ( PlayerSeat seat ) {
+    seat.pending = true;
+    ( new Thread ( new DelayedResetTask( this, seat ) ) ).start();
+  }
+  
+  // routes a message over the connection and/or to the local handler depending on the game mode
+  public final void sendMessage ( String message ) {
+    // With counter 1, only non-host seats deliver, straight to roomClient, and nothing goes out.
+    // With counter 2, every message is sent, and a non-host seat also handles it locally. With
+    // counter 3, only host seats send.
+    switch ( GameConfig.counter ) {
+    case 1:
+      if ( !this.isHost ) {
+    	  GameConfig.roomClient.handleMessage ( message );
+      }
+      break;
+    case 2:
+      if ( this.isHost ) {
+    	  GameConfig.roomClient.connection.send ( message );
+      }
+      else {
+    	  GameConfig.roomClient.connection.send ( message );
+    	  GameConfig.roomClient.handleMessage ( message );
+      }
+      break;
+    case 3:
+      if ( this.isHost ) {
+    	  GameConfig.roomClient.connection.send ( message );
+      }
+    }
+  }
+
+  public final void handleMessage ( String message ) {
+    // Any bad number in a message is printed and the message is dropped. Changes already made
+    // before the bad field stay in place.
+    try {
+      this.dispatchMessage ( message );
+    }
+    catch ( NumberFormatException e ) {
+      e.printStackTrace();
+    }
+  }
+
+  private void dispatchMessage ( String message ) {
+    int seatId;
+    String temp;
+    // FULL and REDISTRIBUTE are matched with endsWith, before the other prefixes. Any message
+    // ending in either text goes to that branch.
+    if ( message.startsWith ( "ENTER:" ) ) {
+      if ( GameConfig.roomClient.connected ) {
+        // A dotPhase of 3 or more means every seat is taken.
+        if ( GameConfig.dotPhase >= 3 ) {
+          this.sendMessage ( "FULL" );
+          return;
+        }
+        StringBuffer roomMessage = new StringBuffer ( "ROOMINFO:" );
+        StringBuffer roomInfo;
+        ( roomInfo = new StringBuffer ( 100 ) ).append ( GameConfig.pendingIndex ).append ( ":" ).append ( GameConfig.dotPhase );
+        if ( GameConfig.roomClient != null ) {
+          roomInfo.append ( "?" ).append ( GameConfig.roomClient.toInfoString() );
+        }
+
+        if ( GameConfig.secondaryRoomClient != null && GameConfig.secondaryRoomClient.occupied ) {
+          roomInfo.append ( "?" ).append ( GameConfig.secondaryRoomClient.toInfoString() );
+        }
+
+        if ( GameConfig.tertiaryRoomClient != null && GameConfig.tertiaryRoomClient.occupied ) {
+          roomInfo.append ( "?" ).append ( GameConfig.tertiaryRoomClient.toInfoString() );
+        }
+
+        // The reply is built before pendingIndex is incremented below, so the id it carries is the
+        // one the new seat receives.
+        this.sendMessage ( roomMessage.append ( roomInfo.toString() ).toString() );
+        if ( GameConfig.secondaryRoomClient == null ) {
+          GameConfig.secondaryRoomClient = new PlayerSeat ( true );
+        }
+
+        if ( !GameConfig.secondaryRoomClient.occupied ) {
+          GameConfig.secondaryRoomClient.occupied = true;
+          GameConfig.secondaryRoomClient.parseSeatInfo ( message.substring ( 6 ) );
+          GameConfig.secondaryRoomClient.seatId = GameConfig.pendingIndex++;
+        }
+        else {
+          if ( GameConfig.tertiaryRoomClient == null ) {
+            GameConfig.tertiaryRoomClient = new PlayerSeat ( true );
+          }
+
+          if ( !GameConfig.tertiaryRoomClient.occupied ) {
+            GameConfig.tertiaryRoomClient.occupied = true;
+            GameConfig.tertiaryRoomClient.parseSeatInfo ( message.substring ( 6 ) );
+            GameConfig.tertiaryRoomClient.seatId = GameConfig.pendingIndex++;
+          }
+        }
+      }
+    }
+    else if ( !message.endsWith ( "FULL" ) ) {
+      if ( message.startsWith ( "ROOMINFO:" ) ) {
+        if ( !this.infoReceived ) {
+          String info = message.substring ( "ROOMINFO:".length() );
+          String[] fields = Util.split ( info, '?' );
+          String[] data = fields != null && fields.length > 0 ? Util.split ( fields[0], ':' ) : null;
+          if ( data == null || data.length < 2 ) {
+            return;
+          }
+          // The count includes the joining seat, and fields must have that many '?' parts. With
+          // one seat in the room (dotPhase 1), phase is 2 and fields are the header plus the
+          // host's info. With dotPhase 2, phase is 3 and fields[1] and fields[2] are both present.
+          int phase = Integer.parseInt ( data[1] ) + 1;
+          if ( fields.length < phase ) {
+            return;
+          }
+          // Takes the seat id from the pendingIndex the ENTER handler sent. That handler then
+          // assigns the same value with pendingIndex++, so both sides agree on the id.
+          GameConfig.roomClient.seatId = Integer.parseInt ( data[0] );
+          GameConfig.pendingIndex = GameConfig.roomClient.seatId + 1;
+          if ( ( GameConfig.dotPhase = phase ) == 2 ) {
+            if ( GameConfig.secondaryRoomClient == null ) {
+              GameConfig.secondaryRoomClient = new PlayerSeat ( true );
+            }
+
+            if ( !GameConfig.secondaryRoomClient.occupied ) {
+              GameConfig.secondaryRoomClient.parseSeatInfo ( fields[1] );
+              GameConfig.secondaryRoomClient.occupied = true;
+            }
+            else {
+              if ( GameConfig.tertiaryRoomClient == null ) {
+                GameConfig.tertiaryRoomClient = new PlayerSeat ( true );
+              }
+
+              if ( !GameConfig.tertiaryRoomClient.occupied ) {
+                GameConfig.tertiaryRoomClient.parseSeatInfo ( fields[1] );
+                GameConfig.tertiaryRoomClient.occupied = true;
+              }
+            }
+          }
+          else if ( GameConfig.dotPhase == 3 ) {
+            if ( GameConfig.secondaryRoomClient == null ) {
+              GameConfig.secondaryRoomClient = new PlayerSeat ( true );
+            }
+
+            if ( GameConfig.tertiaryRoomClient == null ) {
+              GameConfig.tertiaryRoomClient = new PlayerSeat ( true );
+            }
+
+            GameConfig.secondaryRoomClient.parseSeatInfo ( fields[1] );
+            GameConfig.secondaryRoomClient.occupied = true;
+            GameConfig.tertiaryRoomClient.parseSeatInfo ( fields[2] );
+            GameConfig.tertiaryRoomClient.occupied = true;
+          }
+
+          this.sendMessage ( "USERINFO:" + this.toInfoString() );
+          this.infoReceived = true;
+          ( new RoomScreen ( false ) ).show();
+        }
+      }
+      else if ( message.startsWith ( "USERINFO:" ) ) {
+        ++GameConfig.dotPhase;
+        // Only recorded where roomClient.connected is false. The side that handled ENTER already
+        // filled this seat from the ENTER payload.
+        if ( !GameConfig.roomClient.connected ) {
+          if ( GameConfig.secondaryRoomClient == null ) {
+            GameConfig.secondaryRoomClient = new PlayerSeat ( true );
+          }
+
+          if ( !GameConfig.secondaryRoomClient.occupied ) {
+            GameConfig.secondaryRoomClient.occupied = true;
+            GameConfig.secondaryRoomClient.parseSeatInfo ( message.substring ( "USERINFO:".length() ) );
+          }
+          else {
+            if ( GameConfig.tertiaryRoomClient == null ) {
+              GameConfig.tertiaryRoomClient = new PlayerSeat ( true );
+            }
+
+            if ( !GameConfig.tertiaryRoomClient.occupied ) {
+              GameConfig.tertiaryRoomClient.occupied = true;
+              GameConfig.tertiaryRoomClient.parseSeatInfo ( message.substring ( "USERINFO:".length() ) );
+            }
+          }
+        }
+      }
+      else if ( message.startsWith ( "READY:" ) ) {
+        // selectionIndex changes on every READY or NOREADY, even when no occupied seat matches the
+        // id.
+        ++GameConfig.selectionIndex;
+        seatId = Integer.parseInt ( temp = message.substring ( "READY:".length() ) );
+        if ( GameConfig.secondaryRoomClient != null && GameConfig.secondaryRoomClient.occupied && GameConfig.secondaryRoomClient.seatId == seatId ) {
+          GameConfig.secondaryRoomClient.ready = true;
+        }
+
+        if ( GameConfig.tertiaryRoomClient != null && GameConfig.tertiaryRoomClient.occupied && GameConfig.tertiaryRoomClient.seatId == seatId ) {
+          GameConfig.tertiaryRoomClient.ready = true;
+        }
+      }
+      else if ( message.startsWith ( "NOREADY:" ) ) {
+        --GameConfig.selectionIndex;
+        seatId = Integer.parseInt ( temp = message.substring ( "NOREADY:".length() ) );
+        if ( GameConfig.secondaryRoomClient != null && GameConfig.secondaryRoomClient.occupied && GameConfig.secondaryRoomClient.seatId == seatId ) {
+          GameConfig.secondaryRoomClient.ready = false;
+        }
+
+        if ( GameConfig.tertiaryRoomClient != null && GameConfig.tertiaryRoomClient.occupied && GameConfig.tertiaryRoomClient.seatId == seatId ) {
+          GameConfig.tertiaryRoomClient.ready = false;
+        }
+      }
+      else if ( message.equals ( "GAMESTART" ) ) {
+        GameConfig.roomClient.gameStarted = true;
+      }
+      else if ( message.equals ( "CREATEREXIT" ) ) {
+        GameConfig.roomClient.exitRequested = true;
+      }
+      else if ( message.startsWith ( "PLAYEREXIT:" ) ) {
+        --GameConfig.dotPhase;
+        seatId = Integer.parseInt ( temp = message.substring ( "PLAYEREXIT:".length() ) );
+        if ( GameConfig.secondaryRoomClient != null && GameConfig.secondaryRoomClient.occupied && GameConfig.secondaryRoomClient.seatId == seatId ) {
+          // A seat that leaves while ready also takes back its count in selectionIndex.
+          if ( GameConfig.secondaryRoomClient.ready ) {
+            --GameConfig.selectionIndex;
+          }
+
+          GameConfig.secondaryRoomClient.leaveRoom();
+        }
+        else if ( GameConfig.tertiaryRoomClient != null && GameConfig.tertiaryRoomClient.occupied && GameConfig.tertiaryRoomClient.seatId == seatId ) {
+          if ( GameConfig.tertiaryRoomClient.ready ) {
+            --GameConfig.selectionIndex;
+          }
+
+          GameConfig.tertiaryRoomClient.leaveRoom();
+        }
+      }
+      else if ( message.startsWith ( "CARDS:" ) ) {
+        this.applyRoomCards ( message.substring ( "CARDS:".length() ) );
+      }
+      else if ( message.startsWith ( "CARDSOUTPUT:" ) ) {
+        this.handleCardsOutput ( message.substring ( "CARDSOUTPUT:".length() ) );
+      }
+      else if ( message.startsWith ( "SHOWCARDS:" ) ) {
+        temp = message.substring ( "SHOWCARDS:".length() );
+        int sep = temp.indexOf ( ":" );
+        if ( sep < 0 ) {
+          return;
+        }
+        seatId = Integer.parseInt ( temp.substring ( 0, sep ) );
+        long time = Long.parseLong ( temp.substring ( sep + 1 ) );
+        if ( GameConfig.secondaryRoomClient.seatId == seatId ) {
+          GameConfig.secondaryRoomClient.cardsShown = true;
+          GameConfig.secondaryRoomClient.showTime = time;
+        }
+        else if ( GameConfig.tertiaryRoomClient.seatId == seatId ) {
+          GameConfig.tertiaryRoomClient.cardsShown = true;
+          GameConfig.tertiaryRoomClient.showTime = time;
+        }
+
+        // The sender doubled its own multiplier in showCards, so each receiver doubles here to
+        // stay in step.
+        GameConfig.screen.multiplier <<= 1;
+      }
+      else if ( message.startsWith ( "STARTLANDLORD:" ) ) {
+        startTurn ( Integer.parseInt ( message.substring ( "STARTLANDLORD:".length() ) ) );
+      }
+      else if ( message.startsWith ( "ASKLANDLORD:" ) ) {
+        temp = message.substring ( "ASKLANDLORD:".length() );
+        String[] parts = Util.split ( temp, ':' );
+        if ( parts == null || parts.length < 3 ) {
+          return;
+        }
+        int senderId = Integer.parseInt ( parts[0] );
+        int bid = Integer.parseInt ( parts[1] );
+        int nextId = Integer.parseInt ( parts[2] );
+        if ( bid != BidManager.passBid && bid > GameConfig.screen.highestBid ) {
+          GameConfig.screen.bidderSeatId = senderId;
+          GameConfig.screen.highestBid = bid;
+        }
+
+        if ( GameConfig.secondaryRoomClient.seatId == senderId ) {
+          GameConfig.secondaryRoomClient.stopTimer();
+          GameConfig.secondaryRoomClient.hasBid = true;
+        }
+        else if ( GameConfig.tertiaryRoomClient.seatId == senderId ) {
+          GameConfig.tertiaryRoomClient.stopTimer();
+          GameConfig.tertiaryRoomClient.hasBid = true;
+        }
+
+        // hasBid is set when a seat's turn starts, in startTurn. The last bidder's answer
+        // therefore finds all three set and ends bidding.
+        if ( !GameConfig.roomClient.hasBid || !GameConfig.secondaryRoomClient.hasBid || !GameConfig.tertiaryRoomClient.hasBid ) {
+          startTurn ( nextId );
+        }
+        else {
+          if ( GameConfig.screen.highestBid > 0 ) {
+            GameConfig.roomClient.sendMessage ( "STARTGAME:" + GameConfig.screen.bidderSeatId + ":" + GameConfig.screen.highestBid );
+            GameConfig.screen.startPlay();
+          }
+          else {
+            GameConfig.roomClient.sendMessage ( "REDISTRIBUTE" );
+            GameConfig.screen.redistribute();
+          }
+
+        }
+      }
+      else if ( message.startsWith ( "STARTLOOP:" ) ) {
+        temp = message.substring ( "STARTLOOP:".length() );
+        String[] parts = Util.split ( temp, ':' );
+        if ( parts == null || parts.length < 2 ) {
+          return;
+        }
+        seatId = Integer.parseInt ( parts[0] );
+        int bid = Integer.parseInt ( parts[1] );
+        GameConfig.screen.highestBid = bid;
+        GameConfig.screen.bidderSeatId = seatId;
+        GameConfig.screen.startPlay();
+      }
+      else if ( !message.endsWith ( "REDISTRIBUTE" ) ) {
+        if ( message.startsWith ( "REMOVECARDS:" ) ) {
+          this.handleCardsOutput ( message.substring ( "REMOVECARDS:".length() ) );
+        }
+        else if ( message.startsWith ( "NOOUTPUT:" ) ) {
+          temp = message.substring ( "NOOUTPUT:".length() );
+          String[] parts = Util.split ( temp, ':' );
+          if ( parts == null || parts.length < 2 ) {
+            return;
+          }
+          int senderId = Integer.parseInt ( parts[0] );
+          int nextId = Integer.parseInt ( parts[1] );
+          if ( GameConfig.secondaryRoomClient.seatId == senderId ) {
+            GameConfig.secondaryRoomClient.stopTimer();
+            ( new Thread ( new SoundFlagTask( this ) ) ).start();
+          }
+          else if ( GameConfig.tertiaryRoomClient.seatId == senderId ) {
+            GameConfig.tertiaryRoomClient.stopTimer();
+            ( new Thread ( new RepaintFlagTask( this ) ) ).start();
+          }
+
+          activateSeat ( nextId );
+          GameConfig.gameData.playSound ( "pass.mid" );
+        }
+        else if ( message.startsWith ( "FACE:" ) ) {
+          this.handleFace ( message.substring ( "FACE:".length() ) );
+        }
+        else if ( message.startsWith ( "ESCAPE:" ) ) {
+          seatId = Integer.parseInt ( temp = message.substring ( "ESCAPE:".length() ) );
+          markLandlord ( seatId );
+          temp = "";
+          if ( GameConfig.secondaryRoomClient.seatId == seatId ) {
+            temp = GameConfig.secondaryRoomClient.info.name;
+          }
+          else if ( GameConfig.tertiaryRoomClient.seatId == seatId ) {
+            temp = GameConfig.tertiaryRoomClient.info.name;
+          }
+
+          BidManager.getInstance().hide();
+          SettingsScreen.getInstance().hide();
+          GameConfig.screen.showMessage ( "玩家 " + temp + " 逃跑,游戏结束" );
+          ( new Thread ( new DelayedCallTask( this ) ) ).start();
+        }
+      }
+      else {
+        GameConfig.screen.redistribute();
+      }
+    }
+    else {
+      // the room is full: close the connection and offer a new search
+      BaseScreen current;
+      // The full-room dialog appears only while the search screen is current. On any other screen
+      // the message is ignored.
+      if ( ( current = ScreenManager.getInstance().currentScreen ) != null && current instanceof SearchScreen ) {
+        SearchScreen searchScreen = ( SearchScreen ) current;
+        GameConfig.roomClient.close();
+        ConfirmDialog dialog = ConfirmDialog.create ( searchScreen );
+        dialog.show ( "房间已满！重新搜索？" );
+      }
+    }
+
+  }
+}

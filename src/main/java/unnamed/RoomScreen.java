@@ -1,0 +1,224 @@
+package unnamed;
+
+import java.io.IOException;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class RoomScreen extends BaseScreen
+{
+  private TextLabel startButton = new TextLabel("开始", 3, true, false);
+  private TextLabel cancelButton = new TextLabel("取消", 2, true, false);
+  private TextLabel readyButton = new TextLabel("准备", 1, true, false);
+  private TextLabel backButton = new TextLabel("返回", 4, true, false);
+  private TextLabel infoButton = new TextLabel("玩家信息", 5, true, false);
+  private Image waitingImage;
+  private Image headImage;
+  private Image notReadyImage;
+  private boolean started;
+
+  public RoomScreen(boolean host)
+  {
+    this.started = false;
+    try {
+      this.waitingImage = Image.createImage("/waitingdesk.png");
+      this.headImage = Image.createImage("/head.png");
+      this.notReadyImage = Image.createImage("/noready.png");
+    }
+    catch (IOException e) {
+      e.printStackTrace();
+    }
+    boolean flag = host;
+    switch (GameResources.counter) {
+    case 2:
+      if (flag) {
+        if (GameResources.secondaryRoomClient == null) {
+          GameResources.secondaryRoomClient = new PlayerSeat(false);
+        }
+        GameResources.secondaryRoomClient.isHost = false;
+        GameResources.secondaryRoomClient.reset();
+        GameResources.secondaryRoomClient.joinSeat(-1);
+      }
+      break;
+    case 1:
+      if (GameResources.secondaryRoomClient == null) {
+        GameResources.secondaryRoomClient = new PlayerSeat(false);
+      }
+      GameResources.secondaryRoomClient.isHost = false;
+      GameResources.secondaryRoomClient.reset();
+      GameResources.secondaryRoomClient.joinSeat(-1);
+      if (GameResources.tertiaryRoomClient == null) {
+        GameResources.tertiaryRoomClient = new PlayerSeat(false);
+      }
+      GameResources.tertiaryRoomClient.isHost = false;
+      GameResources.tertiaryRoomClient.reset();
+      GameResources.tertiaryRoomClient.joinSeat(-1);
+    }
+    if (host) {
+      GameResources.roomClient = new PlayerSeat(true);
+      GameResources.roomClient.info = GameResources.gameView;
+      GameResources.roomClient.connect();
+    }
+    super.addSoftKey(this.backButton, true);
+    super.addSoftKey(this.infoButton, true);
+    if (GameResources.roomClient.connected)
+      super.addSoftKey(this.startButton, false);
+    else if (GameResources.roomClient.ready)
+      super.addSoftKey(this.cancelButton, false);
+    else
+      super.addSoftKey(this.readyButton, false);
+  }
+
+  public final void onShow()
+  {
+    super.onShow();
+    BaseScreen.positionSoftKeys(true);
+  }
+
+  public final void onHide() {
+    super.onHide();
+    BaseScreen.positionSoftKeys(false);
+  }
+
+  public final void paintContent2(Graphics g)
+  {
+    g.drawImage(this.waitingImage, GameResources.mode / 2, GameResources.statusX / 2, 3);
+    g.setColor(-1);
+    g.setFont(GameResources.font);
+    if (GameResources.roomClient != null) {
+      if (GameResources.roomClient.connected)
+        g.drawRegion(this.headImage, 34, 0, 34, 35, 0, GameResources.mode / 2, GameResources.statusX / 2 + 74, 3);
+      else {
+        g.drawRegion(this.headImage, 0, 0, 34, 35, 0, GameResources.mode / 2, GameResources.statusX / 2 + 74, 3);
+      }
+      if (!GameResources.roomClient.connected) {
+        if (GameResources.roomClient.ready)
+          g.drawRegion(this.notReadyImage, 34, 0, 34, 20, 0, GameResources.mode / 2 - 30, GameResources.statusX / 2 + 35, 3);
+        else {
+          g.drawRegion(this.notReadyImage, 68, 0, 34, 20, 0, GameResources.mode / 2 - 30, GameResources.statusX / 2 + 35, 3);
+        }
+      }
+      g.drawString(GameResources.gameView.name, GameResources.mode / 2 + 20, GameResources.statusX / 2 + 40, 20);
+    }
+
+    if ((GameResources.secondaryRoomClient != null) && (GameResources.secondaryRoomClient.occupied)) {
+      if (GameResources.secondaryRoomClient.connected)
+        g.drawRegion(this.headImage, 34, 0, 34, 35, 0, GameResources.mode / 2 - 69, GameResources.statusX / 2 - 34, 3);
+      else {
+        g.drawRegion(this.headImage, 0, 0, 34, 35, 0, GameResources.mode / 2 - 69, GameResources.statusX / 2 - 34, 3);
+      }
+      if (!GameResources.secondaryRoomClient.connected) {
+        if (GameResources.secondaryRoomClient.ready)
+          g.drawRegion(this.notReadyImage, 34, 0, 34, 20, 0, GameResources.mode / 2 - 45, GameResources.statusX / 2, 3);
+        else {
+          g.drawRegion(this.notReadyImage, 68, 0, 34, 20, 0, GameResources.mode / 2 - 45, GameResources.statusX / 2, 3);
+        }
+      }
+      g.drawString(GameResources.secondaryRoomClient.info.name, GameResources.mode / 2 - 70, GameResources.statusX / 2 - 60, 20);
+    }
+
+    if ((GameResources.tertiaryRoomClient != null) && (GameResources.tertiaryRoomClient.occupied)) {
+      if (GameResources.tertiaryRoomClient.connected)
+        g.drawRegion(this.headImage, 34, 0, 34, 35, 0, GameResources.mode / 2 + 65, GameResources.statusX / 2 - 34, 3);
+      else {
+        g.drawRegion(this.headImage, 0, 0, 34, 35, 0, GameResources.mode / 2 + 65, GameResources.statusX / 2 - 34, 3);
+      }
+      if (!GameResources.tertiaryRoomClient.connected) {
+        if (GameResources.tertiaryRoomClient.ready)
+          g.drawRegion(this.notReadyImage, 34, 0, 34, 20, 0, GameResources.mode / 2 + 55, GameResources.statusX / 2, 3);
+        else {
+          g.drawRegion(this.notReadyImage, 68, 0, 34, 20, 0, GameResources.mode / 2 + 55, GameResources.statusX / 2, 3);
+        }
+      }
+      g.drawString(GameResources.tertiaryRoomClient.info.name, GameResources.mode / 2 + 50, GameResources.statusX / 2 - 60, 20);
+    }
+  }
+
+  private final void toggleReady(boolean isConnected)
+  {
+    if (GameResources.roomClient.ready) {
+      GameResources.roomClient.ready = false;
+      GameResources.selectionIndex--;
+      GameResources.roomClient.sendMessage("NOREADY:" + GameResources.roomClient.seatId);
+    }
+    else {
+      GameResources.roomClient.ready = true;
+      GameResources.selectionIndex++;
+      GameResources.roomClient.sendMessage("READY:" + GameResources.roomClient.seatId);
+    }
+    if (isConnected) {
+      super.removeSoftKey(this.readyButton, false);
+      super.addSoftKey(this.cancelButton, false);
+    } else {
+      super.removeSoftKey(this.cancelButton, false);
+      super.addSoftKey(this.readyButton, false);
+    }
+  }
+
+  public final void onCommand(TextLabel cmdButton)
+  {
+    if (cmdButton == this.startButton) {
+      if (GameResources.dotPhase < 3) {
+        MessagePopup.getInstance().show("人数不够", null);
+        return;
+      }
+      if (GameResources.selectionIndex < 2) {
+        MessagePopup.getInstance().show("请等待玩家准备好", null);
+        return;
+      }
+      GameResources.roomClient.sendMessage("GAMESTART");
+      if (GameResources.screen == null) {
+        GameResources.screen = new GameScreen();
+      }
+      GameResources.screen.startGame();
+      GameResources.screen.show();
+    }
+    else if (cmdButton == this.readyButton) {
+      toggleReady(true);
+    } else if (cmdButton == this.cancelButton) {
+      toggleReady(false);
+    } else if (cmdButton == this.infoButton) {
+      GameManager.getInstance().leave();
+    } else if (cmdButton == this.backButton) {
+      ConfirmDialog.getInstance(this).setMessage("确定退出房间?");
+    } else {
+      ConfirmDialog confirm = ConfirmDialog.getInstance(this);
+      confirm.dismiss();
+      if (cmdButton == ConfirmDialog.okButton) {
+        String msg = confirm.messageLabel.text;
+        if (msg == "确定退出房间?")
+        {
+          if (GameResources.roomClient.connected) {
+            GameResources.roomClient.sendMessage("CREATEREXIT");
+            new MainMenuScreen(0).show();
+            new Thread(new DelayedExitTask(this)).start();
+            return;
+          }
+          GameResources.roomClient.sendMessage("PLAYEREXIT:" + GameResources.roomClient.seatId);
+          new Thread(new DelayedTask(this)).start();
+          new MainMenuScreen(0).show();
+        }
+      }
+    }
+  }
+
+  public final void update(FrameTime time, long timeMillis)
+  {
+    super.update(time, timeMillis);
+    if (GameResources.roomClient.exitRequested) {
+      GameResources.roomClient.exitRequested = false;
+      MessagePopup.getInstance().show("房主退出,游戏结束", new MainMenuScreen(0));
+      GameResources.roomClient.leaveRoom();
+    }
+    if ((GameResources.roomClient.gameStarted) && (!this.started)) {
+      this.started = true;
+      if (!GameResources.roomClient.connected) {
+        if (GameResources.screen == null) {
+          GameResources.screen = new GameScreen();
+        }
+        GameResources.screen.startGame();
+        GameResources.screen.show();
+      }
+    }
+  }
+}

@@ -1,0 +1,57 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * TextLabel
+ * 
+ * 
+ */
+public final class TextLabel extends Widget2 {
+
+	private String text;
+	protected boolean lightText;
+	private boolean useLargeFont;
+	private boolean hasIcon;
+
+	public TextLabel(String label, int mode, boolean large,
+			boolean icon) {
+		super(0, 0);
+		// The constructor flags are ignored, so the label is always light and large with no icon,
+		// and only the bold-font branch sizes it.
+		lightText = true;
+		useLargeFont = true;
+		hasIcon = false;
+		dirty = true;
+		text = label;
+		if (useLargeFont) {
+			// Adds a 2-pixel margin on each side, matching the +2 offsets used when drawing.
+			width = (MenuBar.boldFont.stringWidth(text) + 4);
+			height = (MenuBar.boldFont.getHeight() + 4);
+		} else if (hasIcon) {
+			width = (MenuBar.smallFont.stringWidth(text) + 4 + 10);
+			height = (MenuBar.smallFont.getHeight() + 4);
+		} else {
+			width = (MenuBar.smallFont.stringWidth(text) + 4);
+			height = (MenuBar.smallFont.getHeight() + 4);
+		}
+		if ((parent != null) && ((parent instanceof ItemList2)))
+			((ItemList2) parent).autoWidth = true;
+	}
+
+	protected final void drawContent(Graphics g) {
+		if (!useLargeFont) {
+			if (lightText) {
+				g.setColor(0xffffff);
+			} else {
+				g.setColor(0);
+			}
+			g.setFont(MenuBar.smallFont);
+		} else {
+			g.setColor(0xffffff);
+			g.setFont(MenuBar.boldFont);
+		}
+		// Anchor 20 is TOP | LEFT.
+		g.drawString(text, x + 2, y + offsetY + 2, 20);
+	}
+}

@@ -1,0 +1,1378 @@
+package unnamed;
+
+import java.util.Enumeration;
+import java.util.Vector;
+
+/**
+ * Hands are byte arrays of tile codes, and most work runs on normalized values 0 to 14. Straights
+ * and runs of pairs or triplets must top out below 12, and 13 and 14 form a set of their own. Many
+ * methods read the first tile as the lowest and the last as the highest, so hands are kept
+ * ascending. Loop indices are bytes, which keeps arrays under 128 tiles.
+ */
+public final class TileHandChecker
+{
+    private SequenceCoder randomizer = new SequenceCoder(this);
+
+    /**
+     * <p> Normalize the given value array: every tile code is divided by 4,
+     * except a last tile of 53, which is normalized to 14.</p>
+     *
+     * @param value input byte array to normalized.
+     * @return the normalized array, or null if <code>value</code> is null.
+     * @see #expand(byte[], byte[])
+     */
+    public static byte[] normalize(byte[] value)
+    {
+        if(value == null) return null;
+        // Codes 0 to 51 fall into groups of four per value, so 12 to 15 all become 3. 52 becomes
+        // 13, and a last 53 becomes 14, so results run from 0 to 14. A 53 in any other position
+        // becomes 13. The array must hold at least one tile, because its last element is always
+        // read.
+        byte[] value_nor = new byte[value.length];
+        for(byte i = 0 ; i<value.length-1 ; i++)
+        {
+            value_nor[i] = (byte)(value[i]/4);
+        }
+        if(value[value.length-1] == 53) value_nor[value_nor.length-1]=14;
+        else value_nor[value_nor.length-1] = (byte)(value[value.length-1]/4);
+        return value_nor;
+    }
+
+    /**
+     * <p> Expand the normalized value to un-nomalized value.</p>
+     * <p> The method is the inverse of method normalize(byte[] value); the original
+     * codes are taken from the sorted array <code>Value</code>.</p>
+     *
+     * @param Value_Nor the normalized value array to expand.
+     * @param Value the un-normalized value array's reference.
+     * @see #normalize(byte[])
+     */
+    private static byte[] expand(byte[] Value_Nor , byte[] Value)
+    {
+        byte[] Value_Exp = new byte[Value_Nor.length];
+        byte offer = 0;
+        byte target = 0;
+        for(byte i = 0 ; i<Value_Nor.length-1 ; i++)
+        {
+            // Each normalized value v covers the codes 4v to 4v+3, so the scan skips codes below
+            // 4v and takes the next one. offer moves past every taken code, so a repeated value
+            // gets a different code each time. Example: Value [12,13,26] with Value_Nor [3,3]
+            // gives 12 then 13. Both arrays must be ascending, and Value must hold a code for
+            // every entry, because the scan has no upper bound.
+            target =(byte) (Value_Nor[i] << 2);
+            while(Value[offer] < target)
+                offer++;
+            Value_Exp[i] = Value[offer++];
+        }
+        // A normalized 14 is written back as 53 without using up a code from Value, mirroring
+        // normalize.
+        if(Value_Nor[Value_Nor.length-1] == 14) Value_Exp[Value_Exp.length-1] = 53;
+        else
+        {
+            target = (byte)(Value_Nor[Value_Nor.length-1] << 2);
+            while(Value[offer] < target) offer++;
+            Value_Exp[Value_Exp.length-1] = Value[offer++];
+        }
+        return Value_Exp;
+    }
+
+    /**
+     *  <p>Roll a random number to decide a level for the array 'value_hand'.</p>
+     *
+     *@return a level from 1 to 4; the chances depend on the high tiles of
+     * 'value_hand'. 0 if the hand has less than 17 tiles.
+     */
+    public final byte rollLevel(byte[] value_hand)
+    {
+        byte[] value_nor = normalize(value_hand);
+        byte result = 0;
+        try
+        {
+            // The exception is caught below, so a hand of fewer than 17 tiles returns 0 instead of
+            // failing.
+            if(value_nor.length < 17)
+                throw new GameException("value is invalid");
+            // The generator is reseeded from the clock on every call, so calls within the same
+            // millisecond roll the same number.
+            randomizer.random.setSeed(System.currentTimeMillis());
+            int roll = randomizer.random.nextInt(100);
+            byte level;
+            // For an ascending hand, length-2 is the second-highest tile and length/2 the middle
+            // one. With a roll of 0 to 99 the chances are as follows. When both are high: level 3
+            // 60%, 2 30%, 1 5%, 4 5%. When only the second-highest is high: level 3 30%, 2 60%, 1
+            // 5%, 4 5%. Otherwise: level 3 10%, 2 20%, 1 35%, 4 35%.
+            if(value_nor[value_nor.length-2] >= 12)
+            {
+                if(value_nor[value_nor.length/2] >= 7)
+                {
+                    if(roll >= 40) level = 3;
+                    else if(roll >= 10) level = 2;
+                    else if(roll >= 5) level = 1;
+                    else level = 4;
+                }
+                else if(roll >= 70) level = 3;
+                else if(roll >= 10) level = 2;
+                else if(roll >= 5) level = 1;
+                else level = 4;
+            }
+            else if(roll >= 90) level = 3;
+            else if(roll >= 70) level = 2;
+            else if(roll >= 35) level = 1;
+            else level = 4;
+            result = level;
+        }catch(GameException e)
+        {
+        }
+
+        return result;
+    }
+
+    /**
+     * <p>Finds the combination of the claiming player's hand that can be used to
+     * claim the given combination.</p>
+	 *
+     * @param comb_result the combination from another player that may be claimed.
+     * @param claim_statue the game state passed on to the solver.
+     * @param relativePos 0, 1 or 2: selects which of the three player arrays is the claiming hand.
+     * @param cur_player passed on to the solver.
+     * @param left_player_status the value array of the player at position 0.
+     * @param foward_player_status the value array of the player at position 1.
+     * @param right_player_status the value array of the player at position 2.
+     * @return the expanded combination found by the solver, or null if none is found
+     *         or one of the player arrays is null.
+     * @throws GameException if <code>relativePos</code> is not 0, 1 or 2.
+     * @see #expand(byte[], byte[])
+     */
+    public final byte[] claimTiles(byte[] comb_result, byte claim_statue, int relativePos, int cur_player,
+							 byte[] left_player_status, byte[] foward_player_status,
+                             byte[] right_player_status)throws GameException
+    {
+        // relativePos picks the claiming hand from the three arrays, so it is also covered by the
+        // null check below.
+        byte[] claim_hand_status = null;
+        switch(relativePos)
+        {
+            case 0:
+                claim_hand_status=left_player_status;
+                break;
+            case 1:
+                claim_hand_status=foward_player_status;
+                break;
+            case 2:
+                claim_hand_status=right_player_status;
+                break;
+            default : throw new GameException("relative_pos not match!");
+        }
+
+        byte[] result = null;
+        /*
+         * create claim_hand_norm and comb_hand_value_nor,
+         */
+        byte[] claim_hand_norm = normalize(claim_hand_status);
+        byte[] comb_hand_value_nor = normalize(comb_result);
+        byte[] permanent_hand_value_left_nor = normalize(left_player_status);
+        byte[] permanent_hand_value_forward_nor = normalize(foward_player_status);
+        byte[] permanent_hand_value_right_nor = normalize(right_player_status);
+        /*
+         * get the comb result from algorithm.
+         */
+        if( (permanent_hand_value_left_nor == null)||(permanent_hand_value_forward_nor == null)
+            ||(permanent_hand_value_right_nor == null)) return null;
+        // normalize passes null through, so the null check can follow the calls. The claiming hand
+        // is always one of the three arrays checked.
+        result = randomizer.solve(claim_hand_norm, comb_hand_value_nor, claim_statue,
+                relativePos, cur_player, permanent_hand_value_left_nor,
+                permanent_hand_value_forward_nor, permanent_hand_value_right_nor);
+        // The solver's result is in normalized values. expand maps it back to codes from the
+        // claiming hand, so it must list tiles that hand holds, in ascending order.
+        if(result != null) result = expand(result,claim_hand_status);
+        return result;
+    }
+
+    /**
+     * <p>calculates all the possible combinations for the given 'value_hand'
+     * and 'mode_value' in one game round.</p>
+     *
+     * @param value_hand values to be calculated.
+     * @param mode_value the combination to be calculated with 'value_hand'
+     * @param status the value of state to show the mode of the game at one round, 0 to 4.
+     * @return all of the combinations split from the <code>value_hand</code> that can
+     * match the given <code>status</code>, or null if there is none.
+     * @see TileHandChecker#normalize(byte[])
+    */
+    public final byte[][] findCombinations(byte[] value_hand, byte[] mode_value, byte status)
+            throws GameException
+    {
+        if(value_hand == null)
+            throw new GameException("array is null!");
+        // State 3 passes this check, but only four-of-a-kind sets and the 13 and 14 set are
+        // collected for it.
+        if((status != 0)&&(status != 1)&&
+           (status != 2)&&(status != 3)&&(status != 4))
+            throw new GameException("game state not matched!");
+        byte[][] combs_nor = null;
+        byte[][] combs_exp = null;
+        byte[] value_nor = normalize(value_hand);
+        byte[] mod_nor = normalize(mode_value);
+        // A null mode_value normalizes to null, so no combinations are collected and null is
+        // returned.
+        if((combs_nor = collectByState(value_nor,mod_nor, status)) != null)
+        {
+            combs_exp = new byte[combs_nor.length][];
+            byte[] temp = null;
+            for(byte i=0;i<combs_nor.length;i++)
+            {
+                // Each combination is mapped back to codes from value_hand, which must hold
+                // ascending original codes. Repeated values within one combination get distinct
+                // codes.
+                temp = expand(combs_nor[i],value_hand);
+                combs_exp[i] = new byte[temp.length];
+                for(byte j=0;j<temp.length;j++)
+                    combs_exp[i][j] = temp[j];
+            }
+        }
+        return combs_exp;
+    }
+
+    /**
+     * <p>calculates all the possible combinations for the given 'value_hand'
+     * and 'mod_value_mixed' in one game round.</p>
+     *
+     * @param value_hand normalized values to be calculated.
+     * @param mod_value_mixed the combination to be calculated with 'value_hand',
+     * and must be normalized value of the original tile code.
+     *
+     * @param state the value of state to show the mode of the game at one round.
+     * @return the combinations of <code>value_hand</code> matching the state,
+     * followed by its four-of-a-kind sets unless the state is 4; null if there is none.
+     * @see TileHandChecker#normalize(byte[])
+    */
+    protected final byte[][] collectByState(byte[] value_hand, byte[] mod_value_mixed, byte state)
+    {
+        byte[][] result = null;
+        
+        Vector tem_match = new Vector();
+        byte[][] temp = null;
+
+        // With a null mode nothing is collected, and null is returned.
+        if(mod_value_mixed != null)
+        {
+            switch(state)
+            {
+                case 0:
+                    //when mode_value length is one, simply match the big tiles with
+                    //mode value in the tilehand
+                    if(mod_value_mixed.length == 1)
+                    {
+                        temp=findSingleMatches(value_hand,mod_value_mixed);
+                        if(temp != null)
+                        {
+                            for(byte i=0;i<temp.length;i++)
+                                tem_match.addElement(temp[i]);
+                        }
+                    //else find sequence of single
+                    }else
+                    {
+                        temp = findSequences(value_hand,(byte)mod_value_mixed.length);
+                        if(temp != null)
+                        {
+                            //get all the sequences of the string which length
+                            //equals to mode_value's
+                            for(byte i = 0;i<temp.length;i++)
+                            {
+                                //then filters the sequence which value_array bigger
+                                //than mode_value
+                                if(isGreaterSingle(temp[i],mod_value_mixed))
+                                    tem_match.addElement(temp[i]);
+                            }
+                        }
+                    }
+                    break;
+                case 1:
+                    temp = findPairSequences(value_hand,(byte)mod_value_mixed.length);
+                    if(temp != null)
+                    {
+                        //get all the sequences of the string which length equals to mode_value's
+                        for(byte i = 0;i<temp.length;i++)
+                        {
+                            //then filters the sequence which value_array bigger
+                            //than mode_value
+                            if(isGreaterPair(temp[i],mod_value_mixed))
+                                tem_match.addElement(temp[i]);
+                        }
+                    }
+                    break;
+                case 2:
+                    temp = findTripletMatches(value_hand,mod_value_mixed);
+                    if(temp != null)
+                    {
+                        for(byte i=0;i<temp.length;i++)
+                            tem_match.addElement(temp[i]);
+                    }
+                    break;
+                // Only sets whose first value beats the mode's first value are kept. The case then
+                // runs into default, which only breaks.
+                case 4:
+                    temp = findKnownSets(value_hand);
+                    if(temp != null)
+                    {
+                        for(byte i=0;i<temp.length;i++)
+                            if(isGreater(temp[i],mod_value_mixed))
+                              tem_match.addElement(temp[i]);
+                    }
+                default:
+                    break;
+            }//end switch
+            // Four-of-a-kind sets and the 13 and 14 set are added for every state but 4, so they
+            // can answer any combination. State 3 has no case of its own and gets only these. For
+            // state 4 they were already filtered against the mode above.
+            if(state != 4)
+            {
+                temp = findKnownSets(value_hand);
+
+                if(temp != null)
+                {
+                    for(byte i=0;i<temp.length;i++)
+                        tem_match.addElement(temp[i]);
+                }
+            }
+        }//end if
+        if(!tem_match.isEmpty())
+        {
+            result = new byte[tem_match.size()][];
+            byte[] te = null;
+            for(byte i=0;i<tem_match.size();i++)
+            {
+                te = (byte[])tem_match.elementAt(i);
+                result[i] = new byte[te.length];
+                for(byte j=0;j<te.length;j++)
+                    result[i][j] = te[j];
+            }
+        }
+        return result;
+    }
+    //find single tiles bigger than the mode num, taken from singles, then pairs, then triplets
+    private byte[][] findSingleMatches(byte[] value_arr,byte[] mod_value)
+    {
+        if((mod_value.length != 1)||(value_arr == null)) return null;
+        byte[][] result = null;
+        Vector temp_match = new Vector();
+        // For an ascending hand the last tile is the highest, so a hand below the mode cannot beat
+        // it. An equal highest tile passes here but is dropped by the strict comparison below.
+        if(value_arr[value_arr.length-1]<mod_value[0]) return result;
+
+        byte[] tem_arr = new byte[value_arr.length];
+
+        byte c_1=0;
+        byte c_2=0;
+        byte c_3=0;
+        byte k=0;
+
+        // Singles are offered in order: values held once, then values from pairs, then values from
+        // triplets. Values held four times are never offered. Example: [3,3,5,7,7,7] against [4]
+        // gives [5] then [7].
+        encodeRuns(value_arr,tem_arr);
+
+        for(byte i=0;(i<tem_arr.length)&&(tem_arr[i]!=0);i++)
+        {
+            if(tem_arr[i] == 3) c_3++;
+            else if(tem_arr[i] == 2) c_2++;
+            else if(tem_arr[i] == 1) c_1++;
+        }
+        //add all single card to result
+        if(c_1 != 0)
+        {
+            for(byte i=0;(i<tem_arr.length)&&(tem_arr[i]!=0);i++)
+            {
+                if((tem_arr[i] == 1)&&(value_arr[k]>mod_value[0]))
+                   temp_match.addElement("" + value_arr[k]);
+                // k is the index in value_arr where run i starts, so value_arr[k] is that run's
+                // value.
+                k = (byte)(k+tem_arr[i]);
+            }
+        }
+        if(c_2 != 0)
+        {
+            k=0;
+            for(byte i=0;(i<tem_arr.length)&&(tem_arr[i]!=0);i++)
+            {
+                if((tem_arr[i] == 2)&&(value_arr[k]>mod_value[0]))
+                   temp_match.addElement("" + value_arr[k]);
+                k = (byte)(k+tem_arr[i]);
+            }
+
+        }
+        if(c_3 != 0)
+        {
+            k=0;
+            for(byte i=0;(i<tem_arr.length)&&(tem_arr[i]!=0);i++)
+            {
+                if((tem_arr[i] == 3)&&(value_arr[k]>mod_value[0]))
+                   temp_match.addElement("" + value_arr[k]);
+                k = (byte)(k+tem_arr[i]);
+            }
+        }
+        if(temp_match.isEmpty()) return result;
+        result = new byte[temp_match.size()][1];
+        Enumeration en = temp_match.elements();
+        int j = 0;
+        while(en.hasMoreElements())
+            result[j++][0] = (byte) (Integer.parseInt((String)en.nextElement()));
+        return result;
+    }
+
+    //it is about the sequence search: straights of at least five tiles, all below 12
+    private byte[][] findSequences(byte[] value_arr,byte mode_length)
+    {
+        // Sequences shorter than five are not formed.
+        if((value_arr.length<mode_length)||(mode_length<5)) return null;
+        int k = 0;
+        byte[][] result = null;
+        Vector temp_match = new Vector();//used to store tile's normalized value_arr
+
+        byte[] items = new byte[value_arr.length];
+        byte limit = 0;
+
+        //extract all the no repeated tile from the value_arr.
+        limit = (byte)extractByCount(value_arr,(byte)1,items);
+
+        if (limit< mode_length) return null;
+        for(byte i=0;i<= limit-mode_length;i++)
+        {
+            // items holds distinct ascending values, so a window whose ends differ by
+            // mode_length-1 is consecutive. Example: items [2,3,4,5,6,9] with length 5 give only
+            // [2,3,4,5,6]. Every such window is returned, and the caller compares its start with
+            // the mode's.
+            if((items[i] == items[i+mode_length-1]-mode_length+1)&&(items[i+mode_length-1]<12))
+            {
+                byte[] temp = new byte[mode_length];
+                k = 0;
+                for(byte j=0;j<mode_length;j++)
+                    temp[j] = items[i+(byte)(k++)];
+                temp_match.addElement(temp);
+             }
+       }
+       if(temp_match.size()>0)
+       {
+           result = new byte[temp_match.size()][];
+           byte[] temp = null;
+           for(byte i=0;i<temp_match.size();i++)
+           {
+               temp = (byte[])temp_match.elementAt(i);
+               result[i] = new byte[temp.length];
+               for(byte j=0;j<temp.length;j++)
+                   result[i][j] = temp[j];
+           }
+       }
+       return result;
+    }
+    /**
+     * <p>calculate all the possible pair sequences of the given length from
+     * the normalized values. A length of 2 gives every single pair; longer
+     * lengths give consecutive pairs whose highest value is below 12.
+     * Odd lengths and the length 4 give null.</p>
+     *
+     * @param value_arr the input value set from a player's hand
+     * @param mode_length the total number of tiles in one result.
+     * @see #normalize(byte[])
+    */
+    private byte[][] findPairSequences(byte[] value_arr,byte mode_length)
+    {
+        if((value_arr.length < mode_length)||(mode_length%2 != 0)||(mode_length == 4))return null;
+        Vector temp_match = new Vector();//used to store tile's normalized value_arr
+
+        byte[][] result = null;
+        byte set_length = (byte)(mode_length/2);
+        byte[] temp = null;
+        //extract the pair tile from the value_arr.
+        byte[] items = new byte[value_arr.length];
+        byte limit = 0;
+        limit = (byte)extractByCount(value_arr,(byte)2,items);
+        // With one pair asked for, every value held two or three times becomes a pair. temp_match
+        // stays empty, so this array is returned as is; with no pairs it is an empty array, not
+        // null.
+        if(set_length == 1)
+        {
+            result = new byte[limit][2];
+            for(byte i=0;i<limit;i++)
+            {
+                result[i][0]=result[i][1]=items[i];
+            }
+        }
+        else
+        {
+            //pick out all the sequences set from items and add it to temp_match
+            for(byte i=0;i<= limit-set_length;i++)
+            {
+                //confirm that the i-item was in sequence to (i+set_length-1)
+                if((items[i] == items[i+set_length-1]-set_length+1)&&(items[i+set_length-1]<12))
+                {
+                    //mark the matched set in the temp
+                    temp = new byte[set_length<<1];
+                    //extend set format from format[1,3,5]type to format[1,1,3,3,5,5,...]
+                    for(byte j=0;j<(set_length<<1);j+=2)
+                    {
+                        // Example: items [3,4,5,8] with mode_length 6 yield [3,3,4,4,5,5], while
+                        // the window [4,5,8] fails.
+                        temp[j+1] = temp[j] = items[i+j/2];
+                    }
+                    //add the matched sequence to the pair_match
+                    temp_match.addElement(temp);
+                 }
+           }
+       }
+       if(temp_match.size()>0)
+       {
+           result = new byte[temp_match.size()][];
+           temp = null;
+           for(byte i=0;i<temp_match.size();i++)
+           {
+               temp = (byte[])temp_match.elementAt(i);
+               result[i] = new byte[temp.length];
+               for(byte j=0;j<temp.length;j++)
+                   result[i][j] = temp[j];
+           }
+       }
+       return result;
+    }
+
+    private byte[][] findTripletMatches(byte[] value_arr,byte[] mod_value_tri)
+    {
+        /*
+         * a valid value array must be equals or greater than the length of the mode value array
+         */
+        if(value_arr.length < mod_value_tri.length) return null;
+        int k = 0;
+        byte[][] result = null;
+        Vector temp_match = new Vector();//used to store tile's normalized value_arr
+
+        byte[] temp = null;
+
+        byte[] items = new byte[value_arr.length];
+        byte[] items_mod = new byte[mod_value_tri.length];
+
+        //extract the triplet item from the value_arr.
+        byte limit = 0;
+        limit = (byte)extractByCount(value_arr,(byte)3,items);
+        byte limit_mod = 0;
+        // limit_mod counts the triplets in the mode. A mode of two triplets with kickers therefore
+        // asks for two consecutive triplets from the hand.
+        limit_mod = (byte)extractByCount(mod_value_tri,(byte)3,items_mod);
+        /*
+         * get out from this method when the total triplet intems in the legal combination is less than the mode triplet.
+         */
+        if(limit < limit_mod) return null;
+        //pick out all the sequences set from items and add it to temp_match
+        for(byte i=0;i<= limit-limit_mod;i++)
+        {
+            //confirm that the i-item was in sequence to (i+limit_mod-1)
+            if((items[i] > items_mod[0])&&
+                   (items[i] == items[i+limit_mod-1]-limit_mod+1)&&
+                           ((limit_mod<=1)||(items[i+limit_mod-1]<12)))
+                //mark the matched set in the temp
+            {
+                // A kept window starts above the mode's lowest triplet. A lone triplet may have
+                // any value, while a run of triplets must top out below 12.
+                temp = new byte[limit_mod*3];
+            //extend set format from format[1,3,5]type to format[1,1,1,3,3,3,5,5,5,...]
+            for(byte j=0;j<(limit_mod*3);j+=3)
+            {
+                temp[j+2] = temp[j+1] = temp[j] = items[i+j/3];
+            }
+            //add the matched sequence to the temp_match
+            temp_match.addElement(temp);
+            }
+       }
+       if(temp_match.size()>0)
+       {
+           int l=0;
+           byte[] n = new byte[mod_value_tri.length];
+           encodeRuns(mod_value_tri,n);
+           // l ends as 1 or 2 according to the last single or pair run in the mode. It stays 0
+           // when the mode holds only triplets, and it selects how kickers are filled.
+           for(byte i=0;(i<n.length)&&(n[i]!=0);i++)
+           {
+                if(n[i] == 1) l = 1;
+                else if(n[i] == 2) l = 2;
+            }
+           byte[] tem = new byte[value_arr.length];
+           encodeRuns(value_arr,tem);
+           //l tells whether the mode carries no kicker, single kickers or pair kickers
+           switch(l)
+           {
+                case 0:
+                    // Rows are sized to the mode, so with no kickers each row is exactly the
+                    // triplets.
+                    result = new byte[temp_match.size()][mod_value_tri.length];
+                    for(byte i=0;i<temp_match.size();i++)
+                    {
+                        temp = (byte[])temp_match.elementAt(i);
+                        for(byte j=0;j<temp.length;j++)
+                            result[i][j] = temp[j];
+                    }
+                    break;
+                case 1:
+                    // One single kicker is needed per triplet. Kickers come first from the lowest
+                    // values held once, then one tile from each pair value, then from triplets
+                    // outside each combination. In the first two stages every row gets the same
+                    // kickers.
+                    int current_limit = 0;
+                    int tem_k=0;
+                    Vector cur_m = new Vector();
+                    /*
+                     * search from the start of the value array,only fetch the tiles which run length is 1.
+                     */
+                    for(byte i=0;(i<tem.length)&&(tem[i]!=0);i++)
+                    {
+                        if(tem[i] == 1)
+                        {
+                            cur_m.addElement(value_arr[tem_k]+"");
+                            current_limit++;
+                        }
+                        if(current_limit >= limit_mod) break;
+                        else tem_k+=tem[i];
+                    }
+                    /*
+                     * if the temp pair have taken enough single tile, the result will be returned at here.
+                     */
+                    if(current_limit >= limit_mod)
+                    {
+                        result = new byte[temp_match.size()][mod_value_tri.length];
+                        for(byte i=0;i<temp_match.size();i++)
+                        {
+                            temp = (byte[])temp_match.elementAt(i);
+                            for(byte j=0;j<temp.length;j++)
+                                result[i][j] = temp[j];
+                            /*
+                             * push single tiles, started from the value 'temp.length'.
+                             */
+                            for(byte j=0;j<cur_m.size();j++)
+                                result[i][j + temp.length] = (byte)(Integer.parseInt((String)cur_m.elementAt(j)));
+                            /*
+                             * sort the combination result.
+                             */
+                            sortTiles(result[i]);
+                        }
+                        return result;
+                    }
+                    /*
+                     * if the tiles are not enough, try to use pair tiles to expand the single array 'cur_m'.
+                     */
+                    else
+                    {
+                        // cur_m keeps the singles already found. The pair scan restarts at the
+                        // start of the hand and adds one tile per pair value.
+                        tem_k = 0;
+                        for(byte i=0;(i<tem.length)&&(tem[i]!=0);i++)
+                        {
+                           if(tem[i] == 2)
+                           {
+                               cur_m.addElement(value_arr[tem_k]+"");
+                               current_limit++;
+                           }
+                           if(current_limit >= limit_mod) break;
+                           else tem_k+=tem[i];
+                       }
+                       if(current_limit >= limit_mod)
+                       {
+                           result = new byte[temp_match.size()][mod_value_tri.length];
+                          for(byte i=0;i<temp_match.size();i++)
+                          {
+                              temp = (byte[])temp_match.elementAt(i);
+                              for(byte j=0;j<temp.length;j++)
+                                  result[i][j] = temp[j];
+                              /*
+                               * push the kicker tiles, started from the value 'temp.length'.
+                               */
+                              for(byte j=0;j<cur_m.size();j++)
+                                  result[i][j + temp.length] = (byte)(Integer.parseInt((String)cur_m.elementAt(j)));
+                              /*
+                               * sort the combination result.
+                               */
+                              sortTiles(result[i]);
+                          }
+                          return result;
+                       }
+                       /*
+                        * if the tiles are not enough, try to use triplet tiles outside the combination to expand 'cur_m'.
+                        */
+                        else
+                        {
+                            Vector current = new Vector();
+                            Vector satisfy = new Vector();
+                            for(byte i=0;i<temp_match.size();i++)
+                            {
+                                // satisfy is cleared for each combination, so each row picks its
+                                // own triplet values that are not among its own triplets.
+                                satisfy.removeAllElements();
+                                temp = (byte[])temp_match.elementAt(i);
+                                k=0;
+                                /*
+                                 * find triplet tile from the original 'value_arr',
+                                 */
+                                for(byte j=0;(j<tem.length)&&(tem[j]!=0);j++)
+                                {
+                                    if(tem[j] == 3)
+                                    {
+                                        /*
+                                         * put the current tile to 'satisfy' if it is not part of the combination 'temp'.
+                                         */
+                                        if(!containsValue(temp,value_arr[k]))
+                                            satisfy.addElement(value_arr[k]+"");
+                                        /*
+                                         * encapsule all the valid components to one valid
+                                         * claim group once enough kicker tiles are found.
+                                         */
+                                        if(satisfy.size()>= limit_mod-current_limit)
+                                        {
+                                            byte[] comb = new byte[mod_value_tri.length];
+                                            for(byte m=0;m<temp.length;m++)
+                                            {
+                                                comb[m] = temp[m];
+                                            }
+                                            for(byte m=0;m<cur_m.size();m++)
+                                                comb[m + temp.length] = (byte)(Integer.parseInt((String)cur_m.elementAt(m)));
+                                            // The row layout is the triplets, then cur_m, then
+                                            // satisfy. current_limit equals cur_m.size(), so
+                                            // satisfy starts right after the earlier kickers.
+                                            for(byte m=0;m<satisfy.size();m++)
+                                                comb[m + temp.length+current_limit] = (byte)(Integer.parseInt((String)satisfy.elementAt(m)));
+                                            current.addElement(comb);
+                                            break;
+                                        }//end if
+                                    }//end if
+                                    k+=tem[j];
+                                }//end for
+                           }//end for
+                            if(current.size()>0)
+                            {
+                                result = new byte[current.size()][mod_value_tri.length];
+                                byte[] fi = null;
+                                for(byte i=0;i<result.length;i++)
+                                {
+                                    fi =((byte[])current.elementAt(i));
+                                    for(byte j=0;j<fi.length;j++)
+                                        result[i][j] = fi[j];
+                                    sortTiles(result[i]);
+                                }
+                                return result;
+                            }
+                            else return null;
+                        }//end else
+                    }//end else
+                // Every branch of case 1 returns, so control never runs from case 1 into this
+                // case.
+                case 2:
+                    // Pair kickers come only from values held exactly twice, each written as two
+                    // tiles. If there are too few, two tiles are taken from each triplet value
+                    // outside the combination.
+                    int pair_k = 0;
+                    int pair_num = 0;
+                    Vector pairs = new Vector();
+                    /*
+                     * search from the start of the value array, only fetch the tiles which run length is 2.
+                     */
+                    for(byte i=0;(i<tem.length)&&(tem[i]!=0);i++)
+                    {
+                        if(tem[i] == 2)
+                        {
+                            pairs.addElement(value_arr[pair_k]+"");
+                            pair_num++;
+                        }
+                        if(pair_num >= limit_mod) break;
+                        else pair_k+=tem[i];
+                    }
+                    if(pair_num >= limit_mod)
+                    {
+                        result = new byte[temp_match.size()][mod_value_tri.length];
+                        for(byte i=0;i<result.length;i++)
+                        {
+                            temp = (byte[])temp_match.elementAt(i);
+                            for(byte j=0;j<temp.length;j++)
+                                result[i][j] = temp[j];
+                            /*
+                             * push pair tiles twice each, started from the value 'temp.length'.
+                             */
+                            for(byte j=0;j<pairs.size();j++)
+                                result[i][j*2 + temp.length] = result[i][j*2 + temp.length + 1] = (byte)(Integer.parseInt((String)pairs.elementAt(j)));
+                            sortTiles(result[i]);
+                        }
+                        return result;
+                    }
+                    /*
+                     * if the pairs are not enough, take pairs from triplet tiles outside the combination.
+                     */
+                    else
+                    {
+                        Vector current = new Vector();
+                        Vector satisfy = new Vector();
+                        for(byte i=0;i<temp_match.size();i++)
+                        {
+                            satisfy.removeAllElements();
+                            temp = (byte[])temp_match.elementAt(i);
+                            k=0;
+                            for(byte j=0;(j<tem.length)&&(tem[j]!=0);j++)
+                            {
+                                if(tem[j] == 3)
+                                {
+                                    if(!containsValue(temp,value_arr[k]))
+                                        satisfy.addElement(value_arr[k]+"");
+                                    if(satisfy.size()>= limit_mod-pair_num)
+                                    {
+                                        byte[] comb = new byte[mod_value_tri.length];
+                                        for(byte m=0;m<temp.length;m++)
+                                        {
+                                            comb[m] = temp[m];
+                                        }
+                                        for(byte m=0;m<pairs.size();m++)
+                                            comb[m*2 + temp.length] = comb[m*2 + temp.length + 1] = (byte)(Integer.parseInt((String)pairs.elementAt(m)));
+                                        // The extra pairs go after the existing ones, at
+                                        // temp.length + pairs.size()*2, taking two slots each.
+                                        for(byte m=0;m<satisfy.size();m++)
+                                            comb[m*2 + temp.length + pairs.size()*2] = comb[m*2 + temp.length
+                                                    + pairs.size()*2 + 1] = (byte)(Integer.parseInt((String)satisfy.elementAt(m)));
+                                        current.addElement(comb);
+                                        break;
+                                    }//end if
+                                }//end if
+                                k+=tem[j];
+                            }//end for
+                        }//end for
+                        if(current.size()>0)
+                        {
+                            result = new byte[current.size()][mod_value_tri.length];
+                            byte[] fi = null;
+                            for(byte i=0;i<result.length;i++)
+                            {
+                                fi =((byte[])current.elementAt(i));
+                                for(byte j=0;j<fi.length;j++)
+                                    result[i][j] = fi[j];
+                                sortTiles(result[i]);
+                            }
+                            return result;
+                        }
+                        else return null;
+                    }//end else
+                default:
+                    break;
+            }//end switch
+        }//end if
+        return result;
+    }
+
+    private byte[][] findKnownSets(byte[] value_arr)
+    {
+        byte[][] result = null;
+        Vector temp_match = new Vector();//used to store tile's normalized value_arr
+
+        byte[] temp = null;
+        byte[] items = new byte[value_arr.length];
+        byte limit = 0;
+
+        // Only values held exactly four times form sets. extractByCount returns nothing unless the
+        // longest run is four.
+        limit = (byte)extractByCount(value_arr,(byte)4,items);
+        if(limit>0)
+        {
+            temp = new byte[4];
+            for(byte i=0;i<limit;i++)
+            {
+                temp[3] = temp[2] = temp[1] = temp[0] = items[i];
+                temp_match.addElement(temp);
+                // A new array is allocated after each add because the Vector keeps the reference.
+                // Refilling the same array would change every stored set.
+                temp = new byte[4];
+            }
+        }
+        /*
+         * the last two tiles may be the special tiles 13 and 14, should regard the two tiles as a set,too.
+         */
+        if((value_arr.length>1)&&
+             (value_arr[value_arr.length-2] == 13)&&
+             (value_arr[value_arr.length-1] == 14))
+        {
+           temp = new byte[2];
+           temp[0] = 13;
+           temp[1] = 14;
+           temp_match.addElement(temp);
+        }
+        if(temp_match.size()>0)
+        {
+            result = new byte[temp_match.size()][];
+            temp = null;
+            for(byte i=0;i<temp_match.size();i++)
+            {
+                temp = (byte[])temp_match.elementAt(i);
+                result[i] = new byte[temp.length];
+                for(byte j=0;j<temp.length;j++)
+                    result[i][j] = temp[j];
+            }
+        }
+        return result;
+    }
+   /**
+    * <p> evaluates whether the given hand is legal and beats the mode value.
+    * 
+    * @param value_hand the hand to be evaluated.
+    * 
+    * @param mode_value the combination to calculate with the value_hand 
+    * array. if the array is a null one, it only classifies the hand.
+    * 
+    * @param state the state of the game, 0 to 4.
+    * 
+    * @return the type of the given value_hand if it is legal and beats
+    * 'mode_value', 5 if it does not, and 6 for an unknown pattern.
+    * 
+    * @throws GameException if 'value_hand' is null, or when the input
+    * game state is not one of 0 to 4 while 'mode_value' is given.
+    *
+    * @see TileHandChecker#classifyHand(byte[])
+   */
+    public final byte evaluateHand(byte[] value_hand, byte[] mode_value, byte state)
+                                                                throws GameException
+    {
+        if(value_hand == null)
+            throw new GameException("array is null!");
+        // The state is only checked when a mode is given. With no mode, the hand is just
+        // classified.
+        if((mode_value != null)&&(state != 0)&&(state != 1)&&(state != 2)
+               &&(state != 3)&&(state != 4))
+            throw new GameException("game state not matched!");
+        byte[] mode_nor = normalize(mode_value);
+        byte[] value_hand_nor = normalize(value_hand);
+        byte result = 0;
+        if(mode_nor == null)
+        {
+            result = this.classifyHand(value_hand_nor);
+        }
+        else
+        {
+            result = this.classifyHand(value_hand_nor);
+            if( result == 5 ) result = 5;
+            else
+            {
+                // A hand only answers a mode of its own type, and the state must match that type.
+                // Type 4 beats any state but 4 outright; against state 4 it must start higher. An
+                // illegal hand stays 5, and 6 falls to the default.
+                switch(result)
+                {
+                    case 0:
+                       if((state != 0)||(state == 4))result = 5;
+                       else
+                       {
+                            // For singles and straights the lengths must match and the lowest
+                            // tiles decide. Example: normalized [5,6,7,8,9] beats [4,5,6,7,8].
+                            if(this.isGreaterSingle(value_hand_nor, mode_nor))result = 0;
+                            else result = 5;
+                        }
+                        break;
+                    case 1:
+                        if((state != 1)||(state == 4)) result = 5;
+                        else
+                        {
+                            if(this.isGreaterPair(value_hand_nor,mode_nor)) result = 1;
+                            else result = 5;
+                        }
+                        break;
+                    case 2:
+                        if((state != 2)||(state == 4)) result = 5;
+                        else
+                        {
+                            if(!isGreaterTriplet(value_hand_nor,mode_nor))result = 5;
+                            else result = 2;
+                        }
+                        break;
+                    case 3:
+                        if((state != 3)||(state == 4)) result = 5;
+                        else
+                        {
+                            if(!isGreaterQuad(value_hand_nor,mode_nor))result = 5;
+                            else result = 3;
+                        }
+                        break;
+                    case 4:
+                        if(state != 4) result = 4;
+                        else
+                        {
+                            if(isGreater(value_hand_nor,mode_nor)) result = 4;
+                            else result = 5;
+
+                        }
+                        break;
+                    default: result = 6;
+                }//end switch
+            }//end else
+        }
+        return result;
+    }
+    /**
+      * classify the given hand cards, the hand cards are normalized value codes.
+      *@param value_hand a normalized value code array.
+      *
+      *@return 0 for single tiles or a straight, 1 for pairs, 2 for triplets,
+      * 3 for four of a kind with two kickers, 4 for four of a kind or the 13 and 14 set,
+      * 5 for an illegal hand and 6 for an unknown pattern.
+     **/
+    public final byte classifyHand(byte[] value_hand)throws GameException
+    {
+        if(value_hand == null)throw new GameException("array is null!");
+        byte[] temp = new byte[value_hand.length];
+        byte total = 0;
+        byte result_extension = 0;
+        // total is the longest run and sets the family of the hand: 1 for all distinct, 2 for
+        // pairs, 3 for triplets, 4 for four of a kind.
+        total = (byte)encodeRuns(value_hand,temp);
+
+        switch(total)
+        {
+            case 1:
+                // Two to four distinct values are illegal unless they are exactly 13 and 14. Five
+                // or more must be consecutive and top out at 11. Example: [3,4,5,6,7] is a
+                // straight.
+                if(value_hand.length == 1)result_extension = 0;
+                else if(((value_hand[value_hand.length-2] == 13)&&
+                        (value_hand[value_hand.length-1] == 14))&&(value_hand.length == 2))
+                       result_extension = 4;
+                else if(value_hand.length < 5)result_extension = 5;
+                else
+                {
+                     if(value_hand[value_hand.length-1]>11)result_extension = 5;
+                    else
+                    {
+                        boolean stright = true;
+                        for(byte i=0;i<value_hand.length-1;i++)
+                        {
+                            stright = (value_hand[i+1] == value_hand[i]+1);
+                            if(!stright)break;
+                        }
+                        result_extension = stright?(byte)0:5;
+                    }
+                }
+                break;
+            case 2:
+                byte single_num = 0;
+                byte pair_num = 0;
+                for(byte i=0;(i<temp.length) && (temp[i] != 0);i++)
+                {
+                    if(temp[i] == 1) single_num++;
+                    else if(temp[i] == 2) pair_num++;
+                }
+                if(single_num > 0) result_extension =  5;//a pair hand may not contain single tiles.
+                else if(pair_num == 1) result_extension = 1;
+                else if(pair_num < 3) result_extension = 5;
+                else
+                {
+                    if(value_hand[value_hand.length-1]>11) result_extension = 5;
+                    else
+                    {
+                        // Three or more pairs must be consecutive and top out at 11. Every run
+                        // here is two, so stepping two tiles compares one pair with the next.
+                        // Example: [3,3,4,4,5,5].
+                        boolean stright = true;
+                        for(byte i=0;i<value_hand.length-2;i+=2)
+                        {
+                            stright = (value_hand[i+2] == value_hand[i]+1);
+                            if(!stright)break;
+                        }
+                        result_extension = stright?(byte)1:5;
+                    }
+                }
+                break;
+            case 3:
+                byte k_3 = 0;
+                byte k_2 = 0;
+                byte k_1 = 0;
+                for(byte i=0;i<temp.length;i++)
+                {
+                    if(temp[i] == 3) k_3++;
+                    else if(temp[i] == 2) k_2++;
+                    else if(temp[i] == 1) k_1++;
+
+                    if(temp[i] == 0) break;
+                }
+                // Triplets may carry singles or pairs as kickers, but not both.
+                if((k_2 != 0)&&(k_1 != 0)) result_extension = 5;
+                else
+                {
+                    byte pure = 0;
+                    if(k_2 > k_1) pure = k_2;
+                    else if(k_1 > k_2) pure = k_1;
+                    // When kickers exist there must be one per triplet. Example: [4,4,4,6] and
+                    // [4,4,4,6,6] are triplets, but [4,4,4,6,8] is illegal.
+                    if((pure != 0)&&(k_3 != pure)) result_extension = 5;
+                    else if(k_3 == 1)result_extension = 2;
+                    else
+                    {
+                        boolean pove = true;
+                        byte p = 0;
+                        byte k = 0;
+                        //p ends up inside the first triplet
+                        while(temp[k] != 3)
+                        {
+                            k++;
+                            p+=temp[k];
+                        }
+                        for(byte i=0;i<k_3-1;i+=3)
+                        {
+                            /*
+                             * the next triplet must follow the current one and may not be twelve.
+                             */
+                            boolean stright = (value_hand[p+i+3] == value_hand[p+i]+1)&&(!(value_hand[p+i+3] == 12));
+                            pove = stright;
+                            if(!stright)break;
+                        }
+                        result_extension = pove?(byte)2:5;
+                    }
+                }
+                break;
+            case 4:
+                byte[] T = temp;
+                byte k_4 = 0;
+                k_3 = 0;
+                k_2 = 0;
+                k_1 = 0;
+                for(byte i=0;(i<T.length) && (T[i] != 0);i++)
+                {
+                    if(T[i] == 1) k_1++;
+                    else if(T[i] == 2) k_2++;
+                    else if(T[i] == 3) k_3++;
+                    else if(T[i] == 4) k_4++;
+                }
+                // Four of a kind may not appear alongside a triplet, a second four of a kind, or a
+                // mix of singles and pairs.
+                if(k_3 != 0) result_extension = 5;
+                else if(k_4 > 1) result_extension = 5;
+                else if((k_1 != 0)&&(k_2 != 0)) result_extension = 5;
+                else
+                {
+                    //judge whether the four of a kind carries two kickers
+                    byte pure = 0;
+                    // pure is the number of kickers of the one kind present. None gives a bare
+                    // four of a kind (4), exactly two gives 3, and any other count is illegal.
+                    // Example: [2,7,7,7,7,9] is 3.
+                    if(k_1 > pure) pure = k_1;
+                    else if(k_2 > pure) pure = k_2;
+                    if(pure  == 0) result_extension = 4;
+                    else if(pure == 2) result_extension = 3;
+                    else result_extension = 5;
+                }
+                break;
+            // A longest run above four is not a known pattern.
+            default: result_extension = 6;
+       }
+      return result_extension;
+   }
+
+    private static boolean isGreaterSingle(byte[] greaterone, byte[] smaller)
+    {
+        // Equal length is required, so a straight only meets a straight of its own length. For
+        // ascending arrays the first tile is the lowest.
+        if(greaterone.length != smaller.length)return false;
+        if(greaterone[0] > smaller[0]) return true;
+        else return false;
+    }
+
+    private static  boolean isGreaterPair(byte[] greaterone, byte[] smaller)
+    {
+        if(greaterone.length != smaller.length)return false;
+        if(greaterone[0] > smaller[0]) return true;
+        else return false;
+    }
+
+    private static boolean isGreater(byte[] greaterone, byte[] smaller)
+    {
+        // Only the first values are compared, with no length check, so the 13 and 14 set compares
+        // by its 13.
+        if(greaterone[0] > smaller[0]) return true;
+        else return false;
+    }
+
+    //compares the first triplets; both hands must carry the same number of single tiles
+    private static boolean isGreaterTriplet(byte[] arr1,byte[] arr2)
+    {
+        if(arr1.length != arr2.length)return false;
+        byte[] n1 = new byte[arr1.length];
+        byte[] n2 = new byte[arr2.length];
+        encodeRuns(arr1,n1);
+        encodeRuns(arr2,n2);
+        byte k = 0;
+        int a = 0;
+        int b = 0;
+        // Each array must hold a run of exactly three, since this scan stops nowhere else. a and b
+        // become the index of the first triplet in each hand.
+        while(n1[k] != 3)
+            a+=n1[k++];
+        k = 0;
+        while(n2[k] != 3)
+            b+=n2[k++];
+        if(arr1[a] <= arr2[b]) return false;
+        byte single1 = 0;
+        byte single2 = 0;
+        for(byte i=0;(i<n1.length)&&(n1[i]!=0);i++)
+            if(n1[i] == 1) single1++;
+        for(byte i=0;(i<n2.length)&&(n2[i]!=0);i++)
+            if(n2[i] == 1) single2++;
+        return single1 == single2;
+    }
+
+    //compares the four of a kind; both hands must carry the same number of single tiles
+    private static boolean isGreaterQuad(byte[] arr1,byte[] arr2)
+    {
+        if(arr1.length != arr2.length)return false;
+        byte[] n1 = new byte[arr1.length];
+        byte[] n2 = new byte[arr2.length];
+        encodeRuns(arr1,n1);
+        encodeRuns(arr2,n2);
+        byte k = 0;
+        int a = 0;
+        int b = 0;
+        // Each array must hold a run of exactly four, since this scan stops nowhere else. a and b
+        // become the index of the four of a kind in each hand.
+        while(n1[k] != 4)
+            a+=n1[k++];
+        k = 0;
+        while(n2[k] != 4)
+            b+=n2[k++];
+        if(arr1[a] <= arr2[b]) return false;
+        byte single1 = 0;
+        byte single2 = 0;
+        for(byte i=0;(i<n1.length)&&(n1[i]!=0);i++)
+            if(n1[i] == 1) single1++;
+        for(byte i=0;(i<n2.length)&&(n2[i]!=0);i++)
+            if(n2[i] == 1) single2++;
+        return single1 == single2;
+    }
+
+    /**
+     * count the number by 1 along the 'value_arr',and record the number of the current number,such as
+     * the result,'int_arr' is [3,2,1],the input value_arr is [1,1,1,2,2,3]
+     * @param value_arr standard game hand.
+     *@param int_arr receives the run-length code of the game normalized hand. for example, the run-length code of
+     * 0,0,0,2,2,2,2,5,9,9 is 3,4,1,2.
+     *@return the length of the longest run, 0 if 'value_arr' is null.
+    */
+    protected static int encodeRuns(byte[] value_arr,byte[] int_arr)
+    {
+        if(value_arr == null) return 0;
+        // Equal values must be adjacent, so value_arr is expected sorted, and it must hold at
+        // least one element since value_arr[0] is read. int_arr is not cleared and must be at
+        // least as long as value_arr. Callers pass a fresh array, so the slots after the last run
+        // stay 0, and loops elsewhere use that 0 as the end mark. When every value is distinct,
+        // every slot is filled and no 0 follows, which is why those loops also bound the index by
+        // length.
+        byte base_value = value_arr[0];
+        byte k = 0;
+        byte limit=1;
+        byte temp = 1;
+        for(byte i=1;i<value_arr.length;i++)
+        {
+            if(value_arr[i] == base_value)temp++;
+            else
+            {
+                int_arr[k++] = temp;
+                base_value = value_arr[i];
+                temp = 1;
+            }
+            // The returned longest run is what classifyHand switches on and what extractByCount
+            // uses to exit early.
+            if(limit < temp)limit = temp;
+        }
+        int_arr[k] = temp;
+        return limit;
+    }
+
+    /**sort the byte arry by exchange the element
+    * @param value_hand the array is sorted in ascending order, from left to right.
+    */
+    public static void sortTiles(byte[] value_hand)
+    {
+        if(value_hand == null) return;
+        // Exchange sort in place, ascending.
+        for(byte i=0;i<value_hand.length-1;i++)
+            for(byte j=(byte)(i+1);j<value_hand.length;j++)
+            {
+                if(value_hand[j] < value_hand[i])
+                {
+                    byte te = value_hand[j];
+                    value_hand[j] = value_hand[i];
+                    value_hand[i] = te;
+                }
+            }
+    }
+
+    /**
+     * extract the items of the given count from the given array.
+     * @param value_arr an ascending sorted sequence.
+     * @param type_count 1->every distinct value. 2->values occurring two or three times.
+     *                  3->values occurring three times. 4->values occurring four times.
+     * @param extract_result receives the extracted values.
+     *@return the number of extracted values, -1 if 'value_arr' is null.
+    **/
+     private int extractByCount(byte[] value_arr,byte type_count,byte[] extract_result)
+     {
+        byte k=0;
+        byte temp = 0;
+        if(value_arr == null) return -1;
+
+        if(type_count == 1)
+        {
+            for(byte i=1;i<value_arr.length;i++)
+            {
+                // Each value is written when the next one differs, and the last value is written
+                // after the loop, so the array must not be empty.
+                if(value_arr[i] != value_arr[i-1]) extract_result[temp++] = value_arr[i-1];
+            }
+            extract_result[temp++] = value_arr[value_arr.length-1];
+        }
+        else if(type_count == 2)
+        {
+            byte[] n = new byte[value_arr.length];
+            int limit_n = 0;
+            limit_n = encodeRuns(value_arr,n);
+            if(limit_n < 2) return temp;//no run of two or more, temp=0.
+            /*
+             * Iterate the n array, push the element whose run is 2 or 3 into the array 'extract_result'.
+             */
+            for(byte i=0;(i<n.length)&&(n[i]!=0);i++)
+            {
+                // Runs of three count as pairs here, so triplets can supply pairs.
+                if((n[i] == 2)||(n[i] == 3))extract_result[temp++] = value_arr[k];
+                k+=n[i];
+            }
+        }
+        else if(type_count == 3)//n code appears 3;
+        {
+            byte[] n = new byte[value_arr.length];
+            int limit_n = 0;//the max value of the encoded n values;
+            limit_n = encodeRuns(value_arr,n);
+            if(limit_n < 3) return temp;//no run of three or more.
+            for(byte i=0;(i<n.length)&&(n[i]!=0);i++)
+            {
+                if(n[i] == 3) extract_result[temp++] = value_arr[k];
+                k+=n[i];
+            }
+        }
+        else if(type_count == 4)
+        {
+            byte[] t_n = new byte[value_arr.length];//the run-length code of value_arr
+            int limit_t_n = 0;//same to limit_n
+            limit_t_n = encodeRuns(value_arr,t_n);
+            if(limit_t_n != 4) return temp;//the longest run is not 4, so there is no four of a kind;
+ 
+            for(byte i=0;(i<t_n.length)&&(t_n[i]!=0);i++)
+            {
+              if(t_n[i] == 4) extract_result[temp++] = value_arr[k];
+              k+=t_n[i];
+            }
+         }
+         return temp;
+    }
+
+    private static boolean containsValue(byte[] arr, byte data)
+    {
+        if(arr == null) return false;
+        for(byte i=0;i<arr.length;i++)
+            if(arr[i] == data)return true;
+        return false;
+    }
+}

@@ -1,0 +1,90 @@
+package unnamed;
+
+final class UpdateCheckTask implements Runnable {
+
+	private final boolean silent;
+
+	private final MainMenuScreen owner;
+
+	UpdateCheckTask(MainMenuScreen menu, boolean quiet) {
+		owner = menu;
+		silent = quiet;
+	}
+
+	public final void run() {
+		// checking stays true through both half-second pauses and the check itself.
+		owner.checking = true;
+		try {
+			Thread.sleep(500L);
+		} catch (InterruptedException caught) {
+			InterruptedException e = caught;
+			e.printStackTrace();
+		}
+		int updateStatus = UpdateChecker
+				.checkUpdate(silent);
+		try {
+			Thread.sleep(500L);
+		} catch (InterruptedException caught) {
+			InterruptedException e = caught;
+			e.printStackTrace();
+		}
+		owner.checking = false;
+		// Status 1 and 2 record a new timestamp and a fresh TimeClock in CardHistory. Status 0
+		// restarts the check once when one is pending, and 3, 4 and others show the offline
+		// message.
+		switch (updateStatus) {
+		case 1:
+			ConfirmDialog dialog = ConfirmDialog
+					.getInstance(owner);
+			dialog.setMessage("存在新版本，是否下载？");
+			// The timestamp is bumped before it is pushed, so each recorded check gets a distinct
+			// value.
+			GameResources.timestamp += 1L;
+			CardHistory.push(GameResources.timestamp);
+			GameResources.settings = new TimeClock();
+			CardHistory
+					.push(GameResources.settings);
+			break;
+
+		case 0:
+			if (MainMenuScreen.isCheckPending()) {
+				MainMenuScreen.clearCheckPending(false);
+				owner.startUpdateCheck(silent);
+			} else {
+				MessagePopup offlinePopup = MessagePopup
+						.getInstance();
+				offlinePopup.show("暂未连接到升级服务器，需要查看新版本，请登录www.update.example", null);
+			}
+			return;
+
+		case 2:
+			MessagePopup latestPopup = MessagePopup
+					.getInstance();
+			latestPopup.show("暂时没有新版本", null);
+			GameResources.timestamp += 1L;
+			CardHistory.push(GameResources.timestamp);
+			GameResources.settings = new TimeClock();
+			CardHistory
+					.push(GameResources.settings);
+			break;
+
+		case 3:
+			MessagePopup errorPopup = MessagePopup
+					.getInstance();
+			errorPopup.show("暂未连接到升级服务器，需要查看新版本，请登录www.update.example", null);
+			return;
+
+		case 4:
+			MessagePopup failurePopup = MessagePopup
+					.getInstance();
+			failurePopup.show("暂未连接到升级服务器，需要查看新版本，请登录www.update.example", null);
+			return;
+
+		default:
+			MessagePopup otherPopup = MessagePopup
+					.getInstance();
+			otherPopup.show("暂未连接到升级服务器，需要查看新版本，请登录www.update.example", null);
+			break;
+		}
+	}
+}

@@ -1,0 +1,76 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Base for rectangular widgets ticked by TickScheduler.
+ */
+public abstract class Widget2 implements Tickable
+{
+
+    public Widget2(int width, int height)
+    {
+        this.width = width;
+        this.height = height;
+    }
+
+    public boolean onPress(int i, int j)
+    {
+        return false;
+    }
+
+    public boolean onRelease(int i, int j)
+    {
+        return false;
+    }
+
+    /**
+     * The scheduler calls this only while visible. Overrides must call super, or lastTime goes
+     * stale and the widget may be dropped once hidden.
+     */
+    public void update(FrameTime frametime, long l)
+    {
+        lastTime = l;
+    }
+
+    public final boolean isVisible()
+    {
+        return visible;
+    }
+
+    public final long getLastTime()
+    {
+        return lastTime;
+    }
+
+    /**
+     * Hidden widgets skip drawing entirely.
+     */
+    public final void paint(Graphics g)
+    {
+        if(visible)
+            drawContent(g);
+    }
+
+    /**
+     * Hit-tests against this widget's own position and size.
+     */
+    public final boolean contains(int x, int y)
+    {
+        return Util.containsPoint(this.x, this.y, width, height, x, y);
+    }
+
+    protected abstract void drawContent(Graphics graphics);
+
+    public int width;
+    public int height;
+    public int x;
+    public int y;
+    boolean enabled;
+    boolean pressed;
+    public boolean visible;
+    int index;
+    public Widget4 owner;
+    public Widget2 parent;
+    private long lastTime;
+}
