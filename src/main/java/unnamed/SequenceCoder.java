@@ -850,7 +850,7 @@ public final class SequenceCoder {
      */
     private byte[] selectMode1() {
         byte[] result = null;
-        byte[][] findCombinations = this.cipher.findCombinations(this.input, this.hint, this.mode);
+        byte[][] findCombinations = this.cipher.collectByState(this.input, this.hint, this.mode);
         if (findCombinations != null) {
             result = findCombinations[0];
             byte[] runs = new byte[result.length];
@@ -883,7 +883,7 @@ public final class SequenceCoder {
      */
     private byte[] selectMode0Left() {
         byte[] result = null;
-        byte[][] findCombinations = this.cipher.findCombinations(this.input, this.hint, this.mode);
+        byte[][] findCombinations = this.cipher.collectByState(this.input, this.hint, this.mode);
         if (findCombinations != null) {
             result = findCombinations[0];
             byte[] runs = new byte[result.length];
@@ -996,7 +996,7 @@ public final class SequenceCoder {
                 break;
             }
             default: {
-                byte[][] findCombinations = this.cipher.findCombinations(this.input, this.hint, this.mode);
+                byte[][] findCombinations = this.cipher.collectByState(this.input, this.hint, this.mode);
                 // Other modes accept the first combination only when it uses every input value;
                 // otherwise the result is null.
                 if (findCombinations != null && findCombinations[0].length == this.input.length) {
