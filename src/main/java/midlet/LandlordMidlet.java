@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.midlet.MIDlet;
 
 import unnamed.GameResources;
-import unnamed.MainApp;
+import unnamed.DeviceInfo;
 import unnamed.Screen;
 import unnamed.SplashScreen;
 
@@ -23,10 +23,11 @@ public class LandlordMidlet extends MIDlet {
 		// once.
 		if (GameResources.midlet == null) {
 			GameResources.midlet = this;
-			MainApp.setAppId("YOUR_APP_ID");
-			MainApp.setChannel("YOUR_CHANNEL_ID");
+			DeviceInfo.setAppId("YOUR_APP_ID");
+			DeviceInfo.setAppKey("YOUR_APP_KEY");
+			DeviceInfo.setChannel("YOUR_CHANNEL_ID");
 			Screen.init(this, true);
-			new SplashScreen().start();
+			new SplashScreen().show();
 		}
 	}
 
@@ -65,7 +66,7 @@ public class LandlordMidlet extends MIDlet {
 		GameResources.timer.cancel();
 		GameResources.timer = null;
 		if (GameResources.roomClient != null)
-			GameResources.roomClient.disconnect();
+			GameResources.roomClient.leaveRoom();
 		destroyApp(false);
 		notifyDestroyed();
 	}

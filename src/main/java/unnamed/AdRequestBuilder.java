@@ -52,10 +52,10 @@ public final class AdRequestBuilder {
      */
     private final String buildSignKey() {
         KeyMaker keyMaker = KeyMaker.getInstance();
-        String modifiedKey = keyMaker.makeKey();
+        String modifiedKey = keyMaker.getTimeString();
 
         // 初始化 sign key
-        int length = keyMaker.getSeed() % 16;
+        int length = keyMaker.getSeconds() % 16;
         // For a non-negative seed, length is 0 to 15, so 1 to 16 characters of the literal are
         // appended. For example, seed 37 gives 5, which appends 6 characters. The literal must
         // therefore hold at least 16 characters.
@@ -75,18 +75,18 @@ public final class AdRequestBuilder {
         queryBuffer.delete(0, queryBuffer.length());
         // A time of zero or less is sent as an empty value rather than encoded. The same applies
         // to let below.
-        if (AdStatus.current.lastBeginTime <= 0) {
+        if (AdStatus.getInstance().startTime <= 0) {
             queryBuffer.append("lbt=");
         } else {
-            queryBuffer.append("lbt=").append(BitUtil.encodeValue(new StringBuffer().append(AdStatus.current.lastBeginTime).append("").toString(), paramBuffer));
+            queryBuffer.append("lbt=").append(BitUtil.encodeValue(new StringBuffer().append(AdStatus.getInstance().startTime).append("").toString(), paramBuffer));
         }
-        if (AdStatus.current.lastEndTime <= 0) {
+        if (AdStatus.getInstance().lastFetchTime <= 0) {
             queryBuffer.append("&let=");
         } else {
-            queryBuffer.append("&let=").append(BitUtil.encodeValue(new StringBuffer().append(AdStatus.current.lastEndTime).append("").toString(), paramBuffer));
+            queryBuffer.append("&let=").append(BitUtil.encodeValue(new StringBuffer().append(AdStatus.getInstance().lastFetchTime).append("").toString(), paramBuffer));
         }
-        queryBuffer.append("&lat=").append(BitUtil.encodeValue(AdStatus.current.latitude, paramBuffer));
-        queryBuffer.append("&lon=").append(BitUtil.encodeValue(AdStatus.current.longitude, paramBuffer));
+        queryBuffer.append("&lat=").append(BitUtil.encodeValue(AdStatus.getInstance().cellLatitude, paramBuffer));
+        queryBuffer.append("&lon=").append(BitUtil.encodeValue(AdStatus.getInstance().cellLongitude, paramBuffer));
         queryBuffer.append("&scn=").append(BitUtil.encodeValue(DeviceInfo.getScreenName(), paramBuffer));
         queryBuffer.append("&aid=").append(BitUtil.encodeValue(DeviceInfo.getAppId(), paramBuffer));
         queryBuffer.append("&av=").append(BitUtil.encodeValue(DeviceInfo.appVersion, paramBuffer));
@@ -167,7 +167,7 @@ public final class AdRequestBuilder {
     }
 
     /**
-     * Report for the ad held in AdStatus.current. Its adInfo must be set before calling.
+     * Impression report for the ad just fetched (AdStatus.fetchedAd), sent before it is shown.
      */
     final synchronized String buildPresentUrl()
             throws UnsupportedEncodingException {
@@ -176,8 +176,8 @@ public final class AdRequestBuilder {
         urlBuffer.append("http://").append("gw.adnet.example").append("/")
                 .append("prsad").append("?");
         queryBuffer.delete(0, queryBuffer.length());
-        queryBuffer.append("adid=").append(BitUtil.encodeValue(AdStatus.current.adInfo.adId, paramBuffer));
-        queryBuffer.append("&sd=").append(BitUtil.encodeValue(AdStatus.current.adInfo.sdCode, paramBuffer));
+        queryBuffer.append("adid=").append(BitUtil.encodeValue(AdStatus.getInstance().fetchedAd.name, paramBuffer));
+        queryBuffer.append("&sd=").append(BitUtil.encodeValue(AdStatus.getInstance().fetchedAd.info, paramBuffer));
         queryBuffer.append("&ts=").append(BitUtil.encodeValue(getNetworkFlag(), paramBuffer));
         queryBuffer.append("&aid=").append(BitUtil.encodeValue(DeviceInfo.appId, paramBuffer));
         queryBuffer.append("&av=").append(BitUtil.encodeValue(DeviceInfo.appVersion, paramBuffer));
@@ -207,15 +207,15 @@ public final class AdRequestBuilder {
     }
 
     /**
-     * Click report for the ad in AdRegistry.current. Its adInfo must be set before calling.
+     * Click report for the ad on show (AdStatus.currentAd).
      */
     final synchronized String buildClickUrl() throws UnsupportedEncodingException {
         urlBuffer.delete(0, urlBuffer.length());
         paramBuffer.delete(0, paramBuffer.length());
         urlBuffer.append("http://").append("gw.adnet.example").append("/").append("clkad").append("?");
         queryBuffer.delete(0, queryBuffer.length());
-        queryBuffer.append("adid=").append(BitUtil.encodeValue(AdRegistry.current.adInfo.adId, paramBuffer));
-        queryBuffer.append("&sd=").append(BitUtil.encodeValue(AdRegistry.current.adInfo.sdCode, paramBuffer));
+        queryBuffer.append("adid=").append(BitUtil.encodeValue(AdStatus.getInstance().currentAd.name, paramBuffer));
+        queryBuffer.append("&sd=").append(BitUtil.encodeValue(AdStatus.getInstance().currentAd.info, paramBuffer));
         queryBuffer.append("&ts=").append(BitUtil.encodeValue(getNetworkFlag(), paramBuffer));
         queryBuffer.append("&aid=").append(BitUtil.encodeValue(DeviceInfo.appId, paramBuffer));
         queryBuffer.append("&av=").append(BitUtil.encodeValue(DeviceInfo.appVersion, paramBuffer));

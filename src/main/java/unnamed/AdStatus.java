@@ -27,14 +27,14 @@ public final class AdStatus extends HttpThread {
 	 */
 	private AdStatus() {
 		status = 3;
-		startTime = StringUtil.getStartTime();
+		startTime = BitUtil.getStartTime();
 		// The previous start time and timestamp are read before being overwritten with the current
 		// time below; swapping the order would lose them.
-		lastFetchTime = StringUtil.getTimeStamp();
+		lastFetchTime = BitUtil.getTimeStamp();
 
 		long currentTime = System.currentTimeMillis();
-		StringUtil.setTimeStamp(currentTime);
-		StringUtil.setLastTime(currentTime);
+		BitUtil.setTimeStamp(currentTime);
+		BitUtil.setLastTime(currentTime);
 	}
 
 	/**
@@ -48,11 +48,11 @@ public final class AdStatus extends HttpThread {
 	}
 
 	/**
-	 * The wait between ad requests is the larger of AdContext.minDelay and the interval the last
+	 * The wait between ad requests is the larger of DeviceInfo.minDelay and the interval the last
 	 * ad asked for, in milliseconds.
 	 */
 	private long getRetryDelay() {
-		long delay = (AdContext.minDelay > currentAd.frameNo) ? AdContext.minDelay : currentAd.frameNo;
+		long delay = (DeviceInfo.minDelay > currentAd.frameNo) ? DeviceInfo.minDelay : currentAd.frameNo;
 		// Any delay above 300000 ms is cut to 30000 ms.
 		if (delay > 300000) {
 			delay = 30000;
@@ -66,7 +66,7 @@ public final class AdStatus extends HttpThread {
 	 */
 	final long tick(long t) {
 		long sleepTime = 1000;
-		int lastMode = AdContext.adDisplay.netState;
+		int lastMode = DeviceInfo.mainApp.netState;
 		// An unknown status moves to 3.
 		int nextStatus = 3;
 		int statusBefore = status;
@@ -82,7 +82,7 @@ public final class AdStatus extends HttpThread {
 					// 2 => 4
 					nextStatus = 4;
 					sleepTime = getRetryDelay();
-					switchMode();
+					DeviceInfo.online = switchMode();
 					break;
 
 				case 3:
@@ -99,8 +99,8 @@ public final class AdStatus extends HttpThread {
 
 					// A request is made only when netState is 1 or 4, the app is not offline, and
 					// a full retry delay has passed since the last request.
-					if (((networkState = AdContext.adDisplay.netState) == 1 ||
-							networkState == 4) && !AdContext.offline &&
+					if (((networkState = DeviceInfo.mainApp.netState) == 1 ||
+							networkState == 4) && !DeviceInfo.offline &&
 							System.currentTimeMillis() - lastRequestTime > getRetryDelay()) {
 						succeeded = true;
 					}
@@ -131,7 +131,7 @@ public final class AdStatus extends HttpThread {
 						if (succeeded) {
 							// When the mode was 1 and the app is not online, the next step is cell
 							// location, one second from now.
-							if (lastMode == 1 && !AdContext.isOnline()) {
+							if (lastMode == 1 && !DeviceInfo.isOnline()) {
 								nextStatus = 1;
 								sleepTime = 1000;
 							}
@@ -152,7 +152,7 @@ public final class AdStatus extends HttpThread {
 								currentAd.width = 1;
 							}
 
-							AdContext.adDisplay.showAd(currentAd.address, currentAd.image, adImage, currentAd.decoder, currentAd.width);
+							DeviceInfo.mainApp.showAd(currentAd.address, currentAd.image, adImage, currentAd.decoder, currentAd.width);
 						}
 					}
 
@@ -185,7 +185,7 @@ public final class AdStatus extends HttpThread {
 					}
 
 					if (mapImage != null) {
-						AdContext.adDisplay.setMapImage(true, mapImage);
+						DeviceInfo.mainApp.setMapImage(true, mapImage);
 					}
 					break;
 				}
@@ -212,14 +212,14 @@ public final class AdStatus extends HttpThread {
 			setStatus(nextStatus, false);
 			BoardPanel panel;
 			if ((panel = BoardPanel.instance) != null) {
-				panel.setActive(false);
+				panel.setLocked(false);
 			}
 		}
 		return sleepTime;
 	}
 
 	final boolean isReady() {
-		if (AdContext.adDisplay != null && AdContext.adDisplay.adReady) {
+		if (DeviceInfo.mainApp != null && DeviceInfo.mainApp.adReady) {
 			return true;
 		}
 		return false;
@@ -282,11 +282,11 @@ public final class AdStatus extends HttpThread {
 			while (attempts-- > 0) {
 				try {
 					byte[] response;
-					if ((response = request("http://" + "www.google.com" + "/glm/mmap", requestPayload, "POST", "application/binary")) != null && StringUtil.readResultCode(response, 3, 4) == 0) {
+					if ((response = request("http://" + "www.google.com" + "/glm/mmap", requestPayload, "POST", "application/binary")) != null && BitUtil.readCoordinate(response, 3, 4) == 0) {
 						// Coordinates come back as millionths of a degree: 39904200 becomes
 						// "39.9042".
-						cellLatitude = StringUtil.readCoordinate(response, 7, 4) / 1E06 + "";
-						cellLongitude = StringUtil.readCoordinate(response, 11, 4) / 1E06 + "";
+						cellLatitude = BitUtil.readCoordinate(response, 7, 4) / 1E06 + "";
+						cellLongitude = BitUtil.readCoordinate(response, 11, 4) / 1E06 + "";
 						found = true;
 					}
 
@@ -347,7 +347,7 @@ public final class AdStatus extends HttpThread {
 		int attempts = 2;
 		while (attempts-- > 0) {
 			try {
-				int index = AdContext.adDisplay.nextAdIndex();
+				int index = DeviceInfo.mainApp.nextAdIndex();
 
 				Image adImg = loadImage(AdRequestBuilder.imageUrls[index], true);
 				if (adImg == null) {
@@ -369,7 +369,7 @@ public final class AdStatus extends HttpThread {
 	 * Fills fetchedAd from the ad request; returns false without touching fetchedAd when the
 	 * result code is negative.
 	 */
-	private boolean fetchAdData() throws UnsupportedEncodingException, ProtocolException {
+	private boolean fetchAdData() throws java.io.IOException, ProtocolException {
 		boolean found = false;
 		byte[] data = request(AdRequestBuilder.getInstance().buildRequestUrl(), null, "GET", null);
 		String jsonText = new String(data, "UTF-8");

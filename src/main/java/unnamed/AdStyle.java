@@ -2,7 +2,7 @@ package unnamed;
 
 public final class AdStyle {
 	int backgroundColor;
-	Component adBackground;
+	Painter adBackground;
 	int foregroundColor;
 	int highlightColor;
 	int shadowColor;
@@ -41,7 +41,7 @@ public final class AdStyle {
 		this.opacity = 100;
 	}
 
-	private void setAdBackground(final Component adBackground) {
+	private void setAdBackground(final Painter adBackground) {
 		if (adBackground == null) {
 			throw new IllegalArgumentException("adBackground is null");
 		}

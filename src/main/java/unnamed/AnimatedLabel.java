@@ -20,15 +20,15 @@ public final class AnimatedLabel extends Item
     }
 
     /**
-     * Restarts the show. Which offset moves depends on expanded: relativeY when expanded,
+     * Restarts the show. Which offset moves depends on wrap: relativeY when wrap is set,
      * relativeX otherwise. That offset goes back to 0 and heads for fullHeight.
      */
     final void startCycle(long time)
     {
         setVisible(true);
-        lastTime = time;
+        lastScrollTime = time;
         firstFrame = true;
-        if (expanded) {
+        if (wrap) {
             relativeY = 0;
             expandTarget = fullHeight;
         } else {
@@ -41,10 +41,10 @@ public final class AnimatedLabel extends Item
      * Each step closes half the remaining gap plus one pixel toward the target, so a nonzero gap
      * never stalls. Example: 0 toward 20 moves 0, 11, 16, 19, 20.
      */
-    final void update(long time, ClipSetter widget)
+    final void update(long time, FrameTime widget)
     {
         if (isVisible()) {
-            if (expanded) {
+            if (wrap) {
                 if (relativeY != expandTarget) {
                     int delta = (expandTarget - relativeY) >> 1;
                     int direction = 0;
@@ -53,9 +53,9 @@ public final class AnimatedLabel extends Item
                     // Arrival restarts the clock, so the 3000 ms hold is timed from reaching the
                     // target.
                     if (relativeY == expandTarget) {
-                        lastTime = time;
+                        lastScrollTime = time;
                     }
-                } else if (time - this.lastTime >= 3000) {
+                } else if (time - this.lastScrollTime >= 3000) {
                     if (firstFrame) {
                         firstFrame = false;
                         expandTarget = 1;
@@ -70,9 +70,9 @@ public final class AnimatedLabel extends Item
                     direction = collapseTarget > relativeX ? 1 : -1;
                     relativeX += delta + direction;
                     if (relativeX == collapseTarget) {
-                        lastTime = time;
+                        lastScrollTime = time;
                     }
-                } else if (time - this.lastTime >= 3000) {
+                } else if (time - this.lastScrollTime >= 3000) {
                     if (firstFrame) {
                         firstFrame = false;
                         collapseTarget = 1;
@@ -81,15 +81,15 @@ public final class AnimatedLabel extends Item
                     }
                 }
             }
-            widget.setClip(originX, this.screenY, originX + width, originY + height);
-        } else if (time - this.lastTime >= 3000) {
+            widget.setClip(originX, originY, originX + width, originY + height);
+        } else if (time - this.lastScrollTime >= 3000) {
             startCycle(time);
         }
     }
 
     final void paintContent(Graphics graphics)
     {
-        String caption = this.label;
+        String caption = this.text;
         Object panel = null;
         if (caption != null && super.isVisible()) {
             int cx = graphics.getClipX();

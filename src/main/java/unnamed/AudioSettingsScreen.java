@@ -7,7 +7,7 @@ import javax.microedition.lcdui.game.Sprite;
 public final class AudioSettingsScreen extends BaseScreen {
 	private TextLabel backCommand;
 	private int selectedIndex;
-	private MenuItem[] items;
+	private TextLabel2[] items;
 	/** 选项文本 */
 	private String[] labels = { "背景音乐:", "背景音效:" };
 	private int bounce = 0;
@@ -18,17 +18,17 @@ public final class AudioSettingsScreen extends BaseScreen {
 
 		this.addPanel(this.backCommand, false);
 
-		// Items start one row (fontHeight + 10) above half of ScreenSize.width and sit fontHeight
-		// + 5 apart. Example: width 240 and fontHeight 16 give y values 94 and 115.
-		int height = ScreenSize.width >> 1;
+		// Items start one row (fontHeight + 10) above half of Screen.height and sit fontHeight
+		// + 5 apart. Example: height 240 and fontHeight 16 give y values 94 and 115.
+		int height = Screen.height >> 1;
 		height = height + (GameResources.fontHeight + 10) * (-1);
 		this.itemY = height;
 
-		this.items = new MenuItem[this.labels.length];
+		this.items = new TextLabel2[this.labels.length];
 		for (int i = 0; i < this.items.length; i++) {
-			this.items[i] = new MenuItem(this.labels[i], GameResources.font,
+			this.items[i] = new TextLabel2(this.labels[i], GameResources.font,
 					-1);
-			this.items[i].x = (ScreenSize.height >> 1) - GameResources.fontWidth
+			this.items[i].x = (Screen.width >> 1) - GameResources.fontWidth
 					* 3;
 			this.items[i].y = itemY
 					+ (GameResources.fontHeight + 5)

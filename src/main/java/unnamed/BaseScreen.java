@@ -15,7 +15,7 @@ public abstract class BaseScreen extends Widget4 implements ButtonListener {
     static DeviceInfo softKeys;
 
     public BaseScreen() {
-        super(0, 0, ScreenSize.width, ScreenSize.height);
+        super(0, 0, Screen.width, Screen.height);
         eventHandler = this;
 
         // Loaded once for every screen. If loading fails, background stays null and only the solid
@@ -32,12 +32,12 @@ public abstract class BaseScreen extends Widget4 implements ButtonListener {
         // again.
         if (softKeys == null) {
             softKeys = DeviceInfo.create(new Controller());
-            if (!ScreenSize.getInstance().hasPointerEvents()) {
+            if (!Screen.getInstance().hasPointerEvents()) {
                 softKeys.setOption(49, 1);
             }
             softKeys.getMenu().setDelay(0x3c);
         } else {
-            softKeys.setVisible(true);
+            softKeys.setEnabled(true);
         }
 
         // Placed again on every construction, because the shared instance may have been moved by
@@ -47,11 +47,11 @@ public abstract class BaseScreen extends Widget4 implements ButtonListener {
 
     protected static void positionSoftKeys(boolean hidden) {
         if (hidden) {
-            softKeys.setBounds(0, 0, ScreenSize.width);
+            softKeys.setBounds(0, 0, Screen.width);
         } else {
             // Sits directly above the MenuBar. For example, a height of 320, a barHeight of 20 and
             // a softKeys height of 30 give y = 270.
-            softKeys.setBounds(0, ScreenSize.height - MenuBar.barHeight - softKeys.getHeight(), ScreenSize.width);
+            softKeys.setBounds(0, Screen.height - MenuBar.barHeight - softKeys.getHeight(), Screen.width);
         }
     }
 
@@ -64,9 +64,9 @@ public abstract class BaseScreen extends Widget4 implements ButtonListener {
 
     public final void paintContent(Graphics g) {
         g.setColor(-16236456);
-        g.fillRect(0, 0, ScreenSize.width, ScreenSize.height);
+        g.fillRect(0, 0, Screen.width, Screen.height);
         if (background != null) {
-            g.drawImage(background, ScreenSize.width >> 1, ScreenSize.height >> 1, Graphics.HCENTER | Graphics.VCENTER);
+            g.drawImage(background, Screen.width >> 1, Screen.height >> 1, Graphics.HCENTER | Graphics.VCENTER);
         }
         paintContent2(g);
     }
@@ -76,7 +76,7 @@ public abstract class BaseScreen extends Widget4 implements ButtonListener {
     public void update(FrameTime t, long timeLapse) {
         super.update(t, timeLapse);
 
-        t.setClip(0, 0, ScreenSize.width, ScreenSize.height);
+        t.setClip(0, 0, Screen.width, Screen.height);
     }
 
     public void onShow() {

@@ -35,28 +35,14 @@ public final class BluetoothSearch extends NetworkThread
     this.selectedIndex = -1;
     this.devices.removeAllElements();
     this.services.removeAllElements();
-    try {
-      BluetoothHost.localDevice.getDiscoveryAgent().startInquiry(10390323, this);
-    }
-    catch (NullPointerException e)
-    {
-      synchronized (this) {
-        notifyAll();
-      }
-      e.printStackTrace();
-    }
-    catch (Exception e)
-    {
-      synchronized (this) {
-        notifyAll();
-      }
-      e.printStackTrace();
-    }
+    // The search starts under the lock, so its end cannot be signalled before the wait; if it
+    // fails to start, nothing is awaited.
     synchronized (this) {
       try {
+        BluetoothHost.localDevice.getDiscoveryAgent().startInquiry(10390323, this);
         wait();
       }
-      catch (InterruptedException e) {
+      catch (Exception e) {
         e.printStackTrace();
       }
     }
@@ -68,28 +54,12 @@ public final class BluetoothSearch extends NetworkThread
     int size = this.devices.size();
     for (int i = 0; (i < size) && (!this.cancelled); i++) {
       dev = (RemoteDevice)this.devices.elementAt(i);
-      try {
-        BluetoothHost.localDevice.getDiscoveryAgent().searchServices(new int[] { 256, 258 }, BluetoothHost.serviceUuids, dev, this);
-      }
-      catch (NullPointerException e)
-      {
-        synchronized (this) {
-          notifyAll();
-        }
-        e.printStackTrace();
-      }
-      catch (Exception e)
-      {
-        synchronized (this) {
-          notifyAll();
-        }
-        e.printStackTrace();
-      }
       synchronized (this) {
         try {
+          BluetoothHost.localDevice.getDiscoveryAgent().searchServices(new int[] { 256, 258 }, BluetoothHost.serviceUuids, dev, this);
           wait();
         }
-        catch (InterruptedException e) {
+        catch (Exception e) {
           e.printStackTrace();
         }
       }
@@ -147,7 +117,6 @@ public final class BluetoothSearch extends NetworkThread
   {
     if (this.cancelled)
       return;
-    if (transID != 3)
     {
       for (int i = 0; i < servRecord.length; i++)
       {
@@ -172,13 +141,13 @@ public final class BluetoothSearch extends NetworkThread
             psName = "UnKnow";
           }
 
-          this.services.addElement(servRecord[i]);
           // list the found room on the current screen unless this device hosts one
           if ((this.owner != null) && (this.owner.seat != null)) {
             PlayerSeat seat = this.owner.seat;
-            Screen current;
-            if ((!seat.connected) && ((current = ScreenManager.getInstance().currentScreen) != null) && ((current instanceof RoomListScreen))) {
-              ((RoomListScreen)current).addRoom(psName);
+            Widget4 current;
+            if ((!seat.connected) && ((current = Screen.getInstance().currentScreen) != null) && ((current instanceof RoomSearchScreen))) {
+              this.services.addElement(servRecord[i]);
+              ((RoomSearchScreen)current).addRoom(psName);
             }
           }
           return;

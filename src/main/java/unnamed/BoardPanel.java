@@ -23,7 +23,7 @@ public final class BoardPanel extends unnamed.BasePanel
     unnamed.Item[] rowThreeItems;
     unnamed.Item[] rowFourItems;
     unnamed.Item[] rowFiveItems;
-    unnamed.Item4 footerItem;
+    unnamed.Item footerItem;
     final java.util.Vector actionQueue;
     final unnamed.QueueEntry emptyAction;
     static unnamed.BoardPanel instance;
@@ -49,19 +49,19 @@ public final class BoardPanel extends unnamed.BasePanel
         return instance;
     }
 
-    final void setActive(boolean active)
+    final void setVisible(boolean active)
     {
-        super.setActive(active);
+        super.setVisible(active);
         if (super.isVisible())
         {
             unnamed.UpdateThread updater = unnamed.UpdateThread.getInstance();
-            // Items are re-added to the update thread only when dirty exceeds width; on hide both
-            // are removed unconditionally.
-            if (topItem != null && topItem.dirty > topItem.width)
+            // Items are re-added to the update thread only when textWidth exceeds width; on hide
+            // both are removed unconditionally.
+            if (topItem != null && topItem.textWidth > topItem.width)
             {
                 updater.add(topItem);
             }
-            if (bottomItem != null && bottomItem.dirty > bottomItem.width)
+            if (bottomItem != null && bottomItem.textWidth > bottomItem.width)
             {
                 updater.add(bottomItem);
             }
@@ -82,7 +82,7 @@ public final class BoardPanel extends unnamed.BasePanel
     {
         if (specialItem != null)
         {
-            specialItem.setImage(image, null);
+            specialItem.setSource(image, null);
             // Re-measures at the panel width minus a 3 px margin on each side, matching relativeX
             // = 3 in layoutItems.
             specialItem.handlePointer(panelWidth - 6, -1, true);
@@ -102,7 +102,7 @@ public final class BoardPanel extends unnamed.BasePanel
                     child.relativeY = child.index += specialItem.height;
                 }
             }
-            specialItem.setActive(true);
+            specialItem.setVisible(true);
             super.updatePosition(true);
         }
     }
@@ -110,9 +110,9 @@ public final class BoardPanel extends unnamed.BasePanel
     final void layoutItems()
     {
         // topItem and bottomItem are fixed headers. They take screen space from cursorY and
-        // availableHeight, which this method only adds to or subtracts from and never resets. They
-        // are not counted in contentHeight.
-        savedWidth = panelWidth;
+        // availableHeight, which BasePanel resets before each layout. They are not counted in
+        // contentHeight.
+        contentWidth = panelWidth;
         contentHeight = 0;
         // offset is the running y of the scrolled items; it also starts below the header heights.
         int offset = 0;
@@ -120,7 +120,7 @@ public final class BoardPanel extends unnamed.BasePanel
         {
             topItem.screenX = panelX;
             topItem.screenY = cursorY;
-            topItem.pressed = 2;
+            topItem.padding = 2;
             topItem.handlePointer(panelWidth, -1, true);
             offset += topItem.height;
             cursorY += topItem.height;
@@ -130,7 +130,7 @@ public final class BoardPanel extends unnamed.BasePanel
         {
             bottomItem.screenX = panelX;
             bottomItem.screenY = cursorY;
-            bottomItem.pressed = 2;
+            bottomItem.padding = 2;
             bottomItem.handlePointer(panelWidth, -1, true);
             offset += bottomItem.height;
             cursorY += bottomItem.height;
@@ -152,13 +152,13 @@ public final class BoardPanel extends unnamed.BasePanel
         // extraItemA is visible, and it is placed above extraItemA.
         if (this.extraItemA != null && this.extraItemA.isVisible())
         {
-            this.extraItemB.pressed = 1;
+            this.extraItemB.padding = 1;
             this.extraItemB.handlePointer(panelWidth - 6, -1, true);
             this.extraItemB.relativeX = this.extraItemB.spacing = 3;
             this.extraItemB.relativeY = this.extraItemB.index = offset;
             int nextOffset = offset + this.extraItemB.height;
             contentHeight += this.extraItemB.height;
-            this.extraItemA.pressed = 2;
+            this.extraItemA.padding = 2;
             this.extraItemA.handlePointer(panelWidth - 6, -1, true);
             this.extraItemA.relativeX = this.extraItemA.spacing = 3;
             this.extraItemA.relativeY = this.extraItemA.index = nextOffset;
@@ -239,7 +239,7 @@ public final class BoardPanel extends unnamed.BasePanel
             }
             if (rowHead != null)
             {
-                ((unnamed.Item)rowHead).pressed = 2;
+                ((unnamed.Item)rowHead).padding = 2;
                 rowHead.handlePointer(panelWidth - 6, -1, true);
                 rowHead.relativeX = rowHead.spacing = 3;
                 rowHead.relativeY = rowHead.index = offset;
@@ -253,7 +253,7 @@ public final class BoardPanel extends unnamed.BasePanel
                 // Null slots in a row array are skipped and take no space.
                 if (rowItem != null)
                 {
-                    ((unnamed.Item)rowItem2).pressed = 2;
+                    ((unnamed.Item)rowItem2).padding = 2;
                     rowItem2.handlePointer(panelWidth - 6, -1, true);
                     rowItem2.relativeX = rowItem2.spacing = 3;
                     rowItem2.relativeY = rowItem2.index = offset;
@@ -407,7 +407,7 @@ public final class BoardPanel extends unnamed.BasePanel
                 case 0:
                     {
                         unnamed.ItemAction item = (unnamed.ItemAction)entry.value;
-                        int state = unnamed.DeviceInfo.mainApp.getItemState(item.id);
+                        int state = unnamed.DeviceInfo.mainApp.getItemState(item.address);
                         // The report is sent once per entry, and only when the state is 1 or 2.
                         // State 1 activates the controller, 2 deactivates it, and any other state
                         // leaves it alone.
@@ -416,7 +416,7 @@ public final class BoardPanel extends unnamed.BasePanel
                             if (state == 1 || state == 2)
                             {
                                 entry.marked = true;
-                                unnamed.AdRegistry.getInstance().report(0, item.id);
+                                unnamed.AdRegistry.getInstance().report(0, item.address);
                             }
                         }
                         if (state == 1)
@@ -447,16 +447,16 @@ public final class BoardPanel extends unnamed.BasePanel
                         // Locking stops further key and pointer handling by this panel until it is
                         // unlocked.
                         this.setLocked(true);
-                        status.icon = result.icon;
-                        status.title = result.title;
-                        status.message = result.message;
-                        status.show(6, true);
+                        status.staticMapUrl = result.url;
+                        status.latitude = result.title;
+                        status.longitude = result.text;
+                        status.setStatus(6, true);
                         break;
                     }
                 case 3:
                     {
                         unnamed.ChoiceAction choice = (unnamed.ChoiceAction)entry.value;
-                        int state = unnamed.DeviceInfo.mainApp.getItemStateByKey(choice.key);
+                        int state = unnamed.DeviceInfo.mainApp.getItemStateByKey(choice.url);
                         if (!entry.marked)
                         {
                             if (state == 1 || state == 2)
@@ -478,7 +478,7 @@ public final class BoardPanel extends unnamed.BasePanel
                 case 4:
                     {
                         unnamed.ChoiceResultAction choice = (unnamed.ChoiceResultAction)entry.value;
-                        int state = unnamed.DeviceInfo.mainApp.getItemStateByKey(choice.key);
+                        int state = unnamed.DeviceInfo.mainApp.getItemStateByKey(choice.text);
                         if (!entry.marked)
                         {
                             if (state == 1 || state == 2)
@@ -522,14 +522,14 @@ public final class BoardPanel extends unnamed.BasePanel
                 unnamed.Controller controller = unnamed.DeviceInfo.mainApp.controller;
                 // Without pointer input, repeating lastKeyCode while focusIndex is set opens the
                 // last action. Otherwise only FIRE (game action 8) acts on the cursor item.
-                if (Screen.getCanvas().hasPointerEvents() ||
+                if (Screen.getInstance().hasPointerEvents() ||
                     unnamed.DeviceInfo.mainApp.focusIndex < 0 ||
                     keyCode != unnamed.DeviceInfo.mainApp.lastKeyCode)
                 {
                     unnamed.Controller controller2 = unnamed.DeviceInfo.mainApp.controller;
                     int gameKey = keyCode;
                     unnamed.Controller controller3 = controller2;
-                    switch (Screen.getCanvas().getGameAction(gameKey))
+                    switch (Screen.getInstance().getGameAction(gameKey))
                     {
                         case 8:
                             unnamed.Widget cursor;

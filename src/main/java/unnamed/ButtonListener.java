@@ -6,5 +6,5 @@ public interface ButtonListener
     /**
      * Receives the label that was activated; ChatManager compares it by reference.
      */
-    public abstract void onButton(TextLabel button);
+    public abstract void onCommand(TextLabel button);
 }

@@ -39,7 +39,7 @@ public final class ChatManager extends PopupDialog
             items[i].selectable = true;
             i++;
         } while(true);
-        // Setting eventHandler next routes backButton and ConfirmDialog presses to onButton.
+        // Setting eventHandler next routes backButton and ConfirmDialog presses to onCommand.
         super.addPanel(backButton, false);
         ((PopupDialog) ((this))).eventHandler = this;
     }
@@ -54,7 +54,7 @@ public final class ChatManager extends PopupDialog
     public final void update(FrameTime frameTime, long time)
     {
         super.update(frameTime, time);
-        frameTime.fill(0, 0, Screen.width, Screen.height);
+        frameTime.setClip(0, 0, Screen.width, Screen.height);
         // shake runs 1, 2, -1, -2, 0 and repeats every five updates. The arrows apply it with
         // opposite signs, so they move in and out together.
         if(shake >= 0)
@@ -82,7 +82,7 @@ public final class ChatManager extends PopupDialog
             items[1].setText((new StringBuffer()).append(labels[1]).append(" \u5F00").toString());
         else
             items[1].setText((new StringBuffer()).append(labels[1]).append(" \u5173").toString());
-        if(GameResources.roomClient.listening)
+        if(GameResources.roomClient.managed)
             items[2].setText((new StringBuffer()).append(labels[2]).append(" \u5F00").toString());
         else
             items[2].setText((new StringBuffer()).append(labels[2]).append(" \u5173").toString());
@@ -133,11 +133,11 @@ public final class ChatManager extends PopupDialog
             GameResources.retryCount = mode;
             if(GameResources.soundOn)
             {
-                GameResources.gameData.setMusicType(GameResources.retryCount);
+                GameResources.gameData.playLoop(GameResources.retryCount);
                 GameResources.gameData.play();
             } else
             {
-                GameResources.gameData.stop();
+                GameResources.gameData.halt();
             }
         }
     }
@@ -167,16 +167,16 @@ public final class ChatManager extends PopupDialog
             break;
 
         case 2:
-            if(GameResources.roomClient.listening)
+            if(GameResources.roomClient.managed)
             {
                 // The flag is set before the call in both directions.
-                GameResources.roomClient.listening = false;
-                GameResources.roomClient.stopListening();
+                GameResources.roomClient.managed = false;
+                GameResources.roomClient.stopManaged();
                 items[selected].setText((new StringBuffer()).append(labels[selected]).append(" \u5173").toString());
             } else
             {
-                GameResources.roomClient.listening = true;
-                GameResources.roomClient.startListening();
+                GameResources.roomClient.managed = true;
+                GameResources.roomClient.startManaged();
                 items[selected].setText((new StringBuffer()).append(labels[selected]).append(" \u5F00").toString());
             }
             break;
@@ -231,7 +231,7 @@ public final class ChatManager extends PopupDialog
         // Every move event over a row selects and activates it, so moving within a row repeats its
         // action.
         for(int k = 0; k < 4; k++)
-            if(items[k].containsPoint(x, y))
+            if(items[k].contains(x, y))
             {
                 selected = k;
                 handleSelect(true);
@@ -255,7 +255,7 @@ public final class ChatManager extends PopupDialog
 
     }
 
-    public final void onButton(TextLabel button)
+    public final void onCommand(TextLabel button)
     {
         if(button == backButton)
         {
@@ -267,7 +267,7 @@ public final class ChatManager extends PopupDialog
         // Any other button is handled as the confirm dialog's, and that dialog is dismissed first;
         // only its ok button closes the screen.
         if(button == ConfirmDialog.okButton)
-            GameResources.screen.close();
+            GameResources.screen.forceExit();
     }
 
     private static ChatManager instance;

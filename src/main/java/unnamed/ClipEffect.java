@@ -49,11 +49,11 @@ public final class ClipEffect extends Widget3
       this.curWidth += this.stepW;
       this.curHeight += this.stepH;
       if ((this.curWidth >= this.maxWidth) || (this.curHeight >= this.maxHeight))
-        this.finished = true;
+        this.active = true;
     }
   }
 
-  public final boolean paint(int x, int y, int w, int h, boolean bfocus, Graphics g)
+  public final boolean drawItem(int x, int y, int w, int h, boolean bfocus, Graphics g)
   {
     int sx = g.getClipX();
     int sy = g.getClipY();
@@ -63,12 +63,12 @@ public final class ClipEffect extends Widget3
     int cy = y + (h - this.curHeight >> 1);
     g.setClip(cx, cy, this.curWidth, this.curHeight);
     if (!this.shrinking)
-      g.drawImage(background, x, y, 20);
+      g.drawImage(image, x, y, 20);
     else {
-      g.drawImage(icons, x, y, 20);
+      g.drawImage(secondImage, x, y, 20);
     }
     g.setClip(sx, sy, sw, sh);
 
-    return this.finished;
+    return this.active;
   }
 }

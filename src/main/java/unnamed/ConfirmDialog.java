@@ -14,8 +14,8 @@ public final class ConfirmDialog extends PopupDialog {
 
     private ConfirmDialog() {
         super(Screen.width * 3 / 4, 100);
-        super.addButton(okButton, true);
-        super.addButton(cancelButton, false);
+        super.addPanel(okButton, true);
+        super.addPanel(cancelButton, false);
     }
 
     public static final ConfirmDialog getInstance(ButtonListener listener1) {

@@ -10,8 +10,8 @@ import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.AlertType;
 
 /**
- * Reads int-action plus UTF-string messages until stopped or the stream fails, then shuts the
- * owner down.
+ * Reads int-action plus UTF-string messages until stopped or the stream fails. A failed stream
+ * shows the disconnect alert and shuts the owner down.
  */
 public final class ConnectionReader
   implements Runnable
@@ -78,7 +78,7 @@ public final class ConnectionReader
             BluetoothServer blgameserver = (BluetoothServer)conn;
             try
             {
-              blgameserver.shutdown();
+              blgameserver.execute();
             }
             catch (Exception exception)
             {
@@ -93,7 +93,7 @@ public final class ConnectionReader
           conn.owner.closedByPeer = true;
           try
           {
-            conn.shutdown();
+            conn.execute();
           }
           catch (Exception exception)
           {
@@ -109,7 +109,7 @@ public final class ConnectionReader
             String address = s;
             try
             {
-              blgamesearch.shutdown();
+              blgamesearch.execute();
             }
             catch (Exception exception)
             {
@@ -154,6 +154,9 @@ public final class ConnectionReader
     {
       exception.printStackTrace();
     }
+    // After close (frames 3, 4 and 5 or a teardown) the link was dropped on purpose.
+    if (!this.running)
+      return;
     NetworkThread blgame = conn;
     String message = "<Disconnect>";
     // The message is fixed, so the alert appears whenever a seat exists.
@@ -170,7 +173,7 @@ public final class ConnectionReader
     }
     try
     {
-      blgame.shutdown();
+      blgame.execute();
     }
     catch (Exception e)
     {

@@ -18,10 +18,10 @@ final class CountdownTask2 extends TimerTask
     public final void run()
     {
         owner.countdown--;
-        if(owner.countdown < owner.timeout / 3 && first && GameResources.roomClient.soundEnabled)
+        if(owner.countdown < owner.timeout / 3 && first && GameResources.roomClient.timerActive)
         {
             first = false;
-            GameResources.gameData.playSound(200);
+            GameResources.gameData.startFadeThread(200);
         }
         // At zero the seat is marked timed out and the timer is stopped before onTick runs.
         if(owner.countdown <= 0)

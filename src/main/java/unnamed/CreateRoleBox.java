@@ -33,7 +33,7 @@ public final class CreateRoleBox extends TextBox implements CommandListener
             if (name != null && name.length() != 0)
             {
                 // A name is refused only when it equals the role loaded now.
-                if (GameResources.currentPlayer != null && name.equals(GameResources.currentPlayer.name))
+                if (GameResources.gameView != null && name.equals(GameResources.gameView.name))
                 {
                     alert = new Alert("错误", "角色已存在", null, AlertType.ERROR);
                     ((Alert)alert).setTimeout(1000);
@@ -57,14 +57,14 @@ public final class CreateRoleBox extends TextBox implements CommandListener
                     remoteuser.attack = 0;
                     remoteuser.gold = 0;
                     remoteuser.exp = 0;
-                    GameResources.currentPlayer = remoteuser;
+                    GameResources.gameView = remoteuser;
                     CardHistory.savePlayer(remoteuser);
-                    alert = new Alert("提示", new StringBuffer().append("创建角色 ").append(GameResources.currentPlayer.name).append(" 成功").toString(), null, AlertType.CONFIRMATION);
+                    alert = new Alert("提示", new StringBuffer().append("创建角色 ").append(GameResources.gameView.name).append(" 成功").toString(), null, AlertType.CONFIRMATION);
                     ((Alert)alert).setTimeout(1000);
                     // The main menu is set up first. The alert then shows and hands the display to
                     // Screen when it times out.
                     new MainMenuScreen(3).show();
-                    GameResources.midlet.setCurrent((Displayable)alert, Screen.getInstance());
+                    GameResources.midlet.setCurrent((Alert)alert, Screen.getInstance());
                 }
                 else
                 {
@@ -83,7 +83,7 @@ public final class CreateRoleBox extends TextBox implements CommandListener
         else if (command == this.backCommand)
         {
             // Going back is refused until some role exists.
-            if (GameResources.currentPlayer == null)
+            if (GameResources.gameView == null)
             {
                 alert = new Alert("错误", "请先创建角色", null, AlertType.ERROR);
                 ((Alert)alert).setTimeout(1000);

@@ -20,6 +20,6 @@ final class DelayedExitTask implements Runnable {
 		}
 
 		// Runs half a second later, so roomClient must still be set then.
-		GameResources.roomClient.disconnect();
+		GameResources.roomClient.leaveRoom();
 	}
 }

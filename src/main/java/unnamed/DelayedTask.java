@@ -11,13 +11,13 @@ final class DelayedTask
   {
     try
     {
-      // An interrupted wait is only logged. The room client still activates.
+      // An interrupted wait is only logged. The room client still leaves the room.
       Thread.sleep(500L);
     }
     catch (InterruptedException e)
     {
       e.printStackTrace();
     }
-    GameResources.roomClient.activate();
+    GameResources.roomClient.leaveRoom();
   }
 }

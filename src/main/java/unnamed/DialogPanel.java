@@ -29,7 +29,7 @@ public final class DialogPanel extends Widget
         this.content.relativeX = 3;
         // The shift binds looser than minus, so this halves the leftover height.
         this.content.relativeY = this.height - this.content.height >> 1;
-        this.titleBar.align = 2;
+        this.titleBar.padding = 2;
         // The title starts 6 px after the content and stops 6 px before the right edge. It gets
         // width minus content width minus 15.
         this.titleBar.handlePointer(this.width - 15 - this.content.width, -1, true);

@@ -8,11 +8,11 @@ final class FlashTimerTask implements Runnable {
     }
 
     /**
-     * Raises messageX for one second and blocks this thread meanwhile. An interrupt clears it
+     * Raises passed for one second and blocks this thread meanwhile. An interrupt clears it
      * early.
      */
     public final void run() {
-        GameResources.roomClient.messageX = true;
+        GameResources.roomClient.passed = true;
 
         try {
             Thread.sleep(1000L);
@@ -20,6 +20,6 @@ final class FlashTimerTask implements Runnable {
             e.printStackTrace();
         }
 
-        GameResources.roomClient.messageX = false;
+        GameResources.roomClient.passed = false;
     }
 }

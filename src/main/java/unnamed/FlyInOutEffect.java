@@ -73,7 +73,7 @@ public final class FlyInOutEffect extends Widget3 {
 		}
 		// Only once both offsets reach zero does drawItem report the slide as finished.
 		if ((dx == 0) && (dy == 0))
-			dirty = true;
+			active = true;
 	}
 
 	public final boolean drawItem(int x, int y, int w, int h,
@@ -84,9 +84,9 @@ public final class FlyInOutEffect extends Widget3 {
 		int k = g.getClipWidth();
 		int l = g.getClipHeight();
 		g.setClip(x, y, w, h);
-		g.drawImage(background, x, y, 20);
-		g.drawImage(icons, x + dx, y + dy, 20);
+		g.drawImage(image, x, y, 20);
+		g.drawImage(secondImage, x + dx, y + dy, 20);
 		g.setClip(i, j, k, l);
-		return dirty;
+		return active;
 	}
 }

@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * Table screen for a three-seat card game. GameConfig.roomClient is always the local seat at
+ * Table screen for a three-seat card game. GameResources.roomClient is always the local seat at
  * position 1; the other two clients sit at positions 0 (drawn on the left) and 2 (drawn on the
  * right).
  */
@@ -103,14 +103,14 @@ public final class GameScreen extends BaseScreen {
         // The middle four buttons span four widths centred on the screen. With a 240-wide screen
         // and a 240-wide menu image, the width is 40 and buttons 1 to 4 start at x 40, 80, 120 and
         // 160. Button 0 sits flush left and button 5 flush right.
-        int buttonX = (ScreenSize.width >> 1) - (buttonWidth << 1);
-        int buttonY = ScreenSize.height - buttonHeight;
+        int buttonX = (Screen.width >> 1) - (buttonWidth << 1);
+        int buttonY = Screen.height - buttonHeight;
 
         for (int index = 0; index < this.buttons.length; ++index) {
             if (index == 0) {
                 this.buttons[index] = new HitBox(0, buttonY, buttonWidth, buttonHeight);
             } else if (index == this.buttons.length - 1) {
-                this.buttons[index] = new HitBox(ScreenSize.width - buttonWidth, buttonY, buttonWidth, buttonHeight);
+                this.buttons[index] = new HitBox(Screen.width - buttonWidth, buttonY, buttonWidth, buttonHeight);
             } else {
                 this.buttons[index] = new HitBox(buttonX, buttonY, buttonWidth, buttonHeight);
                 buttonX += buttonWidth;
@@ -124,10 +124,10 @@ public final class GameScreen extends BaseScreen {
      * background task. Synchronized with the other state transitions.
      */
     public final synchronized void startGame() {
-        MainApp.onGameStart();
+        DeviceInfo.onGameStart();
         BaseScreen.softKeys.setEnabled(false);
 
-        GameConfig.gameData.playMusic("logostart.mid");
+        GameResources.gameData.playEffect("logostart.mid");
         // Clears the previous round before seating, so positions and seat references start from
         // reset clients.
         this.resetState();
@@ -135,68 +135,68 @@ public final class GameScreen extends BaseScreen {
         int minSeat;
         // Seating is only recomputed when all three clients exist. The connected check below reads
         // roomClient either way.
-        if (GameConfig.roomClient != null && GameConfig.secondaryRoomClient != null && GameConfig.tertiaryRoomClient != null) {
-            GameConfig.roomClient.setPosition(1);
-            maxSeat = GameConfig.roomClient.seatId;
-            minSeat = GameConfig.roomClient.seatId;
-            if (maxSeat < GameConfig.secondaryRoomClient.seatId) {
-                maxSeat = GameConfig.secondaryRoomClient.seatId;
+        if (GameResources.roomClient != null && GameResources.secondaryRoomClient != null && GameResources.tertiaryRoomClient != null) {
+            GameResources.roomClient.setPosition(1);
+            maxSeat = GameResources.roomClient.seatId;
+            minSeat = GameResources.roomClient.seatId;
+            if (maxSeat < GameResources.secondaryRoomClient.seatId) {
+                maxSeat = GameResources.secondaryRoomClient.seatId;
             }
 
-            if (maxSeat < GameConfig.tertiaryRoomClient.seatId) {
-                maxSeat = GameConfig.tertiaryRoomClient.seatId;
+            if (maxSeat < GameResources.tertiaryRoomClient.seatId) {
+                maxSeat = GameResources.tertiaryRoomClient.seatId;
             }
 
-            if (minSeat > GameConfig.secondaryRoomClient.seatId) {
-                minSeat = GameConfig.secondaryRoomClient.seatId;
+            if (minSeat > GameResources.secondaryRoomClient.seatId) {
+                minSeat = GameResources.secondaryRoomClient.seatId;
             }
 
-            if (minSeat > GameConfig.tertiaryRoomClient.seatId) {
-                minSeat = GameConfig.tertiaryRoomClient.seatId;
+            if (minSeat > GameResources.tertiaryRoomClient.seatId) {
+                minSeat = GameResources.tertiaryRoomClient.seatId;
             }
 
             // Position 2 always goes to the seat that follows the local one in ascending cyclic
             // order, and position 0 to the one before it. With seats 1, 4, 7 and local seat 7,
             // seat 1 wraps round to position 2. With local seat 4, seat 7 gets position 2. When
             // the local seat is the max or the min, the lower of the other two seats follows.
-            if (maxSeat == GameConfig.roomClient.seatId) {
-                if (GameConfig.secondaryRoomClient.seatId <= GameConfig.tertiaryRoomClient.seatId) {
-                    GameConfig.secondaryRoomClient.setPosition(2);
-                    GameConfig.tertiaryRoomClient.setPosition(0);
+            if (maxSeat == GameResources.roomClient.seatId) {
+                if (GameResources.secondaryRoomClient.seatId <= GameResources.tertiaryRoomClient.seatId) {
+                    GameResources.secondaryRoomClient.setPosition(2);
+                    GameResources.tertiaryRoomClient.setPosition(0);
                 } else {
-                    GameConfig.secondaryRoomClient.setPosition(0);
-                    GameConfig.tertiaryRoomClient.setPosition(2);
+                    GameResources.secondaryRoomClient.setPosition(0);
+                    GameResources.tertiaryRoomClient.setPosition(2);
                 }
-            } else if (minSeat == GameConfig.roomClient.seatId) {
-                if (GameConfig.secondaryRoomClient.seatId <= GameConfig.tertiaryRoomClient.seatId) {
-                    GameConfig.secondaryRoomClient.setPosition(2);
-                    GameConfig.tertiaryRoomClient.setPosition(0);
+            } else if (minSeat == GameResources.roomClient.seatId) {
+                if (GameResources.secondaryRoomClient.seatId <= GameResources.tertiaryRoomClient.seatId) {
+                    GameResources.secondaryRoomClient.setPosition(2);
+                    GameResources.tertiaryRoomClient.setPosition(0);
                 } else {
-                    GameConfig.secondaryRoomClient.setPosition(0);
-                    GameConfig.tertiaryRoomClient.setPosition(2);
+                    GameResources.secondaryRoomClient.setPosition(0);
+                    GameResources.tertiaryRoomClient.setPosition(2);
                 }
-            } else if (GameConfig.secondaryRoomClient.seatId > GameConfig.tertiaryRoomClient.seatId) {
-                GameConfig.secondaryRoomClient.setPosition(2);
-                GameConfig.tertiaryRoomClient.setPosition(0);
+            } else if (GameResources.secondaryRoomClient.seatId > GameResources.tertiaryRoomClient.seatId) {
+                GameResources.secondaryRoomClient.setPosition(2);
+                GameResources.tertiaryRoomClient.setPosition(0);
             } else {
-                GameConfig.secondaryRoomClient.setPosition(0);
-                GameConfig.tertiaryRoomClient.setPosition(2);
+                GameResources.secondaryRoomClient.setPosition(0);
+                GameResources.tertiaryRoomClient.setPosition(2);
             }
 
-            GameConfig.roomClient.updateSeatRef();
-            GameConfig.secondaryRoomClient.updateSeatRef();
-            GameConfig.tertiaryRoomClient.updateSeatRef();
+            GameResources.roomClient.updateSeatRef();
+            GameResources.secondaryRoomClient.updateSeatRef();
+            GameResources.tertiaryRoomClient.updateSeatRef();
         }
 
         // Only non-host clients get a loop started, and the matching stopLoop calls in endGame use
         // the same test.
-        if (GameConfig.roomClient.connected) {
-            if (!GameConfig.secondaryRoomClient.isHost) {
-                GameConfig.secondaryRoomClient.startLoop();
+        if (GameResources.roomClient.connected) {
+            if (!GameResources.secondaryRoomClient.isHost) {
+                GameResources.secondaryRoomClient.startLoop();
             }
 
-            if (!GameConfig.tertiaryRoomClient.isHost) {
-                GameConfig.tertiaryRoomClient.startLoop();
+            if (!GameResources.tertiaryRoomClient.isHost) {
+                GameResources.tertiaryRoomClient.startLoop();
             }
         }
 
@@ -224,25 +224,25 @@ public final class GameScreen extends BaseScreen {
             int seat = 0;
             // When not connected, the state still becomes 2, but no landlord is chosen or
             // announced here.
-            if (GameConfig.roomClient.connected) {
+            if (GameResources.roomClient.connected) {
                 // the player who showed cards earliest becomes landlord
                 long best = Long.MAX_VALUE;
                 boolean found = false;
                 // Strict '<' keeps the earlier client in this order when show times tie.
-                if (GameConfig.roomClient.cardsShown && GameConfig.roomClient.showTime < best) {
-                    best = GameConfig.roomClient.showTime;
-                    seat = GameConfig.roomClient.seatId;
+                if (GameResources.roomClient.cardsShown && GameResources.roomClient.showTime < best) {
+                    best = GameResources.roomClient.showTime;
+                    seat = GameResources.roomClient.seatId;
                     found = true;
                 }
 
-                if (GameConfig.secondaryRoomClient.cardsShown && GameConfig.secondaryRoomClient.showTime < best) {
-                    best = GameConfig.secondaryRoomClient.showTime;
-                    seat = GameConfig.secondaryRoomClient.seatId;
+                if (GameResources.secondaryRoomClient.cardsShown && GameResources.secondaryRoomClient.showTime < best) {
+                    best = GameResources.secondaryRoomClient.showTime;
+                    seat = GameResources.secondaryRoomClient.seatId;
                     found = true;
                 }
 
-                if (GameConfig.tertiaryRoomClient.cardsShown && GameConfig.tertiaryRoomClient.showTime < best) {
-                    seat = GameConfig.tertiaryRoomClient.seatId;
+                if (GameResources.tertiaryRoomClient.cardsShown && GameResources.tertiaryRoomClient.showTime < best) {
+                    seat = GameResources.tertiaryRoomClient.seatId;
                     found = true;
                 }
 
@@ -253,77 +253,77 @@ public final class GameScreen extends BaseScreen {
                 if (!found) {
                     (rng = new Random()).setSeed(System.currentTimeMillis());
                     chosen = rng.nextInt(3);
-                    if (GameConfig.roomClient.position == chosen) {
-                        seat = GameConfig.roomClient.seatId;
-                    } else if (GameConfig.secondaryRoomClient.position == chosen) {
-                        seat = GameConfig.secondaryRoomClient.seatId;
-                    } else if (GameConfig.tertiaryRoomClient.position == chosen) {
-                        seat = GameConfig.tertiaryRoomClient.seatId;
+                    if (GameResources.roomClient.position == chosen) {
+                        seat = GameResources.roomClient.seatId;
+                    } else if (GameResources.secondaryRoomClient.position == chosen) {
+                        seat = GameResources.secondaryRoomClient.seatId;
+                    } else if (GameResources.tertiaryRoomClient.position == chosen) {
+                        seat = GameResources.tertiaryRoomClient.seatId;
                     }
                 }
 
                 this.landlordSeat = seat;
                 PlayerSeat.startTurn(seat);
-                GameConfig.roomClient.sendMessage("STARTLANDLORD:" + seat);
+                GameResources.roomClient.sendMessage("STARTLANDLORD:" + seat);
             }
         }
     }
 
     /**
-     * Enters state 4 once. The landlord takes the bottom cards from GameConfig.readBuffer and gets
+     * Enters state 4 once. The landlord takes the bottom cards from GameResources.readBuffer and gets
      * the first turn with its timer running.
      */
     public final synchronized void showLandlordCards() {
         if (this.gameState != 4) {
             BidManager.getInstance().reset();
             this.gameState = 4;
-            GameConfig.screen.revealBottomCards = true;
-            GameConfig.roomClient.stopTimer();
-            GameConfig.secondaryRoomClient.stopTimer();
-            GameConfig.tertiaryRoomClient.stopTimer();
+            GameResources.screen.revealBottomCards = true;
+            GameResources.roomClient.stopTimer();
+            GameResources.secondaryRoomClient.stopTimer();
+            GameResources.tertiaryRoomClient.stopTimer();
             // Clearing the table lets the landlord lead with no cards to beat.
             this.tableCards = null;
-            if (GameConfig.roomClient.seatId == GameConfig.screen.landlordSeat) {
-                GameConfig.roomClient.landlord = true;
-                GameConfig.roomClient.addCards(GameConfig.readBuffer);
+            if (GameResources.roomClient.seatId == GameResources.screen.landlordSeat) {
+                GameResources.roomClient.landlord = true;
+                GameResources.roomClient.addCards(GameResources.readBuffer);
                 // The timer is started while the timeout is 40; 30 is what remains set afterwards.
-                GameConfig.roomClient.setTimeout(40);
-                GameConfig.roomClient.startTimer();
-                GameConfig.roomClient.setTimeout(30);
-                GameConfig.roomClient.isTurn = true;
-            } else if (GameConfig.secondaryRoomClient.seatId == GameConfig.screen.landlordSeat) {
-                GameConfig.secondaryRoomClient.landlord = true;
-                GameConfig.secondaryRoomClient.addCards(GameConfig.readBuffer);
-                GameConfig.secondaryRoomClient.setTimeout(40);
-                GameConfig.secondaryRoomClient.startTimer();
-                GameConfig.secondaryRoomClient.setTimeout(30);
-                GameConfig.secondaryRoomClient.isTurn = true;
-            } else if (GameConfig.tertiaryRoomClient.seatId == GameConfig.screen.landlordSeat) {
-                GameConfig.tertiaryRoomClient.landlord = true;
-                GameConfig.tertiaryRoomClient.addCards(GameConfig.readBuffer);
-                GameConfig.tertiaryRoomClient.setTimeout(40);
-                GameConfig.tertiaryRoomClient.startTimer();
-                GameConfig.tertiaryRoomClient.setTimeout(30);
-                GameConfig.tertiaryRoomClient.isTurn = true;
+                GameResources.roomClient.setTimeout(40);
+                GameResources.roomClient.startTimer();
+                GameResources.roomClient.setTimeout(30);
+                GameResources.roomClient.isTurn = true;
+            } else if (GameResources.secondaryRoomClient.seatId == GameResources.screen.landlordSeat) {
+                GameResources.secondaryRoomClient.landlord = true;
+                GameResources.secondaryRoomClient.addCards(GameResources.readBuffer);
+                GameResources.secondaryRoomClient.setTimeout(40);
+                GameResources.secondaryRoomClient.startTimer();
+                GameResources.secondaryRoomClient.setTimeout(30);
+                GameResources.secondaryRoomClient.isTurn = true;
+            } else if (GameResources.tertiaryRoomClient.seatId == GameResources.screen.landlordSeat) {
+                GameResources.tertiaryRoomClient.landlord = true;
+                GameResources.tertiaryRoomClient.addCards(GameResources.readBuffer);
+                GameResources.tertiaryRoomClient.setTimeout(40);
+                GameResources.tertiaryRoomClient.startTimer();
+                GameResources.tertiaryRoomClient.setTimeout(30);
+                GameResources.tertiaryRoomClient.isTurn = true;
             }
 
-            GameConfig.roomClient.refreshHand();
-            GameConfig.secondaryRoomClient.refreshHand();
-            GameConfig.tertiaryRoomClient.refreshHand();
+            GameResources.roomClient.computeRole();
+            GameResources.secondaryRoomClient.computeRole();
+            GameResources.tertiaryRoomClient.computeRole();
         }
     }
 
     /**
-     * Enters state 3 once. It broadcasts "ESCAPE:" with the local seat, then leaves via a delayed
-     * task.
+     * Enters state 3 once. It broadcasts "ESCAPE:" with the local seat, then ends the game via a
+     * delayed task.
      */
     public final synchronized void forceExit() {
         if (this.gameState != 3) {
             this.gameState = 3;
-            GameConfig.roomClient.sendMessage("ESCAPE:" + GameConfig.roomClient.seatId);
-            PlayerSeat.markLandlord(GameConfig.roomClient.seatId);
+            GameResources.roomClient.sendMessage("ESCAPE:" + GameResources.roomClient.seatId);
+            PlayerSeat.markLandlord(GameResources.roomClient.seatId);
             this.showMessage("强制退出,游戏结束..");
-            (new Thread(new DelayedExitTask(this))).start();
+            (new Thread(new DelayedCallTask2(this))).start();
         }
     }
 
@@ -334,38 +334,38 @@ public final class GameScreen extends BaseScreen {
     public final synchronized void endGame() {
         // These two calls run on every call, even when the state is already 5. Only the scoring
         // below is guarded.
-        MainApp.onGameEnd();
+        DeviceInfo.onGameEnd();
         BaseScreen.softKeys.setEnabled(true);
 
         if (this.gameState != 5) {
             this.gameState = 5;
-            GameConfig.roomClient.stopTimer();
-            GameConfig.secondaryRoomClient.stopTimer();
-            GameConfig.tertiaryRoomClient.stopTimer();
-            if (GameConfig.roomClient.hasBid) {
-                GameConfig.roomClient.stopManaged();
+            GameResources.roomClient.stopTimer();
+            GameResources.secondaryRoomClient.stopTimer();
+            GameResources.tertiaryRoomClient.stopTimer();
+            if (GameResources.roomClient.managed) {
+                GameResources.roomClient.stopManaged();
             }
 
             // a spring doubles the multiplier
             boolean spring = false;
-            if (GameConfig.roomClient.landlord) {
+            if (GameResources.roomClient.landlord) {
                 // Spring applies when the landlord's card count still equals remainingCount, or
                 // when both other seats still hold all 17 dealt cards.
-                if (GameConfig.roomClient.cards.size() == GameConfig.roomClient.remainingCount) {
+                if (GameResources.roomClient.cards.size() == GameResources.roomClient.remainingCount) {
                     spring = true;
-                } else if (GameConfig.secondaryRoomClient.cards.size() == 17 && GameConfig.tertiaryRoomClient.cards.size() == 17) {
-                    spring = true;
-                }
-            } else if (GameConfig.secondaryRoomClient.landlord) {
-                if (GameConfig.secondaryRoomClient.cards.size() == GameConfig.secondaryRoomClient.remainingCount) {
-                    spring = true;
-                } else if (GameConfig.roomClient.cards.size() == 17 && GameConfig.tertiaryRoomClient.cards.size() == 17) {
+                } else if (GameResources.secondaryRoomClient.cards.size() == 17 && GameResources.tertiaryRoomClient.cards.size() == 17) {
                     spring = true;
                 }
-            } else if (GameConfig.tertiaryRoomClient.landlord) {
-                if (GameConfig.tertiaryRoomClient.cards.size() == GameConfig.tertiaryRoomClient.remainingCount) {
+            } else if (GameResources.secondaryRoomClient.landlord) {
+                if (GameResources.secondaryRoomClient.cards.size() == GameResources.secondaryRoomClient.remainingCount) {
                     spring = true;
-                } else if (GameConfig.roomClient.cards.size() == 17 && GameConfig.secondaryRoomClient.cards.size() == 17) {
+                } else if (GameResources.roomClient.cards.size() == 17 && GameResources.tertiaryRoomClient.cards.size() == 17) {
+                    spring = true;
+                }
+            } else if (GameResources.tertiaryRoomClient.landlord) {
+                if (GameResources.tertiaryRoomClient.cards.size() == GameResources.tertiaryRoomClient.remainingCount) {
+                    spring = true;
+                } else if (GameResources.roomClient.cards.size() == 17 && GameResources.secondaryRoomClient.cards.size() == 17) {
                     spring = true;
                 }
             }
@@ -374,194 +374,194 @@ public final class GameScreen extends BaseScreen {
                 this.multiplier <<= 1;
             }
 
-            if (GameConfig.roomClient.landlord) {
-                if (GameConfig.roomClient.hasWon) {
+            if (GameResources.roomClient.landlord) {
+                if (GameResources.roomClient.exhausted) {
                     // The landlord's round delta is (multiplier * baseScore) << 1, and each other
                     // seat gets minus half of it. With base 3 and multiplier 2, a winning landlord
                     // gets +12 and both others -6. A losing landlord gets -12 and both others +6,
                     // so the round always sums to zero.
-                    GameConfig.roomClient.startTime = GameConfig.screen.multiplier * GameConfig.screen.baseScore << 1;
-                    GameConfig.secondaryRoomClient.startTime = -GameConfig.roomClient.startTime / 2L;
-                    GameConfig.tertiaryRoomClient.startTime = GameConfig.secondaryRoomClient.startTime;
-                    // Only GameConfig.counter values 1 to 3 pick a stats bucket. Any other value
+                    GameResources.roomClient.startTime = GameResources.screen.multiplier * GameResources.screen.baseScore << 1;
+                    GameResources.secondaryRoomClient.startTime = -GameResources.roomClient.startTime / 2L;
+                    GameResources.tertiaryRoomClient.startTime = GameResources.secondaryRoomClient.startTime;
+                    // Only GameResources.counter values 1 to 3 pick a stats bucket. Any other value
                     // records no win or loss here and adds no score in the switch below.
-                    switch (GameConfig.counter) {
+                    switch (GameResources.counter) {
                         case 1:
-                            ++GameConfig.roomClient.info.wins1;
-                            ++GameConfig.secondaryRoomClient.info.losses1;
-                            ++GameConfig.tertiaryRoomClient.info.losses1;
+                            ++GameResources.roomClient.info.exp;
+                            ++GameResources.secondaryRoomClient.info.gold;
+                            ++GameResources.tertiaryRoomClient.info.gold;
                             break;
                         case 2:
-                            ++GameConfig.roomClient.info.wins2;
-                            ++GameConfig.secondaryRoomClient.info.losses2;
-                            ++GameConfig.tertiaryRoomClient.info.losses2;
+                            ++GameResources.roomClient.info.defense;
+                            ++GameResources.secondaryRoomClient.info.speed;
+                            ++GameResources.tertiaryRoomClient.info.speed;
                             break;
                         case 3:
-                            ++GameConfig.roomClient.info.wins3;
-                            ++GameConfig.secondaryRoomClient.info.losses3;
-                            ++GameConfig.tertiaryRoomClient.info.losses3;
+                            ++GameResources.roomClient.info.mana;
+                            ++GameResources.secondaryRoomClient.info.luck;
+                            ++GameResources.tertiaryRoomClient.info.luck;
                     }
                 } else {
-                    GameConfig.roomClient.startTime = -GameConfig.screen.multiplier * GameConfig.screen.baseScore << 1;
-                    GameConfig.secondaryRoomClient.startTime = -GameConfig.roomClient.startTime / 2L;
-                    GameConfig.tertiaryRoomClient.startTime = GameConfig.secondaryRoomClient.startTime;
-                    switch (GameConfig.counter) {
+                    GameResources.roomClient.startTime = -GameResources.screen.multiplier * GameResources.screen.baseScore << 1;
+                    GameResources.secondaryRoomClient.startTime = -GameResources.roomClient.startTime / 2L;
+                    GameResources.tertiaryRoomClient.startTime = GameResources.secondaryRoomClient.startTime;
+                    switch (GameResources.counter) {
                         case 1:
-                            ++GameConfig.roomClient.info.losses1;
-                            ++GameConfig.secondaryRoomClient.info.wins1;
-                            ++GameConfig.tertiaryRoomClient.info.wins1;
+                            ++GameResources.roomClient.info.gold;
+                            ++GameResources.secondaryRoomClient.info.exp;
+                            ++GameResources.tertiaryRoomClient.info.exp;
                             break;
                         case 2:
-                            ++GameConfig.roomClient.info.losses2;
-                            ++GameConfig.secondaryRoomClient.info.wins2;
-                            ++GameConfig.tertiaryRoomClient.info.wins2;
+                            ++GameResources.roomClient.info.speed;
+                            ++GameResources.secondaryRoomClient.info.defense;
+                            ++GameResources.tertiaryRoomClient.info.defense;
                             break;
                         case 3:
-                            ++GameConfig.roomClient.info.losses3;
-                            ++GameConfig.secondaryRoomClient.info.wins3;
-                            ++GameConfig.tertiaryRoomClient.info.wins3;
+                            ++GameResources.roomClient.info.luck;
+                            ++GameResources.secondaryRoomClient.info.mana;
+                            ++GameResources.tertiaryRoomClient.info.mana;
                     }
                 }
-            } else if (GameConfig.secondaryRoomClient.landlord) {
-                if (GameConfig.secondaryRoomClient.hasWon) {
-                    GameConfig.secondaryRoomClient.startTime = GameConfig.screen.multiplier * GameConfig.screen.baseScore << 1;
-                    GameConfig.roomClient.startTime = -GameConfig.secondaryRoomClient.startTime / 2L;
-                    GameConfig.tertiaryRoomClient.startTime = GameConfig.roomClient.startTime;
-                    switch (GameConfig.counter) {
+            } else if (GameResources.secondaryRoomClient.landlord) {
+                if (GameResources.secondaryRoomClient.exhausted) {
+                    GameResources.secondaryRoomClient.startTime = GameResources.screen.multiplier * GameResources.screen.baseScore << 1;
+                    GameResources.roomClient.startTime = -GameResources.secondaryRoomClient.startTime / 2L;
+                    GameResources.tertiaryRoomClient.startTime = GameResources.roomClient.startTime;
+                    switch (GameResources.counter) {
                         case 1:
-                            ++GameConfig.roomClient.info.losses1;
-                            ++GameConfig.secondaryRoomClient.info.wins1;
-                            ++GameConfig.tertiaryRoomClient.info.losses1;
+                            ++GameResources.roomClient.info.gold;
+                            ++GameResources.secondaryRoomClient.info.exp;
+                            ++GameResources.tertiaryRoomClient.info.gold;
                             break;
                         case 2:
-                            ++GameConfig.roomClient.info.losses2;
-                            ++GameConfig.secondaryRoomClient.info.wins2;
-                            ++GameConfig.tertiaryRoomClient.info.losses2;
+                            ++GameResources.roomClient.info.speed;
+                            ++GameResources.secondaryRoomClient.info.defense;
+                            ++GameResources.tertiaryRoomClient.info.speed;
                             break;
                         case 3:
-                            ++GameConfig.roomClient.info.losses3;
-                            ++GameConfig.secondaryRoomClient.info.wins3;
-                            ++GameConfig.tertiaryRoomClient.info.losses3;
+                            ++GameResources.roomClient.info.luck;
+                            ++GameResources.secondaryRoomClient.info.mana;
+                            ++GameResources.tertiaryRoomClient.info.luck;
                     }
                 } else {
-                    GameConfig.secondaryRoomClient.startTime = -GameConfig.screen.multiplier * GameConfig.screen.baseScore << 1;
-                    GameConfig.roomClient.startTime = -GameConfig.secondaryRoomClient.startTime / 2L;
-                    GameConfig.tertiaryRoomClient.startTime = GameConfig.roomClient.startTime;
-                    switch (GameConfig.counter) {
+                    GameResources.secondaryRoomClient.startTime = -GameResources.screen.multiplier * GameResources.screen.baseScore << 1;
+                    GameResources.roomClient.startTime = -GameResources.secondaryRoomClient.startTime / 2L;
+                    GameResources.tertiaryRoomClient.startTime = GameResources.roomClient.startTime;
+                    switch (GameResources.counter) {
                         case 1:
-                            ++GameConfig.roomClient.info.wins1;
-                            ++GameConfig.secondaryRoomClient.info.losses1;
-                            ++GameConfig.tertiaryRoomClient.info.wins1;
+                            ++GameResources.roomClient.info.exp;
+                            ++GameResources.secondaryRoomClient.info.gold;
+                            ++GameResources.tertiaryRoomClient.info.exp;
                             break;
                         case 2:
-                            ++GameConfig.roomClient.info.wins2;
-                            ++GameConfig.secondaryRoomClient.info.losses2;
-                            ++GameConfig.tertiaryRoomClient.info.wins2;
+                            ++GameResources.roomClient.info.defense;
+                            ++GameResources.secondaryRoomClient.info.speed;
+                            ++GameResources.tertiaryRoomClient.info.defense;
                             break;
                         case 3:
-                            ++GameConfig.roomClient.info.wins3;
-                            ++GameConfig.secondaryRoomClient.info.losses3;
-                            ++GameConfig.tertiaryRoomClient.info.wins3;
+                            ++GameResources.roomClient.info.mana;
+                            ++GameResources.secondaryRoomClient.info.luck;
+                            ++GameResources.tertiaryRoomClient.info.mana;
                     }
                 }
-            } else if (GameConfig.tertiaryRoomClient.landlord) {
-                if (GameConfig.tertiaryRoomClient.hasWon) {
-                    GameConfig.tertiaryRoomClient.startTime = GameConfig.screen.multiplier * GameConfig.screen.baseScore << 1;
-                    GameConfig.secondaryRoomClient.startTime = -GameConfig.tertiaryRoomClient.startTime / 2L;
-                    GameConfig.roomClient.startTime = GameConfig.secondaryRoomClient.startTime;
-                    switch (GameConfig.counter) {
+            } else if (GameResources.tertiaryRoomClient.landlord) {
+                if (GameResources.tertiaryRoomClient.exhausted) {
+                    GameResources.tertiaryRoomClient.startTime = GameResources.screen.multiplier * GameResources.screen.baseScore << 1;
+                    GameResources.secondaryRoomClient.startTime = -GameResources.tertiaryRoomClient.startTime / 2L;
+                    GameResources.roomClient.startTime = GameResources.secondaryRoomClient.startTime;
+                    switch (GameResources.counter) {
                         case 1:
-                            ++GameConfig.roomClient.info.losses1;
-                            ++GameConfig.secondaryRoomClient.info.losses1;
-                            ++GameConfig.tertiaryRoomClient.info.wins1;
+                            ++GameResources.roomClient.info.gold;
+                            ++GameResources.secondaryRoomClient.info.gold;
+                            ++GameResources.tertiaryRoomClient.info.exp;
                             break;
                         case 2:
-                            ++GameConfig.roomClient.info.losses2;
-                            ++GameConfig.secondaryRoomClient.info.losses2;
-                            ++GameConfig.tertiaryRoomClient.info.wins2;
+                            ++GameResources.roomClient.info.speed;
+                            ++GameResources.secondaryRoomClient.info.speed;
+                            ++GameResources.tertiaryRoomClient.info.defense;
                             break;
                         case 3:
-                            ++GameConfig.roomClient.info.losses3;
-                            ++GameConfig.secondaryRoomClient.info.losses3;
-                            ++GameConfig.tertiaryRoomClient.info.wins3;
+                            ++GameResources.roomClient.info.luck;
+                            ++GameResources.secondaryRoomClient.info.luck;
+                            ++GameResources.tertiaryRoomClient.info.mana;
                     }
                 } else {
-                    GameConfig.tertiaryRoomClient.startTime = -GameConfig.screen.multiplier * GameConfig.screen.baseScore << 1;
-                    GameConfig.secondaryRoomClient.startTime = -GameConfig.tertiaryRoomClient.startTime / 2L;
-                    GameConfig.roomClient.startTime = GameConfig.secondaryRoomClient.startTime;
-                    switch (GameConfig.counter) {
+                    GameResources.tertiaryRoomClient.startTime = -GameResources.screen.multiplier * GameResources.screen.baseScore << 1;
+                    GameResources.secondaryRoomClient.startTime = -GameResources.tertiaryRoomClient.startTime / 2L;
+                    GameResources.roomClient.startTime = GameResources.secondaryRoomClient.startTime;
+                    switch (GameResources.counter) {
                         case 1:
-                            ++GameConfig.roomClient.info.wins1;
-                            ++GameConfig.secondaryRoomClient.info.wins1;
-                            ++GameConfig.tertiaryRoomClient.info.losses1;
+                            ++GameResources.roomClient.info.exp;
+                            ++GameResources.secondaryRoomClient.info.exp;
+                            ++GameResources.tertiaryRoomClient.info.gold;
                             break;
                         case 2:
-                            ++GameConfig.roomClient.info.wins2;
-                            ++GameConfig.secondaryRoomClient.info.wins2;
-                            ++GameConfig.tertiaryRoomClient.info.losses2;
+                            ++GameResources.roomClient.info.defense;
+                            ++GameResources.secondaryRoomClient.info.defense;
+                            ++GameResources.tertiaryRoomClient.info.speed;
                             break;
                         case 3:
-                            ++GameConfig.roomClient.info.wins3;
-                            ++GameConfig.secondaryRoomClient.info.wins3;
-                            ++GameConfig.tertiaryRoomClient.info.losses3;
+                            ++GameResources.roomClient.info.mana;
+                            ++GameResources.secondaryRoomClient.info.mana;
+                            ++GameResources.tertiaryRoomClient.info.luck;
                     }
                 }
             }
 
             // The startTime fields hold the signed round delta set above, and each one is added to
             // that seat's running score for the current bucket.
-            switch (GameConfig.counter) {
+            switch (GameResources.counter) {
                 case 1:
-                    GameConfig.tertiaryRoomClient.info.score1 += GameConfig.tertiaryRoomClient.startTime;
-                    GameConfig.secondaryRoomClient.info.score1 += GameConfig.secondaryRoomClient.startTime;
-                    GameConfig.roomClient.info.score1 += GameConfig.roomClient.startTime;
+                    GameResources.tertiaryRoomClient.info.attack += GameResources.tertiaryRoomClient.startTime;
+                    GameResources.secondaryRoomClient.info.attack += GameResources.secondaryRoomClient.startTime;
+                    GameResources.roomClient.info.attack += GameResources.roomClient.startTime;
                     break;
                 case 2:
-                    GameConfig.tertiaryRoomClient.info.score2 += GameConfig.tertiaryRoomClient.startTime;
-                    GameConfig.secondaryRoomClient.info.score2 += GameConfig.secondaryRoomClient.startTime;
-                    GameConfig.roomClient.info.score2 += GameConfig.roomClient.startTime;
+                    GameResources.tertiaryRoomClient.info.health += GameResources.tertiaryRoomClient.startTime;
+                    GameResources.secondaryRoomClient.info.health += GameResources.secondaryRoomClient.startTime;
+                    GameResources.roomClient.info.health += GameResources.roomClient.startTime;
                     break;
                 case 3:
-                    GameConfig.tertiaryRoomClient.info.score3 += GameConfig.tertiaryRoomClient.startTime;
-                    GameConfig.secondaryRoomClient.info.score3 += GameConfig.secondaryRoomClient.startTime;
-                    GameConfig.roomClient.info.score3 += GameConfig.roomClient.startTime;
+                    GameResources.tertiaryRoomClient.info.charm += GameResources.tertiaryRoomClient.startTime;
+                    GameResources.secondaryRoomClient.info.charm += GameResources.secondaryRoomClient.startTime;
+                    GameResources.roomClient.info.charm += GameResources.roomClient.startTime;
             }
 
             // A zero delta, which happens when baseScore is 0, plays the losing tune.
-            if (GameConfig.roomClient.startTime > 0L) {
-                GameConfig.gameData.playMusic("win.mid");
+            if (GameResources.roomClient.startTime > 0L) {
+                GameResources.gameData.playEffect("win.mid");
             } else {
-                GameConfig.gameData.playMusic("lose.mid");
+                GameResources.gameData.playEffect("lose.mid");
             }
 
-            GameConfig.gameData.setMusicDelay(200);
-            if (GameConfig.roomClient.connected) {
-                if (!GameConfig.secondaryRoomClient.isHost) {
-                    GameConfig.secondaryRoomClient.stopLoop();
+            GameResources.gameData.startFadeThread(200);
+            if (GameResources.roomClient.connected) {
+                if (!GameResources.secondaryRoomClient.isHost) {
+                    GameResources.secondaryRoomClient.stopLoop();
                 }
 
-                if (!GameConfig.tertiaryRoomClient.isHost) {
-                    GameConfig.tertiaryRoomClient.stopLoop();
+                if (!GameResources.tertiaryRoomClient.isHost) {
+                    GameResources.tertiaryRoomClient.stopLoop();
                 }
             }
 
-            CardHistory.record(GameConfig.roomClient.info);
+            CardHistory.record(GameResources.roomClient.info);
             ScoreScreen.getInstance().show();
-            // idleCount ends up as the number of non-host remote clients now marked awaiting: 0, 1
+            // selectionIndex ends up as the number of non-host remote clients now marked ready: 0, 1
             // or 2.
-            GameConfig.roomClient.timedOut = true;
-            GameConfig.idleCount = 0;
-            GameConfig.dotPhase = 3;
-            GameConfig.secondaryRoomClient.timedOut = true;
-            if (!GameConfig.secondaryRoomClient.isHost) {
-                GameConfig.secondaryRoomClient.awaiting = true;
-                ++GameConfig.idleCount;
+            GameResources.roomClient.occupied = true;
+            GameResources.selectionIndex = 0;
+            GameResources.dotPhase = 3;
+            GameResources.secondaryRoomClient.occupied = true;
+            if (!GameResources.secondaryRoomClient.isHost) {
+                GameResources.secondaryRoomClient.ready = true;
+                ++GameResources.selectionIndex;
             }
 
-            GameConfig.tertiaryRoomClient.timedOut = true;
-            if (!GameConfig.tertiaryRoomClient.isHost) {
-                GameConfig.tertiaryRoomClient.awaiting = true;
-                ++GameConfig.idleCount;
+            GameResources.tertiaryRoomClient.occupied = true;
+            if (!GameResources.tertiaryRoomClient.isHost) {
+                GameResources.tertiaryRoomClient.ready = true;
+                ++GameResources.selectionIndex;
             }
 
         }
@@ -573,7 +573,7 @@ public final class GameScreen extends BaseScreen {
      */
     public final synchronized void restartRound() {
         this.resetState();
-        if (GameConfig.roomClient.connected) {
+        if (GameResources.roomClient.connected) {
             dealCards();
         }
 
@@ -585,15 +585,15 @@ public final class GameScreen extends BaseScreen {
      * handed to BidManager.
      */
     private void resetState() {
-        GameConfig.roomClient.reset();
-        GameConfig.secondaryRoomClient.reset();
-        GameConfig.tertiaryRoomClient.reset();
-        GameConfig.roomClient.stopTimer();
-        GameConfig.secondaryRoomClient.stopTimer();
-        GameConfig.tertiaryRoomClient.stopTimer();
+        GameResources.roomClient.reset();
+        GameResources.secondaryRoomClient.reset();
+        GameResources.tertiaryRoomClient.reset();
+        GameResources.roomClient.stopTimer();
+        GameResources.secondaryRoomClient.stopTimer();
+        GameResources.tertiaryRoomClient.stopTimer();
         // The bottom cards are dropped, so nothing is drawn in the centre until a new deal fills
         // them.
-        GameConfig.readBuffer = null;
+        GameResources.readBuffer = null;
         this.selectedCards.removeAllElements();
         this.countdown = 3;
         this.tableCards = null;
@@ -605,23 +605,23 @@ public final class GameScreen extends BaseScreen {
         this.baseScore = 0;
         this.multiplier = 1;
         this.gameState = 6;
-        BidManager.getInstance().setStartSeat(this.baseScore);
+        BidManager.getInstance().setCurrentBid(this.baseScore);
     }
 
     private void layoutLeftHand(int count) {
         // Centres a column of count cards vertically. With statusX 320, spacing 10 and 17 cards,
         // leftHandY is 160 - 99 - 50 = 11, and the count label sits at 11 + 160 + 30 + 18 = 219.
-        this.leftHandY = GameConfig.statusX / 2 - (this.cardSpacingY * count / 2 - this.cardSpacingY + 24) - 50;
+        this.leftHandY = GameResources.statusX / 2 - (this.cardSpacingY * count / 2 - this.cardSpacingY + 24) - 50;
         this.leftCountY = this.leftHandY + (count - 1) * this.cardSpacingY + (40 - this.cardSpacingY) + 18;
         this.leftHandX = 10;
     }
 
     private void layoutRightHand(int count) {
-        this.rightHandY = GameConfig.statusX / 2 - (this.cardSpacingY * count / 2 - this.cardSpacingY + 24) - 50;
+        this.rightHandY = GameResources.statusX / 2 - (this.cardSpacingY * count / 2 - this.cardSpacingY + 24) - 50;
         this.rightCountY = this.rightHandY + (count - 1) * this.cardSpacingY + (40 - this.cardSpacingY) + 18;
-        // The right column sits 46 pixels in from the right edge, with GameConfig.mode as the
+        // The right column sits 46 pixels in from the right edge, with GameResources.mode as the
         // horizontal extent.
-        this.rightHandX = GameConfig.mode - 46;
+        this.rightHandX = GameResources.mode - 46;
     }
 
     /**
@@ -629,7 +629,7 @@ public final class GameScreen extends BaseScreen {
      * broadcasts them. It does nothing unless roomClient is connected.
      */
     public static void dealCards() {
-        if (GameConfig.roomClient.connected) {
+        if (GameResources.roomClient.connected) {
             byte[] hand0 = new byte[17];
             byte[] hand1 = new byte[17];
             byte[] hand2 = new byte[17];
@@ -639,7 +639,7 @@ public final class GameScreen extends BaseScreen {
                 if (false) {
                     throw (GameException) null;
                 }
-                TileHandChecker checker = GameConfig.soundManager;
+                TileHandChecker checker = GameResources.soundManager;
                 byte[] kittyTarget = kitty;
                 byte[] target2 = hand2;
                 byte[] target1 = hand1;
@@ -704,13 +704,13 @@ public final class GameScreen extends BaseScreen {
             }
 
             StringBuffer buffer;
-            (buffer = new StringBuffer(100)).append(GameConfig.roomClient.seatId).append(":").append(Util.bytesToString(hand0)).append("?");
-            buffer.append(GameConfig.secondaryRoomClient.seatId).append(":").append(Util.bytesToString(hand1)).append("?");
-            buffer.append(GameConfig.tertiaryRoomClient.seatId).append(":").append(Util.bytesToString(hand2)).append("?");
+            (buffer = new StringBuffer(100)).append(GameResources.roomClient.seatId).append(":").append(Util.bytesToString(hand0)).append("?");
+            buffer.append(GameResources.secondaryRoomClient.seatId).append(":").append(Util.bytesToString(hand1)).append("?");
+            buffer.append(GameResources.tertiaryRoomClient.seatId).append(":").append(Util.bytesToString(hand2)).append("?");
             buffer.append(Util.bytesToString(kitty));
             // The same text goes out through both calls.
-            GameConfig.roomClient.sendPlayedCardsText(buffer.toString());
-            GameConfig.roomClient.sendMessage("CARDS:" + buffer.toString());
+            GameResources.roomClient.applyRoomCards(buffer.toString());
+            GameResources.roomClient.sendMessage("CARDS:" + buffer.toString());
         }
     }
 
@@ -718,28 +718,28 @@ public final class GameScreen extends BaseScreen {
         // Anchor 3 is HCENTER|VCENTER, 20 TOP|LEFT, 24 TOP|RIGHT, 33 HCENTER|BOTTOM, 36
         // BOTTOM|LEFT, 40 BOTTOM|RIGHT and 17 TOP|HCENTER. Color -1 is opaque white and -16777216
         // opaque black.
-        g.drawImage(GameConfig.backgroundImage, GameConfig.mode / 2, GameConfig.statusX / 2, 3);
+        g.drawImage(GameResources.backgroundImage, GameResources.mode / 2, GameResources.statusX / 2, 3);
         g.setColor(-1);
-        g.setFont(GameConfig.font);
+        g.setFont(GameResources.font);
         String info = "底分:" + this.baseScore + " 倍数:" + this.multiplier;
-        g.drawString(info, (GameConfig.mode - GameConfig.font.stringWidth(info)) / 2, 2, 20);
+        g.drawString(info, (GameResources.mode - GameResources.font.stringWidth(info)) / 2, 2, 20);
         if (this.gameState != 6) {
-            g.drawString(GameConfig.roomClient.info.nickname, GameConfig.roomClient.posX2 + 15, GameConfig.roomClient.posY2 - 10, 20);
-            if (GameConfig.secondaryRoomClient.position == 0) {
-                g.drawString(GameConfig.secondaryRoomClient.info.nickname, GameConfig.secondaryRoomClient.posX2 + 15, GameConfig.secondaryRoomClient.posY2, 20);
-                g.drawString(GameConfig.tertiaryRoomClient.info.nickname, GameConfig.tertiaryRoomClient.posX2 - 15, GameConfig.tertiaryRoomClient.posY2 + 15, 24);
+            g.drawString(GameResources.roomClient.info.name, GameResources.roomClient.posX2 + 15, GameResources.roomClient.posY2 - 10, 20);
+            if (GameResources.secondaryRoomClient.position == 0) {
+                g.drawString(GameResources.secondaryRoomClient.info.name, GameResources.secondaryRoomClient.posX2 + 15, GameResources.secondaryRoomClient.posY2, 20);
+                g.drawString(GameResources.tertiaryRoomClient.info.name, GameResources.tertiaryRoomClient.posX2 - 15, GameResources.tertiaryRoomClient.posY2 + 15, 24);
             } else {
-                g.drawString(GameConfig.secondaryRoomClient.info.nickname, GameConfig.secondaryRoomClient.posX2 - 15, GameConfig.secondaryRoomClient.posY2 + 15, 24);
-                g.drawString(GameConfig.tertiaryRoomClient.info.nickname, GameConfig.tertiaryRoomClient.posX2 + 15, GameConfig.tertiaryRoomClient.posY2, 20);
+                g.drawString(GameResources.secondaryRoomClient.info.name, GameResources.secondaryRoomClient.posX2 - 15, GameResources.secondaryRoomClient.posY2 + 15, 24);
+                g.drawString(GameResources.tertiaryRoomClient.info.name, GameResources.tertiaryRoomClient.posX2 + 15, GameResources.tertiaryRoomClient.posY2, 20);
             }
         }
 
-        if (GameConfig.roomClient.cardsShown) {
-            g.drawRegion(this.othersImage, 0, 0, 32, 16, 0, GameConfig.roomClient.posX2, GameConfig.roomClient.posY2 - 20, 33);
+        if (GameResources.roomClient.cardsShown) {
+            g.drawRegion(this.othersImage, 0, 0, 32, 16, 0, GameResources.roomClient.posX2, GameResources.roomClient.posY2 - 20, 33);
         }
 
-        if (GameConfig.roomClient.hasBid) {
-            g.drawRegion(this.othersImage, 32, 0, 32, 16, 0, GameConfig.roomClient.posX6, GameConfig.roomClient.posY6, 33);
+        if (GameResources.roomClient.managed) {
+            g.drawRegion(this.othersImage, 32, 0, 32, 16, 0, GameResources.roomClient.posX6, GameResources.roomClient.posY6, 33);
         }
 
         int count;
@@ -750,15 +750,15 @@ public final class GameScreen extends BaseScreen {
             switch (this.layoutMode) {
                 case 0:
                     this.menuX = 50;
-                    this.menuY = GameConfig.statusX / 2 - 50;
+                    this.menuY = GameResources.statusX / 2 - 50;
                     break;
                 case 1:
-                    this.menuX = GameConfig.mode / 2 - (this.cardSpacingX * count / 2 - this.cardSpacingX + 18);
-                    this.menuY = GameConfig.statusX / 2;
+                    this.menuX = GameResources.mode / 2 - (this.cardSpacingX * count / 2 - this.cardSpacingX + 18);
+                    this.menuY = GameResources.statusX / 2;
                     break;
                 case 2:
-                    this.menuX = GameConfig.mode - (this.cardSpacingX * (count - 2) + 95);
-                    this.menuY = GameConfig.statusX / 2 - 50;
+                    this.menuX = GameResources.mode - (this.cardSpacingX * (count - 2) + 95);
+                    this.menuY = GameResources.statusX / 2 - 50;
             }
 
             // Cards are painted from the last index down, so index 0 is drawn last, on top and
@@ -772,100 +772,100 @@ public final class GameScreen extends BaseScreen {
         // drawn.
         switch (this.gameState) {
             case 1:
-                g.drawRegion(this.othersImage, 0, 0, 32, 16, 0, GameConfig.mode, GameConfig.statusX, 40);
-                this.numberFont.drawNumber(g, this.countdown + "", GameConfig.mode - 60, GameConfig.statusX - 90);
+                g.drawRegion(this.othersImage, 0, 0, 32, 16, 0, GameResources.mode, GameResources.statusX, 40);
+                this.numberFont.drawNumber(g, this.countdown + "", GameResources.mode - 60, GameResources.statusX - 90);
                 break;
             case 2:
-                if (GameConfig.roomClient.timerActive) {
-                    g.drawRegion(this.headImage, 34, 0, 34, 35, 0, GameConfig.roomClient.posX2, GameConfig.roomClient.posY2, 3);
-                    this.numberFont.drawNumber(g, GameConfig.roomClient.countdown + "", GameConfig.roomClient.posX1, GameConfig.roomClient.posY1);
+                if (GameResources.roomClient.timerActive) {
+                    g.drawRegion(this.headImage, 34, 0, 34, 35, 0, GameResources.roomClient.posX2, GameResources.roomClient.posY2, 3);
+                    this.numberFont.drawNumber(g, GameResources.roomClient.countdown + "", GameResources.roomClient.posX1, GameResources.roomClient.posY1);
                     break;
                 }
 
-                if (GameConfig.secondaryRoomClient.timerActive) {
-                    g.drawRegion(this.headImage, 34, 0, 34, 35, 0, GameConfig.secondaryRoomClient.posX2, GameConfig.secondaryRoomClient.posY2, 3);
-                    this.numberFont.drawNumber(g, GameConfig.secondaryRoomClient.countdown + "", GameConfig.secondaryRoomClient.posX1, GameConfig.secondaryRoomClient.posY1);
+                if (GameResources.secondaryRoomClient.timerActive) {
+                    g.drawRegion(this.headImage, 34, 0, 34, 35, 0, GameResources.secondaryRoomClient.posX2, GameResources.secondaryRoomClient.posY2, 3);
+                    this.numberFont.drawNumber(g, GameResources.secondaryRoomClient.countdown + "", GameResources.secondaryRoomClient.posX1, GameResources.secondaryRoomClient.posY1);
                     break;
                 }
 
-                if (GameConfig.tertiaryRoomClient.timerActive) {
-                    g.drawRegion(this.headImage, 34, 0, 34, 35, 0, GameConfig.tertiaryRoomClient.posX2, GameConfig.tertiaryRoomClient.posY2, 3);
-                    this.numberFont.drawNumber(g, GameConfig.tertiaryRoomClient.countdown + "", GameConfig.tertiaryRoomClient.posX1, GameConfig.tertiaryRoomClient.posY1);
+                if (GameResources.tertiaryRoomClient.timerActive) {
+                    g.drawRegion(this.headImage, 34, 0, 34, 35, 0, GameResources.tertiaryRoomClient.posX2, GameResources.tertiaryRoomClient.posY2, 3);
+                    this.numberFont.drawNumber(g, GameResources.tertiaryRoomClient.countdown + "", GameResources.tertiaryRoomClient.posX1, GameResources.tertiaryRoomClient.posY1);
                 }
                 break;
             case 3:
             default:
                 break;
             case 4:
-                if (GameConfig.roomClient.timerActive) {
-                    this.numberFont.drawNumber(g, GameConfig.roomClient.countdown + "", GameConfig.roomClient.posX1, GameConfig.roomClient.posY1);
-                } else if (GameConfig.secondaryRoomClient.timerActive) {
-                    this.numberFont.drawNumber(g, GameConfig.secondaryRoomClient.countdown + "", GameConfig.secondaryRoomClient.posX1, GameConfig.secondaryRoomClient.posY1);
-                } else if (GameConfig.tertiaryRoomClient.timerActive) {
-                    this.numberFont.drawNumber(g, GameConfig.tertiaryRoomClient.countdown + "", GameConfig.tertiaryRoomClient.posX1, GameConfig.tertiaryRoomClient.posY1);
+                if (GameResources.roomClient.timerActive) {
+                    this.numberFont.drawNumber(g, GameResources.roomClient.countdown + "", GameResources.roomClient.posX1, GameResources.roomClient.posY1);
+                } else if (GameResources.secondaryRoomClient.timerActive) {
+                    this.numberFont.drawNumber(g, GameResources.secondaryRoomClient.countdown + "", GameResources.secondaryRoomClient.posX1, GameResources.secondaryRoomClient.posY1);
+                } else if (GameResources.tertiaryRoomClient.timerActive) {
+                    this.numberFont.drawNumber(g, GameResources.tertiaryRoomClient.countdown + "", GameResources.tertiaryRoomClient.posX1, GameResources.tertiaryRoomClient.posY1);
                 }
 
                 // Mirrors the hand layout below: cursorIndex 0 lands on the rightmost card.
-                g.drawImage(this.cursorImage, this.handX + this.cardSpacingX * (GameConfig.roomClient.cards.size() - this.cursorIndex - 1), GameConfig.statusX - 28, 20);
-                if (GameConfig.roomClient.timerActive && !GameConfig.roomClient.hasBid) {
-                    g.drawRegion(this.menuImage, 0, 0, 40, 16, 0, 0, GameConfig.statusX, 36);
-                    if (!GameConfig.roomClient.isTurn) {
-                        g.drawRegion(this.menuImage, 200, 0, 40, 16, 0, GameConfig.mode, GameConfig.statusX, 40);
+                g.drawImage(this.cursorImage, this.handX + this.cardSpacingX * (GameResources.roomClient.cards.size() - this.cursorIndex - 1), GameResources.statusX - 28, 20);
+                if (GameResources.roomClient.timerActive && !GameResources.roomClient.managed) {
+                    g.drawRegion(this.menuImage, 0, 0, 40, 16, 0, 0, GameResources.statusX, 36);
+                    if (!GameResources.roomClient.isTurn) {
+                        g.drawRegion(this.menuImage, 200, 0, 40, 16, 0, GameResources.mode, GameResources.statusX, 40);
                     }
                 }
 
-                g.drawRegion(this.menuImage, 40, 0, 160, 16, 0, GameConfig.mode >> 1, GameConfig.statusX, 33);
-                if (GameConfig.roomClient.landlord) {
-                    g.drawRegion(this.headImage, 34, 0, 34, 35, 0, GameConfig.roomClient.posX2, GameConfig.roomClient.posY2, 3);
+                g.drawRegion(this.menuImage, 40, 0, 160, 16, 0, GameResources.mode >> 1, GameResources.statusX, 33);
+                if (GameResources.roomClient.landlord) {
+                    g.drawRegion(this.headImage, 34, 0, 34, 35, 0, GameResources.roomClient.posX2, GameResources.roomClient.posY2, 3);
                 } else {
-                    g.drawRegion(this.headImage, 0, 0, 34, 35, 0, GameConfig.roomClient.posX2, GameConfig.roomClient.posY2, 3);
+                    g.drawRegion(this.headImage, 0, 0, 34, 35, 0, GameResources.roomClient.posX2, GameResources.roomClient.posY2, 3);
                 }
 
-                if (GameConfig.roomClient.exhausted) {
-                    g.drawRegion(this.notReadyImage, 0, 0, 34, 20, 0, GameConfig.roomClient.posX3, GameConfig.roomClient.posY3, 3);
+                if (GameResources.roomClient.passed) {
+                    g.drawRegion(this.notReadyImage, 0, 0, 34, 20, 0, GameResources.roomClient.posX3, GameResources.roomClient.posY3, 3);
                 }
 
-                if (GameConfig.secondaryRoomClient.landlord) {
-                    g.drawRegion(this.headImage, 34, 0, 34, 35, 0, GameConfig.secondaryRoomClient.posX2, GameConfig.secondaryRoomClient.posY2, 3);
+                if (GameResources.secondaryRoomClient.landlord) {
+                    g.drawRegion(this.headImage, 34, 0, 34, 35, 0, GameResources.secondaryRoomClient.posX2, GameResources.secondaryRoomClient.posY2, 3);
                 } else {
-                    g.drawRegion(this.headImage, 0, 0, 34, 35, 0, GameConfig.secondaryRoomClient.posX2, GameConfig.secondaryRoomClient.posY2, 3);
+                    g.drawRegion(this.headImage, 0, 0, 34, 35, 0, GameResources.secondaryRoomClient.posX2, GameResources.secondaryRoomClient.posY2, 3);
                 }
 
-                if (GameConfig.secondaryRoomClient.exhausted) {
-                    g.drawRegion(this.notReadyImage, 0, 0, 34, 20, 0, GameConfig.secondaryRoomClient.posX3, GameConfig.secondaryRoomClient.posY3, 3);
+                if (GameResources.secondaryRoomClient.passed) {
+                    g.drawRegion(this.notReadyImage, 0, 0, 34, 20, 0, GameResources.secondaryRoomClient.posX3, GameResources.secondaryRoomClient.posY3, 3);
                 }
 
-                if (GameConfig.tertiaryRoomClient.landlord) {
-                    g.drawRegion(this.headImage, 34, 0, 34, 35, 0, GameConfig.tertiaryRoomClient.posX2, GameConfig.tertiaryRoomClient.posY2, 3);
+                if (GameResources.tertiaryRoomClient.landlord) {
+                    g.drawRegion(this.headImage, 34, 0, 34, 35, 0, GameResources.tertiaryRoomClient.posX2, GameResources.tertiaryRoomClient.posY2, 3);
                 } else {
-                    g.drawRegion(this.headImage, 0, 0, 34, 35, 0, GameConfig.tertiaryRoomClient.posX2, GameConfig.tertiaryRoomClient.posY2, 3);
+                    g.drawRegion(this.headImage, 0, 0, 34, 35, 0, GameResources.tertiaryRoomClient.posX2, GameResources.tertiaryRoomClient.posY2, 3);
                 }
 
-                if (GameConfig.tertiaryRoomClient.exhausted) {
-                    g.drawRegion(this.notReadyImage, 0, 0, 34, 20, 0, GameConfig.tertiaryRoomClient.posX3, GameConfig.tertiaryRoomClient.posY3, 3);
+                if (GameResources.tertiaryRoomClient.passed) {
+                    g.drawRegion(this.notReadyImage, 0, 0, 34, 20, 0, GameResources.tertiaryRoomClient.posX3, GameResources.tertiaryRoomClient.posY3, 3);
                 }
 
                 if (this.noMoreCards) {
-                    g.drawImage(this.noMoreCardsImage, GameConfig.roomClient.posX4, GameConfig.roomClient.posY4, 3);
+                    g.drawImage(this.noMoreCardsImage, GameResources.roomClient.posX4, GameResources.roomClient.posY4, 3);
                 }
         }
 
         // 55 draws a landlord card back, 54 a plain card back
-        this.otherHand = GameConfig.secondaryRoomClient.getCardBytes();
+        this.otherHand = GameResources.secondaryRoomClient.getCardBytes();
         if (this.otherHand != null) {
             this.layoutLeftHand(this.otherHand.length);
-            if (GameConfig.secondaryRoomClient.position == 0) {
+            if (GameResources.secondaryRoomClient.position == 0) {
                 // Real faces show once the round is over or the seat has shown its cards.
                 // Otherwise only backs are drawn, with the landlord-style back for the landlord.
                 if (this.gameState == 5) {
                     for (count = this.otherHand.length - 1; count >= 0; --count) {
                         this.cardRenderer.draw(g, this.otherHand[count], this.leftHandX, this.leftHandY + this.cardSpacingY * (this.otherHand.length - 1 - count));
                     }
-                } else if (GameConfig.secondaryRoomClient.cardsShown) {
+                } else if (GameResources.secondaryRoomClient.cardsShown) {
                     for (count = this.otherHand.length - 1; count >= 0; --count) {
                         this.cardRenderer.draw(g, this.otherHand[count], this.leftHandX, this.leftHandY + this.cardSpacingY * (this.otherHand.length - 1 - count));
                     }
-                } else if (GameConfig.secondaryRoomClient.landlord) {
+                } else if (GameResources.secondaryRoomClient.landlord) {
                     for (count = this.otherHand.length - 1; count >= 0; --count) {
                         this.cardRenderer.draw(g, 55, this.leftHandX, this.leftHandY + this.cardSpacingY * (this.otherHand.length - 1 - count));
                     }
@@ -876,17 +876,17 @@ public final class GameScreen extends BaseScreen {
                 }
 
                 this.countFont.drawNumber(g, this.otherHand.length + "", 25, this.leftCountY);
-            } else if (GameConfig.secondaryRoomClient.position == 2) {
+            } else if (GameResources.secondaryRoomClient.position == 2) {
                 this.layoutRightHand(this.otherHand.length);
                 if (this.gameState == 5) {
                     for (count = this.otherHand.length - 1; count >= 0; --count) {
                         this.cardRenderer.draw(g, this.otherHand[count], this.rightHandX, this.rightHandY + this.cardSpacingY * (this.otherHand.length - 1 - count));
                     }
-                } else if (GameConfig.secondaryRoomClient.cardsShown) {
+                } else if (GameResources.secondaryRoomClient.cardsShown) {
                     for (count = this.otherHand.length - 1; count >= 0; --count) {
                         this.cardRenderer.draw(g, this.otherHand[count], this.rightHandX, this.rightHandY + this.cardSpacingY * (this.otherHand.length - 1 - count));
                     }
-                } else if (GameConfig.secondaryRoomClient.landlord) {
+                } else if (GameResources.secondaryRoomClient.landlord) {
                     for (count = this.otherHand.length - 1; count >= 0; --count) {
                         this.cardRenderer.draw(g, 55, this.rightHandX, this.rightHandY + this.cardSpacingY * (this.otherHand.length - 1 - count));
                     }
@@ -896,24 +896,24 @@ public final class GameScreen extends BaseScreen {
                     }
                 }
 
-                this.countFont.drawNumber(g, this.otherHand.length + "", GameConfig.mode - 35, this.rightCountY);
+                this.countFont.drawNumber(g, this.otherHand.length + "", GameResources.mode - 35, this.rightCountY);
             }
         }
 
-        this.otherHand = GameConfig.tertiaryRoomClient.getCardBytes();
+        this.otherHand = GameResources.tertiaryRoomClient.getCardBytes();
         int i;
         if (this.otherHand != null) {
-            if (GameConfig.tertiaryRoomClient.position == 0) {
+            if (GameResources.tertiaryRoomClient.position == 0) {
                 this.layoutLeftHand(this.otherHand.length);
                 if (this.gameState == 5) {
                     for (i = this.otherHand.length - 1; i >= 0; --i) {
                         this.cardRenderer.draw(g, this.otherHand[i], this.leftHandX, this.leftHandY + this.cardSpacingY * (this.otherHand.length - 1 - i));
                     }
-                } else if (GameConfig.tertiaryRoomClient.cardsShown) {
+                } else if (GameResources.tertiaryRoomClient.cardsShown) {
                     for (i = this.otherHand.length - 1; i >= 0; --i) {
                         this.cardRenderer.draw(g, this.otherHand[i], this.leftHandX, this.leftHandY + this.cardSpacingY * (this.otherHand.length - 1 - i));
                     }
-                } else if (GameConfig.tertiaryRoomClient.landlord) {
+                } else if (GameResources.tertiaryRoomClient.landlord) {
                     for (i = this.otherHand.length - 1; i >= 0; --i) {
                         this.cardRenderer.draw(g, 55, this.leftHandX, this.leftHandY + this.cardSpacingY * (this.otherHand.length - 1 - i));
                     }
@@ -924,17 +924,17 @@ public final class GameScreen extends BaseScreen {
                 }
 
                 this.countFont.drawNumber(g, this.otherHand.length + "", 25, this.leftCountY);
-            } else if (GameConfig.tertiaryRoomClient.position == 2) {
+            } else if (GameResources.tertiaryRoomClient.position == 2) {
                 this.layoutRightHand(this.otherHand.length);
                 if (this.gameState == 5) {
                     for (i = this.otherHand.length - 1; i >= 0; --i) {
                         this.cardRenderer.draw(g, this.otherHand[i], this.rightHandX, this.rightHandY + this.cardSpacingY * (this.otherHand.length - 1 - i));
                     }
-                } else if (GameConfig.tertiaryRoomClient.cardsShown) {
+                } else if (GameResources.tertiaryRoomClient.cardsShown) {
                     for (i = this.otherHand.length - 1; i >= 0; --i) {
                         this.cardRenderer.draw(g, this.otherHand[i], this.rightHandX, this.rightHandY + this.cardSpacingY * (this.otherHand.length - 1 - i));
                     }
-                } else if (GameConfig.tertiaryRoomClient.landlord) {
+                } else if (GameResources.tertiaryRoomClient.landlord) {
                     for (i = this.otherHand.length - 1; i >= 0; --i) {
                         this.cardRenderer.draw(g, 55, this.rightHandX, this.rightHandY + this.cardSpacingY * (this.otherHand.length - 1 - i));
                     }
@@ -944,17 +944,17 @@ public final class GameScreen extends BaseScreen {
                     }
                 }
 
-                this.countFont.drawNumber(g, this.otherHand.length + "", GameConfig.mode - 35, this.rightCountY);
+                this.countFont.drawNumber(g, this.otherHand.length + "", GameResources.mode - 35, this.rightCountY);
             }
         }
 
-        this.playerHand = GameConfig.roomClient.getCardBytes();
+        this.playerHand = GameResources.roomClient.getCardBytes();
         if (this.playerHand != null) {
             count = this.playerHand.length;
             // Centres the hand horizontally. With width 240 and 17 cards, handX = 120 - (85 - 10 +
             // 15) = 30, and the rightmost card starts at 30 + 160 = 190.
-            this.handX = GameConfig.mode / 2 - (this.cardSpacingX * count / 2 - this.cardSpacingX + 15);
-            this.handY = GameConfig.statusX - 70;
+            this.handX = GameResources.mode / 2 - (this.cardSpacingX * count / 2 - this.cardSpacingX + 15);
+            this.handY = GameResources.statusX - 70;
 
             for (i = this.playerHand.length - 1; i >= 0; --i) {
                 // A selected card is painted 10 pixels higher, and onPointerMove hit-tests it at
@@ -969,80 +969,80 @@ public final class GameScreen extends BaseScreen {
         }
 
         int i1;
-        if (GameConfig.readBuffer != null) {
+        if (GameResources.readBuffer != null) {
             // Bottom cards go right to left from index 0: with centre c, the x values are c + 15,
             // c - 15 and c - 45. They stay face down until showLandlordCards sets
             // revealBottomCards.
             if (this.revealBottomCards) {
-                for (i1 = 0; i1 < GameConfig.readBuffer.length; ++i1) {
-                    this.cardRenderer.draw(g, GameConfig.readBuffer[i1], GameConfig.mode / 2 - i1 * 30 + 15, GameConfig.fontHeight + 2);
+                for (i1 = 0; i1 < GameResources.readBuffer.length; ++i1) {
+                    this.cardRenderer.draw(g, GameResources.readBuffer[i1], GameResources.mode / 2 - i1 * 30 + 15, GameResources.fontHeight + 2);
                 }
             } else {
-                for (i1 = 0; i1 < GameConfig.readBuffer.length; ++i1) {
-                    this.cardRenderer.draw(g, 55, GameConfig.mode / 2 - i1 * 30 + 15, GameConfig.fontHeight + 2);
+                for (i1 = 0; i1 < GameResources.readBuffer.length; ++i1) {
+                    this.cardRenderer.draw(g, 55, GameResources.mode / 2 - i1 * 30 + 15, GameResources.fontHeight + 2);
                 }
             }
         }
 
-        if (GameConfig.roomClient.pending) {
+        if (GameResources.roomClient.pending) {
             // Faces 0 to 4 come from the top sprite row and faces 5 and above from the second row,
             // at column score - 5.
-            if (GameConfig.roomClient.score >= 0 && GameConfig.roomClient.score <= 4) {
-                g.drawRegion(this.faceImage, GameConfig.roomClient.score * 24, 0, 24, 24, 0, GameConfig.roomClient.menuX, GameConfig.roomClient.menuY, 3);
+            if (GameResources.roomClient.score >= 0 && GameResources.roomClient.score <= 4) {
+                g.drawRegion(this.faceImage, GameResources.roomClient.score * 24, 0, 24, 24, 0, GameResources.roomClient.posX5, GameResources.roomClient.posY5, 3);
             } else {
-                g.drawRegion(this.faceImage, (GameConfig.roomClient.score - 5) * 24, 24, 24, 24, 0, GameConfig.roomClient.menuX, GameConfig.roomClient.menuY, 3);
+                g.drawRegion(this.faceImage, (GameResources.roomClient.score - 5) * 24, 24, 24, 24, 0, GameResources.roomClient.posX5, GameResources.roomClient.posY5, 3);
             }
         }
 
-        if (GameConfig.secondaryRoomClient.pending) {
-            if (GameConfig.secondaryRoomClient.score >= 0 && GameConfig.secondaryRoomClient.score <= 4) {
-                g.drawRegion(this.faceImage, GameConfig.secondaryRoomClient.score * 24, 0, 24, 24, 0, GameConfig.secondaryRoomClient.menuX, GameConfig.secondaryRoomClient.menuY, 3);
+        if (GameResources.secondaryRoomClient.pending) {
+            if (GameResources.secondaryRoomClient.score >= 0 && GameResources.secondaryRoomClient.score <= 4) {
+                g.drawRegion(this.faceImage, GameResources.secondaryRoomClient.score * 24, 0, 24, 24, 0, GameResources.secondaryRoomClient.posX5, GameResources.secondaryRoomClient.posY5, 3);
             } else {
-                g.drawRegion(this.faceImage, (GameConfig.secondaryRoomClient.score - 5) * 24, 24, 24, 24, 0, GameConfig.secondaryRoomClient.menuX, GameConfig.secondaryRoomClient.menuY, 3);
+                g.drawRegion(this.faceImage, (GameResources.secondaryRoomClient.score - 5) * 24, 24, 24, 24, 0, GameResources.secondaryRoomClient.posX5, GameResources.secondaryRoomClient.posY5, 3);
             }
         }
 
-        if (GameConfig.tertiaryRoomClient.pending) {
-            if (GameConfig.tertiaryRoomClient.score >= 0 && GameConfig.tertiaryRoomClient.score <= 4) {
-                g.drawRegion(this.faceImage, GameConfig.tertiaryRoomClient.score * 24, 0, 24, 24, 0, GameConfig.tertiaryRoomClient.menuX, GameConfig.tertiaryRoomClient.menuY, 3);
+        if (GameResources.tertiaryRoomClient.pending) {
+            if (GameResources.tertiaryRoomClient.score >= 0 && GameResources.tertiaryRoomClient.score <= 4) {
+                g.drawRegion(this.faceImage, GameResources.tertiaryRoomClient.score * 24, 0, 24, 24, 0, GameResources.tertiaryRoomClient.posX5, GameResources.tertiaryRoomClient.posY5, 3);
             } else {
-                g.drawRegion(this.faceImage, (GameConfig.tertiaryRoomClient.score - 5) * 24, 24, 24, 24, 0, GameConfig.tertiaryRoomClient.menuX, GameConfig.tertiaryRoomClient.menuY, 3);
+                g.drawRegion(this.faceImage, (GameResources.tertiaryRoomClient.score - 5) * 24, 24, 24, 24, 0, GameResources.tertiaryRoomClient.posX5, GameResources.tertiaryRoomClient.posY5, 3);
             }
         }
 
         // Only one banner shows at a time. messageX starts at the right edge, set by showMessage.
         if (this.messageShowing) {
             g.setColor(-16777216);
-            g.drawRect(0, GameConfig.statusX / 2 - 4, GameConfig.mode, GameConfig.fontHeight + 8);
+            g.drawRect(0, GameResources.statusX / 2 - 4, GameResources.mode, GameResources.fontHeight + 8);
             g.setColor(-3425891);
-            g.fillRect(1, GameConfig.statusX / 2 - 3, GameConfig.mode - 2, GameConfig.fontHeight + 6);
+            g.fillRect(1, GameResources.statusX / 2 - 3, GameResources.mode - 2, GameResources.fontHeight + 6);
             g.setColor(-15431865);
-            g.setFont(GameConfig.font);
-            g.drawString(this.messageText, this.messageX, GameConfig.statusX / 2, 17);
+            g.setFont(GameResources.font);
+            g.drawString(this.messageText, this.messageX, GameResources.statusX / 2, 17);
         }
 
         g.setColor(-13312);
-        g.setFont(GameConfig.font);
-        g.drawString(GameConfig.settings.getStatusText(), GameConfig.mode - 2, 2, 24);
+        g.setFont(GameResources.font);
+        g.drawString(GameResources.settings.getTimeText(), GameResources.mode - 2, 2, 24);
     }
 
     public final void onKey(int keyCode, int action, boolean repeated) {
         // Key codes 55, 57, 49 and 51 are the MIDP codes for the '7', '9', '1' and '3' keys. '7'
         // and '9' open settings and options from any state.
         if (keyCode == 55) {
-            SettingsScreen.getInstance().show();
+            ChatManager.getInstance().show();
         } else if (keyCode == 57) {
             OptionsScreen.getInstance().show();
         } else {
             switch (this.gameState) {
                 case 1:
-                    if (!GameConfig.isRightSoftKey(keyCode)) {
+                    if (!GameResources.isRightSoftKey(keyCode)) {
                         break;
                     }
 
                     // Falls through into the shared break, so state 1 only reacts to the right
                     // soft key.
-                    GameConfig.roomClient.resetTimeout();
+                    GameResources.roomClient.showCards();
                 case 2:
                 case 3:
                 default:
@@ -1050,18 +1050,18 @@ public final class GameScreen extends BaseScreen {
                 case 4:
                     // Passing is only allowed while the local timer runs, when this seat is not
                     // leading, and before it has bid.
-                    if (GameConfig.isRightSoftKey(keyCode) && GameConfig.roomClient.timerActive && !GameConfig.roomClient.isTurn && !GameConfig.roomClient.hasBid) {
-                        GameConfig.roomClient.sendNoOutput();
+                    if (GameResources.isRightSoftKey(keyCode) && GameResources.roomClient.timerActive && !GameResources.roomClient.isTurn && !GameResources.roomClient.managed) {
+                        GameResources.roomClient.sendNoOutput();
                     }
 
-                    if (GameConfig.isLeftSoftKey(keyCode)) {
+                    if (GameResources.isLeftSoftKey(keyCode)) {
                         this.playSelectedCards();
                     }
 
                     switch (action) {
                         case 1:
                             // Jumps a quarter of the hand; with 17 cards the cursor moves by 4.
-                            this.cursorIndex += GameConfig.roomClient.cards.size() / 4;
+                            this.cursorIndex += GameResources.roomClient.cards.size() / 4;
                             break;
                         case 2:
                             ++this.cursorIndex;
@@ -1075,7 +1075,7 @@ public final class GameScreen extends BaseScreen {
                             --this.cursorIndex;
                             break;
                         case 6:
-                            this.cursorIndex -= GameConfig.roomClient.cards.size() / 4;
+                            this.cursorIndex -= GameResources.roomClient.cards.size() / 4;
                             break;
                         case 8:
                             // Toggles the card under the cursor, then steps right in index order.
@@ -1090,13 +1090,13 @@ public final class GameScreen extends BaseScreen {
 
                     // Wraps below 0 to the last card and past the end back to 0.
                     if (this.cursorIndex < 0) {
-                        this.cursorIndex = GameConfig.roomClient.cards.size() - 1;
-                    } else if (this.cursorIndex >= GameConfig.roomClient.cards.size()) {
+                        this.cursorIndex = GameResources.roomClient.cards.size() - 1;
+                    } else if (this.cursorIndex >= GameResources.roomClient.cards.size()) {
                         this.cursorIndex = 0;
                     }
 
-                    if (keyCode == 49 && !GameConfig.roomClient.hasBid) {
-                        if (!GameConfig.roomClient.isTurn && GameConfig.roomClient.timerActive) {
+                    if (keyCode == 49 && !GameResources.roomClient.managed) {
+                        if (!GameResources.roomClient.isTurn && GameResources.roomClient.timerActive) {
                             this.showHint();
                         }
                     } else if (keyCode == 51) {
@@ -1119,7 +1119,7 @@ public final class GameScreen extends BaseScreen {
         switch (this.gameState) {
             case 1:
                 if (this.buttons[5].contains(pointerX, pointerY)) {
-                    GameConfig.roomClient.resetTimeout();
+                    GameResources.roomClient.showCards();
                     return;
                 }
                 break;
@@ -1146,7 +1146,7 @@ public final class GameScreen extends BaseScreen {
                                 this.playSelectedCards();
                                 break;
                             case 1:
-                                if (!GameConfig.roomClient.hasBid && !GameConfig.roomClient.isTurn && GameConfig.roomClient.timerActive) {
+                                if (!GameResources.roomClient.managed && !GameResources.roomClient.isTurn && GameResources.roomClient.timerActive) {
                                     this.showHint();
                                 }
                                 break;
@@ -1154,14 +1154,14 @@ public final class GameScreen extends BaseScreen {
                                 this.selectedCards.removeAllElements();
                                 break;
                             case 3:
-                                SettingsScreen.getInstance().show();
+                                ChatManager.getInstance().show();
                                 break;
                             case 4:
                                 OptionsScreen.getInstance().show();
                                 break;
                             case 5:
-                                if (GameConfig.roomClient.timerActive && !GameConfig.roomClient.isTurn && !GameConfig.roomClient.hasBid) {
-                                    GameConfig.roomClient.sendNoOutput();
+                                if (GameResources.roomClient.timerActive && !GameResources.roomClient.isTurn && !GameResources.roomClient.managed) {
+                                    GameResources.roomClient.sendNoOutput();
                                 }
                         }
                     }
@@ -1196,7 +1196,7 @@ public final class GameScreen extends BaseScreen {
      * something is selected.
      */
     private final void playSelectedCards() {
-        if (GameConfig.roomClient.timerActive && !GameConfig.roomClient.hasBid && !this.selectedCards.isEmpty()) {
+        if (GameResources.roomClient.timerActive && !GameResources.roomClient.managed && !this.selectedCards.isEmpty()) {
             StringBuffer buffer = new StringBuffer(50);
             int count = 0;
             Enumeration enumeration = this.selectedCards.elements();
@@ -1206,7 +1206,7 @@ public final class GameScreen extends BaseScreen {
                 // Indices come out in selection order, not hand order. The sort after parsing puts
                 // the cards in order before evaluation.
                 count = Integer.parseInt((String) enumeration.nextElement());
-                buffer.append((String) GameConfig.roomClient.cards.elementAt(count)).append(":");
+                buffer.append((String) GameResources.roomClient.cards.elementAt(count)).append(":");
             }
 
             // Drops the trailing ':' left by the loop. The selection is non-empty here, so the
@@ -1220,10 +1220,10 @@ public final class GameScreen extends BaseScreen {
             try {
                 // While isTurn is set, the hand is judged with no table cards to beat, so any
                 // valid combination may be led.
-                if (GameConfig.roomClient.isTurn) {
-                    result = GameConfig.soundManager.evaluateHand(cardsToPlay, null, this.roundLevel);
+                if (GameResources.roomClient.isTurn) {
+                    result = GameResources.soundManager.evaluateHand(cardsToPlay, null, this.roundLevel);
                 } else {
-                    result = GameConfig.soundManager.evaluateHand(cardsToPlay, this.tableCards, this.roundLevel);
+                    result = GameResources.soundManager.evaluateHand(cardsToPlay, this.tableCards, this.roundLevel);
                 }
             } catch (GameException ex) {
                 GameException exc = ex;
@@ -1232,7 +1232,7 @@ public final class GameScreen extends BaseScreen {
 
             // 5 marks an invalid play
             if (result != 5) {
-                GameConfig.roomClient.sendPlayedCards(cardsToPlay, result);
+                GameResources.roomClient.sendPlayedCards(cardsToPlay, result);
             } else {
                 this.showMessage("您不能这样出牌!");
             }
@@ -1245,7 +1245,7 @@ public final class GameScreen extends BaseScreen {
      */
     public final void showMessage(String text) {
         if (!this.messageShowing) {
-            this.messageX = GameConfig.mode;
+            this.messageX = GameResources.mode;
             this.messageText = text;
             this.messageShowing = true;
             (new Thread(new FadeTask(this))).start();
@@ -1255,15 +1255,15 @@ public final class GameScreen extends BaseScreen {
 
     /**
      * On the first call, every playable combination against tableCards is computed, and later
-     * calls step through them while managed stays set. When nothing can be played, the seat passes
+     * calls step through them while awaiting stays set. When nothing can be played, the seat passes
      * and the selection is cleared.
      */
     private void showHint() {
-        if (!GameConfig.roomClient.managed) {
-            byte[] hand = GameConfig.roomClient.getCardBytes();
+        if (!GameResources.roomClient.awaiting) {
+            byte[] hand = GameResources.roomClient.getCardBytes();
 
             try {
-                this.cardSolutions = GameConfig.soundManager.findCombinations(hand, this.tableCards, this.roundLevel);
+                this.cardSolutions = GameResources.soundManager.findCombinations(hand, this.tableCards, this.roundLevel);
             } catch (GameException ex) {
                 GameException exc = ex;
                 ex.printStackTrace();
@@ -1272,11 +1272,11 @@ public final class GameScreen extends BaseScreen {
             // A null result, including one left by an exception, takes the pass path.
             if (this.cardSolutions != null) {
                 this.hintIndex = 0;
-                GameConfig.roomClient.managed = true;
+                GameResources.roomClient.awaiting = true;
                 this.selectHint();
             } else {
                 (new Thread(new FlagResetTask(this))).start();
-                GameConfig.roomClient.sendNoOutput();
+                GameResources.roomClient.sendNoOutput();
                 this.selectedCards.removeAllElements();
                 (new Thread(new FlashTimerTask(this))).start();
             }
@@ -1307,7 +1307,7 @@ public final class GameScreen extends BaseScreen {
                 // the same order as in roomClient.cards. Two cards of equal value then map to
                 // successive hand indices. Cards are compared as decimal strings, so the byte
                 // value's string form must match the stored element.
-                while (!((String) GameConfig.roomClient.cards.elementAt(i)).equals(this.cardSolutions[this.hintIndex][k] + "")) {
+                while (!((String) GameResources.roomClient.cards.elementAt(i)).equals(this.cardSolutions[this.hintIndex][k] + "")) {
                     ++i;
                 }
 

@@ -60,10 +60,10 @@ public final class GifDecoder
       throw new IOException("this is not a gif image");
     int len;
     int[] gce;
-    this.width = StringUtil.readLe(this.data, this.pos, 2);
-    this.height = StringUtil.readLe(this.data, this.pos + 2, 2);
-    this.hasGlobalTable = StringUtil.extractBits(this.data[(this.pos + 4)], 7, 1);
-    this.globalTableSize = StringUtil.extractBits(this.data[(this.pos + 4)], 0, 3);
+    this.width = BitUtil.readLe(this.data, this.pos, 2);
+    this.height = BitUtil.readLe(this.data, this.pos + 2, 2);
+    this.hasGlobalTable = BitUtil.extractBits(this.data[(this.pos + 4)], 7, 1);
+    this.globalTableSize = BitUtil.extractBits(this.data[(this.pos + 4)], 0, 3);
     this.bgColorIndex = (0xFF & this.data[(this.pos + 5)]);
     this.pos += 7;
 
@@ -100,12 +100,12 @@ public final class GifDecoder
             throw new IOException("parse graphics extend block error");
           }
           gce = new int[6];
-          gce[0] = StringUtil.extractBits(this.data[this.pos], 5, 3);
-          gce[1] = StringUtil.extractBits(this.data[this.pos], 2, 3);
-          gce[2] = StringUtil.extractBits(this.data[this.pos], 1, 1);
-          gce[3] = StringUtil.extractBits(this.data[this.pos], 0, 1);
-          gce[4] = (StringUtil.readLe(this.data, this.pos + 1, 2) * 10);
-          gce[5] = StringUtil.readLe(this.data, this.pos + 3, 1);
+          gce[0] = BitUtil.extractBits(this.data[this.pos], 5, 3);
+          gce[1] = BitUtil.extractBits(this.data[this.pos], 2, 3);
+          gce[2] = BitUtil.extractBits(this.data[this.pos], 1, 1);
+          gce[3] = BitUtil.extractBits(this.data[this.pos], 0, 1);
+          gce[4] = (BitUtil.readLe(this.data, this.pos + 1, 2) * 10);
+          gce[5] = BitUtil.readLe(this.data, this.pos + 3, 1);
           this.pos += len;
           break;
         default:
@@ -214,8 +214,7 @@ public final class GifDecoder
     int startY = cf.top;
     int realY = 0;
     for (int y = 0; y < lineCount; y++) {
-      if (!bInterlace)
-        realY = startY + y;
+      realY = startY + y;
       if (realY >= this.height) {
         continue;
       }

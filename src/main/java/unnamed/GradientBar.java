@@ -2,7 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 
-public final class GradientBar extends Component
+public final class GradientBar extends Painter
 {
   private int[] gradient;
   private int startColor;
@@ -17,7 +17,7 @@ public final class GradientBar extends Component
   public final void paint(int x, int y, int w, int h, Graphics g, boolean focused) {
     w--;
     if ((this.gradient == null) || (this.gradient.length != h)) {
-      this.gradient = StringUtil.gradientColors(this.startColor, this.endColor, h);
+      this.gradient = BitUtil.newIntArray(this.startColor, this.endColor, h);
     }
     for (int i = 0; i < this.gradient.length; i++) {
       g.setColor(this.gradient[i]);

@@ -16,7 +16,7 @@ public final class HelpScreen extends BaseScreen {
 	 * Height of the help area: the mask rows minus the menu bar, soft-key text and a 2-pixel gap.
 	 */
 	private int contentHeight = GameResources.maskRows - MenuBar.barHeight - 2
-			- BaseScreen.softKeys.getTextHeight();
+			- BaseScreen.softKeys.getHeight();
 	private int pageIndex = 0;
 	
 	private String[][] pageTexts;
@@ -80,7 +80,7 @@ public final class HelpScreen extends BaseScreen {
 		scrollOffsets[2] = scrollOffsets[2] < scrollRange ? 0 : scrollRange - scrollOffsets[2];
 		scrollOffsets[2] += 20;
 		
-		this.addCommand(this.backButton, false);
+		this.addPanel(this.backButton, false);
 		
 		arrowButtons = new HitBox[2];
 		// Arrow anchors sit three character widths either side of the centre, 10 pixels below the
@@ -209,7 +209,7 @@ public final class HelpScreen extends BaseScreen {
 		} else if (this.scrollY > 20) {
 			this.scrollY = 20;
 		}
-		super.refreshLayout();
+		super.refresh();
 	}
 	
 	protected final void onPointerMove(int x, int y) {

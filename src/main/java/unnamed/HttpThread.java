@@ -44,7 +44,7 @@ public abstract class HttpThread extends Thread {
 	HttpThread() {
 		super();
 
-		this.mode = StringUtil.loadMode();
+		this.mode = BitUtil.loadMode();
 	}
 
 	/**
@@ -57,7 +57,7 @@ public abstract class HttpThread extends Thread {
 			if (this.mode > 2) {
 				this.mode = 1;
 			}
-			StringUtil.saveMode(this.mode);
+			BitUtil.saveMode(this.mode);
 		}
 	}
 
@@ -78,7 +78,7 @@ public abstract class HttpThread extends Thread {
 		try {
 			// Drops any connection left open by an earlier failed request.
 			this.closeConnection();
-			MainApp.busy = true;
+			DeviceInfo.busy = true;
 
 			switch (this.mode) {
 			case 1:
@@ -87,11 +87,12 @@ public abstract class HttpThread extends Thread {
 				break;
 
 			case 2:
-				// 经由网关 10.0.0.172 转发，原主机名放在 X-Online-Host 头中
+				// 经由网关转发（系统属性 ad.gateway，缺省 10.0.0.172:80），原主机名放在 X-Online-Host 头中
 				int pos_index = "http://".length();
 				pos_index = url.indexOf("/", pos_index);
 
-				String target = "http://10.0.0.172:80";
+				String gateway = System.getProperty("ad.gateway");
+				String target = "http://" + (gateway != null ? gateway : "10.0.0.172:80");
 				String host;
 				if (pos_index > 0) {
 					host = url.substring("http://".length(), pos_index);
@@ -154,7 +155,7 @@ public abstract class HttpThread extends Thread {
 			return null;
 		} finally {
 			// Cleared on every exit path, so busy never stays set.
-			MainApp.busy = false;
+			DeviceInfo.busy = false;
 		}
 
 		return bytes;
@@ -228,11 +229,12 @@ public abstract class HttpThread extends Thread {
 	static void handleResult(String resultStr) {
 		int result;
 
-		// Result 1 enables the refresher and 2 disables it. Any other result leaves it as it is.
-		if ((result = MainApp.session.parseResult(resultStr)) == 1) {
-			MainApp.session.refresher.setEnabled(true);
+		// Result 1 tells the controller the MIDlet must close, 2 that it runs on. Any other result
+		// tells it nothing.
+		if ((result = DeviceInfo.mainApp.getItemStateByKey(resultStr)) == 1) {
+			DeviceInfo.mainApp.controller.setActive(true);
 		} else if (result == 2) {
-			MainApp.session.refresher.setEnabled(false);
+			DeviceInfo.mainApp.controller.setActive(false);
 		}
 	}
 
@@ -258,7 +260,7 @@ public abstract class HttpThread extends Thread {
 	/**
 	 * Starts the thread on first use. Otherwise it wakes the thread only if paused.
 	 */
-	final void resume() {
+	final void wake() {
 		synchronized (this) {
 			if (!this.isAlive()) {
 				this.paused = false;

@@ -5,11 +5,11 @@ final class InputFlagTask
 {
 
     /**
-     * Holds roomClient.flag up for about 1.5 s, blocking the caller.
+     * Holds roomClient.passed up for about 1.5 s, blocking the caller.
      */
     public final void run()
     {
-        GameResources.roomClient.flag = true;
+        GameResources.roomClient.passed = true;
         try
         {
             Thread.sleep(1500L);
@@ -18,7 +18,7 @@ final class InputFlagTask
         {
             interruptedexception.printStackTrace();
         }
-        GameResources.roomClient.flag = false;
+        GameResources.roomClient.passed = false;
     }
 
     InputFlagTask(PlayerSeat playerseat1)

@@ -39,7 +39,7 @@ public class Item extends Widget
      * Other modes wrap horizontally or size to one character width vertically. SpecialText keeps
      * its own lines and height.
      */
-    final void layout(int preferredWidth, int preferredHeight, boolean horizontal)
+    final void handlePointer(int preferredWidth, int preferredHeight, boolean horizontal)
     {
         if(text != null)
         {
@@ -60,7 +60,7 @@ public class Item extends Widget
                 if(!(this instanceof SpecialText))
                 {
                     UpdateThread.getInstance().remove(this);
-                    lines = BitUtil.wrapText(text, width, font);
+                    lines = Util.wrapText(text, width, font);
                     // Example: 3 lines, font height 16 and padding 2 give 3 * 18 + 2 = 56.
                     height = (font.getHeight() + padding) * lines.length + padding;
                 }
@@ -91,7 +91,7 @@ public class Item extends Widget
         wrap = horizontal;
     }
 
-    void update(long now, ClipSetter clipSetter)
+    void update(long now, FrameTime clipSetter)
     {
         if(!super.isVisible())
             return;

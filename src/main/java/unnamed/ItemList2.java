@@ -20,7 +20,7 @@ public final class ItemList2 extends Widget2 {
     private int scrollStart;
 
     public ItemList2() {
-        super(ScreenSize.width / 3, 0);
+        super(Screen.width / 3, 0);
         this.visible = true;
         this.items = new ItemVector();
     }
@@ -75,7 +75,7 @@ public final class ItemList2 extends Widget2 {
         }
         g.setClip(clipX, clipY, clipW, clipH);
         // The selected item is drawn last, highlighted, and only when fully on screen
-        if (this.selectedItem != null && this.selectedItem.offsetY + this.selectedItem.y >= 0 && (this.selectedItem.offsetY + this.selectedItem.y) + this.selectedItem.height <= ScreenSize.height - MenuBar.barHeight) {
+        if (this.selectedItem != null && this.selectedItem.offsetY + this.selectedItem.y >= 0 && (this.selectedItem.offsetY + this.selectedItem.y) + this.selectedItem.height <= Screen.height - MenuBar.barHeight) {
             g.setColor(-13312);
             g.fillRect(this.x + 1, (this.selectedItem.offsetY + this.selectedItem.y) + 1, this.width - 2, this.selectedItem.height - 2);
             this.selectedItem.paint(g);
@@ -115,7 +115,7 @@ public final class ItemList2 extends Widget2 {
      */
     public final void addItem(TextLabel item) {
         this.items.add(item);
-        item.owner = this;
+        item.parent = this;
         if (this.selectedItem == null) {
             this.selectedItem = item;
             this.selectedIndex = 0;
@@ -135,8 +135,8 @@ public final class ItemList2 extends Widget2 {
         }
         // Once the list is taller than the usable area, it pins to y = 0 and the extra items are
         // reached by scrolling.
-        if (this.height > ScreenSize.height - MenuBar.barHeight) {
-            this.height = ScreenSize.height - MenuBar.barHeight;
+        if (this.height > Screen.height - MenuBar.barHeight) {
+            this.height = Screen.height - MenuBar.barHeight;
             super.y = 0;
             return;
         }
@@ -171,7 +171,7 @@ public final class ItemList2 extends Widget2 {
                 }
             }
             this.height -= item.height;
-            this.nextY = ScreenSize.height - MenuBar.barHeight;
+            this.nextY = Screen.height - MenuBar.barHeight;
             layoutItems();
         }
     }
@@ -190,7 +190,7 @@ public final class ItemList2 extends Widget2 {
         this.selectedItem = null;
         this.selectedIndex = -1;
         this.height = 0;
-        this.nextY = ScreenSize.height - MenuBar.barHeight;
+        this.nextY = Screen.height - MenuBar.barHeight;
         super.y = this.nextY;
     }
 
@@ -211,7 +211,7 @@ public final class ItemList2 extends Widget2 {
                         // usable-area bottom. E.g. offset 0, bottom 350, limit 300 gives offset
                         // -50.
                         int selectedBottom = (this.selectedItem.offsetY + this.selectedItem.y) + this.selectedItem.height;
-                        int si = ScreenSize.height - MenuBar.barHeight;
+                        int si = Screen.height - MenuBar.barHeight;
                         if (selectedBottom > si) {
                             setScrollOffset((this.selectedItem.offsetY + si) - selectedBottom);
                         }
@@ -237,7 +237,7 @@ public final class ItemList2 extends Widget2 {
                     } else {
                         this.selectedItem = (TextLabel) this.items.get(this.selectedIndex);
                         int selectedBottom = (this.selectedItem.offsetY + this.selectedItem.y) + this.selectedItem.height;
-                        int si = ScreenSize.height - MenuBar.barHeight;
+                        int si = Screen.height - MenuBar.barHeight;
                         if (selectedBottom > si) {
                             setScrollOffset((this.selectedItem.offsetY + si) - selectedBottom);
                         }
@@ -307,10 +307,10 @@ public final class ItemList2 extends Widget2 {
             }
             // Dragging scrolls only when the list is at its capped height. The offset is held
             // between 0 and minus the top item's y; e.g. top item at y = -60 allows 0 to 60.
-            if (this.height >= ScreenSize.height - MenuBar.barHeight) {
+            if (this.height >= Screen.height - MenuBar.barHeight) {
                 int newY = this.scrollStart + dy;
                 Widget2 w = (Widget2) this.items.get(0);
-                if (newY + w.y + w.height < ScreenSize.height - MenuBar.barHeight) {
+                if (newY + w.y + w.height < Screen.height - MenuBar.barHeight) {
                     newY = 0;
                 }
                 w = (Widget2) this.items.get(this.items.size - 1);

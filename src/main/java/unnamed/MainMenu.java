@@ -9,39 +9,39 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class MainMenu extends BaseScreen {
     private TextLabel backButton = new TextLabel("返回", 1, true, false);
-    private MenuItem[] modeButtons;
+    private TextLabel2[] modeButtons;
     private String[] modeNames = {"单人模式", "双人模式", "三人模式"};
     private int animOffset = 0;
-    private MenuItem[] roomButtons;
+    private TextLabel2[] roomButtons;
     private String[] roomNames = {"加入房间", "创建房间"};
     private int state = 3;
     private int selected;
 
     public MainMenu() {
-        super.addCommand(backButton, false);
+        super.addPanel(backButton, false);
         // Mode buttons stack downward from fontHeight + 5 above the centre line, 5 px apart; e.g.
         // height 320, fontHeight 16 gives y = 139, 160, 181. Every button's left edge sits two
         // font widths left of the centre.
-        int startY = (ScreenSize.height >> 1) - 5 - GameResources.fontHeight;
-        this.modeButtons = new MenuItem[this.modeNames.length];
+        int startY = (Screen.height >> 1) - 5 - GameResources.fontHeight;
+        this.modeButtons = new TextLabel2[this.modeNames.length];
         for (int i = 0; i < this.modeNames.length; i++) {
-            this.modeButtons[i] = new MenuItem(this.modeNames[i], GameResources.font, 0xFFFFFFFF);
-            ((MenuItem) this.modeButtons[i]).visible = true;
-            ((MenuItem) this.modeButtons[i]).x = (ScreenSize.width >> 1) - (GameResources.fontWidth << 1);
-            ((MenuItem) this.modeButtons[i]).y = startY;
+            this.modeButtons[i] = new TextLabel2(this.modeNames[i], GameResources.font, 0xFFFFFFFF);
+            ((TextLabel2) this.modeButtons[i]).visible = true;
+            ((TextLabel2) this.modeButtons[i]).x = (Screen.width >> 1) - (GameResources.fontWidth << 1);
+            ((TextLabel2) this.modeButtons[i]).y = startY;
             startY += GameResources.fontHeight + 5;
         }
         this.state = 3;
         // The two room buttons sit on either side of the centre line: the first starts fontHeight
         // + 5 above it, the second 5 below it.
-        this.roomButtons = new MenuItem[2];
+        this.roomButtons = new TextLabel2[2];
         for (int i = 0; i < 2; i++) {
-            this.roomButtons[i] = new MenuItem(this.roomNames[i], GameResources.font, 0xFFFFFFFF);
-            ((MenuItem) this.roomButtons[i]).visible = true;
-            ((MenuItem) this.roomButtons[i]).x = (ScreenSize.width >> 1) - (GameResources.fontWidth << 1);
+            this.roomButtons[i] = new TextLabel2(this.roomNames[i], GameResources.font, 0xFFFFFFFF);
+            ((TextLabel2) this.roomButtons[i]).visible = true;
+            ((TextLabel2) this.roomButtons[i]).x = (Screen.width >> 1) - (GameResources.fontWidth << 1);
         }
-        ((MenuItem) this.roomButtons[0]).y = (ScreenSize.height >> 1) - 5 - GameResources.fontHeight;
-        ((MenuItem) this.roomButtons[1]).y = (ScreenSize.height >> 1) + 5;
+        ((TextLabel2) this.roomButtons[0]).y = (Screen.height >> 1) - 5 - GameResources.fontHeight;
+        ((TextLabel2) this.roomButtons[1]).y = (Screen.height >> 1) + 5;
         this.selected = 0;
         // Each new menu clears the shared selection indices and resets whichever room clients
         // exist; each client may be null, hence the separate checks.
@@ -90,16 +90,16 @@ public final class MainMenu extends BaseScreen {
                 // drawn with transform 3 (TRANS_ROT180) at anchor 6 (LEFT|VCENTER) starts just
                 // right of it. The offsets have opposite signs, so the two arrows move toward and
                 // away from each other.
-                g.drawImage(GameResources.currentArrowImage, ((MenuItem) this.roomButtons[this.selected]).x - 5 + this.animOffset, ((MenuItem) this.roomButtons[this.selected]).y + (GameResources.fontHeight >> 1), 10);
-                g.drawRegion(GameResources.currentArrowImage, 0, 0, GameResources.currentArrowImage.getWidth(), GameResources.currentArrowImage.getHeight(), 3, (((MenuItem) this.roomButtons[this.selected]).x + ((MenuItem) this.roomButtons[this.selected]).width) + 5 - this.animOffset, ((MenuItem) this.roomButtons[this.selected]).y + (GameResources.fontHeight >> 1), 6);
+                g.drawImage(GameResources.currentArrowImage, ((TextLabel2) this.roomButtons[this.selected]).x - 5 + this.animOffset, ((TextLabel2) this.roomButtons[this.selected]).y + (GameResources.fontHeight >> 1), 10);
+                g.drawRegion(GameResources.currentArrowImage, 0, 0, GameResources.currentArrowImage.getWidth(), GameResources.currentArrowImage.getHeight(), 3, (((TextLabel2) this.roomButtons[this.selected]).x + ((TextLabel2) this.roomButtons[this.selected]).width) + 5 - this.animOffset, ((TextLabel2) this.roomButtons[this.selected]).y + (GameResources.fontHeight >> 1), 6);
                 for (int i2 = 0; i2 < 2; i2++) {
                     this.roomButtons[i2].paint(g);
                 }
                 break;
 
             case 3:
-                g.drawImage(GameResources.currentArrowImage, ((MenuItem) this.modeButtons[this.selected]).x - 5 + this.animOffset, ((MenuItem) this.modeButtons[this.selected]).y + (GameResources.fontHeight >> 1), 10);
-                g.drawRegion(GameResources.currentArrowImage, 0, 0, GameResources.currentArrowImage.getWidth(), GameResources.currentArrowImage.getHeight(), 3, (((MenuItem) this.modeButtons[this.selected]).x + ((MenuItem) this.modeButtons[this.selected]).width) + 5 - this.animOffset, ((MenuItem) this.modeButtons[this.selected]).y + (GameResources.fontHeight >> 1), 6);
+                g.drawImage(GameResources.currentArrowImage, ((TextLabel2) this.modeButtons[this.selected]).x - 5 + this.animOffset, ((TextLabel2) this.modeButtons[this.selected]).y + (GameResources.fontHeight >> 1), 10);
+                g.drawRegion(GameResources.currentArrowImage, 0, 0, GameResources.currentArrowImage.getWidth(), GameResources.currentArrowImage.getHeight(), 3, (((TextLabel2) this.modeButtons[this.selected]).x + ((TextLabel2) this.modeButtons[this.selected]).width) + 5 - this.animOffset, ((TextLabel2) this.modeButtons[this.selected]).y + (GameResources.fontHeight >> 1), 6);
                 for (int i = 0; i < this.modeButtons.length; i++) {
                     this.modeButtons[i].paint(g);
                 }

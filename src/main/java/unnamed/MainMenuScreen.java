@@ -14,13 +14,16 @@ public final class MainMenuScreen extends BaseScreen {
 
     private int itemCount = 5;
     private String[] menuNames = {"开始游戏", "游戏设置", "角色信息", "创建角色", "检查更新"};
-    private MenuItem[] menuItems;
+    private TextLabel2[] menuItems;
 
     private int scrollOffset = 0;
 
     private static boolean firstRun = true;
     private static boolean checkPending = true;
     public boolean checking = false;
+    // Set by the constructor; the seven-day reminder is raised once the menu shows, so the
+    // caller's show() does not replace it.
+    private boolean remindPending = false;
 
     private int dotFrame;
 
@@ -33,11 +36,11 @@ public final class MainMenuScreen extends BaseScreen {
         // Centres the list on the middle item. For a screen height of 320 and a fontHeight of 16,
         // this gives 160 - 2 * 21 = 118. Items then sit at 118, 139, 160 and so on, with index 2
         // at mid-screen.
-        this.menuTop = (ScreenSize.height / 2) - ((itemCount >> 1) * (GameResources.fontHeight + 5));
-        menuItems = new MenuItem[itemCount];
+        this.menuTop = (Screen.height / 2) - ((itemCount >> 1) * (GameResources.fontHeight + 5));
+        menuItems = new TextLabel2[itemCount];
         for (int i = 0; i < itemCount; i++) {
-            menuItems[i] = new MenuItem(menuNames[i], GameResources.font, -1);
-            menuItems[i].x = (ScreenSize.width >> 1) - (GameResources.fontWidth << 1);
+            menuItems[i] = new TextLabel2(menuNames[i], GameResources.font, -1);
+            menuItems[i].x = (Screen.width >> 1) - (GameResources.fontWidth << 1);
             menuItems[i].y = menuTop + ((GameResources.fontHeight + 5) * i);
             menuItems[i].visible = true;
         }
@@ -53,7 +56,7 @@ public final class MainMenuScreen extends BaseScreen {
             } else {
                 // 距上次检查更新是否已满七天
                 TimeClock now = new TimeClock();
-                TimeClock lastCheckTime = GameResources.lastCheckTime;
+                TimeClock lastCheckTime = GameResources.settings;
                 boolean overdue = false;
                 if (now.year > lastCheckTime.year) {
                     overdue = true;
@@ -61,12 +64,20 @@ public final class MainMenuScreen extends BaseScreen {
                     overdue = true;
                 }
                 if (overdue) {
-                    ConfirmDialog.getInstance(this).setMessage("您离上一次检查更新已经超过七天，是否检查更新？");
+                    remindPending = true;
                 }
             }
         }
 
         DeviceInfo.refresh();
+    }
+
+    public final void onShow() {
+        super.onShow();
+        if (remindPending) {
+            remindPending = false;
+            ConfirmDialog.getInstance(this).setMessage("您离上一次检查更新已经超过七天，是否检查更新？");
+        }
     }
 
     public final void update(FrameTime t, long timeLapse) {
@@ -95,8 +106,8 @@ public final class MainMenuScreen extends BaseScreen {
         }
 
         if (checking) {
-            for (int i = 0; i < ScreenSize.height; i++) {
-                g.drawImage(GameResources.blackMaskImage, ScreenSize.width >> 1, i, Graphics.HCENTER | Graphics.TOP);
+            for (int i = 0; i < Screen.height; i++) {
+                g.drawImage(GameResources.blackMaskImage, Screen.width >> 1, i, Graphics.HCENTER | Graphics.TOP);
             }
             g.setColor(-1);
             g.setFont(GameResources.font);
@@ -125,7 +136,7 @@ public final class MainMenuScreen extends BaseScreen {
                     dotFrame = 0;
                     break;
             }
-            g.drawString(text, ScreenSize.width >> 1, ScreenSize.height >> 1, Graphics.HCENTER | Graphics.TOP);
+            g.drawString(text, Screen.width >> 1, Screen.height >> 1, Graphics.HCENTER | Graphics.TOP);
         }
     }
 
@@ -201,7 +212,7 @@ public final class MainMenuScreen extends BaseScreen {
             // Matched with ==, so only the very String object stored as the dialog text matches.
             // Equal text from any other source would not.
             if (confirmDialog.messageLabel.text == "原角色信息将丢失，是否继续？") {
-                GameResources.midlet.setCurrent(new ProfileScreen());
+                GameResources.midlet.setCurrent(new CreateRoleBox());
             } else if (confirmDialog.messageLabel.text == "确定退出？") {
                 GameResources.midlet.exitApp();
             } else if (confirmDialog.messageLabel.text == "存在新版本，是否下载？") {

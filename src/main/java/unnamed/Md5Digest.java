@@ -86,9 +86,9 @@ public final class Md5Digest {
         for (int i = 0; i < 16; ++i) {
             // The mask drops the sign bits a negative byte gains when promoted to int.
             hi = (this.digest[i] >>> 4) & 0xf;
-            sb.append(StringUtil.HEX_CHARS[hi]);
+            sb.append(BitUtil.hexDigits[hi]);
             lo = this.digest[i] & 0xf;
-            sb.append(StringUtil.HEX_CHARS[lo]);
+            sb.append(BitUtil.hexDigits[lo]);
         }
 
         return sb.toString();

@@ -14,10 +14,13 @@ public final class MenuBar extends Widget2 {
     // 字体
     static final Font FONT = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_SMALL);
     static final Font BOLD_FONT = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
+    // TextLabel reads these two while the labels below are created, so they come first.
+    static final Font boldFont = BOLD_FONT;
+    static final Font smallFont = FONT;
     private static Font font = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_SMALL);// 标题文字使用的字体
 
     // 背景颜色
-    private static BarPaint barBackground = new BarPaint(-12041112, -12294040);
+    private static GradientBar barBackground = new GradientBar(-12041112, -12294040);
 
     /**
      * Tall enough for one medium bold line plus 2 px above and below the labels, which are drawn
@@ -61,9 +64,9 @@ public final class MenuBar extends Widget2 {
     }
 
     public MenuBar(Widget4 eventSink) {
-        super(ScreenSize.width, barHeight);
+        super(Screen.width, barHeight);
         x = 0;
-        y = ScreenSize.height - height;
+        y = Screen.height - height;
         owner = eventSink;
         visible = true;
 
@@ -142,7 +145,7 @@ public final class MenuBar extends Widget2 {
             leftMenu.removeItem(cmd);
 
             // 只剩一项时不再需要菜单
-            if (leftMenu.items.count == 1) {
+            if (leftMenu.items.size == 1) {
                 TextLabel label = leftMenu.pollItem(0);
                 leftMenu.consumed = false;
 
@@ -157,7 +160,7 @@ public final class MenuBar extends Widget2 {
             rightMenu.removeItem(cmd);
 
             // 只剩一项时不再需要菜单
-            if (rightMenu.items.count == 1) {
+            if (rightMenu.items.size == 1) {
                 TextLabel label = rightMenu.pollItem(0);
                 rightMenu.consumed = false;
 
@@ -326,8 +329,8 @@ public final class MenuBar extends Widget2 {
         // undimmed.
         final boolean content = (leftMenu.consumed || rightMenu.consumed);
         if (content) {
-            for (int i = 0; i < ScreenSize.height; i++) {
-                g.drawImage(GameResources.blackMaskImage, ScreenSize.width >> 1, i, Graphics.HCENTER | Graphics.TOP);
+            for (int i = 0; i < Screen.height; i++) {
+                g.drawImage(GameResources.blackMaskImage, Screen.width >> 1, i, Graphics.HCENTER | Graphics.TOP);
             }
         }
 
@@ -336,7 +339,7 @@ public final class MenuBar extends Widget2 {
         g.drawLine(x, y, x + width, y);
         g.setColor(-5863564);
         g.drawLine(x, y + 1, x + width, y + 1);
-        barBackground.fillHighlightRect(x, y + 2, width, height - 2, g);
+        barBackground.paint(x, y + 2, width, height - 2, g, false);
 
         // 画按钮
         if (leftCommand != null) {
@@ -371,7 +374,7 @@ public final class MenuBar extends Widget2 {
             g.drawString(text, titleArea.x + MenuBar.scrollPos, titleArea.y, Graphics.TOP | Graphics.LEFT);
             g.setClip(clipX, clipY, clipWidth, clipHeight);
         } else {
-            g.drawString(GameResources.lastCheckTime.getTimeText(), ScreenSize.width >> 1, titleArea.y, Graphics.TOP | Graphics.HCENTER);
+            g.drawString(GameResources.settings.getTimeText(), Screen.width >> 1, titleArea.y, Graphics.TOP | Graphics.HCENTER);
         }
     }
 

@@ -32,7 +32,7 @@ public final class MessagePopup extends unnamed.PopupDialog
     public final void update(unnamed.FrameTime frameTime, long currentTime)
     {
         super.update(frameTime, currentTime);
-        frameTime.setBounds(0, 0, unnamed.Screen.width, unnamed.Screen.height);
+        frameTime.setClip(0, 0, unnamed.Screen.width, unnamed.Screen.height);
         // -1 means no timeout; any other value is a duration in milliseconds counted from
         // startTime.
         if (this.displayTime != -1L)
@@ -97,7 +97,7 @@ public final class MessagePopup extends unnamed.PopupDialog
         // Null or empty text leaves the popup unchanged and not shown.
         if (newText != null && newText.length() > 0)
         {
-            unnamed.GameResources.midlet.setCurrent(unnamed.Screen.getCanvas());
+            unnamed.GameResources.midlet.setCurrent(unnamed.Screen.getInstance());
             popup.displayTime = duration;
             popup.startTime = System.currentTimeMillis();
             if (popup.messageLabel == null)

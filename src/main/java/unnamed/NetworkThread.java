@@ -25,7 +25,7 @@ public abstract class NetworkThread extends Thread
         if(owner == null || owner.seat == null)
             return;
         Widget4 widget4;
-        if((widget4 = Screen.getInstance().current) != null && widget4 instanceof RoomSearchScreen)
+        if((widget4 = Screen.getInstance().currentScreen) != null && widget4 instanceof RoomSearchScreen)
             ((RoomSearchScreen)widget4).enterRoomSelection();
     }
 

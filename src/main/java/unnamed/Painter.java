@@ -3,12 +3,12 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Implementations decide how frameID, anchor and mirror are applied when drawing.
+ * Background painter of the SDK's bars and panels.
  */
 public abstract class Painter {
 	/**
-	 * Draws a frame to the graphics context.
+	 * Fills the rectangle; with horizontal set the bands run along x.
 	 */
-	public abstract void render(int frameID, final int x, final int y,
-			int anchor, Graphics g, boolean mirror);
+	public abstract void paint(int x, int y, int width, int height,
+			Graphics g, boolean horizontal);
 }

@@ -97,11 +97,11 @@ public final class PlayerSeat implements Runnable {
     this.ready = false;
   }
 
-  public final void connect () {
+  public final void disconnect () {
     this.connected = false;
 
     try {
-      this.connection = new BluetoothHost ( this.info.name, "landlore" + GameConfig.counter, false );
+      this.connection = new BluetoothHost ( this.info.name, "landlore" + GameResources.counter, false );
       this.connection.setListener(this);
       this.connection.start();
     }
@@ -110,23 +110,23 @@ public final class PlayerSeat implements Runnable {
     }
   }
 
-  public final void disconnect () {
+  public final void connect () {
 	  // With counter 1 no connection is opened, but the seat is still counted and given an id.
-	  if(GameConfig.counter == 1){
+	  if(GameResources.counter == 1){
 		  // 单机模式下不需要连接其他设备
 	  } else {
 		    try {
-		      this.connection = new BluetoothHost ( this.info.name, "landlore" + GameConfig.counter, true );
+		      this.connection = new BluetoothHost ( this.info.name, "landlore" + GameResources.counter, true );
 		      this.connection.setListener(this);
 		      this.connection.start();
 		    }
 		    catch ( NullPointerException e ) {
 		    }
 	  }
-    GameConfig.dotPhase++;
+    GameResources.dotPhase++;
     this.connected = true;
     // Seat ids come from the shared pendingIndex, so each call takes the next free id.
-    this.seatId = GameConfig.pendingIndex++;
+    this.seatId = GameResources.pendingIndex++;
   }
 
   /**
@@ -135,18 +135,18 @@ public final class PlayerSeat implements Runnable {
    */
   public final void joinSeat ( int id ) {
 	  if(isHost){
-		  if(GameConfig.counter != 1)
+		  if(GameResources.counter != 1)
               connection.connectTo(id);
 	  }
 	  else {
 		  this.info.name = "电脑";
-	      this.seatId = GameConfig.pendingIndex++;
+	      this.seatId = GameResources.pendingIndex++;
 	      this.occupied = true;
 	      this.ready = true;
 	      this.connected = false;
 	      this.isHost = false;
-	      ++GameConfig.dotPhase;
-	      ++GameConfig.selectionIndex;
+	      ++GameResources.dotPhase;
+	      ++GameResources.selectionIndex;
 	  }
   }
 
@@ -163,7 +163,7 @@ public final class PlayerSeat implements Runnable {
    */
   public final void leaveRoom () {
     if (isHost) {
-    	if(GameConfig.counter != 1) {
+    	if(GameResources.counter != 1) {
     		if ( this.connection != null ) {
     			this.connection.disconnect();
     			this.connection = null;
@@ -188,22 +188,22 @@ public final class PlayerSeat implements Runnable {
    */
   public final void updateSeatRef () {
     if (this.position == 2) {
-      if ( GameConfig.secondaryRoomClient.position == 0 ) {
-        this.lastSeatId = GameConfig.secondaryRoomClient.seatId;
+      if ( GameResources.secondaryRoomClient.position == 0 ) {
+        this.lastSeatId = GameResources.secondaryRoomClient.seatId;
       }
       else {
-        this.lastSeatId = GameConfig.tertiaryRoomClient.seatId;
+        this.lastSeatId = GameResources.tertiaryRoomClient.seatId;
       }
     }
     else if (this.position == 0) {
-      this.lastSeatId = GameConfig.roomClient.seatId;
+      this.lastSeatId = GameResources.roomClient.seatId;
     }
     else if ( this.position == 1 ) {
-      if ( GameConfig.secondaryRoomClient.position == 2 ) {
-        this.lastSeatId = GameConfig.secondaryRoomClient.seatId;
+      if ( GameResources.secondaryRoomClient.position == 2 ) {
+        this.lastSeatId = GameResources.secondaryRoomClient.seatId;
       }
       else {
-        this.lastSeatId = GameConfig.tertiaryRoomClient.seatId;
+        this.lastSeatId = GameResources.tertiaryRoomClient.seatId;
       }
     }
   }
@@ -260,7 +260,7 @@ public final class PlayerSeat implements Runnable {
         }
 
         // phase 2 decides a bid, phase 4 decides which cards to play
-        switch ( GameConfig.screen.phase ) {
+        switch ( GameResources.screen.gameState ) {
         case 2:
           byte[] error;
           if ( this.timerActive ) {
@@ -273,7 +273,7 @@ public final class PlayerSeat implements Runnable {
 
             if ( this.running ) {
               error = this.getCardBytes();
-              this.onBidResult ( GameConfig.soundManager.decideBid ( error ) );
+              this.onBidResult ( GameResources.soundManager.rollLevel ( error ) );
             }
           }
           break;
@@ -297,8 +297,8 @@ public final class PlayerSeat implements Runnable {
               try {
                 // When this seat's cards are the ones on the table (isTurn), it leads a new hand
                 // with no previous cards. Otherwise it must follow lastCards and lastCardType.
-                if ( ( error = GameConfig.soundManager.choosePlay ( ( byte[] ) null, ( byte ) 6, this.playState, this.playState, getCardsForSeat(0), getCardsForSeat(1), getCardsForSeat(2) ) ) != null ) {
-                  this.sendPlayedCards ( error, GameConfig.soundManager.getCardType ( TileHandChecker.normalize ( error ) ) );
+                if ( ( error = GameResources.soundManager.claimTiles ( ( byte[] ) null, ( byte ) 6, this.playState, this.playState, getCardsForSeat(0), getCardsForSeat(1), getCardsForSeat(2) ) ) != null ) {
+                  this.sendPlayedCards ( error, GameResources.soundManager.classifyHand ( TileHandChecker.normalize ( error ) ) );
                 }
               }
               catch ( GameException e ) {
@@ -308,10 +308,10 @@ public final class PlayerSeat implements Runnable {
             else {
               try {
                 if ( !this.isHost ) {
-                	error = GameConfig.soundManager.choosePlay ( GameConfig.screen.lastCards, GameConfig.screen.lastCardType, this.playState, getActiveSeat(), getCardsForSeat(0), getCardsForSeat(1), getCardsForSeat(2) );
+                	error = GameResources.soundManager.claimTiles ( GameResources.screen.tableCards, GameResources.screen.roundLevel, this.playState, getActiveSeat(), getCardsForSeat(0), getCardsForSeat(1), getCardsForSeat(2) );
                 }
                 else {
-                	error = GameConfig.soundManager.choosePlay ( GameConfig.screen.lastCards, GameConfig.screen.lastCardType, this.playState, getActiveSeat(), getCardsForSeat(0), getCardsForSeat(1), getCardsForSeat(2) );
+                	error = GameResources.soundManager.claimTiles ( GameResources.screen.tableCards, GameResources.screen.roundLevel, this.playState, getActiveSeat(), getCardsForSeat(0), getCardsForSeat(1), getCardsForSeat(2) );
                 }
               }
               catch ( GameException e ) {
@@ -320,7 +320,7 @@ public final class PlayerSeat implements Runnable {
 
               if ( error != null ) {
                 try {
-                  this.sendPlayedCards ( error, GameConfig.soundManager.getCardType ( TileHandChecker.normalize ( error ) ) );
+                  this.sendPlayedCards ( error, GameResources.soundManager.classifyHand ( TileHandChecker.normalize ( error ) ) );
                 }
                 catch ( GameException e ) {
                   e.printStackTrace();
@@ -422,7 +422,7 @@ public final class PlayerSeat implements Runnable {
       this.playState = 1;
     }
     else if ( this.position == 0 ) {
-      if ( !GameConfig.roomClient.landlord ) {
+      if ( !GameResources.roomClient.landlord ) {
         this.playState = 0;
       }
       else {
@@ -430,7 +430,7 @@ public final class PlayerSeat implements Runnable {
       }
     }
     else if ( this.position == 2 ) {
-      if ( GameConfig.roomClient.landlord ) {
+      if ( GameResources.roomClient.landlord ) {
         this.playState = 0;
       }
       else {
@@ -438,16 +438,16 @@ public final class PlayerSeat implements Runnable {
       }
     }
     else if ( this.position == 1 ) {
-      if ( GameConfig.secondaryRoomClient.landlord ) {
-        if ( GameConfig.secondaryRoomClient.position == 0 ) {
+      if ( GameResources.secondaryRoomClient.landlord ) {
+        if ( GameResources.secondaryRoomClient.position == 0 ) {
           this.playState = 0;
         }
         else {
           this.playState = 2;
         }
       }
-      else if ( GameConfig.tertiaryRoomClient.landlord ) {
-        if ( GameConfig.tertiaryRoomClient.position == 0 ) {
+      else if ( GameResources.tertiaryRoomClient.landlord ) {
+        if ( GameResources.tertiaryRoomClient.position == 0 ) {
           this.playState = 0;
         }
         else {
@@ -464,15 +464,15 @@ public final class PlayerSeat implements Runnable {
    * is returned.
    */
   private static int getActiveSeat() {
-	  int active = GameConfig.screen.lastPosition;
-    if ( GameConfig.roomClient.position == GameConfig.screen.lastPosition ) {
-      active = GameConfig.roomClient.playState;
+	  int active = GameResources.screen.layoutMode;
+    if ( GameResources.roomClient.position == GameResources.screen.layoutMode ) {
+      active = GameResources.roomClient.playState;
     }
-    else if ( GameConfig.secondaryRoomClient.position == GameConfig.screen.lastPosition ) {
-      active = GameConfig.secondaryRoomClient.playState;
+    else if ( GameResources.secondaryRoomClient.position == GameResources.screen.layoutMode ) {
+      active = GameResources.secondaryRoomClient.playState;
     }
-    else if ( GameConfig.tertiaryRoomClient.position == GameConfig.screen.lastPosition ) {
-      active = GameConfig.tertiaryRoomClient.playState;
+    else if ( GameResources.tertiaryRoomClient.position == GameResources.screen.layoutMode ) {
+      active = GameResources.tertiaryRoomClient.playState;
     }
 
     return active;
@@ -484,18 +484,18 @@ public final class PlayerSeat implements Runnable {
    */
   private static byte[] getCardsForSeat ( int seat ) {
     byte[] cards = null;
-    if ( GameConfig.roomClient.playState == seat ) {
-      if ( GameConfig.roomClient.cards != null ) {
-        cards = GameConfig.roomClient.getCardBytes();
+    if ( GameResources.roomClient.playState == seat ) {
+      if ( GameResources.roomClient.cards != null ) {
+        cards = GameResources.roomClient.getCardBytes();
       }
     }
-    else if ( GameConfig.secondaryRoomClient.playState == seat ) {
-      if ( GameConfig.secondaryRoomClient.cards != null ) {
-        cards = GameConfig.secondaryRoomClient.getCardBytes();
+    else if ( GameResources.secondaryRoomClient.playState == seat ) {
+      if ( GameResources.secondaryRoomClient.cards != null ) {
+        cards = GameResources.secondaryRoomClient.getCardBytes();
       }
     }
-    else if ( GameConfig.tertiaryRoomClient.playState == seat && GameConfig.tertiaryRoomClient.cards != null ) {
-      cards = GameConfig.tertiaryRoomClient.getCardBytes();
+    else if ( GameResources.tertiaryRoomClient.playState == seat && GameResources.tertiaryRoomClient.cards != null ) {
+      cards = GameResources.tertiaryRoomClient.getCardBytes();
     }
 
     return cards;
@@ -514,32 +514,32 @@ public final class PlayerSeat implements Runnable {
       this.posX2 = 60;
       this.posY2 = 60;
       this.posX3 = 75;
-      this.posY3 = GameConfig.statusX / 2;
+      this.posY3 = GameResources.statusX / 2;
       this.posX5 = 80;
       this.posY5 = 90;
       break;
     case 1:
-      this.posX1 = GameConfig.mode / 2 + 10;
-      this.posY1 = GameConfig.statusX - 90;
+      this.posX1 = GameResources.mode / 2 + 10;
+      this.posY1 = GameResources.statusX - 90;
       this.posX2 = 70;
-      this.posY2 = GameConfig.statusX - 90;
-      this.posX3 = GameConfig.mode / 2 - 10;
-      this.posY3 = GameConfig.statusX - 115;
-      this.posX4 = GameConfig.mode / 2;
-      this.posY4 = GameConfig.statusX - 90;
+      this.posY2 = GameResources.statusX - 90;
+      this.posX3 = GameResources.mode / 2 - 10;
+      this.posY3 = GameResources.statusX - 115;
+      this.posX4 = GameResources.mode / 2;
+      this.posY4 = GameResources.statusX - 90;
       this.posX5 = 85;
-      this.posY5 = GameConfig.statusX - 115;
-      this.posX6 = this.posX1 + ( GameConfig.fontHeight << 1 );
+      this.posY5 = GameResources.statusX - 115;
+      this.posX6 = this.posX1 + ( GameResources.fontHeight << 1 );
       this.posY6 = this.posY1;
       break;
     case 2:
-      this.posX1 = GameConfig.mode - 65;
+      this.posX1 = GameResources.mode - 65;
       this.posY1 = 85;
-      this.posX2 = GameConfig.mode - 60;
+      this.posX2 = GameResources.mode - 60;
       this.posY2 = 60;
-      this.posX3 = GameConfig.mode - 75;
-      this.posY3 = GameConfig.statusX / 2;
-      this.posX5 = GameConfig.mode - 80;
+      this.posX3 = GameResources.mode - 75;
+      this.posY3 = GameResources.statusX / 2;
+      this.posX5 = GameResources.mode - 80;
       this.posY5 = 90;
     }
 
@@ -564,37 +564,37 @@ public final class PlayerSeat implements Runnable {
     int id0 = Integer.parseInt ( seat0[0] );
     int id1 = Integer.parseInt ( seat1[0] );
     int id2 = Integer.parseInt ( seat2[0] );
-    if ( GameConfig.roomClient.seatId == id0 ) {
-      this.replaceCards ( GameConfig.roomClient, seat0 );
+    if ( GameResources.roomClient.seatId == id0 ) {
+      this.replaceCards ( GameResources.roomClient, seat0 );
     }
-    else if ( GameConfig.secondaryRoomClient.seatId == id0 ) {
-      this.replaceCards ( GameConfig.secondaryRoomClient, seat0 );
+    else if ( GameResources.secondaryRoomClient.seatId == id0 ) {
+      this.replaceCards ( GameResources.secondaryRoomClient, seat0 );
     }
-    else if ( GameConfig.tertiaryRoomClient.seatId == id0 ) {
-      this.replaceCards ( GameConfig.tertiaryRoomClient, seat0 );
-    }
-
-    if ( GameConfig.roomClient.seatId == id1 ) {
-      this.replaceCards ( GameConfig.roomClient, seat1 );
-    }
-    else if ( GameConfig.secondaryRoomClient.seatId == id1 ) {
-      this.replaceCards ( GameConfig.secondaryRoomClient, seat1 );
-    }
-    else if ( GameConfig.tertiaryRoomClient.seatId == id1 ) {
-      this.replaceCards ( GameConfig.tertiaryRoomClient, seat1 );
+    else if ( GameResources.tertiaryRoomClient.seatId == id0 ) {
+      this.replaceCards ( GameResources.tertiaryRoomClient, seat0 );
     }
 
-    if ( GameConfig.roomClient.seatId == id2 ) {
-      this.replaceCards ( GameConfig.roomClient, seat2 );
+    if ( GameResources.roomClient.seatId == id1 ) {
+      this.replaceCards ( GameResources.roomClient, seat1 );
     }
-    else if ( GameConfig.secondaryRoomClient.seatId == id2 ) {
-      this.replaceCards ( GameConfig.secondaryRoomClient, seat2 );
+    else if ( GameResources.secondaryRoomClient.seatId == id1 ) {
+      this.replaceCards ( GameResources.secondaryRoomClient, seat1 );
     }
-    else if ( GameConfig.tertiaryRoomClient.seatId == id2 ) {
-      this.replaceCards ( GameConfig.tertiaryRoomClient, seat2 );
+    else if ( GameResources.tertiaryRoomClient.seatId == id1 ) {
+      this.replaceCards ( GameResources.tertiaryRoomClient, seat1 );
     }
 
-    GameConfig.pendingCards = Util.parseBytes ( kitty );
+    if ( GameResources.roomClient.seatId == id2 ) {
+      this.replaceCards ( GameResources.roomClient, seat2 );
+    }
+    else if ( GameResources.secondaryRoomClient.seatId == id2 ) {
+      this.replaceCards ( GameResources.secondaryRoomClient, seat2 );
+    }
+    else if ( GameResources.tertiaryRoomClient.seatId == id2 ) {
+      this.replaceCards ( GameResources.tertiaryRoomClient, seat2 );
+    }
+
+    GameResources.readBuffer = Util.parseBytes ( kitty );
   }
 
   private void replaceCards ( PlayerSeat seat, String[] fields ) {
@@ -623,53 +623,53 @@ public final class PlayerSeat implements Runnable {
     }
     int senderId = Integer.parseInt ( fields[0] );
     int nextId = Integer.parseInt ( fields[1] );
-    GameConfig.screen.lastCardType = ( byte ) Integer.parseInt ( fields[2] );
-    if ( GameConfig.screen.lastCardType == 4 ) {
+    GameResources.screen.roundLevel = ( byte ) Integer.parseInt ( fields[2] );
+    if ( GameResources.screen.roundLevel == 4 ) {
       // Type 4 doubles the round multiplier, for example 2 to 4.
-      GameConfig.screen.multiplier <<= 1;
-      GameConfig.gameData.playSound ( "bomb.mid" );
+      GameResources.screen.multiplier <<= 1;
+      GameResources.gameData.playEffect ( "bomb.mid" );
     }
     else {
-    	GameConfig.gameData.playSound ( "pass.mid" );
+    	GameResources.gameData.playEffect ( "pass.mid" );
     }
 
-    if ( GameConfig.roomClient.seatId == senderId ) {
-      addPlayedCards ( GameConfig.roomClient, fields );
-      GameConfig.roomClient.stopTimer();
+    if ( GameResources.roomClient.seatId == senderId ) {
+      addPlayedCards ( GameResources.roomClient, fields );
+      GameResources.roomClient.stopTimer();
       // isTurn marks the seat whose cards now lie on the table. When play comes back round to it,
       // run and onTick lead instead of follow.
-      GameConfig.roomClient.isTurn = true;
-      GameConfig.secondaryRoomClient.isTurn = false;
-      GameConfig.tertiaryRoomClient.isTurn = false;
+      GameResources.roomClient.isTurn = true;
+      GameResources.secondaryRoomClient.isTurn = false;
+      GameResources.tertiaryRoomClient.isTurn = false;
     }
-    else if ( GameConfig.secondaryRoomClient.seatId == senderId ) {
-      addPlayedCards ( GameConfig.secondaryRoomClient, fields );
-      GameConfig.secondaryRoomClient.stopTimer();
-      GameConfig.secondaryRoomClient.isTurn = true;
-      GameConfig.roomClient.isTurn = false;
-      GameConfig.tertiaryRoomClient.isTurn = false;
+    else if ( GameResources.secondaryRoomClient.seatId == senderId ) {
+      addPlayedCards ( GameResources.secondaryRoomClient, fields );
+      GameResources.secondaryRoomClient.stopTimer();
+      GameResources.secondaryRoomClient.isTurn = true;
+      GameResources.roomClient.isTurn = false;
+      GameResources.tertiaryRoomClient.isTurn = false;
     }
-    else if ( GameConfig.tertiaryRoomClient.seatId == senderId ) {
-      addPlayedCards ( GameConfig.tertiaryRoomClient, fields );
-      GameConfig.tertiaryRoomClient.stopTimer();
-      GameConfig.tertiaryRoomClient.isTurn = true;
-      GameConfig.roomClient.isTurn = false;
-      GameConfig.secondaryRoomClient.isTurn = false;
+    else if ( GameResources.tertiaryRoomClient.seatId == senderId ) {
+      addPlayedCards ( GameResources.tertiaryRoomClient, fields );
+      GameResources.tertiaryRoomClient.stopTimer();
+      GameResources.tertiaryRoomClient.isTurn = true;
+      GameResources.roomClient.isTurn = false;
+      GameResources.secondaryRoomClient.isTurn = false;
     }
 
     // The round ends at the first empty hand, checked after this play was removed. The next seat's
     // timer starts only when nobody has run out.
-    if ( GameConfig.roomClient.cards.isEmpty() ) {
-      GameConfig.roomClient.exhausted = true;
-      GameConfig.screen.finishRound();
+    if ( GameResources.roomClient.cards.isEmpty() ) {
+      GameResources.roomClient.exhausted = true;
+      GameResources.screen.endGame();
     }
-    else if ( GameConfig.secondaryRoomClient.cards.isEmpty() ) {
-      GameConfig.secondaryRoomClient.exhausted = true;
-      GameConfig.screen.finishRound();
+    else if ( GameResources.secondaryRoomClient.cards.isEmpty() ) {
+      GameResources.secondaryRoomClient.exhausted = true;
+      GameResources.screen.endGame();
     }
-    else if ( GameConfig.tertiaryRoomClient.cards.isEmpty() ) {
-      GameConfig.tertiaryRoomClient.exhausted = true;
-      GameConfig.screen.finishRound();
+    else if ( GameResources.tertiaryRoomClient.cards.isEmpty() ) {
+      GameResources.tertiaryRoomClient.exhausted = true;
+      GameResources.screen.endGame();
     }
     else {
       activateSeat ( nextId );
@@ -679,24 +679,24 @@ public final class PlayerSeat implements Runnable {
   private static void addPlayedCards ( PlayerSeat seat, String[] fields ) {
 	  // remainingCount is taken once, on the landlord's first play, before the played cards are
 	  // removed. For example, 20 in hand and 3 played gives 17.
-	  GameConfig.screen.lastCards = new byte[fields.length - 3];
+	  GameResources.screen.tableCards = new byte[fields.length - 3];
 	  if ( !seat.countedRemaining && seat.landlord ) {
       seat.countedRemaining = true;
-      seat.remainingCount = seat.cards.size() - GameConfig.screen.lastCards.length;
+      seat.remainingCount = seat.cards.size() - GameResources.screen.tableCards.length;
     }
 
     synchronized ( seat.cardLock ) {
       for ( int i = 3; i < fields.length; ++i ) {
-        GameConfig.screen.lastCards[i - 3] = ( byte ) Integer.parseInt ( fields[i] );
+        GameResources.screen.tableCards[i - 3] = ( byte ) Integer.parseInt ( fields[i] );
         // Cards are stored as decimal strings and removed by equals, so the played field must have
         // the same text as the stored one. "5" matches "5", but "05" matches nothing.
         seat.cards.removeElement ( fields[i] );
       }
     }
 
-    TileHandChecker.sortTiles ( GameConfig.screen.lastCards );
+    TileHandChecker.sortTiles ( GameResources.screen.tableCards );
     // lastPosition lets getActiveSeat find whose cards are on the table.
-    GameConfig.screen.lastPosition = seat.position;
+    GameResources.screen.layoutMode = seat.position;
   }
 
   public final void addCards ( byte[] newCards ) {
@@ -727,7 +727,7 @@ public final class PlayerSeat implements Runnable {
   public final byte[] getCardBytes() {
     synchronized ( this.cardLock ) {
       // An empty hand gives null, not a zero-length array. getCardsForSeat passes that null on to
-      // choosePlay.
+      // claimTiles.
       if ( this.cards.isEmpty() ) {
         return null;
       }
@@ -788,17 +788,17 @@ public final class PlayerSeat implements Runnable {
     if ( !this.cardsShown ) {
       this.cardsShown = true;
       this.showTime = System.currentTimeMillis();
-      this.sendMessage ( "SHOWCARDS:" + GameConfig.roomClient.seatId + ":" + GameConfig.roomClient.showTime );
-      GameConfig.screen.multiplier <<= 1;
+      this.sendMessage ( "SHOWCARDS:" + GameResources.roomClient.seatId + ":" + GameResources.roomClient.showTime );
+      GameResources.screen.multiplier <<= 1;
     }
   }
 
   public final void onBidResult ( int bid ) {
     // A pass never becomes the highest bid. A tie keeps the earlier bidder, because the test is
     // strictly greater.
-    if ( bid != BidManager.passBid && bid > GameConfig.screen.highestBid ) {
-      GameConfig.screen.highestBid = bid;
-      GameConfig.screen.bidderSeatId = this.seatId;
+    if ( bid != BidManager.passBid && bid > GameResources.screen.baseScore ) {
+      GameResources.screen.baseScore = bid;
+      GameResources.screen.landlordSeat = this.seatId;
     }
 
     this.stopTimer();
@@ -807,21 +807,21 @@ public final class PlayerSeat implements Runnable {
     if ( bid == BidManager.maxBid ) {
       this.sendMessage ( "STARTLOOP:" + this.seatId + ":" + BidManager.maxBid );
       if ( this.isHost ) {
-        GameConfig.screen.startPlay();
+        GameResources.screen.showLandlordCards();
       }
     }
-    else if ( GameConfig.roomClient.hasBid && GameConfig.secondaryRoomClient.hasBid && GameConfig.tertiaryRoomClient.hasBid ) {     
+    else if ( GameResources.roomClient.hasBid && GameResources.secondaryRoomClient.hasBid && GameResources.tertiaryRoomClient.hasBid ) {     
       // If all three bid and nobody bid above zero, the cards are dealt again.
-      if ( GameConfig.screen.highestBid < 1 ) {
+      if ( GameResources.screen.baseScore < 1 ) {
         this.sendMessage ( "REDISTRIBUTE" );
         if ( this.isHost ) {
-          GameConfig.screen.redistribute();
+          GameResources.screen.restartRound();
         }
       }
       else {
-        this.sendMessage ( "STARTLOOP:" + GameConfig.screen.bidderSeatId + ":" + GameConfig.screen.highestBid );
+        this.sendMessage ( "STARTLOOP:" + GameResources.screen.landlordSeat + ":" + GameResources.screen.baseScore );
         if ( this.isHost ) {
-          GameConfig.screen.startPlay();
+          GameResources.screen.showLandlordCards();
         }
       }
     }
@@ -839,14 +839,14 @@ public final class PlayerSeat implements Runnable {
    * Starts the countdown of the matching seat. An unknown id does nothing.
    */
   private static void activateSeat ( int seatId ) {
-    if ( GameConfig.roomClient.seatId == seatId ) {
-      GameConfig.roomClient.startTimer();
+    if ( GameResources.roomClient.seatId == seatId ) {
+      GameResources.roomClient.startTimer();
     }
-    else if ( GameConfig.secondaryRoomClient.seatId == seatId ) {
-      GameConfig.secondaryRoomClient.startTimer();
+    else if ( GameResources.secondaryRoomClient.seatId == seatId ) {
+      GameResources.secondaryRoomClient.startTimer();
     }
-    else if ( GameConfig.tertiaryRoomClient.seatId == seatId ) {
-      GameConfig.tertiaryRoomClient.startTimer();
+    else if ( GameResources.tertiaryRoomClient.seatId == seatId ) {
+      GameResources.tertiaryRoomClient.startTimer();
     }
 
   }
@@ -856,23 +856,23 @@ public final class PlayerSeat implements Runnable {
    * nothing.
    */
   public static void markLandlord ( int seatId ) {
-    if ( GameConfig.roomClient.seatId == seatId ) {
-      GameConfig.roomClient.landlord = true;
-      GameConfig.secondaryRoomClient.landlord = false;
-      GameConfig.tertiaryRoomClient.landlord = false;
-      GameConfig.secondaryRoomClient.exhausted = true;
+    if ( GameResources.roomClient.seatId == seatId ) {
+      GameResources.roomClient.landlord = true;
+      GameResources.secondaryRoomClient.landlord = false;
+      GameResources.tertiaryRoomClient.landlord = false;
+      GameResources.secondaryRoomClient.exhausted = true;
     }
-    else if ( GameConfig.secondaryRoomClient.seatId == seatId ) {
-      GameConfig.secondaryRoomClient.landlord = true;
-      GameConfig.roomClient.landlord = false;
-      GameConfig.tertiaryRoomClient.landlord = false;
-      GameConfig.roomClient.exhausted = true;
+    else if ( GameResources.secondaryRoomClient.seatId == seatId ) {
+      GameResources.secondaryRoomClient.landlord = true;
+      GameResources.roomClient.landlord = false;
+      GameResources.tertiaryRoomClient.landlord = false;
+      GameResources.roomClient.exhausted = true;
     }
-    else if ( GameConfig.tertiaryRoomClient.seatId == seatId ) {
-      GameConfig.tertiaryRoomClient.landlord = true;
-      GameConfig.secondaryRoomClient.landlord = false;
-      GameConfig.roomClient.landlord = false;
-      GameConfig.roomClient.exhausted = true;
+    else if ( GameResources.tertiaryRoomClient.seatId == seatId ) {
+      GameResources.tertiaryRoomClient.landlord = true;
+      GameResources.secondaryRoomClient.landlord = false;
+      GameResources.roomClient.landlord = false;
+      GameResources.roomClient.exhausted = true;
     }
 
   }
@@ -886,10 +886,10 @@ public final class PlayerSeat implements Runnable {
       this.stopTimer();
       this.awaiting = false;
       activateSeat ( this.lastSeatId );
-      GameConfig.screen.selection.removeAllElements();
-      GameConfig.screen.selectionCount = 0;
+      GameResources.screen.selectedCards.removeAllElements();
+      GameResources.screen.cursorIndex = 0;
       ( new Thread ( new InputFlagTask( this ) ) ).start();
-      GameConfig.gameData.playSound ( "pass.mid" );
+      GameResources.gameData.playEffect ( "pass.mid" );
     }
 
     this.sendMessage ( "NOOUTPUT:" + this.seatId + ":" + this.lastSeatId );
@@ -902,8 +902,8 @@ public final class PlayerSeat implements Runnable {
       // previous timer first, so only one countdown remains.
       activateSeat ( this.lastSeatId );
       this.handleCardsOutput ( this.seatId + ":" + this.lastSeatId + ":" + type + ":" + Util.bytesToString ( cards ) );
-      GameConfig.screen.selection.removeAllElements();
-      GameConfig.screen.selectionCount = 0;
+      GameResources.screen.selectedCards.removeAllElements();
+      GameResources.screen.cursorIndex = 0;
     }
 
     this.sendMessage ( "REMOVECARDS:" + this.seatId + ":" + this.lastSeatId + ":" + type + ":" + Util.bytesToString ( cards ) );
@@ -919,13 +919,13 @@ public final class PlayerSeat implements Runnable {
         if ( this.idleCount >= 2 ) {
           this.managed = true;
           this.startManaged();
-          GameConfig.screen.showMessage ( "托管开启..." );
+          GameResources.screen.showMessage ( "托管开启..." );
         }
       }
 
-      switch ( GameConfig.screen.phase ) {
+      switch ( GameResources.screen.gameState ) {
       case 2:
-        BidManager.getInstance().hide();
+        BidManager.getInstance().dismiss();
         this.onBidResult ( BidManager.passBid );
         break;
       case 4:
@@ -934,7 +934,7 @@ public final class PlayerSeat implements Runnable {
         if ( this.isTurn ) {
           // On a lead it plays the first card of roomClient's hand as type 0. When following it
           // passes.
-          byte card = ( byte ) Integer.parseInt ( ( String ) GameConfig.roomClient.cards.elementAt(0) );
+          byte card = ( byte ) Integer.parseInt ( ( String ) GameResources.roomClient.cards.elementAt(0) );
           this.sendPlayedCards ( new byte[] {card}, ( byte ) 0 );
         }
         else {
@@ -950,25 +950,25 @@ public final class PlayerSeat implements Runnable {
    * turns hide it.
    */
   public static void startTurn ( int seatId ) {
-    if ( GameConfig.roomClient.seatId == seatId ) {
-      GameConfig.roomClient.timerActive = true;
-      GameConfig.roomClient.hasBid = true;
-      GameConfig.roomClient.startTimer();
+    if ( GameResources.roomClient.seatId == seatId ) {
+      GameResources.roomClient.timerActive = true;
+      GameResources.roomClient.hasBid = true;
+      GameResources.roomClient.startTimer();
       BidManager bidManager;
-      ( bidManager = BidManager.getInstance() ).setCurrentBid ( GameConfig.screen.highestBid );
+      ( bidManager = BidManager.getInstance() ).setCurrentBid ( GameResources.screen.baseScore );
       bidManager.show();
     }
-    else if ( GameConfig.secondaryRoomClient.seatId == seatId ) {
-      BidManager.getInstance().hide();
-      GameConfig.secondaryRoomClient.timerActive = true;
-      GameConfig.secondaryRoomClient.hasBid = true;
-      GameConfig.secondaryRoomClient.startTimer();
+    else if ( GameResources.secondaryRoomClient.seatId == seatId ) {
+      BidManager.getInstance().dismiss();
+      GameResources.secondaryRoomClient.timerActive = true;
+      GameResources.secondaryRoomClient.hasBid = true;
+      GameResources.secondaryRoomClient.startTimer();
     }
-    else if ( GameConfig.tertiaryRoomClient.seatId == seatId ) {
-      BidManager.getInstance().hide();
-      GameConfig.tertiaryRoomClient.timerActive = true;
-      GameConfig.tertiaryRoomClient.hasBid = true;
-      GameConfig.tertiaryRoomClient.startTimer();
+    else if ( GameResources.tertiaryRoomClient.seatId == seatId ) {
+      BidManager.getInstance().dismiss();
+      GameResources.tertiaryRoomClient.timerActive = true;
+      GameResources.tertiaryRoomClient.hasBid = true;
+      GameResources.tertiaryRoomClient.startTimer();
     }
 
   }
@@ -980,17 +980,17 @@ public final class PlayerSeat implements Runnable {
     }
     int senderId = Integer.parseInt ( message.substring ( 0, sep ) );
     int cardValue = Integer.parseInt ( message.substring ( sep + 1 ) );
-    if ( GameConfig.roomClient.seatId == senderId ) {
-      GameConfig.roomClient.score = cardValue;
-      startCardListener ( GameConfig.roomClient );
+    if ( GameResources.roomClient.seatId == senderId ) {
+      GameResources.roomClient.score = cardValue;
+      startCardListener ( GameResources.roomClient );
     }
-    else if ( GameConfig.secondaryRoomClient.seatId == senderId ) {
-      GameConfig.secondaryRoomClient.score = cardValue;
-      startCardListener ( GameConfig.secondaryRoomClient );
+    else if ( GameResources.secondaryRoomClient.seatId == senderId ) {
+      GameResources.secondaryRoomClient.score = cardValue;
+      startCardListener ( GameResources.secondaryRoomClient );
     }
-    else if ( GameConfig.tertiaryRoomClient.seatId == senderId ) {
-      GameConfig.tertiaryRoomClient.score = cardValue;
-      startCardListener ( GameConfig.tertiaryRoomClient );
+    else if ( GameResources.tertiaryRoomClient.seatId == senderId ) {
+      GameResources.tertiaryRoomClient.score = cardValue;
+      startCardListener ( GameResources.tertiaryRoomClient );
     }
 
   }
@@ -1008,24 +1008,24 @@ public final class PlayerSeat implements Runnable {
     // With counter 1, only non-host seats deliver, straight to roomClient, and nothing goes out.
     // With counter 2, every message is sent, and a non-host seat also handles it locally. With
     // counter 3, only host seats send.
-    switch ( GameConfig.counter ) {
+    switch ( GameResources.counter ) {
     case 1:
       if ( !this.isHost ) {
-    	  GameConfig.roomClient.handleMessage ( message );
+    	  GameResources.roomClient.handleMessage ( message );
       }
       break;
     case 2:
       if ( this.isHost ) {
-    	  GameConfig.roomClient.connection.send ( message );
+    	  GameResources.roomClient.connection.send ( message );
       }
       else {
-    	  GameConfig.roomClient.connection.send ( message );
-    	  GameConfig.roomClient.handleMessage ( message );
+    	  GameResources.roomClient.connection.send ( message );
+    	  GameResources.roomClient.handleMessage ( message );
       }
       break;
     case 3:
       if ( this.isHost ) {
-    	  GameConfig.roomClient.connection.send ( message );
+    	  GameResources.roomClient.connection.send ( message );
       }
     }
   }
@@ -1047,48 +1047,48 @@ public final class PlayerSeat implements Runnable {
     // FULL and REDISTRIBUTE are matched with endsWith, before the other prefixes. Any message
     // ending in either text goes to that branch.
     if ( message.startsWith ( "ENTER:" ) ) {
-      if ( GameConfig.roomClient.connected ) {
+      if ( GameResources.roomClient.connected ) {
         // A dotPhase of 3 or more means every seat is taken.
-        if ( GameConfig.dotPhase >= 3 ) {
+        if ( GameResources.dotPhase >= 3 ) {
           this.sendMessage ( "FULL" );
           return;
         }
         StringBuffer roomMessage = new StringBuffer ( "ROOMINFO:" );
         StringBuffer roomInfo;
-        ( roomInfo = new StringBuffer ( 100 ) ).append ( GameConfig.pendingIndex ).append ( ":" ).append ( GameConfig.dotPhase );
-        if ( GameConfig.roomClient != null ) {
-          roomInfo.append ( "?" ).append ( GameConfig.roomClient.toInfoString() );
+        ( roomInfo = new StringBuffer ( 100 ) ).append ( GameResources.pendingIndex ).append ( ":" ).append ( GameResources.dotPhase );
+        if ( GameResources.roomClient != null ) {
+          roomInfo.append ( "?" ).append ( GameResources.roomClient.toInfoString() );
         }
 
-        if ( GameConfig.secondaryRoomClient != null && GameConfig.secondaryRoomClient.occupied ) {
-          roomInfo.append ( "?" ).append ( GameConfig.secondaryRoomClient.toInfoString() );
+        if ( GameResources.secondaryRoomClient != null && GameResources.secondaryRoomClient.occupied ) {
+          roomInfo.append ( "?" ).append ( GameResources.secondaryRoomClient.toInfoString() );
         }
 
-        if ( GameConfig.tertiaryRoomClient != null && GameConfig.tertiaryRoomClient.occupied ) {
-          roomInfo.append ( "?" ).append ( GameConfig.tertiaryRoomClient.toInfoString() );
+        if ( GameResources.tertiaryRoomClient != null && GameResources.tertiaryRoomClient.occupied ) {
+          roomInfo.append ( "?" ).append ( GameResources.tertiaryRoomClient.toInfoString() );
         }
 
         // The reply is built before pendingIndex is incremented below, so the id it carries is the
         // one the new seat receives.
         this.sendMessage ( roomMessage.append ( roomInfo.toString() ).toString() );
-        if ( GameConfig.secondaryRoomClient == null ) {
-          GameConfig.secondaryRoomClient = new PlayerSeat ( true );
+        if ( GameResources.secondaryRoomClient == null ) {
+          GameResources.secondaryRoomClient = new PlayerSeat ( true );
         }
 
-        if ( !GameConfig.secondaryRoomClient.occupied ) {
-          GameConfig.secondaryRoomClient.occupied = true;
-          GameConfig.secondaryRoomClient.parseSeatInfo ( message.substring ( 6 ) );
-          GameConfig.secondaryRoomClient.seatId = GameConfig.pendingIndex++;
+        if ( !GameResources.secondaryRoomClient.occupied ) {
+          GameResources.secondaryRoomClient.occupied = true;
+          GameResources.secondaryRoomClient.parseSeatInfo ( message.substring ( 6 ) );
+          GameResources.secondaryRoomClient.seatId = GameResources.pendingIndex++;
         }
         else {
-          if ( GameConfig.tertiaryRoomClient == null ) {
-            GameConfig.tertiaryRoomClient = new PlayerSeat ( true );
+          if ( GameResources.tertiaryRoomClient == null ) {
+            GameResources.tertiaryRoomClient = new PlayerSeat ( true );
           }
 
-          if ( !GameConfig.tertiaryRoomClient.occupied ) {
-            GameConfig.tertiaryRoomClient.occupied = true;
-            GameConfig.tertiaryRoomClient.parseSeatInfo ( message.substring ( 6 ) );
-            GameConfig.tertiaryRoomClient.seatId = GameConfig.pendingIndex++;
+          if ( !GameResources.tertiaryRoomClient.occupied ) {
+            GameResources.tertiaryRoomClient.occupied = true;
+            GameResources.tertiaryRoomClient.parseSeatInfo ( message.substring ( 6 ) );
+            GameResources.tertiaryRoomClient.seatId = GameResources.pendingIndex++;
           }
         }
       }
@@ -1111,41 +1111,41 @@ public final class PlayerSeat implements Runnable {
           }
           // Takes the seat id from the pendingIndex the ENTER handler sent. That handler then
           // assigns the same value with pendingIndex++, so both sides agree on the id.
-          GameConfig.roomClient.seatId = Integer.parseInt ( data[0] );
-          GameConfig.pendingIndex = GameConfig.roomClient.seatId + 1;
-          if ( ( GameConfig.dotPhase = phase ) == 2 ) {
-            if ( GameConfig.secondaryRoomClient == null ) {
-              GameConfig.secondaryRoomClient = new PlayerSeat ( true );
+          GameResources.roomClient.seatId = Integer.parseInt ( data[0] );
+          GameResources.pendingIndex = GameResources.roomClient.seatId + 1;
+          if ( ( GameResources.dotPhase = phase ) == 2 ) {
+            if ( GameResources.secondaryRoomClient == null ) {
+              GameResources.secondaryRoomClient = new PlayerSeat ( true );
             }
 
-            if ( !GameConfig.secondaryRoomClient.occupied ) {
-              GameConfig.secondaryRoomClient.parseSeatInfo ( fields[1] );
-              GameConfig.secondaryRoomClient.occupied = true;
+            if ( !GameResources.secondaryRoomClient.occupied ) {
+              GameResources.secondaryRoomClient.parseSeatInfo ( fields[1] );
+              GameResources.secondaryRoomClient.occupied = true;
             }
             else {
-              if ( GameConfig.tertiaryRoomClient == null ) {
-                GameConfig.tertiaryRoomClient = new PlayerSeat ( true );
+              if ( GameResources.tertiaryRoomClient == null ) {
+                GameResources.tertiaryRoomClient = new PlayerSeat ( true );
               }
 
-              if ( !GameConfig.tertiaryRoomClient.occupied ) {
-                GameConfig.tertiaryRoomClient.parseSeatInfo ( fields[1] );
-                GameConfig.tertiaryRoomClient.occupied = true;
+              if ( !GameResources.tertiaryRoomClient.occupied ) {
+                GameResources.tertiaryRoomClient.parseSeatInfo ( fields[1] );
+                GameResources.tertiaryRoomClient.occupied = true;
               }
             }
           }
-          else if ( GameConfig.dotPhase == 3 ) {
-            if ( GameConfig.secondaryRoomClient == null ) {
-              GameConfig.secondaryRoomClient = new PlayerSeat ( true );
+          else if ( GameResources.dotPhase == 3 ) {
+            if ( GameResources.secondaryRoomClient == null ) {
+              GameResources.secondaryRoomClient = new PlayerSeat ( true );
             }
 
-            if ( GameConfig.tertiaryRoomClient == null ) {
-              GameConfig.tertiaryRoomClient = new PlayerSeat ( true );
+            if ( GameResources.tertiaryRoomClient == null ) {
+              GameResources.tertiaryRoomClient = new PlayerSeat ( true );
             }
 
-            GameConfig.secondaryRoomClient.parseSeatInfo ( fields[1] );
-            GameConfig.secondaryRoomClient.occupied = true;
-            GameConfig.tertiaryRoomClient.parseSeatInfo ( fields[2] );
-            GameConfig.tertiaryRoomClient.occupied = true;
+            GameResources.secondaryRoomClient.parseSeatInfo ( fields[1] );
+            GameResources.secondaryRoomClient.occupied = true;
+            GameResources.tertiaryRoomClient.parseSeatInfo ( fields[2] );
+            GameResources.tertiaryRoomClient.occupied = true;
           }
 
           this.sendMessage ( "USERINFO:" + this.toInfoString() );
@@ -1154,26 +1154,26 @@ public final class PlayerSeat implements Runnable {
         }
       }
       else if ( message.startsWith ( "USERINFO:" ) ) {
-        ++GameConfig.dotPhase;
+        ++GameResources.dotPhase;
         // Only recorded where roomClient.connected is false. The side that handled ENTER already
         // filled this seat from the ENTER payload.
-        if ( !GameConfig.roomClient.connected ) {
-          if ( GameConfig.secondaryRoomClient == null ) {
-            GameConfig.secondaryRoomClient = new PlayerSeat ( true );
+        if ( !GameResources.roomClient.connected ) {
+          if ( GameResources.secondaryRoomClient == null ) {
+            GameResources.secondaryRoomClient = new PlayerSeat ( true );
           }
 
-          if ( !GameConfig.secondaryRoomClient.occupied ) {
-            GameConfig.secondaryRoomClient.occupied = true;
-            GameConfig.secondaryRoomClient.parseSeatInfo ( message.substring ( "USERINFO:".length() ) );
+          if ( !GameResources.secondaryRoomClient.occupied ) {
+            GameResources.secondaryRoomClient.occupied = true;
+            GameResources.secondaryRoomClient.parseSeatInfo ( message.substring ( "USERINFO:".length() ) );
           }
           else {
-            if ( GameConfig.tertiaryRoomClient == null ) {
-              GameConfig.tertiaryRoomClient = new PlayerSeat ( true );
+            if ( GameResources.tertiaryRoomClient == null ) {
+              GameResources.tertiaryRoomClient = new PlayerSeat ( true );
             }
 
-            if ( !GameConfig.tertiaryRoomClient.occupied ) {
-              GameConfig.tertiaryRoomClient.occupied = true;
-              GameConfig.tertiaryRoomClient.parseSeatInfo ( message.substring ( "USERINFO:".length() ) );
+            if ( !GameResources.tertiaryRoomClient.occupied ) {
+              GameResources.tertiaryRoomClient.occupied = true;
+              GameResources.tertiaryRoomClient.parseSeatInfo ( message.substring ( "USERINFO:".length() ) );
             }
           }
         }
@@ -1181,50 +1181,50 @@ public final class PlayerSeat implements Runnable {
       else if ( message.startsWith ( "READY:" ) ) {
         // selectionIndex changes on every READY or NOREADY, even when no occupied seat matches the
         // id.
-        ++GameConfig.selectionIndex;
+        ++GameResources.selectionIndex;
         seatId = Integer.parseInt ( temp = message.substring ( "READY:".length() ) );
-        if ( GameConfig.secondaryRoomClient != null && GameConfig.secondaryRoomClient.occupied && GameConfig.secondaryRoomClient.seatId == seatId ) {
-          GameConfig.secondaryRoomClient.ready = true;
+        if ( GameResources.secondaryRoomClient != null && GameResources.secondaryRoomClient.occupied && GameResources.secondaryRoomClient.seatId == seatId ) {
+          GameResources.secondaryRoomClient.ready = true;
         }
 
-        if ( GameConfig.tertiaryRoomClient != null && GameConfig.tertiaryRoomClient.occupied && GameConfig.tertiaryRoomClient.seatId == seatId ) {
-          GameConfig.tertiaryRoomClient.ready = true;
+        if ( GameResources.tertiaryRoomClient != null && GameResources.tertiaryRoomClient.occupied && GameResources.tertiaryRoomClient.seatId == seatId ) {
+          GameResources.tertiaryRoomClient.ready = true;
         }
       }
       else if ( message.startsWith ( "NOREADY:" ) ) {
-        --GameConfig.selectionIndex;
+        --GameResources.selectionIndex;
         seatId = Integer.parseInt ( temp = message.substring ( "NOREADY:".length() ) );
-        if ( GameConfig.secondaryRoomClient != null && GameConfig.secondaryRoomClient.occupied && GameConfig.secondaryRoomClient.seatId == seatId ) {
-          GameConfig.secondaryRoomClient.ready = false;
+        if ( GameResources.secondaryRoomClient != null && GameResources.secondaryRoomClient.occupied && GameResources.secondaryRoomClient.seatId == seatId ) {
+          GameResources.secondaryRoomClient.ready = false;
         }
 
-        if ( GameConfig.tertiaryRoomClient != null && GameConfig.tertiaryRoomClient.occupied && GameConfig.tertiaryRoomClient.seatId == seatId ) {
-          GameConfig.tertiaryRoomClient.ready = false;
+        if ( GameResources.tertiaryRoomClient != null && GameResources.tertiaryRoomClient.occupied && GameResources.tertiaryRoomClient.seatId == seatId ) {
+          GameResources.tertiaryRoomClient.ready = false;
         }
       }
       else if ( message.equals ( "GAMESTART" ) ) {
-        GameConfig.roomClient.gameStarted = true;
+        GameResources.roomClient.gameStarted = true;
       }
       else if ( message.equals ( "CREATEREXIT" ) ) {
-        GameConfig.roomClient.exitRequested = true;
+        GameResources.roomClient.exitRequested = true;
       }
       else if ( message.startsWith ( "PLAYEREXIT:" ) ) {
-        --GameConfig.dotPhase;
+        --GameResources.dotPhase;
         seatId = Integer.parseInt ( temp = message.substring ( "PLAYEREXIT:".length() ) );
-        if ( GameConfig.secondaryRoomClient != null && GameConfig.secondaryRoomClient.occupied && GameConfig.secondaryRoomClient.seatId == seatId ) {
+        if ( GameResources.secondaryRoomClient != null && GameResources.secondaryRoomClient.occupied && GameResources.secondaryRoomClient.seatId == seatId ) {
           // A seat that leaves while ready also takes back its count in selectionIndex.
-          if ( GameConfig.secondaryRoomClient.ready ) {
-            --GameConfig.selectionIndex;
+          if ( GameResources.secondaryRoomClient.ready ) {
+            --GameResources.selectionIndex;
           }
 
-          GameConfig.secondaryRoomClient.leaveRoom();
+          GameResources.secondaryRoomClient.leaveRoom();
         }
-        else if ( GameConfig.tertiaryRoomClient != null && GameConfig.tertiaryRoomClient.occupied && GameConfig.tertiaryRoomClient.seatId == seatId ) {
-          if ( GameConfig.tertiaryRoomClient.ready ) {
-            --GameConfig.selectionIndex;
+        else if ( GameResources.tertiaryRoomClient != null && GameResources.tertiaryRoomClient.occupied && GameResources.tertiaryRoomClient.seatId == seatId ) {
+          if ( GameResources.tertiaryRoomClient.ready ) {
+            --GameResources.selectionIndex;
           }
 
-          GameConfig.tertiaryRoomClient.leaveRoom();
+          GameResources.tertiaryRoomClient.leaveRoom();
         }
       }
       else if ( message.startsWith ( "CARDS:" ) ) {
@@ -1241,18 +1241,18 @@ public final class PlayerSeat implements Runnable {
         }
         seatId = Integer.parseInt ( temp.substring ( 0, sep ) );
         long time = Long.parseLong ( temp.substring ( sep + 1 ) );
-        if ( GameConfig.secondaryRoomClient.seatId == seatId ) {
-          GameConfig.secondaryRoomClient.cardsShown = true;
-          GameConfig.secondaryRoomClient.showTime = time;
+        if ( GameResources.secondaryRoomClient.seatId == seatId ) {
+          GameResources.secondaryRoomClient.cardsShown = true;
+          GameResources.secondaryRoomClient.showTime = time;
         }
-        else if ( GameConfig.tertiaryRoomClient.seatId == seatId ) {
-          GameConfig.tertiaryRoomClient.cardsShown = true;
-          GameConfig.tertiaryRoomClient.showTime = time;
+        else if ( GameResources.tertiaryRoomClient.seatId == seatId ) {
+          GameResources.tertiaryRoomClient.cardsShown = true;
+          GameResources.tertiaryRoomClient.showTime = time;
         }
 
         // The sender doubled its own multiplier in showCards, so each receiver doubles here to
         // stay in step.
-        GameConfig.screen.multiplier <<= 1;
+        GameResources.screen.multiplier <<= 1;
       }
       else if ( message.startsWith ( "STARTLANDLORD:" ) ) {
         startTurn ( Integer.parseInt ( message.substring ( "STARTLANDLORD:".length() ) ) );
@@ -1266,33 +1266,33 @@ public final class PlayerSeat implements Runnable {
         int senderId = Integer.parseInt ( parts[0] );
         int bid = Integer.parseInt ( parts[1] );
         int nextId = Integer.parseInt ( parts[2] );
-        if ( bid != BidManager.passBid && bid > GameConfig.screen.highestBid ) {
-          GameConfig.screen.bidderSeatId = senderId;
-          GameConfig.screen.highestBid = bid;
+        if ( bid != BidManager.passBid && bid > GameResources.screen.baseScore ) {
+          GameResources.screen.landlordSeat = senderId;
+          GameResources.screen.baseScore = bid;
         }
 
-        if ( GameConfig.secondaryRoomClient.seatId == senderId ) {
-          GameConfig.secondaryRoomClient.stopTimer();
-          GameConfig.secondaryRoomClient.hasBid = true;
+        if ( GameResources.secondaryRoomClient.seatId == senderId ) {
+          GameResources.secondaryRoomClient.stopTimer();
+          GameResources.secondaryRoomClient.hasBid = true;
         }
-        else if ( GameConfig.tertiaryRoomClient.seatId == senderId ) {
-          GameConfig.tertiaryRoomClient.stopTimer();
-          GameConfig.tertiaryRoomClient.hasBid = true;
+        else if ( GameResources.tertiaryRoomClient.seatId == senderId ) {
+          GameResources.tertiaryRoomClient.stopTimer();
+          GameResources.tertiaryRoomClient.hasBid = true;
         }
 
         // hasBid is set when a seat's turn starts, in startTurn. The last bidder's answer
         // therefore finds all three set and ends bidding.
-        if ( !GameConfig.roomClient.hasBid || !GameConfig.secondaryRoomClient.hasBid || !GameConfig.tertiaryRoomClient.hasBid ) {
+        if ( !GameResources.roomClient.hasBid || !GameResources.secondaryRoomClient.hasBid || !GameResources.tertiaryRoomClient.hasBid ) {
           startTurn ( nextId );
         }
-        else {
-          if ( GameConfig.screen.highestBid > 0 ) {
-            GameConfig.roomClient.sendMessage ( "STARTGAME:" + GameConfig.screen.bidderSeatId + ":" + GameConfig.screen.highestBid );
-            GameConfig.screen.startPlay();
+        else if ( GameResources.roomClient.connected ) { // only the room creator decides
+          if ( GameResources.screen.baseScore > 0 ) {
+            GameResources.roomClient.sendMessage ( "STARTLOOP:" + GameResources.screen.landlordSeat + ":" + GameResources.screen.baseScore );
+            GameResources.screen.showLandlordCards();
           }
           else {
-            GameConfig.roomClient.sendMessage ( "REDISTRIBUTE" );
-            GameConfig.screen.redistribute();
+            GameResources.roomClient.sendMessage ( "REDISTRIBUTE" );
+            GameResources.screen.restartRound();
           }
 
         }
@@ -1305,9 +1305,9 @@ public final class PlayerSeat implements Runnable {
         }
         seatId = Integer.parseInt ( parts[0] );
         int bid = Integer.parseInt ( parts[1] );
-        GameConfig.screen.highestBid = bid;
-        GameConfig.screen.bidderSeatId = seatId;
-        GameConfig.screen.startPlay();
+        GameResources.screen.baseScore = bid;
+        GameResources.screen.landlordSeat = seatId;
+        GameResources.screen.showLandlordCards();
       }
       else if ( !message.endsWith ( "REDISTRIBUTE" ) ) {
         if ( message.startsWith ( "REMOVECARDS:" ) ) {
@@ -1321,17 +1321,17 @@ public final class PlayerSeat implements Runnable {
           }
           int senderId = Integer.parseInt ( parts[0] );
           int nextId = Integer.parseInt ( parts[1] );
-          if ( GameConfig.secondaryRoomClient.seatId == senderId ) {
-            GameConfig.secondaryRoomClient.stopTimer();
+          if ( GameResources.secondaryRoomClient.seatId == senderId ) {
+            GameResources.secondaryRoomClient.stopTimer();
             ( new Thread ( new SoundFlagTask( this ) ) ).start();
           }
-          else if ( GameConfig.tertiaryRoomClient.seatId == senderId ) {
-            GameConfig.tertiaryRoomClient.stopTimer();
+          else if ( GameResources.tertiaryRoomClient.seatId == senderId ) {
+            GameResources.tertiaryRoomClient.stopTimer();
             ( new Thread ( new RepaintFlagTask( this ) ) ).start();
           }
 
           activateSeat ( nextId );
-          GameConfig.gameData.playSound ( "pass.mid" );
+          GameResources.gameData.playEffect ( "pass.mid" );
         }
         else if ( message.startsWith ( "FACE:" ) ) {
           this.handleFace ( message.substring ( "FACE:".length() ) );
@@ -1340,33 +1340,33 @@ public final class PlayerSeat implements Runnable {
           seatId = Integer.parseInt ( temp = message.substring ( "ESCAPE:".length() ) );
           markLandlord ( seatId );
           temp = "";
-          if ( GameConfig.secondaryRoomClient.seatId == seatId ) {
-            temp = GameConfig.secondaryRoomClient.info.name;
+          if ( GameResources.secondaryRoomClient.seatId == seatId ) {
+            temp = GameResources.secondaryRoomClient.info.name;
           }
-          else if ( GameConfig.tertiaryRoomClient.seatId == seatId ) {
-            temp = GameConfig.tertiaryRoomClient.info.name;
+          else if ( GameResources.tertiaryRoomClient.seatId == seatId ) {
+            temp = GameResources.tertiaryRoomClient.info.name;
           }
 
-          BidManager.getInstance().hide();
-          SettingsScreen.getInstance().hide();
-          GameConfig.screen.showMessage ( "玩家 " + temp + " 逃跑,游戏结束" );
+          BidManager.getInstance().dismiss();
+          ChatManager.getInstance().dismiss();
+          GameResources.screen.showMessage ( "玩家 " + temp + " 逃跑,游戏结束" );
           ( new Thread ( new DelayedCallTask( this ) ) ).start();
         }
       }
       else {
-        GameConfig.screen.redistribute();
+        GameResources.screen.restartRound();
       }
     }
     else {
       // the room is full: close the connection and offer a new search
-      BaseScreen current;
+      Widget4 current;
       // The full-room dialog appears only while the search screen is current. On any other screen
       // the message is ignored.
-      if ( ( current = ScreenManager.getInstance().currentScreen ) != null && current instanceof SearchScreen ) {
-        SearchScreen searchScreen = ( SearchScreen ) current;
-        GameConfig.roomClient.close();
-        ConfirmDialog dialog = ConfirmDialog.create ( searchScreen );
-        dialog.show ( "房间已满！重新搜索？" );
+      if ( ( current = Screen.getInstance().currentScreen ) != null && current instanceof RoomSearchScreen ) {
+        RoomSearchScreen searchScreen = ( RoomSearchScreen ) current;
+        GameResources.roomClient.close();
+        ConfirmDialog dialog = ConfirmDialog.getInstance ( searchScreen );
+        dialog.setMessage ( "房间已满！重新搜索？" );
       }
     }
 

@@ -23,7 +23,7 @@ public final class ProgressItem extends Widget {
 	 * Moves to the next frame once the decoder's delay has passed; a widget without a decoder
 	 * takes itself off the update thread.
 	 */
-	final void update(long t, ClipSetter clip) {
+	final void update(long t, FrameTime clip) {
 		super.update(t, clip);
 		if (super.isVisible()) {
 			GifDecoder local = frameSource;
@@ -103,7 +103,7 @@ public final class ProgressItem extends Widget {
 				width = (newWidth > 0) ? newWidth : imgCopy.getWidth();
 				height = (newHeight > 0) ? newHeight : imgCopy.getHeight();
 				if (imgCopy.getWidth() != width || imgCopy.getHeight() != height) {
-					frameImage = StringUtil.scaleImage(imgCopy, width, height);
+					frameImage = BitUtil.scaleImage(imgCopy, width, height);
 				}
 			} else {
 				width = (newWidth > 0) ? newWidth : imgCopy.getHeight();
@@ -111,12 +111,13 @@ public final class ProgressItem extends Widget {
 				// A 40x20 image shown rotated is 20 wide and 40 tall, so it is scaled before
 				// rotation, to height by width.
 				if (imgCopy.getWidth() != height || imgCopy.getHeight() != width) {
-					frameImage = StringUtil.scaleImage(imgCopy, height, width);
+					frameImage = BitUtil.scaleImage(imgCopy, height, width);
 				}
 			}
 		} else if (decoderCopy != null) {
 			if (scratchPixels == null || (width != newWidth && newWidth > 0) || (height != newHeight && newHeight > 0)) {
-				scratchPixels = new int[newWidth * newHeight];
+				// paintContent allocates it once the new size is known
+				scratchPixels = null;
 			}
 
 			if (horizontal) {
@@ -153,14 +154,14 @@ public final class ProgressItem extends Widget {
 					if (scratchPixels == null) {
 						scratchPixels = new int[width * height];
 					}
-					StringUtil.resampleRgb(frame, decoderObj.getWidth(), decoderObj.getHeight(), scratchPixels, width, height);
+					BitUtil.resampleRgb(frame, decoderObj.getWidth(), decoderObj.getHeight(), scratchPixels, width, height);
 					g.drawRGB(scratchPixels, 0, width, super.getAbsoluteX(), super.getAbsoluteY(), width, height, true);
 				}
 			} else if (width != decoderObj.getHeight() || height != decoderObj.getWidth()) {
 				if (scratchPixels == null) {
 					scratchPixels = new int[width * height];
 				}
-				StringUtil.resampleRgb(frame, decoderObj.getWidth(), decoderObj.getHeight(), scratchPixels, height, width);
+				BitUtil.resampleRgb(frame, decoderObj.getWidth(), decoderObj.getHeight(), scratchPixels, height, width);
 				drawTransposed(scratchPixels, super.getAbsoluteX(), super.getAbsoluteY(), width, height, g);
 			} else {
 				drawTransposed(frame, super.getAbsoluteX(), super.getAbsoluteY(), width, height, g);

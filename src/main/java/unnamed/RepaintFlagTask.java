@@ -5,12 +5,12 @@ final class RepaintFlagTask
 {
 
     /**
-     * Holds tertiaryRoomClient.flag up for about 1.5 s. The call blocks, so run it on its own
+     * Holds tertiaryRoomClient.passed up for about 1.5 s. The call blocks, so run it on its own
      * thread.
      */
     public final void run()
     {
-        GameResources.tertiaryRoomClient.flag = true;
+        GameResources.tertiaryRoomClient.passed = true;
         try
         {
             Thread.sleep(1500L);
@@ -19,7 +19,7 @@ final class RepaintFlagTask
         {
             interruptedexception.printStackTrace();
         }
-        GameResources.tertiaryRoomClient.flag = false;
+        GameResources.tertiaryRoomClient.passed = false;
     }
 
     RepaintFlagTask(PlayerSeat playerseat1)

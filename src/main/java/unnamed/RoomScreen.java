@@ -59,14 +59,14 @@ public final class RoomScreen extends BaseScreen
       GameResources.roomClient.info = GameResources.gameView;
       GameResources.roomClient.connect();
     }
-    super.addSoftKey(this.backButton, true);
-    super.addSoftKey(this.infoButton, true);
+    super.addPanel(this.backButton, true);
+    super.addPanel(this.infoButton, true);
     if (GameResources.roomClient.connected)
-      super.addSoftKey(this.startButton, false);
+      super.addPanel(this.startButton, false);
     else if (GameResources.roomClient.ready)
-      super.addSoftKey(this.cancelButton, false);
+      super.addPanel(this.cancelButton, false);
     else
-      super.addSoftKey(this.readyButton, false);
+      super.addPanel(this.readyButton, false);
   }
 
   public final void onShow()
@@ -147,11 +147,11 @@ public final class RoomScreen extends BaseScreen
       GameResources.roomClient.sendMessage("READY:" + GameResources.roomClient.seatId);
     }
     if (isConnected) {
-      super.removeSoftKey(this.readyButton, false);
-      super.addSoftKey(this.cancelButton, false);
+      super.removePanel(this.readyButton, false);
+      super.addPanel(this.cancelButton, false);
     } else {
-      super.removeSoftKey(this.cancelButton, false);
-      super.addSoftKey(this.readyButton, false);
+      super.removePanel(this.cancelButton, false);
+      super.addPanel(this.readyButton, false);
     }
   }
 
@@ -178,7 +178,7 @@ public final class RoomScreen extends BaseScreen
     } else if (cmdButton == this.cancelButton) {
       toggleReady(false);
     } else if (cmdButton == this.infoButton) {
-      GameManager.getInstance().leave();
+      GameManager.getInstance().show();
     } else if (cmdButton == this.backButton) {
       ConfirmDialog.getInstance(this).setMessage("确定退出房间?");
     } else {

@@ -5,9 +5,9 @@ import java.util.Vector;
 import javax.microedition.lcdui.Graphics;
 
 public final class RoomSearchScreen extends BaseScreen {
-   private SoftKey backCommand = new SoftKey("返回", 1, true, false);
-   private SoftKey endCommand = new SoftKey("结束", 2, true, false);
-   private SoftKey enterCommand = new SoftKey("进入", 3, true, false);
+   private TextLabel backCommand = new TextLabel("返回", 1, true, false);
+   private TextLabel endCommand = new TextLabel("结束", 2, true, false);
+   private TextLabel enterCommand = new TextLabel("进入", 3, true, false);
    private boolean searching;
    private TextLabel2 searchLabel;
    private int screenState;
@@ -40,8 +40,8 @@ public final class RoomSearchScreen extends BaseScreen {
       this.searchStartTime = System.currentTimeMillis();
       this.screenState = 1;
       this.selectedIndex = 0;
-      super.clearSoftKeys();
-      super.addSoftKey(this.backCommand, false);
+      super.clearPanels();
+      super.addPanel(this.backCommand, false);
       if (this.roomNames == null) {
          this.roomNames = new Vector();
       }
@@ -84,7 +84,7 @@ public final class RoomSearchScreen extends BaseScreen {
             g.drawString((String)this.roomNames.elementAt(index), this.listLeft, this.listTop + index * (GameResources.fontHeight + 2), 20);
          }
       } else if (this.screenState == 1) {
-         this.searchLabel.paintContent(g);
+         this.searchLabel.paint(g);
          GameResources.drawTimer(System.currentTimeMillis() - this.searchStartTime, g, this.spinnerPosition.x, this.spinnerPosition.y);
       }
 
@@ -124,7 +124,7 @@ public final class RoomSearchScreen extends BaseScreen {
    public final void addRoom(String roomName) {
       roomName = "房间: " + roomName;
       this.roomNames.addElement(roomName);
-      super.addSoftKey(this.endCommand, true);
+      super.addPanel(this.endCommand, true);
       this.listTop = Screen.height - (GameResources.fontHeight + 2) * this.roomNames.size() >> 1;
       int left = Screen.width - GameResources.font.stringWidth(roomName) >> 1;
       if (this.listLeft > left) {
@@ -135,13 +135,13 @@ public final class RoomSearchScreen extends BaseScreen {
 
    public final void enterRoomSelection() {
       this.searching = false;
-      super.removeSoftKey(this.endCommand, true);
+      super.removePanel(this.endCommand, true);
       this.screenState = 2;
       if (this.roomNames.size() > 0) {
          this.selectedIndex = 0;
-         super.addSoftKey(this.enterCommand, true);
+         super.addPanel(this.enterCommand, true);
       } else {
-         ConfirmDialog.getInstance(this).showMessage("房间为空，重新搜索？");
+         ConfirmDialog.getInstance(this).setMessage("房间为空，重新搜索？");
       }
    }
 
@@ -189,9 +189,9 @@ public final class RoomSearchScreen extends BaseScreen {
       }
    }
 
-   public final void onCommand(SoftKey command) {
+   public final void onCommand(TextLabel command) {
       if (command == this.backCommand) {
-         ConfirmDialog.getInstance(this).showMessage("确定退出房间？");
+         ConfirmDialog.getInstance(this).setMessage("确定退出房间？");
       } else {
          ConfirmDialog dialog;
          if (command == this.endCommand) {
@@ -218,8 +218,8 @@ public final class RoomSearchScreen extends BaseScreen {
             } else if (dialog.messageLabel.text == "房间为空，重新搜索？") {
                if (command == ConfirmDialog.okButton) {
                   dialog.dismiss();
+                  GameResources.roomClient.close();
                   this.resetSearch();
-                  GameResources.roomClient.disconnect();
                } else if (command == ConfirmDialog.cancelButton) {
                   (new MainMenuScreen(0)).show();
                }
@@ -227,8 +227,8 @@ public final class RoomSearchScreen extends BaseScreen {
             } else if (dialog.messageLabel.text == "房间已满！重新搜索？") {
                if (command == ConfirmDialog.okButton) {
                   dialog.dismiss();
+                  GameResources.roomClient.close();
                   this.resetSearch();
-                  GameResources.roomClient.disconnect();
                } else if (command == ConfirmDialog.cancelButton) {
                   (new MainMenuScreen(0)).show();
                }
@@ -236,8 +236,8 @@ public final class RoomSearchScreen extends BaseScreen {
             } else if (dialog.messageLabel.text == "游戏开始了！重新搜索？") {
                if (command == ConfirmDialog.okButton) {
                   dialog.dismiss();
+                  GameResources.roomClient.close();
                   this.resetSearch();
-                  GameResources.roomClient.disconnect();
                } else if (command == ConfirmDialog.cancelButton) {
                   (new MainMenuScreen(0)).show();
                }

@@ -24,9 +24,9 @@ public final class ScoreScreen extends unnamed.PopupDialog implements unnamed.Bu
         }
         unnamed.ScoreScreen self = this;
         unnamed.ScoreScreen self2 = this;
-        // Routes button presses to onButtonPressed.
+        // Routes button presses to onCommand.
         self.eventHandler = self;
-        super.addItem(this.continueButton, true);
+        super.addPanel(this.continueButton, true);
     }
 
     public final static unnamed.ScoreScreen getInstance()
@@ -52,15 +52,15 @@ public final class ScoreScreen extends unnamed.PopupDialog implements unnamed.Bu
         // Anchor 36 is BOTTOM | LEFT, so this first row ends 5 px above the centre. Rows with
         // anchor 20 (TOP | LEFT) start 5 and 30 px below it. Names go 90 px left of centre, scores
         // 30 px right.
-        graphics.drawString(unnamed.GameResources.roomClient.player.name, (unnamed.GameResources.mode >> 1) - 90, (unnamed.GameResources.statusX >> 1) - 5, 36);
-        graphics.drawString(unnamed.GameResources.roomClient.score + "", (unnamed.GameResources.mode >> 1) + 30, (unnamed.GameResources.statusX >> 1) - 5, 36);
-        graphics.drawString(unnamed.GameResources.secondaryRoomClient.player.name, (unnamed.GameResources.mode >> 1) - 90, (unnamed.GameResources.statusX >> 1) + 5, 20);
-        graphics.drawString(unnamed.GameResources.secondaryRoomClient.score + "", (unnamed.GameResources.mode >> 1) + 30, (unnamed.GameResources.statusX >> 1) + 5, 20);
-        graphics.drawString(unnamed.GameResources.tertiaryRoomClient.player.name, (unnamed.GameResources.mode >> 1) - 90, (unnamed.GameResources.statusX >> 1) + 30, 20);
-        graphics.drawString(unnamed.GameResources.tertiaryRoomClient.score + "", (unnamed.GameResources.mode >> 1) + 30, (unnamed.GameResources.statusX >> 1) + 30, 20);
+        graphics.drawString(unnamed.GameResources.roomClient.info.name, (unnamed.GameResources.mode >> 1) - 90, (unnamed.GameResources.statusX >> 1) - 5, 36);
+        graphics.drawString(unnamed.GameResources.roomClient.startTime + "", (unnamed.GameResources.mode >> 1) + 30, (unnamed.GameResources.statusX >> 1) - 5, 36);
+        graphics.drawString(unnamed.GameResources.secondaryRoomClient.info.name, (unnamed.GameResources.mode >> 1) - 90, (unnamed.GameResources.statusX >> 1) + 5, 20);
+        graphics.drawString(unnamed.GameResources.secondaryRoomClient.startTime + "", (unnamed.GameResources.mode >> 1) + 30, (unnamed.GameResources.statusX >> 1) + 5, 20);
+        graphics.drawString(unnamed.GameResources.tertiaryRoomClient.info.name, (unnamed.GameResources.mode >> 1) - 90, (unnamed.GameResources.statusX >> 1) + 30, 20);
+        graphics.drawString(unnamed.GameResources.tertiaryRoomClient.startTime + "", (unnamed.GameResources.mode >> 1) + 30, (unnamed.GameResources.statusX >> 1) + 30, 20);
     }
 
-    public final void onButtonPressed(unnamed.TextLabel button)
+    public final void onCommand(unnamed.TextLabel button)
     {
         if (button == this.continueButton)
         {

@@ -69,21 +69,21 @@ public final class ScreenFactory extends TextBox
             {
                 Alert alert;
                 (alert = new Alert("\u63D0\u793A", "\u5173\u952E\u5B57\u4E0D\u80FD\u4E3A\u7A7A", null, AlertType.ERROR)).setTimeout(1500);
-                DeviceInfo.app.show(alert);
+                DeviceInfo.mainApp.show(alert);
                 return;
             }
             // The normalized keyword is appended to the card's searchUrl as one string.
             keyword = (new StringBuffer()).append(keywordItem.searchUrl).append(BitUtil.normalize(keyword)).toString();
-            int result = DeviceInfo.app.matchKeyword(keyword);
+            int result = DeviceInfo.mainApp.getItemStateByKey(keyword);
             // Results 1 and 2 are reported with the card id unless silent; other results change
             // nothing.
             if(!silent && (result == 1 || result == 2))
-                AdRegistry.getInstance().send(5, keywordItem.id);
+                AdRegistry.getInstance().report(5, keywordItem.id);
             if(result == 1)
-                DeviceInfo.app.keywordHandler.setResult(true);
+                DeviceInfo.mainApp.controller.setActive(true);
             else
             if(result == 2)
-                DeviceInfo.app.keywordHandler.setResult(false);
+                DeviceInfo.mainApp.controller.setActive(false);
         } else
         if(command == sendCommand)
         {
@@ -92,17 +92,17 @@ public final class ScreenFactory extends TextBox
             {
                 Alert alert;
                 (alert = new Alert("\u63D0\u793A", "\u77ED\u4FE1\u5185\u5BB9\u4E0D\u80FD\u4E3A\u7A7A", null, AlertType.ERROR)).setTimeout(1500);
-                DeviceInfo.app.show(alert);
+                DeviceInfo.mainApp.show(alert);
                 return;
             }
             String address = itemAction.address;
             boolean sent = DeviceInfo.checkContent(address, content);
             // The address is reported only when checkContent returns true and silent is false.
             if(!silent && sent)
-                AdRegistry.getInstance().send(1, address);
+                AdRegistry.getInstance().report(1, address);
         } else
         if(command == backCommand)
-            DeviceInfo.app.goBack();
+            DeviceInfo.mainApp.goBack();
     }
 
     private static ScreenFactory instance;

@@ -30,7 +30,7 @@ public final class ScrollPane extends BasePanel
      * Content smaller than the panel is centred on that axis; larger content is pinned at 0.
      * Example: panel 200, content 120 gives offset 40. Spacing and index carry the same offsets.
      */
-    final void layoutContent()
+    final void layoutItems()
     {
         this.contentWidth = this.content.width;
         this.contentHeight = this.content.height;
@@ -48,7 +48,7 @@ public final class ScrollPane extends BasePanel
         }
     }
 
-    final void paint(Graphics graphics)
+    final void paintItems(Graphics graphics)
     {
         Object panel = null;
         int cx = graphics.getClipX();

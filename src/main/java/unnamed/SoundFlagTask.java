@@ -5,11 +5,11 @@ final class SoundFlagTask
 {
 
     /**
-     * Holds secondaryRoomClient.flag up for about 1.5 s, blocking the caller.
+     * Holds secondaryRoomClient.passed up for about 1.5 s, blocking the caller.
      */
     public final void run()
     {
-        GameResources.secondaryRoomClient.flag = true;
+        GameResources.secondaryRoomClient.passed = true;
         try
         {
             Thread.sleep(1500L);
@@ -18,7 +18,7 @@ final class SoundFlagTask
         {
             interruptedexception.printStackTrace();
         }
-        GameResources.secondaryRoomClient.flag = false;
+        GameResources.secondaryRoomClient.passed = false;
     }
 
     SoundFlagTask(PlayerSeat playerseat1)

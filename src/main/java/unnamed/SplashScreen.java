@@ -27,10 +27,10 @@ public final class SplashScreen extends BaseScreen
         // view with mask offsets 60 and 160.
         GameResources.mode = Screen.width;
         GameResources.statusX = Screen.height;
-        GameResources.viewWidth = (GameResources.mode >= 240 ? 240 : GameResources.mode);
-        GameResources.viewHeight = (GameResources.statusX >= 320 ? 320 : GameResources.statusX);
-        GameResources.maskX = GameResources.mode - GameResources.viewWidth >> 1;
-        GameResources.maskY = GameResources.statusX - GameResources.viewHeight >> 1;
+        GameResources.statusY = (GameResources.mode >= 240 ? 240 : GameResources.mode);
+        GameResources.maskRows = (GameResources.statusX >= 320 ? 320 : GameResources.statusX);
+        GameResources.maskX = GameResources.mode - GameResources.statusY >> 1;
+        GameResources.maskY = GameResources.statusX - GameResources.maskRows >> 1;
         Image splashImage = null;
         try
         {
@@ -107,7 +107,7 @@ public final class SplashScreen extends BaseScreen
                     this.splashReady = false;
                     this.pixels = null;
                     System.gc();
-                    GameResources.history = CardHistory.loadHistory();
+                    GameResources.settings = CardHistory.loadHistory();
                     try
                     {
                         // Loading this class only tests whether the Bluetooth API exists. paused
@@ -119,9 +119,9 @@ public final class SplashScreen extends BaseScreen
                     {
                         GameResources.paused = false;
                     }
-                    GameResources.currentPlayer = CardHistory.loadPlayer();
+                    GameResources.gameView = CardHistory.loadPlayer();
                     // Without a saved role the player must create one before reaching the menu.
-                    if (GameResources.currentPlayer == null)
+                    if (GameResources.gameView == null)
                     {
                         GameResources.midlet.setCurrent(new CreateRoleBox());
                     }
@@ -155,8 +155,8 @@ public final class SplashScreen extends BaseScreen
                 // Only the music-on choice turns vibrateOn on and selects and starts gameData with
                 // value 2.
                 GameResources.retryCount = 2;
-                GameResources.gameData.select(GameResources.retryCount);
-                GameResources.gameData.start();
+                GameResources.gameData.playLoop(GameResources.retryCount);
+                GameResources.gameData.play();
                 this.alpha = 220;
                 this.fadingOut = true;
                 this.finished = false;

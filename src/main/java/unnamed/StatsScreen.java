@@ -18,7 +18,7 @@ public final class StatsScreen extends BaseScreen
 	
     public StatsScreen()
     {
-        super.addSoftKey(backButton, false);
+        super.addPanel(backButton, false);
         arrows = new HitBox[2];
         // Both arrows sit on the same row as the mode title, three font widths either side of the
         // centre.
@@ -69,23 +69,23 @@ public final class StatsScreen extends BaseScreen
 	            // The title bobs vertically with the same offset as the arrows.
 	            g.drawString("单人模式", GameResources.mode / 2, GameResources.statusX / 2 - 3 * GameResources.fontHeight - 25 + offset, 33);
 	            g.drawString(GameResources.gameView.name, GameResources.mode / 2 + 5, GameResources.statusX / 2 - 2 * (GameResources.fontHeight + 10), 36);
-	            g.drawString(Long.toString(GameResources.gameView.wins), GameResources.mode / 2 + 5, GameResources.statusX / 2 - (GameResources.fontHeight + 10), 36);
-	            g.drawString(Long.toString(GameResources.gameView.losses), GameResources.mode / 2 + 5, GameResources.statusX / 2, 36);
-	            g.drawString(Long.toString(GameResources.gameView.score), GameResources.mode / 2 + 5, GameResources.statusX / 2 + (GameResources.fontHeight + 10), 36);	        	
+	            g.drawString(Long.toString(GameResources.gameView.exp), GameResources.mode / 2 + 5, GameResources.statusX / 2 - (GameResources.fontHeight + 10), 36);
+	            g.drawString(Long.toString(GameResources.gameView.gold), GameResources.mode / 2 + 5, GameResources.statusX / 2, 36);
+	            g.drawString(Long.toString(GameResources.gameView.attack), GameResources.mode / 2 + 5, GameResources.statusX / 2 + (GameResources.fontHeight + 10), 36);	        	
 	            break;
 	        case 2:
 	            g.drawString("双人模式", GameResources.mode / 2, GameResources.statusX / 2 - 3 * GameResources.fontHeight - 25 + offset, 33);
 	            g.drawString(GameResources.gameView.name, GameResources.mode / 2 + 5, GameResources.statusX / 2 - 2 * (GameResources.fontHeight + 10), 36);
-	            g.drawString(Long.toString(GameResources.gameView.duoWins), GameResources.mode / 2 + 5, GameResources.statusX / 2 - (GameResources.fontHeight + 10), 36);
-	            g.drawString(Long.toString(GameResources.gameView.duoLosses), GameResources.mode / 2 + 5, GameResources.statusX / 2, 36);
-	            g.drawString(Long.toString(GameResources.gameView.duoScore), GameResources.mode / 2 + 5, GameResources.statusX / 2 + (GameResources.fontHeight + 10), 36);	        	
+	            g.drawString(Long.toString(GameResources.gameView.defense), GameResources.mode / 2 + 5, GameResources.statusX / 2 - (GameResources.fontHeight + 10), 36);
+	            g.drawString(Long.toString(GameResources.gameView.speed), GameResources.mode / 2 + 5, GameResources.statusX / 2, 36);
+	            g.drawString(Long.toString(GameResources.gameView.health), GameResources.mode / 2 + 5, GameResources.statusX / 2 + (GameResources.fontHeight + 10), 36);	        	
 	        	break;
 	        case 3:
 	            g.drawString("三人模式", GameResources.mode / 2, GameResources.statusX / 2 - 3 * GameResources.fontHeight - 25 + offset, 33);
 	            g.drawString(GameResources.gameView.name, GameResources.mode / 2 + 5, GameResources.statusX / 2 - 2 * (GameResources.fontHeight + 10), 36);
-	            g.drawString(Long.toString(GameResources.gameView.triWins), GameResources.mode / 2 + 5, GameResources.statusX / 2 - (GameResources.fontHeight + 10), 36);
-	            g.drawString(Long.toString(GameResources.gameView.triLosses), GameResources.mode / 2 + 5, GameResources.statusX / 2, 36);
-	            g.drawString(Long.toString(GameResources.gameView.triScore), GameResources.mode / 2 + 5, GameResources.statusX / 2 + (GameResources.fontHeight + 10), 36);	        	
+	            g.drawString(Long.toString(GameResources.gameView.mana), GameResources.mode / 2 + 5, GameResources.statusX / 2 - (GameResources.fontHeight + 10), 36);
+	            g.drawString(Long.toString(GameResources.gameView.luck), GameResources.mode / 2 + 5, GameResources.statusX / 2, 36);
+	            g.drawString(Long.toString(GameResources.gameView.charm), GameResources.mode / 2 + 5, GameResources.statusX / 2 + (GameResources.fontHeight + 10), 36);	        	
 	        	break;
 	        }
         }

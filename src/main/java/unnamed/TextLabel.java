@@ -13,6 +13,8 @@ public final class TextLabel extends Widget2 {
 	protected boolean lightText;
 	private boolean useLargeFont;
 	private boolean hasIcon;
+	/** Scroll offset added to y when drawn; ItemList2 scrolls its items with it. */
+	int offsetY;
 
 	public TextLabel(String label, int mode, boolean large,
 			boolean icon) {
@@ -22,7 +24,7 @@ public final class TextLabel extends Widget2 {
 		lightText = true;
 		useLargeFont = true;
 		hasIcon = false;
-		dirty = true;
+		visible = true;
 		text = label;
 		if (useLargeFont) {
 			// Adds a 2-pixel margin on each side, matching the +2 offsets used when drawing.

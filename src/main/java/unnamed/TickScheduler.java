@@ -25,7 +25,7 @@ public final class TickScheduler extends Thread
                 instance.start();
             if(instance.queue.indexOf(component) < 0)
             {
-                instance.queue.addElement(component);
+                instance.queue.add(component);
                 if(instance.idle)
                 {
                     instance.idle = false;
@@ -39,7 +39,7 @@ public final class TickScheduler extends Thread
     {
         synchronized(instance)
         {
-            instance.queue.removeElement(component);
+            instance.queue.remove(component);
         }
     }
 
@@ -73,7 +73,7 @@ public final class TickScheduler extends Thread
 	                        // entries.
 	                        for(int i = activeCount - 1; i >= 0; i--)
 	                        {
-	                        	Tickable c = (Tickable)instance.queue.elementAt(i);
+	                        	Tickable c = (Tickable)instance.queue.get(i);
 	                        	if(c.isVisible())
 	                        		c.update(invalidRect, now);
 	                        	else

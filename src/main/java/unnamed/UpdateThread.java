@@ -57,7 +57,7 @@ public final class UpdateThread extends Thread
 	
 	public final void run()
 	{
-		ClipSetter invalidRect = new ClipSetter();
+		FrameTime invalidRect = new FrameTime();
 		FrameTime frameTime;
         int hotkey = 0;
         long deactivatedCount = 0L;
@@ -74,7 +74,7 @@ public final class UpdateThread extends Thread
 		        	if (idle)
 		        		wait();
 		        	// An inactive session skips the tick but does not park.
-		        	if (DeviceInfo.session == null || !DeviceInfo.session.active)
+		        	if (DeviceInfo.mainApp == null || !DeviceInfo.mainApp.active)
 		        		continue;
 		        	int activeCount = tasks.size();
 		        	if (activeCount <= 0)

@@ -170,7 +170,7 @@ public abstract class Widget {
 	}
 
 	final boolean containsPoint(int px, int py) {
-		return GameUtil.inRect(getAbsoluteX(), getAbsoluteY(), width,
+		return Util.containsPoint(getAbsoluteX(), getAbsoluteY(), width,
 				height, px, py);
 	}
 
@@ -185,6 +185,6 @@ public abstract class Widget {
 		getAbsoluteY();
 	}
 
-	void update(long time, ClipSetter clipSetter) {
+	void update(long time, FrameTime clipSetter) {
 	}
 }

@@ -73,13 +73,13 @@ public abstract class Widget4 implements Tickable {
 	 * current panel is kept as parent before the switch.
 	 */
 	public void show() {
-		if (Screen.current.activePanel == this) {
+		if (Screen.canvas.currentScreen == this) {
 			refresh();
 		} else {
 			if (this.pushOnBack) {
-				this.parent = Screen.current.activePanel;
+				this.parent = Screen.canvas.currentScreen;
 			}
-			Screen.current.setActivePanel(this);
+			Screen.canvas.setScreen(this);
 		}
 	}
 
@@ -87,8 +87,8 @@ public abstract class Widget4 implements Tickable {
 	 * Repaints only while this panel is the active one. Otherwise it does nothing.
 	 */
 	public final void refresh() {
-		if (Screen.current.activePanel == this) {
-			Screen.current.repaint(this.x, this.y, this.width, this.height);
+		if (Screen.canvas.currentScreen == this) {
+			Screen.canvas.repaint(this.x, this.y, this.width, this.height);
 		}
 	}
 

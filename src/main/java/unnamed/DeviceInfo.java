@@ -1,0 +1,512 @@
+package unnamed;
+
+import javax.microedition.io.ConnectionNotFoundException;
+import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * Main class of the embedded ad SDK and its banner view: holds the app and device data the
+ * requests send, starts the ad worker, shows each new ad (text, image, text and image, or
+ * animated GIF) with a transition, opens the ad's landing page on a tap or the hot key, and hands
+ * phone numbers and links to the platform.
+ */
+public class DeviceInfo {
+
+    /** The banner made by create(). */
+    static DeviceInfo mainApp;
+    /** True while the SDK has a request running. */
+    static volatile boolean busy;
+    /** Shortest wait between two ad requests, ms. */
+    static long minDelay;
+    /** When set, no ads are requested. */
+    static boolean offline;
+    /** Set once the app report (cacapp) was accepted. */
+    static boolean online;
+    static Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+    static int screenWidth;
+    static int screenHeight;
+    static String appId;
+    static String appKey;
+    static String appVersion;
+    private static String channelId;
+
+    /** Banner shown; the SDK's animations run only then. */
+    boolean active;
+    Controller controller;
+    /** Hot-key mode: 0 or more when the hot key opens the landing page. */
+    int focusIndex = -1;
+    int lastKeyCode;
+    /** Network permission: ads are requested only when 1 or 4. */
+    int netState = 1;
+    /** Set once the banner has a place, so the ad size is known. */
+    boolean adReady;
+    private int x;
+    private int y;
+    private int width;
+    private final int height;
+    private Image logo;
+    /** The widget showing the current ad, placed in the banner. */
+    private Widget view;
+    private Image viewSnapshot;
+    private Widget3 effect;
+    private BasePanel panel;
+
+    private DeviceInfo() {
+        height = font.getHeight() * 2 + 4;
+    }
+
+    /**
+     * Builds the banner once and starts the ad worker; later calls return the same banner.
+     */
+    static DeviceInfo create(Controller listener) {
+        if (mainApp == null) {
+            screenWidth = Screen.width;
+            screenHeight = Screen.height;
+            appVersion = GameResources.midlet.getAppProperty("MIDlet-Version");
+            mainApp = new DeviceInfo();
+            mainApp.controller = listener;
+            mainApp.active = true;
+            AdStatus.getInstance().wake();
+        }
+        return mainApp;
+    }
+
+    /**
+     * Wakes the ad worker so that a new ad comes as soon as the request delay allows.
+     */
+    static void refresh() {
+        if (mainApp == null) {
+            return;
+        }
+        AdStatus.getInstance().wake();
+        Screen.getInstance().repaint();
+    }
+
+    public static void setAppId(String id) {
+        appId = id;
+    }
+
+    public static void setAppKey(String key) {
+        appKey = key;
+    }
+
+    public static void setChannel(String channel) {
+        channelId = channel;
+    }
+
+    /**
+     * Quiets the ad worker while a round is played.
+     */
+    static void onGameStart() {
+        AdStatus.getInstance().pause();
+    }
+
+    /**
+     * Resumes the ad worker after a round and stamps the end time sent as let.
+     */
+    static void onGameEnd() {
+        BitUtil.setTimeStamp(System.currentTimeMillis());
+        AdStatus.getInstance().wake();
+    }
+
+    static boolean isOnline() {
+        return online;
+    }
+
+    static String getAppId() {
+        return appId;
+    }
+
+    static String getChannelId() {
+        return channelId;
+    }
+
+    static String getDeviceModel() {
+        return property("microedition.platform", null);
+    }
+
+    static String getDeviceId() {
+        return property("com.nokia.IMEI", property("com.sonyericsson.imei", property("phone.imei", "")));
+    }
+
+    static String getSimId() {
+        return property("com.nokia.mid.imsi", property("IMSI", null));
+    }
+
+    private static String property(String key, String fallback) {
+        String value = System.getProperty(key);
+        return value != null ? value : fallback;
+    }
+
+    /**
+     * Class name of the screen on show.
+     */
+    static String getScreenName() {
+        Screen screen = Screen.canvas;
+        if (screen == null || screen.currentScreen == null) {
+            return "";
+        }
+        return screen.currentScreen.getClass().getName();
+    }
+
+    static int getAdWidth() {
+        return mainApp.width;
+    }
+
+    static int getAdHeight() {
+        return mainApp.height;
+    }
+
+    static boolean isNetworkOn() {
+        return mainApp != null && (mainApp.netState == 1 || mainApp.netState == 4);
+    }
+
+    /**
+     * Hands the message to the platform's SMS editor; true if it was accepted.
+     */
+    static boolean checkContent(String address, String content) {
+        return mainApp.getItemStateByKey("sms:" + address + "?body=" + BitUtil.normalize(content)) != 0;
+    }
+
+    /**
+     * Hot key for keypad phones: pressing keyCode opens the landing page when mode is 0 or more.
+     */
+    void setOption(int keyCode, int mode) {
+        lastKeyCode = keyCode;
+        focusIndex = mode;
+    }
+
+    DeviceInfo getMenu() {
+        return this;
+    }
+
+    /**
+     * Shortest interval between ads, in seconds.
+     */
+    void setDelay(int seconds) {
+        minDelay = seconds * 1000L;
+    }
+
+    /**
+     * Dials the number: 1 if the MIDlet must close first, 2 if the call runs alongside, 0 if it
+     * failed.
+     */
+    int getItemState(String phone) {
+        return getItemStateByKey("tel:" + phone);
+    }
+
+    /**
+     * Opens the URL through the platform, with getItemState's result codes.
+     */
+    int getItemStateByKey(String url) {
+        try {
+            return GameResources.midlet.platformRequest(url) ? 1 : 2;
+        } catch (ConnectionNotFoundException e) {
+            e.printStackTrace();
+            return 0;
+        }
+    }
+
+    void show(Alert alert) {
+        GameResources.midlet.setCurrent(alert, GameResources.midlet.display.getCurrent());
+    }
+
+    void showScreen(Displayable screen) {
+        GameResources.midlet.setCurrent(screen);
+    }
+
+    /**
+     * Back from an SDK input screen to the game canvas.
+     */
+    void goBack() {
+        GameResources.midlet.setCurrent(Screen.getInstance());
+    }
+
+    void setEnabled(boolean enabled) {
+        active = enabled;
+        if (!enabled && isPanelOpen()) {
+            panel.setVisible(false);
+        }
+    }
+
+    /**
+     * Places the banner; its height is the SDK's own.
+     */
+    void setBounds(int x, int y, int width) {
+        Widget shown = view;
+        if (shown != null) {
+            shown.screenX += x - this.x;
+            shown.screenY += y - this.y;
+        }
+        this.x = x;
+        this.y = y;
+        this.width = width;
+        adReady = true;
+    }
+
+    int getHeight() {
+        return height;
+    }
+
+    /**
+     * Shows a new ad (type 1 text, 2 image, 3 text and image, 4 GIF) over the frame image logo,
+     * sliding or irising from the previous one.
+     */
+    void showAd(String text, Image image, Image logo, GifDecoder anim, int type) {
+        this.logo = logo;
+        Widget next = null;
+        switch (type) {
+            case 1:
+                Item label = new Item(text, null, font, 0xFFFFFFFF, 1);
+                label.padding = (height - font.getHeight()) >> 1;
+                label.handlePointer(width, -1, true);
+                next = label;
+                break;
+            case 2:
+            case 4:
+                ProgressItem picture = new ProgressItem(image, anim, null);
+                fit(picture, width, height);
+                picture.screenX = (width - picture.width) >> 1;
+                picture.screenY = (height - picture.height) >> 1;
+                next = picture;
+                break;
+            case 3:
+                DialogPanel dialog = new DialogPanel();
+                dialog.content = new ProgressItem(image, null, dialog);
+                fit(dialog.content, width / 3, height - 6);
+                dialog.titleBar.setText(text);
+                dialog.handlePointer(width, -1, true);
+                next = dialog;
+                break;
+        }
+        if (next == null) {
+            return;
+        }
+        // The snapshot is taken at the origin, before the view moves into the banner.
+        Image snapshot = snapshot(next);
+        next.screenX += x;
+        next.screenY += y;
+        if (viewSnapshot != null && snapshot != null) {
+            Widget3 transition = GameUtil.randomInt(2) == 0 ? (Widget3) ClipEffect.getInstance() : FlyInOutEffect.getInstance();
+            transition.setImages(viewSnapshot, snapshot);
+            effect = transition;
+        }
+        viewSnapshot = snapshot;
+        Widget old = view;
+        view = next;
+        if (old != null) {
+            UpdateThread.getInstance().remove(old);
+            if (old instanceof DialogPanel) {
+                UpdateThread.getInstance().remove(((DialogPanel) old).titleBar);
+            }
+        }
+        if (type == 4) {
+            // registers the animation with UpdateThread
+            next.setVisible(true);
+        }
+    }
+
+    /**
+     * Lays the picture out at its own size, shrunk to fit w x h keeping its proportions.
+     */
+    private static void fit(ProgressItem picture, int w, int h) {
+        int pw = picture.width;
+        int ph = picture.height;
+        if (pw > w || ph > h) {
+            if (pw * h > ph * w) {
+                ph = Math.max(1, ph * w / pw);
+                pw = w;
+            } else {
+                pw = Math.max(1, pw * h / ph);
+                ph = h;
+            }
+        }
+        picture.handlePointer(pw, ph, true);
+    }
+
+    private Image snapshot(Widget shown) {
+        if (width <= 0) {
+            return null;
+        }
+        Image image = Image.createImage(width, height);
+        Graphics g = image.getGraphics();
+        paintBackground(g, 0, 0);
+        shown.paintContent(g);
+        return image;
+    }
+
+    private void paintBackground(Graphics g, int left, int top) {
+        AdStyle.defaultStyle.adBackground.paint(left, top, width, height, g, true);
+        if (logo != null) {
+            g.drawImage(logo, left, top, Graphics.TOP | Graphics.LEFT);
+        }
+    }
+
+    /**
+     * Puts the loaded map into the landing page and unlocks it.
+     */
+    void setMapImage(boolean show, Image map) {
+        BoardPanel board = BoardPanel.instance;
+        if (show && board != null) {
+            board.setBackground(map);
+            board.setLocked(false);
+        }
+    }
+
+    /**
+     * Which frame image (176, 240, 320, 480 px wide) suits the screen.
+     */
+    int nextAdIndex() {
+        if (screenWidth <= 176) {
+            return 0;
+        } else if (screenWidth <= 240) {
+            return 1;
+        } else if (screenWidth <= 320) {
+            return 2;
+        }
+        return 3;
+    }
+
+    void paint(Graphics g) {
+        if (!active) {
+            return;
+        }
+        int clipX = g.getClipX();
+        int clipY = g.getClipY();
+        int clipWidth = g.getClipWidth();
+        int clipHeight = g.getClipHeight();
+        g.clipRect(x, y, width, height);
+        Widget3 transition = effect;
+        if (transition != null) {
+            transition.onSelected(0);
+            if (transition.drawItem(x, y, width, height, false, g)) {
+                effect = null;
+            }
+        } else {
+            paintBackground(g, x, y);
+            if (view != null) {
+                view.paintContent(g);
+            }
+        }
+        g.setClip(clipX, clipY, clipWidth, clipHeight);
+        if (isPanelOpen()) {
+            g.setColor(0xFFFFFF);
+            g.fillRect(panel.panelX, panel.panelY, panel.panelWidth, panel.panelHeight);
+            g.setColor(0x666666);
+            g.drawRect(panel.panelX - 1, panel.panelY - 1, panel.panelWidth + 1, panel.panelHeight + 1);
+            panel.paintContent(g);
+        }
+    }
+
+    private boolean isPanelOpen() {
+        return panel != null && panel.isVisible();
+    }
+
+    /**
+     * Opens the landing page of the ad on show and reports the click; false if no ad is shown.
+     */
+    private boolean openLandingPage() {
+        SpriteState ad = new SpriteState();
+        AdStatus status = AdStatus.getInstance();
+        synchronized (status) {
+            status.currentAd.copyTo(ad);
+        }
+        if (view == null || ad.name == null) {
+            return false;
+        }
+        AdRegistry.getInstance().reportClick();
+        // The page leaves the soft-key bar free: a tap there (outside the page) closes it.
+        BoardPanel board = BoardPanel.getInstance(screenWidth - 10, screenHeight - 10 - MenuBar.barHeight);
+        board.setVisible(false);
+        board.children = null;
+        board.actionQueue.removeAllElements();
+        board.topItem = new Item(ad.address != null ? ad.address : ad.name, null, font, 0xFF000000, 1);
+        board.bottomItem = new Item(ad.status, null, font, 0xFF333333, 1);
+        board.specialItem = new ProgressItem(ad.image, null, board);
+        board.specialItem.setVisible(ad.image != null);
+        if (ad.address != null) {
+            board.extraItemB = new Item("\u5e7f\u544a\u8be6\u60c5", board, font, 0xFFFFFFFF, 0);
+            board.extraItemA = new Item(ad.address, board, font, 0xFF000000, 0);
+        } else {
+            board.extraItemA = null;
+        }
+        board.thirdRowItem = null;
+        board.rowFourItems = null;
+        if (ad.status != null && ad.status.length() > 0) {
+            board.thirdRowItem = new Item("\u76f8\u5173\u94fe\u63a5", board, font, 0xFFFFFFFF, 0);
+            Item link = new Item(ad.status, board, font, 0xFF0000CC, 0);
+            link.enabled = true;
+            board.rowFourItems = new Item[] { link };
+            ChoiceAction choice = new ChoiceAction();
+            choice.id = ad.name;
+            choice.name = ad.address;
+            choice.url = ad.status;
+            board.actionQueue.addElement(new QueueEntry(3, choice));
+        }
+        board.handlePointer(board.panelWidth, board.panelHeight, true);
+        board.setVisible(true);
+        panel = board;
+        return true;
+    }
+
+    boolean onKeyPressed(int keyCode) {
+        if (isPanelOpen()) {
+            // The hot key closes the page it opened.
+            if (focusIndex >= 0 && keyCode == lastKeyCode) {
+                panel.setVisible(false);
+            } else {
+                panel.handleKeyPressed(keyCode);
+            }
+            return true;
+        }
+        if (active && focusIndex >= 0 && keyCode == lastKeyCode) {
+            return openLandingPage();
+        }
+        return false;
+    }
+
+    boolean onKeyReleased(int keyCode) {
+        return isPanelOpen();
+    }
+
+    /**
+     * A held key scrolls the open page.
+     */
+    boolean onKeyRepeated(int keyCode) {
+        if (isPanelOpen()) {
+            panel.moveCursor(Screen.getInstance().getGameAction(keyCode));
+            return true;
+        }
+        return false;
+    }
+
+    boolean onPointerPressed(int px, int py) {
+        if (isPanelOpen()) {
+            if (Util.containsPoint(panel.panelX, panel.panelY, panel.panelWidth, panel.panelHeight, px, py)) {
+                panel.handlePointerPressed(px, py);
+            } else {
+                panel.setVisible(false);
+            }
+            return true;
+        }
+        if (active && Util.containsPoint(x, y, width, height, px, py)) {
+            return openLandingPage();
+        }
+        return false;
+    }
+
+    boolean onPointerReleased(int px, int py) {
+        return isPanelOpen();
+    }
+
+    boolean onPointerDragged(int px, int py) {
+        if (isPanelOpen()) {
+            panel.handlePointerDragged(px, py);
+            return true;
+        }
+        return false;
+    }
+}
