@@ -15,9 +15,12 @@ final class Phone {
     private Phone() {
     }
 
-    /** Starts midlet.LandlordMidlet on the 240x320 device; RMS in memory unless "--rms", "file" is given. */
+    /**
+     * Starts midlet.LandlordMidlet on the 240x320 device with the properties of landlord.jad (or of
+     * the JAD named by the system property phone.jad); RMS in memory unless "--rms", "file" is given.
+     */
     static void start(String... extra) {
-        String[] args = new String[extra.length + 6];
+        String[] args = new String[extra.length + 8];
         args[0] = "--appclassloader";
         args[1] = "system";
         args[2] = "--device";
@@ -25,6 +28,8 @@ final class Phone {
         System.arraycopy(extra, 0, args, 4, extra.length);
         args[extra.length + 4] = "--quit";
         args[extra.length + 5] = "midlet.LandlordMidlet";
+        args[extra.length + 6] = "--propertiesjad";
+        args[extra.length + 7] = System.getProperty("phone.jad", "landlord.jad");
         org.microemu.app.Headless.main(args);
         waitFor("the canvas", () -> Screen.canvas != null);
     }
