@@ -44,10 +44,10 @@ public class LandlordMidlet extends MIDlet {
 	}
 
 	public void setCurrent(Displayable curDisplayable) {
-		// An Alert requested while the tracked screen is already an Alert is dropped, so the first
+		// An Alert requested while an Alert is still shown is dropped, so the first
 		// one stays shown.
 		if (curDisplayable instanceof Alert && this.curDisplayable != null
-				&& this.curDisplayable instanceof Alert)
+				&& display.getCurrent() instanceof Alert)
 			return;
 		display.setCurrent(curDisplayable);
 		this.curDisplayable = curDisplayable;

@@ -1,17 +1,23 @@
 package unnamed;
 
+import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.util.Vector;
 
 /**
  * Reporting worker: sends the click and action reports of the ad shown (clkad, effad) one by one
- * in the background.
+ * in the background, and opens the landing page a click answer brings.
  */
 final class AdRegistry extends HttpThread {
 
     private static AdRegistry instance;
-    /** Report URLs waiting to be sent, built when the report was made. */
+    /**
+     * Reports waiting to be sent: QueueEntry of the URL built when the report was made, key 1 for
+     * a click whose answer brings the landing page, else 0.
+     */
     private final Vector queue = new Vector();
+    /** Id of the ad last clicked: the actions reported are those of its landing page. */
+    private String clickedAd;
 
     private AdRegistry() {
     }
@@ -24,31 +30,33 @@ final class AdRegistry extends HttpThread {
     }
 
     /**
-     * Queues the report of an action of the current ad: effectType 0 call, 1 SMS, 2 map, 3 and 4
+     * Queues the report of an action of the ad clicked last: effectType 0 call, 1 SMS, 2 map, 3 and 4
      * links, 5 keyword search; effectId names the action.
      */
     void report(int effectType, String effectId) {
         try {
-            enqueue(AdRequestBuilder.getInstance().buildEffectUrl(AdStatus.getInstance().currentAd.name, effectType, effectId));
+            enqueue(0, AdRequestBuilder.getInstance().buildEffectUrl(clickedAd, effectType, effectId));
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
     }
 
     /**
-     * Queues the click report of the current ad.
+     * Queues the click report of the current ad; with landing set, the landing page in its answer
+     * opens when the answer comes.
      */
-    void reportClick() {
+    void reportClick(boolean landing) {
+        clickedAd = AdStatus.getInstance().currentAd.name;
         try {
-            enqueue(AdRequestBuilder.getInstance().buildClickUrl());
+            enqueue(landing ? 1 : 0, AdRequestBuilder.getInstance().buildClickUrl());
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
     }
 
-    private void enqueue(String url) {
+    private void enqueue(int kind, String url) {
         synchronized (this) {
-            queue.addElement(url);
+            queue.addElement(new QueueEntry(kind, url));
             notifyAll();
         }
         wake();
@@ -58,21 +66,83 @@ final class AdRegistry extends HttpThread {
      * Sends the oldest queued report.
      */
     long tick(long currentTime) {
-        String url;
+        QueueEntry entry;
         synchronized (this) {
-            url = (String) queue.elementAt(0);
+            entry = (QueueEntry) queue.elementAt(0);
             queue.removeElementAt(0);
         }
         try {
-            byte[] answer = request(url, null, "GET", null);
-            int code = new JsonNode(new String(answer, "UTF-8")).getObject("result").getInt("code");
+            byte[] answer = request((String) entry.value, null, "GET", null);
+            JsonNode root = new JsonNode(new String(answer, "UTF-8"));
+            int code = root.getObject("result").getInt("code");
             if (code < 0) {
                 System.out.println("report refused: " + code);
+            } else if (entry.key == 1) {
+                DeviceInfo.mainApp.showLandingPage(readTheme(root.getObject("data")));
             }
         } catch (Throwable e) {
             e.printStackTrace();
         }
         return 100;
+    }
+
+    /**
+     * The landing page of a click answer, under keys named after the fields of ThemeData and of
+     * its action classes; the image is loaded here.
+     */
+    private ThemeData readTheme(JsonNode data) throws IOException, ProtocolException {
+        ThemeData theme = new ThemeData();
+        theme.id = data.getString("id");
+        theme.name = data.getString("name");
+        theme.title = data.getString("title");
+        theme.text = data.getString("text");
+        String image = data.getString("image");
+        if (image != null) {
+            theme.image = loadImage(image, false);
+        }
+        JsonNode[] nodes = data.getArray("itemActions");
+        theme.itemActions = new ItemAction[nodes.length];
+        for (int i = 0; i < nodes.length; i++) {
+            ItemAction action = theme.itemActions[i] = new ItemAction();
+            action.address = nodes[i].getString("address");
+            action.content = nodes[i].getString("content");
+            action.type = nodes[i].getInt("type");
+        }
+        nodes = data.getArray("resultActions");
+        theme.resultActions = new ResultAction[nodes.length];
+        for (int i = 0; i < nodes.length; i++) {
+            ResultAction action = theme.resultActions[i] = new ResultAction();
+            action.id = nodes[i].getString("id");
+            action.name = nodes[i].getString("name");
+            action.title = nodes[i].getString("title");
+            action.text = nodes[i].getString("text");
+            action.url = nodes[i].getString("url");
+        }
+        nodes = data.getArray("choiceActions");
+        theme.choiceActions = new ChoiceAction[nodes.length];
+        for (int i = 0; i < nodes.length; i++) {
+            ChoiceAction action = theme.choiceActions[i] = new ChoiceAction();
+            action.id = nodes[i].getString("id");
+            action.name = nodes[i].getString("name");
+            action.text = nodes[i].getString("text");
+            action.url = nodes[i].getString("url");
+        }
+        nodes = data.getArray("choiceResultActions");
+        theme.choiceResultActions = new ChoiceResultAction[nodes.length];
+        for (int i = 0; i < nodes.length; i++) {
+            ChoiceResultAction action = theme.choiceResultActions[i] = new ChoiceResultAction();
+            action.id = nodes[i].getString("id");
+            action.name = nodes[i].getString("name");
+            action.text = nodes[i].getString("text");
+        }
+        JsonNode card = data.getObject("card");
+        theme.card = new CardAction();
+        theme.card.id = card.getString("id");
+        theme.card.name = card.getString("name");
+        theme.card.text = card.getString("text");
+        theme.card.searchUrl = card.getString("searchUrl");
+        theme.card.keyword = card.getString("keyword");
+        return theme;
     }
 
     boolean isReady() {

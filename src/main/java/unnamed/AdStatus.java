@@ -15,7 +15,7 @@ public final class AdStatus extends HttpThread {
 	private Image adImage;
 	long startTime;
 	long lastFetchTime;
-	private long lastRequestTime;
+	long lastRequestTime;
 	String cellLatitude = "";
 	String cellLongitude = "";
 	String staticMapUrl;

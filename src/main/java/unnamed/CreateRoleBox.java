@@ -64,7 +64,10 @@ public final class CreateRoleBox extends TextBox implements CommandListener
                     // The main menu is set up first. The alert then shows and hands the display to
                     // Screen when it times out.
                     new MainMenuScreen(3).show();
-                    GameResources.midlet.setCurrent((Alert)alert, Screen.getInstance());
+                    // Screen is made current first, so the box is hidden and stops taking keys (the
+                    // emulator's setCurrent(alert, next) leaves it listening); the alert returns to it.
+                    Screen.getInstance().display();
+                    GameResources.midlet.setCurrent(alert);
                 }
                 else
                 {

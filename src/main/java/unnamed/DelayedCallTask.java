@@ -5,7 +5,7 @@ final class DelayedCallTask
 {
 
     /**
-     * Blocks 2 s, then refreshes the current screen.
+     * Blocks 2 s, then ends the round (another player escaped).
      */
     public final void run()
     {
@@ -17,7 +17,7 @@ final class DelayedCallTask
         {
             interruptedexception.printStackTrace();
         }
-        GameResources.screen.refresh();
+        GameResources.screen.endGame();
     }
 
     DelayedCallTask(PlayerSeat playerseat1)

@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.util.Vector;
+
 import javax.microedition.io.ConnectionNotFoundException;
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Displayable;
@@ -52,7 +54,10 @@ public class DeviceInfo {
     private Widget view;
     private Image viewSnapshot;
     private Widget3 effect;
+    private long effectTime;
     private BasePanel panel;
+    /** The last press went to the banner or its page: its release is kept from the screen too. */
+    private boolean pressTaken;
 
     private DeviceInfo() {
         height = font.getHeight() * 2 + 4;
@@ -75,13 +80,19 @@ public class DeviceInfo {
     }
 
     /**
-     * Wakes the ad worker so that a new ad comes as soon as the request delay allows.
+     * Has the ad worker ask for a new ad at once (and wakes it if paused).
      */
     static void refresh() {
         if (mainApp == null) {
             return;
         }
-        AdStatus.getInstance().wake();
+        AdStatus status = AdStatus.getInstance();
+        // The wait counts as over, so the next step asks for a new ad.
+        status.lastRequestTime = 0;
+        status.wake();
+        synchronized (status) {
+            status.notifyAll();
+        }
         Screen.getInstance().repaint();
     }
 
@@ -307,6 +318,7 @@ public class DeviceInfo {
             // registers the animation with UpdateThread
             next.setVisible(true);
         }
+        Screen.getInstance().repaint(x, y, width, height);
     }
 
     /**
@@ -346,13 +358,16 @@ public class DeviceInfo {
     }
 
     /**
-     * Puts the loaded map into the landing page and unlocks it.
+     * Puts the loaded map into the landing page's map slot and unlocks it.
      */
     void setMapImage(boolean show, Image map) {
         BoardPanel board = BoardPanel.instance;
         if (show && board != null) {
             board.setBackground(map);
+            // Laid out again: setBackground counts the slot as if it had been empty.
+            board.handlePointer(board.panelWidth, board.panelHeight, true);
             board.setLocked(false);
+            Screen.getInstance().repaint();
         }
     }
 
@@ -381,9 +396,17 @@ public class DeviceInfo {
         g.clipRect(x, y, width, height);
         Widget3 transition = effect;
         if (transition != null) {
-            transition.onSelected(0);
+            // one step of the transition every 50 ms, however often the screen paints
+            long now = System.currentTimeMillis();
+            if (now - effectTime >= 50) {
+                transition.onSelected(0);
+                effectTime = now;
+            }
             if (transition.drawItem(x, y, width, height, false, g)) {
                 effect = null;
+            } else {
+                // asks for the next step, even on screens that repaint nothing themselves
+                Screen.getInstance().repaint(x, y, width, height);
             }
         } else {
             paintBackground(g, x, y);
@@ -406,9 +429,11 @@ public class DeviceInfo {
     }
 
     /**
-     * Opens the landing page of the ad on show and reports the click; false if no ad is shown.
+     * A click on the ad on show: reports it (clkad) and acts by its opentype: 1 hands its url to
+     * the platform, any other opens the landing page that the click answer brings. False if no ad
+     * is shown.
      */
-    private boolean openLandingPage() {
+    private boolean click() {
         SpriteState ad = new SpriteState();
         AdStatus status = AdStatus.getInstance();
         synchronized (status) {
@@ -417,59 +442,106 @@ public class DeviceInfo {
         if (view == null || ad.name == null) {
             return false;
         }
-        AdRegistry.getInstance().reportClick();
+        AdRegistry.getInstance().reportClick(ad.height != 1);
+        if (ad.height == 1) {
+            HttpThread.handleResult(ad.status);
+        }
+        return true;
+    }
+
+    /**
+     * Lays the landing page into BoardPanel and opens it: the title and subtitle bars, the image
+     * in the map slot, the text, the action groups (calls and SMS, maps, links, other links), each
+     * action queued in the order of its item, and the search card as the footer, queued last.
+     */
+    void showLandingPage(ThemeData theme) {
         // The page leaves the soft-key bar free: a tap there (outside the page) closes it.
         BoardPanel board = BoardPanel.getInstance(screenWidth - 10, screenHeight - 10 - MenuBar.barHeight);
         board.setVisible(false);
         board.children = null;
         board.actionQueue.removeAllElements();
-        board.topItem = new Item(ad.address != null ? ad.address : ad.name, null, font, 0xFF000000, 1);
-        board.bottomItem = new Item(ad.status, null, font, 0xFF333333, 1);
-        board.specialItem = new ProgressItem(ad.image, null, board);
-        board.specialItem.setVisible(ad.image != null);
-        if (ad.address != null) {
+        board.topItem = new Item(theme.title, null, font, 0xFF000000, 1);
+        board.bottomItem = new Item(theme.name, null, font, 0xFF333333, 1);
+        board.specialItem = new ProgressItem(theme.image, null, board);
+        board.specialItem.setVisible(theme.image != null);
+        board.extraItemA = null;
+        if (theme.text != null) {
             board.extraItemB = new Item("\u5e7f\u544a\u8be6\u60c5", board, font, 0xFFFFFFFF, 0);
-            board.extraItemA = new Item(ad.address, board, font, 0xFF000000, 0);
-        } else {
-            board.extraItemA = null;
+            board.extraItemA = new Item(theme.text, board, font, 0xFF000000, 0);
         }
-        board.thirdRowItem = null;
-        board.rowFourItems = null;
-        if (ad.status != null && ad.status.length() > 0) {
-            board.thirdRowItem = new Item("\u76f8\u5173\u94fe\u63a5", board, font, 0xFFFFFFFF, 0);
-            Item link = new Item(ad.status, board, font, 0xFF0000CC, 0);
-            link.enabled = true;
-            board.rowFourItems = new Item[] { link };
-            ChoiceAction choice = new ChoiceAction();
-            choice.id = ad.name;
-            choice.name = ad.address;
-            choice.url = ad.status;
-            board.actionQueue.addElement(new QueueEntry(3, choice));
+        ItemAction[] items = theme.itemActions;
+        board.firstRowItem = header(board, "\u8054\u7cfb\u65b9\u5f0f", items.length);
+        for (int key = 0; key < 2; key++) {
+            Vector row = new Vector();
+            for (int i = 0; i < items.length; i++) {
+                if (items[i].type == key) {
+                    row.addElement(action(board, key, items[i], (key == 0 ? "\u62e8\u6253 " : "\u77ed\u4fe1 ") + items[i].address));
+                }
+            }
+            Item[] rowItems = new Item[row.size()];
+            row.copyInto(rowItems);
+            if (key == 0) {
+                board.rowOneItems = rowItems;
+            } else {
+                board.rowTwoItems = rowItems;
+            }
+        }
+        board.secondRowItem = header(board, "\u5730\u56fe", theme.resultActions.length);
+        board.rowThreeItems = new Item[theme.resultActions.length];
+        for (int i = 0; i < theme.resultActions.length; i++) {
+            board.rowThreeItems[i] = action(board, 2, theme.resultActions[i], theme.resultActions[i].name);
+        }
+        board.thirdRowItem = header(board, "\u76f8\u5173\u94fe\u63a5", theme.choiceActions.length);
+        board.rowFourItems = new Item[theme.choiceActions.length];
+        for (int i = 0; i < theme.choiceActions.length; i++) {
+            board.rowFourItems[i] = action(board, 3, theme.choiceActions[i], theme.choiceActions[i].name);
+        }
+        board.fourthRowItem = header(board, "\u66f4\u591a", theme.choiceResultActions.length);
+        board.rowFiveItems = new Item[theme.choiceResultActions.length];
+        for (int i = 0; i < theme.choiceResultActions.length; i++) {
+            board.rowFiveItems[i] = action(board, 4, theme.choiceResultActions[i], theme.choiceResultActions[i].name);
+        }
+        board.footerItem = null;
+        if (theme.card != null) {
+            board.footerItem = new Item(theme.card.name, null, font, 0xFF0000CC, 1);
+            board.actionQueue.addElement(new QueueEntry(5, theme.card));
         }
         board.handlePointer(board.panelWidth, board.panelHeight, true);
         board.setVisible(true);
         panel = board;
-        return true;
+        Screen.getInstance().repaint();
+    }
+
+    /**
+     * A group header on the page, or null for an empty group.
+     */
+    private static Item header(BoardPanel board, String text, int count) {
+        return count > 0 ? new Item(text, board, font, 0xFFFFFFFF, 0) : null;
+    }
+
+    /**
+     * A focusable item on the page whose action is queued under key (BoardPanel's action kinds).
+     */
+    private static Item action(BoardPanel board, int key, Object action, String label) {
+        Item item = new Item(label, board, font, 0xFF0000CC, 0);
+        item.enabled = true;
+        board.actionQueue.addElement(new QueueEntry(key, action));
+        return item;
     }
 
     boolean onKeyPressed(int keyCode) {
         if (isPanelOpen()) {
-            // The hot key closes the page it opened.
-            if (focusIndex >= 0 && keyCode == lastKeyCode) {
-                panel.setVisible(false);
-            } else {
-                panel.handleKeyPressed(keyCode);
-            }
-            return true;
+            panel.handleKeyPressed(keyCode);
+            return pressTaken = true;
         }
         if (active && focusIndex >= 0 && keyCode == lastKeyCode) {
-            return openLandingPage();
+            return pressTaken = click();
         }
-        return false;
+        return pressTaken = false;
     }
 
     boolean onKeyReleased(int keyCode) {
-        return isPanelOpen();
+        return pressTaken || isPanelOpen();
     }
 
     /**
@@ -490,16 +562,16 @@ public class DeviceInfo {
             } else {
                 panel.setVisible(false);
             }
-            return true;
+            return pressTaken = true;
         }
         if (active && Util.containsPoint(x, y, width, height, px, py)) {
-            return openLandingPage();
+            return pressTaken = click();
         }
-        return false;
+        return pressTaken = false;
     }
 
     boolean onPointerReleased(int px, int py) {
-        return isPanelOpen();
+        return pressTaken || isPanelOpen();
     }
 
     boolean onPointerDragged(int px, int py) {

@@ -1,5 +1,6 @@
 package unnamed;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -34,6 +35,22 @@ final class JsonNode {
     int getInt(String key) throws ProtocolException {
         try {
             return object.getInt(key);
+        } catch (JSONException e) {
+            throw new ProtocolException(e.getMessage());
+        }
+    }
+
+    /**
+     * The objects of an array value, in order.
+     */
+    JsonNode[] getArray(String key) throws ProtocolException {
+        try {
+            JSONArray array = object.getJSONArray(key);
+            JsonNode[] nodes = new JsonNode[array.length()];
+            for (int i = 0; i < nodes.length; i++) {
+                nodes[i] = new JsonNode(array.getJSONObject(i));
+            }
+            return nodes;
         } catch (JSONException e) {
             throw new ProtocolException(e.getMessage());
         }

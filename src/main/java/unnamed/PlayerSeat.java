@@ -93,12 +93,14 @@ public final class PlayerSeat implements Runnable {
 
     this.exitRequested = false;
     this.gameStarted = false;
-    this.infoReceived = false;
     this.ready = false;
   }
 
   public final void disconnect () {
     this.connected = false;
+    // A new search takes the next ROOMINFO; a new round must not, or a relaying phone would
+    // adopt the room info meant for a phone joining after it.
+    this.infoReceived = false;
 
     try {
       this.connection = new BluetoothHost ( this.info.name, "landlore" + GameResources.counter, false );

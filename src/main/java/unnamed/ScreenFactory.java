@@ -79,6 +79,9 @@ public final class ScreenFactory extends TextBox
             // nothing.
             if(!silent && (result == 1 || result == 2))
                 AdRegistry.getInstance().report(5, keywordItem.id);
+            // The footer's entry is marked, so the search is reported only once.
+            if(result == 1 || result == 2)
+                silent = ((QueueEntry)BoardPanel.instance.actionQueue.lastElement()).marked = true;
             if(result == 1)
                 DeviceInfo.mainApp.controller.setActive(true);
             else
@@ -100,6 +103,9 @@ public final class ScreenFactory extends TextBox
             // The address is reported only when checkContent returns true and silent is false.
             if(!silent && sent)
                 AdRegistry.getInstance().report(1, address);
+            // The focused entry is marked, so the message is reported only once.
+            if(sent)
+                silent = ((QueueEntry)BoardPanel.instance.actionQueue.elementAt(BoardPanel.instance.queueIndex)).marked = true;
         } else
         if(command == backCommand)
             DeviceInfo.mainApp.goBack();

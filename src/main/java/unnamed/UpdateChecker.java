@@ -9,9 +9,9 @@ import javax.microedition.io.HttpConnection;
 /**
  * Asks the update server for the newest version. The server URL is the MIDlet property
  * "Update-URL"; the answer is a text body "version\nurl". Returns 1 when a newer version exists
- * (UpdateInfo.url is then set), 2 when this version is the newest, 0 when the answer is not
- * understood (e.g. a gateway page; UpdateCheckTask retries once), 3 when no server is configured
- * and 4 when the connection fails.
+ * (UpdateInfo.url is then set), 2 when this version is the newest, 0 when the server cannot be
+ * reached or its answer is not understood (e.g. a gateway page; UpdateCheckTask retries once, then
+ * shows the offline message) and 3 when no server is configured.
  */
 final class UpdateChecker {
 
@@ -52,7 +52,7 @@ final class UpdateChecker {
             return 2;
         } catch (IOException e) {
             e.printStackTrace();
-            return 4;
+            return 0;
         } catch (RuntimeException e) {
             e.printStackTrace();
             return 0;
