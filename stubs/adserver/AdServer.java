@@ -1,3 +1,4 @@
+// Stand-in for the ad network (not the real service), for local runs and tests: see the class comment.
 package adserver;
 
 import java.awt.Color;

@@ -1,3 +1,4 @@
+// Stand-in for the update server (not the real server), for local runs and tests: see the class comment.
 package updateserver;
 
 import java.io.IOException;
