@@ -194,7 +194,7 @@ final class BitUtil {
         }
     }
 
-    private static void closeStore(RecordStore store) {
+    static void closeStore(RecordStore store) {
         if (store != null) {
             try {
                 store.closeRecordStore();

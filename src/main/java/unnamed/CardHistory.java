@@ -142,7 +142,7 @@ final class CardHistory {
             e.printStackTrace();
             return null;
         } finally {
-            close(store);
+            BitUtil.closeStore(store);
         }
     }
 
@@ -158,17 +158,7 @@ final class CardHistory {
         } catch (RecordStoreException e) {
             e.printStackTrace();
         } finally {
-            close(store);
-        }
-    }
-
-    private static void close(RecordStore store) {
-        if (store != null) {
-            try {
-                store.closeRecordStore();
-            } catch (RecordStoreException e) {
-                e.printStackTrace();
-            }
+            BitUtil.closeStore(store);
         }
     }
 }
