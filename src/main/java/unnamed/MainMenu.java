@@ -44,7 +44,8 @@ public final class MainMenu extends BaseScreen {
         ((TextLabel2) this.roomButtons[1]).y = (Screen.height >> 1) + 5;
         this.selected = 0;
         // Each new menu clears the shared selection indices and resets whichever room clients
-        // exist; each client may be null, hence the separate checks.
+        // exist, and the other seats, no longer counted, are no longer occupied; each client may
+        // be null, hence the separate checks.
         GameResources.pendingIndex = 0;
         GameResources.dotPhase = 0;
         GameResources.selectionIndex = 0;
@@ -53,9 +54,11 @@ public final class MainMenu extends BaseScreen {
         }
         if (GameResources.secondaryRoomClient != null) {
             GameResources.secondaryRoomClient.reset();
+            GameResources.secondaryRoomClient.occupied = false;
         }
         if (GameResources.tertiaryRoomClient != null) {
             GameResources.tertiaryRoomClient.reset();
+            GameResources.tertiaryRoomClient.occupied = false;
         }
     }
 

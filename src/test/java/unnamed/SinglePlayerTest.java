@@ -251,4 +251,26 @@ class SinglePlayerTest {
         Phone.key(Phone.LEFT_SOFT);
         Phone.waitFor("the room after the round", () -> Phone.panel() instanceof RoomScreen);
     }
+
+    /** Issue 11: the next room keeps no seat of the last one (the computer seats here). */
+    @Test
+    @Order(8)
+    void aThreePhoneRoomAfterTheRoundHoldsOnlyTheLocalSeat() {
+        Phone.key(Phone.LEFT_SOFT);
+        Phone.key(Phone.FIRE); // 返回
+        Phone.waitFor("the confirmation", () -> Phone.panel() instanceof ConfirmDialog);
+        Phone.key(Phone.LEFT_SOFT); // 确定
+        Phone.waitFor("the menu", () -> Phone.panel() instanceof MainMenuScreen);
+        Phone.sleep(600); // the old room's delayed leave
+        Phone.key(Phone.FIRE); // 开始游戏
+        Phone.waitFor("the mode menu", () -> Phone.panel() instanceof MainMenu);
+        Phone.key(Phone.UP);
+        Phone.key(Phone.FIRE); // 三人模式
+        Phone.key(Phone.DOWN);
+        Phone.key(Phone.FIRE); // 创建房间
+        Phone.waitFor("the room", () -> Phone.panel() instanceof RoomScreen);
+        assertEquals(1, GameResources.dotPhase);
+        assertFalse(GameResources.secondaryRoomClient.occupied);
+        assertFalse(GameResources.tertiaryRoomClient.occupied);
+    }
 }
