@@ -172,6 +172,7 @@ public final class BluetoothSearch extends NetworkThread
 
   public final void execute()
   {
+    this.cancelled = true;
     if (this.socketThread != null)
     {
       this.socketThread.close();

@@ -26,7 +26,7 @@ public final class MidiPlayer {
 			return;
 		}
 
-		new Thread(new FadeTask2(this, 200)).start();
+		new Thread(new FadeTask2(this, millis)).start();
 	}
 
 	public final void playEffect(final String midiName) {
@@ -80,6 +80,7 @@ public final class MidiPlayer {
                 // close previous player
                 if (this.loopPlayer != null) {
                         this.loopPlayer.close();
+                        this.loopPlayer = null;
                 }
 
                 this.loopPlayer = Manager.createPlayer(this.loopStream,
@@ -91,7 +92,9 @@ public final class MidiPlayer {
         } catch (MediaException e) {
                 e.printStackTrace();
 
-                this.loopPlayer.close();
+                if (this.loopPlayer != null) {
+                        this.loopPlayer.close();
+                }
                 this.loopPlayer = null;
         }
 }

@@ -605,7 +605,7 @@ public final class PlayerSeat implements Runnable {
       // removeAllElements, so the old hand stays intact and handleMessage drops the message.
       Integer.parseInt ( fields[i] );
     }
-    synchronized ( this.cardLock ) {
+    synchronized ( seat.cardLock ) {
       seat.cards.removeAllElements();
       for ( int i = 1; i < fields.length; ++i ) {
         seat.cards.addElement ( fields[i] );

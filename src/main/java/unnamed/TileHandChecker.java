@@ -1112,7 +1112,7 @@ public final class TileHandChecker
                             k++;
                             p+=temp[k];
                         }
-                        for(byte i=0;i<k_3-1;i+=3)
+                        for(byte i=0;i<(k_3-1)*3;i+=3)
                         {
                             /*
                              * the next triplet must follow the current one and may not be twelve.

@@ -37,6 +37,7 @@ class TileHandCheckerTest {
         assertEquals(2, type(2, 2, 6, 6, 6), "triple with a pair");
         assertEquals(2, type(6, 6, 6, 7, 7, 7), "airplane");
         assertEquals(2, type(0, 1, 6, 6, 6, 7, 7, 7), "airplane with singles");
+        assertEquals(5, type(0, 0, 0, 1, 1, 1, 3, 3, 3), "three triplets that do not run");
         assertEquals(3, type(1, 2, 8, 8, 8, 8), "four with two");
         assertEquals(4, type(8, 8, 8, 8), "bomb");
         assertEquals(4, type(13, 14), "rocket");
