@@ -166,7 +166,7 @@ public final class HelpScreen extends BaseScreen {
 		g.setColor(0xFFFFFFFF);
 		
 		for (int i = 0; i < this.pageTexts[pageIndex].length; i++) {
-			g.drawString(this.pageTexts[pageIndex][i], 0, this.scrollY
+			g.drawString(this.pageTexts[pageIndex][i], xOffset, yOffset + this.scrollY
 					+ ((GameResources.fontHeight + 2) * i),
 					Graphics.LEFT | Graphics.TOP);
 		}

@@ -281,8 +281,9 @@ public abstract class HttpThread extends Thread {
 		while (this.running) {
 			try {
 				synchronized (this) {
-					// Checked once per iteration, so a pause takes effect after the current tick.
-					if (this.paused) {
+					// Checked before each tick and after each wake, so a pause takes effect after the
+					// current tick and lasts until wake.
+					while (this.paused) {
 						this.wait();
 					}
 				}

@@ -163,7 +163,6 @@ public class Item extends Widget
             }
 
         } else
-        if(mode == 1)
         {
             int halfWidth = width >> 1;
             if(height < textWidth)

@@ -169,10 +169,13 @@ public final class ItemList2 extends Widget2 {
                     this.selectedItem = null;
                     this.selectedIndex = -1;
                 }
+            } else if (i < this.selectedIndex) {
+                this.selectedIndex--;
             }
-            this.height -= item.height;
             this.nextY = Screen.height - MenuBar.barHeight;
             layoutItems();
+            // The items' extent, capped at the usable area as in addItem.
+            this.height = (Screen.height - MenuBar.barHeight) - super.y;
         }
     }
 
@@ -232,7 +235,7 @@ public final class ItemList2 extends Widget2 {
                         this.selectedIndex = this.items.size - 1;
                         this.selectedItem = (TextLabel) this.items.get(this.selectedIndex);
                         if (this.selectedItem.offsetY + this.selectedItem.y < 0) {
-                            setScrollOffset((-this.selectedItem.offsetY) - this.selectedItem.y);
+                            setScrollOffset(-this.selectedItem.y);
                         }
                     } else {
                         this.selectedItem = (TextLabel) this.items.get(this.selectedIndex);

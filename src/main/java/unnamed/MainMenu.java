@@ -225,6 +225,7 @@ public final class MainMenu extends BaseScreen {
                     if (GameResources.paused) {
                         this.state = 1;
                         GameResources.counter = 2;
+                        this.selected = 0;
                         return;
                     }
                     MessagePopup.getInstance().show("抱歉！您的手机虚拟机不支持蓝牙，敬请关注新版本", null);
@@ -233,6 +234,7 @@ public final class MainMenu extends BaseScreen {
                     if (GameResources.paused) {
                         this.state = 2;
                         GameResources.counter = 3;
+                        this.selected = 0;
                     } else {
                         MessagePopup.getInstance().show("抱歉！您的手机虚拟机不支持蓝牙，敬请关注新版本", null);
                     }

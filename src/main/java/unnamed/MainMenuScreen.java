@@ -58,9 +58,9 @@ public final class MainMenuScreen extends BaseScreen {
                 TimeClock now = new TimeClock();
                 TimeClock lastCheckTime = GameResources.settings;
                 boolean overdue = false;
-                if (now.year > lastCheckTime.year) {
+                if (now.year > lastCheckTime.year + 1) {
                     overdue = true;
-                } else if (now.month * 30L + now.day - (lastCheckTime.month * 30L + lastCheckTime.day) >= 7) {
+                } else if ((now.year - lastCheckTime.year) * 360L + now.month * 30L + now.day - (lastCheckTime.month * 30L + lastCheckTime.day) >= 7) {
                     overdue = true;
                 }
                 if (overdue) {

@@ -61,7 +61,8 @@ public final class Md5Digest {
     final String md5Hex(final String s) {
         // Clears the count and state left by the previous call.
         this.reset();
-        this.update(s.getBytes(), s.length());
+        final byte[] bytes = s.getBytes();
+        this.update(bytes, bytes.length);
 
         // The length is captured before padding, because the padding updates count as well.
         final byte[] bits = new byte[8];

@@ -101,7 +101,7 @@ public final class MenuBar extends Widget2 {
             if (leftCommand == null) {
                 // The first command on a side becomes that soft key itself, with no menu.
                 setLeftCommand(cmd);
-            } else if (leftCommand != cmd && leftMenu.items.indexOf(cmd) <= 0) {
+            } else if (leftCommand != cmd && leftMenu.items.indexOf(cmd) < 0) {
                 // The second command moves the current soft-key command into the menu as its first
                 // item. The soft key then becomes the menu opener, so a used menu always holds at
                 // least two items.
@@ -115,7 +115,7 @@ public final class MenuBar extends Widget2 {
             // set or add in rightMenu
             if (rightCommand == null) {
                 setRightCommand(cmd);
-            } else if (rightCommand != cmd && rightMenu.items.indexOf(cmd) <= 0) {
+            } else if (rightCommand != cmd && rightMenu.items.indexOf(cmd) < 0) {
                 if (rightMenu.isEmpty()) {
                     rightMenu.addItem(rightCommand);
                     setRightCommand(altMenuCommand);
@@ -150,7 +150,6 @@ public final class MenuBar extends Widget2 {
                 leftMenu.consumed = false;
 
                 setLeftCommand(label);
-                setRightCommand(savedRightCommand);
             }
         } else {
             if (rightCommand == cmd) {
@@ -164,7 +163,6 @@ public final class MenuBar extends Widget2 {
                 TextLabel label = rightMenu.pollItem(0);
                 rightMenu.consumed = false;
 
-                setLeftCommand(savedLeftCommand);
                 setRightCommand(label);
             }
         }

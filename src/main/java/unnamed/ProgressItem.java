@@ -115,7 +115,7 @@ public final class ProgressItem extends Widget {
 				}
 			}
 		} else if (decoderCopy != null) {
-			if (scratchPixels == null || (width != newWidth && newWidth > 0) || (height != newHeight && newHeight > 0)) {
+			if (scratchPixels == null || width != newWidth || height != newHeight) {
 				// paintContent allocates it once the new size is known
 				scratchPixels = null;
 			}

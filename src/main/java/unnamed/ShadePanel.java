@@ -38,7 +38,7 @@ public final class ShadePanel extends Widget
         if (this.vertical) {
             // The row is rebuilt when it is missing or its length no longer matches the row width
             // in use.
-            if (this.pattern == null || this.pattern.length != this.patternSize || this.pattern[0] != -1442840576) {
+            if (this.pattern == null || this.pattern.length != this.patternSize || (this.pattern.length > 0 && this.pattern[0] != -1442840576)) {
                 this.pattern = createPattern(this.patternSize);
             }
             int[] pattern = this.pattern;
@@ -56,7 +56,7 @@ public final class ShadePanel extends Widget
         }
         // In this orientation rows are width wide and repeat patternSize times, the reverse of the
         // vertical case.
-        if (this.pattern == null || this.pattern.length != this.width || this.pattern[0] != -1442840576) {
+        if (this.pattern == null || this.pattern.length != this.width || (this.pattern.length > 0 && this.pattern[0] != -1442840576)) {
             this.pattern = createPattern(this.width);
         }
         int[] pattern = this.pattern;

@@ -95,6 +95,7 @@ public final class SplashScreen extends BaseScreen
                     if(pixels==null) return;
                     for (int p = this.pixels.length - 1; p >= 0; p--)
                         this.pixels[p] = ((this.pixels[p] & 0xFF000000) == 0 ? this.pixels[p] : (this.pixels[p] & 0xFFFFFF) | 0xFF000000);
+                    return;
                 }
             }
             else

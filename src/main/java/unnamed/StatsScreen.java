@@ -112,11 +112,12 @@ public final class StatsScreen extends BaseScreen
     
 	protected final void onPointerMove(int x, int y)
     {
-        // Touch zones are 36x36, a 10 px margin around each 16x16 arrow. Each call inside a zone
-        // steps the mode once.
-        if (Util.containsPoint(arrows[0].x - 10, arrows[0].y - 10, 36, 36, x, y))
+        // Touch zones are 36x36, a 10 px margin around each 16x16 arrow, which hangs above its
+        // point and to its left (anchor 40) or right (anchor 36). Each call inside a zone steps
+        // the mode once.
+        if (Util.containsPoint(arrows[0].x - 26, arrows[0].y - 26, 36, 36, x, y))
             onKey(2, 2, true);
-        else if (Util.containsPoint(arrows[1].x - 10, arrows[1].y - 10, 36, 36, x, y))
+        else if (Util.containsPoint(arrows[1].x - 10, arrows[1].y - 26, 36, 36, x, y))
             onKey(5, 5, true);
     }		
 

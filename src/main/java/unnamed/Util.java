@@ -8,11 +8,11 @@ public final class Util {
     private static final Vector lineBuffer = new Vector();
 
     /**
-     * n <= 0 returns just color1. With n of 1, the division by n - 1 throws ArithmeticException.
+     * n of 1 or less returns just color1.
      * Every entry but the first has alpha 0.
      */
     public static final int[] gradient(int color1, int color2, int n) {
-        if (n <= 0) {
+        if (n <= 1) {
             return new int[]{color1};
         }
         int[] colors = new int[n];
@@ -78,7 +78,6 @@ public final class Util {
                     lineBuffer.addElement(text.substring(lastBreak, len));
                     break;
                 } else {
-                    i--;
                     xPos = 0;
                     lineBuffer.addElement(text.substring(lastBreak, i));
                     lastBreak = i;

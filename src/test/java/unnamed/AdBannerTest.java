@@ -4,12 +4,18 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.math.BigInteger;
 import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.security.MessageDigest;
 
+import javax.imageio.ImageIO;
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Image;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -101,5 +107,29 @@ class AdBannerTest {
         Phone.waitFor("the game canvas", () -> Phone.display().getCurrent() instanceof Screen);
         Phone.key(Phone.RIGHT_SOFT);
         assertFalse(page.isVisible());
+    }
+
+    /** Issue 16: a request's signature is the MD5 of every byte of its text, not of its first length() bytes. */
+    @Test
+    @Order(4)
+    void signaturesHashEveryByteOfTheText() throws Exception {
+        String text = "kw=斗地主&rt=1";
+        byte[] md5 = MessageDigest.getInstance("MD5").digest((text + "key").getBytes());
+        assertEquals(String.format("%032x", new BigInteger(1, md5)), BitUtil.sign(text, "key"));
+    }
+
+    /** Issue 16: an animated picture laid out again with its own height (0) gets a buffer of its new size. */
+    @Test
+    @Order(5)
+    void anAnimatedPictureLaidOutAgainRedrawsAtItsNewSize() throws Exception {
+        ByteArrayOutputStream gif = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(20, 10, BufferedImage.TYPE_INT_RGB), "gif", gif);
+        ProgressItem picture = new ProgressItem(null, new GifDecoder(gif.toByteArray(), (byte) 0), null);
+        javax.microedition.lcdui.Graphics g = Image.createImage(40, 40).getGraphics();
+        picture.handlePointer(10, 5, true);
+        picture.paintContent(g);
+        picture.handlePointer(10, 0, true);
+        assertEquals(10, picture.height);
+        picture.paintContent(g);
     }
 }

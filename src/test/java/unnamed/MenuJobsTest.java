@@ -3,6 +3,7 @@ package unnamed;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.BufferedReader;
@@ -185,6 +186,45 @@ class MenuJobsTest {
         File home = Files.createTempDirectory("phone").toFile();
         assertEquals("JOB box 王五 music false null", child(home, "王五"));
         assertEquals("JOB menu 王五 music false null", child(home, "赵六"));
+    }
+
+    /** Issue 16: soft-key menus hold each command once, keep the other key, and keep their selection and size. */
+    @Test
+    @Order(10)
+    void softKeyMenusKeepTheirCommandsSelectionAndSize() {
+        MenuBar bar = new MenuBar();
+        TextLabel a = new TextLabel("甲", -1, true, false), b = new TextLabel("乙", -1, true, false);
+        TextLabel right = new TextLabel("返回", -1, true, false), other = new TextLabel("丙", -1, true, false);
+        bar.addCommand(right, false);
+        bar.addCommand(a, true);
+        bar.addCommand(b, true);
+        bar.addCommand(a, true);
+        assertEquals(2, ((ItemList2) Phone.field(bar, "leftMenu")).items.size);
+        bar.removeCommand(b, true);
+        assertSame(a, Phone.field(bar, "leftCommand"));
+        assertSame(right, Phone.field(bar, "rightCommand"));
+        bar.addCommand(other, false);
+        bar.addCommand(right, false);
+        assertEquals(2, ((ItemList2) Phone.field(bar, "rightMenu")).items.size);
+
+        ItemList2 list = new ItemList2();
+        list.clear();
+        TextLabel[] items = new TextLabel[40];
+        for (int i = 0; i < items.length; i++) {
+            list.addItem(items[i] = new TextLabel("项" + i, -1, true, false));
+        }
+        list.handleKey(1, true);
+        list.handleKey(1, true);
+        list.removeItem(items[0]);
+        list.handleKey(6, true);
+        assertSame(items[1], list.selectedItem, "DOWN from the third item lands on the second");
+        assertEquals(Screen.height - MenuBar.barHeight, list.height, "still taller than the usable area");
+        int bottom = Screen.height - MenuBar.barHeight;
+        list.onPress(5, bottom - 5);
+        list.pointerDragged(5, bottom + 35);
+        list.handleKey(6, true);
+        assertSame(items[39], list.selectedItem);
+        assertEquals(0, items[39].offsetY + items[39].y, "the top item is scrolled into view");
     }
 
     /** Runs main in a child JVM with its RMS in files under home; returns its JOB line once it has ended by itself. */

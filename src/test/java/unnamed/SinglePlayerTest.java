@@ -252,7 +252,7 @@ class SinglePlayerTest {
         Phone.waitFor("the room after the round", () -> Phone.panel() instanceof RoomScreen);
     }
 
-    /** Issue 11: the next room keeps no seat of the last one (the computer seats here). */
+    /** Issue 11: the next room keeps no seat of the last one (the computer seats here), reached by touch. */
     @Test
     @Order(8)
     void aThreePhoneRoomAfterTheRoundHoldsOnlyTheLocalSeat() {
@@ -265,7 +265,10 @@ class SinglePlayerTest {
         Phone.key(Phone.FIRE); // 开始游戏
         Phone.waitFor("the mode menu", () -> Phone.panel() instanceof MainMenu);
         Phone.key(Phone.UP);
-        Phone.key(Phone.FIRE); // 三人模式
+        // issue 16: 三人模式, selected by key, then touched; the room list starts at its first button
+        TextLabel2 three = ((TextLabel2[]) Phone.field(Phone.panel(), "modeButtons"))[2];
+        Phone.tap(three.x + 2, three.y + 2);
+        assertEquals(0, Phone.field(Phone.panel(), "selected"));
         Phone.key(Phone.DOWN);
         Phone.key(Phone.FIRE); // 创建房间
         Phone.waitFor("the room", () -> Phone.panel() instanceof RoomScreen);
