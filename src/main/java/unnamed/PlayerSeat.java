@@ -11,9 +11,9 @@ public final class PlayerSeat implements Runnable {
   public boolean        connected;
   public boolean        occupied;
   public int            seatId;
-  private int           lastSeatId;
+  private int           nextSeatId;
   public int            position;	 
-  private int           playState;
+  private int           relativePos;
   private int           idleCount;
   public boolean        timedOut;
   public boolean        cardsShown;
@@ -55,11 +55,11 @@ public final class PlayerSeat implements Runnable {
   public boolean        gameStarted;
   public boolean        exitRequested;
 
-  public PlayerSeat ( boolean host ) {
+  public PlayerSeat ( boolean human ) {
     this.timeout = 30;
     this.cardLock = new Object();
     this.connection = null;
-    this.isHost = host;
+    this.isHost = human;
     this.occupied = false;
     this.startTime = 0L;
     this.reset();
@@ -132,7 +132,7 @@ public final class PlayerSeat implements Runnable {
   }
 
   /**
-   * A host seat only connects, and never with counter 1. Any other seat is filled locally as ready
+   * A human seat only connects, and never with counter 1. Any other seat is filled locally as ready
    * and counted in dotPhase and selectionIndex.
    */
   public final void joinSeat ( int id ) {
@@ -160,7 +160,7 @@ public final class PlayerSeat implements Runnable {
   }
 
   /**
-   * Only a host seat with counter other than 1 disconnects and resets. The timer is cancelled in
+   * Only a human seat with counter other than 1 disconnects and resets. The timer is cancelled in
    * every case.
    */
   public final void leaveRoom () {
@@ -184,28 +184,28 @@ public final class PlayerSeat implements Runnable {
   }
 
   /**
-   * lastSeatId is the seat sent as "next". Position 2 maps to the seat at position 0, position 0
+   * nextSeatId is the seat sent as "next". Position 2 maps to the seat at position 0, position 0
    * to roomClient, and position 1 to the seat at position 2. Any other position leaves it
    * unchanged.
    */
   public final void updateSeatRef () {
     if (this.position == 2) {
       if ( GameResources.secondaryRoomClient.position == 0 ) {
-        this.lastSeatId = GameResources.secondaryRoomClient.seatId;
+        this.nextSeatId = GameResources.secondaryRoomClient.seatId;
       }
       else {
-        this.lastSeatId = GameResources.tertiaryRoomClient.seatId;
+        this.nextSeatId = GameResources.tertiaryRoomClient.seatId;
       }
     }
     else if (this.position == 0) {
-      this.lastSeatId = GameResources.roomClient.seatId;
+      this.nextSeatId = GameResources.roomClient.seatId;
     }
     else if ( this.position == 1 ) {
       if ( GameResources.secondaryRoomClient.position == 2 ) {
-        this.lastSeatId = GameResources.secondaryRoomClient.seatId;
+        this.nextSeatId = GameResources.secondaryRoomClient.seatId;
       }
       else {
-        this.lastSeatId = GameResources.tertiaryRoomClient.seatId;
+        this.nextSeatId = GameResources.tertiaryRoomClient.seatId;
       }
     }
   }
@@ -264,7 +264,7 @@ public final class PlayerSeat implements Runnable {
         // phase 2 decides a bid, phase 4 decides which cards to play
         switch ( GameResources.screen.gameState ) {
         case 2:
-          byte[] error;
+          byte[] cardBytes;
           if ( this.timerActive ) {
             try {
               Thread.sleep ( 2000L );
@@ -274,8 +274,8 @@ public final class PlayerSeat implements Runnable {
             }
 
             if ( this.running ) {
-              error = this.getCardBytes();
-              this.onBidResult ( GameResources.soundManager.rollLevel ( error ) );
+              cardBytes = this.getCardBytes();
+              this.onBidResult ( GameResources.soundManager.rollLevel ( cardBytes ) );
             }
           }
           break;
@@ -294,13 +294,13 @@ public final class PlayerSeat implements Runnable {
               continue;
             }
 
-            error = null;
+            cardBytes = null;
             if ( this.isTurn ) {
               try {
                 // When this seat's cards are the ones on the table (isTurn), it leads a new hand
-                // with no previous cards. Otherwise it must follow lastCards and lastCardType.
-                if ( ( error = GameResources.soundManager.claimTiles ( ( byte[] ) null, ( byte ) 6, this.playState, this.playState, getCardsForSeat(0), getCardsForSeat(1), getCardsForSeat(2) ) ) != null ) {
-                  this.sendPlayedCards ( error, GameResources.soundManager.classifyHand ( TileHandChecker.normalize ( error ) ) );
+                // with no previous cards. Otherwise it must follow tableCards and roundLevel.
+                if ( ( cardBytes = GameResources.soundManager.claimTiles ( null, ( byte ) 6, this.relativePos, this.relativePos, getCardsForSeat(0), getCardsForSeat(1), getCardsForSeat(2) ) ) != null ) {
+                  this.sendPlayedCards ( cardBytes, GameResources.soundManager.classifyHand ( TileHandChecker.normalize ( cardBytes ) ) );
                 }
               }
               catch ( GameException e ) {
@@ -310,19 +310,19 @@ public final class PlayerSeat implements Runnable {
             else {
               try {
                 if ( !this.isHost ) {
-                	error = GameResources.soundManager.claimTiles ( GameResources.screen.tableCards, GameResources.screen.roundLevel, this.playState, getActiveSeat(), getCardsForSeat(0), getCardsForSeat(1), getCardsForSeat(2) );
+                	cardBytes = GameResources.soundManager.claimTiles ( GameResources.screen.tableCards, GameResources.screen.roundLevel, this.relativePos, getActiveSeat(), getCardsForSeat(0), getCardsForSeat(1), getCardsForSeat(2) );
                 }
                 else {
-                	error = GameResources.soundManager.claimTiles ( GameResources.screen.tableCards, GameResources.screen.roundLevel, this.playState, getActiveSeat(), getCardsForSeat(0), getCardsForSeat(1), getCardsForSeat(2) );
+                	cardBytes = GameResources.soundManager.claimTiles ( GameResources.screen.tableCards, GameResources.screen.roundLevel, this.relativePos, getActiveSeat(), getCardsForSeat(0), getCardsForSeat(1), getCardsForSeat(2) );
                 }
               }
               catch ( GameException e ) {
                 e.printStackTrace();
               }
 
-              if ( error != null ) {
+              if ( cardBytes != null ) {
                 try {
-                  this.sendPlayedCards ( error, GameResources.soundManager.classifyHand ( TileHandChecker.normalize ( error ) ) );
+                  this.sendPlayedCards ( cardBytes, GameResources.soundManager.classifyHand ( TileHandChecker.normalize ( cardBytes ) ) );
                 }
                 catch ( GameException e ) {
                   e.printStackTrace();
@@ -416,44 +416,44 @@ public final class PlayerSeat implements Runnable {
   }
 
   /**
-   * The landlord gets state 1. Each other seat gets 0 or 2 depending on where the landlord sits.
-   * At position 1 with no landlord found, playState keeps its old value.
+   * The landlord gets relativePos 1. Each other seat gets 0 or 2 depending on where the landlord
+   * sits. At position 1 with no landlord found, relativePos keeps its old value.
    */
   public final void computeRole() {
     if ( this.landlord ) {
-      this.playState = 1;
+      this.relativePos = 1;
     }
     else if ( this.position == 0 ) {
       if ( !GameResources.roomClient.landlord ) {
-        this.playState = 0;
+        this.relativePos = 0;
       }
       else {
-        this.playState = 2;
+        this.relativePos = 2;
       }
     }
     else if ( this.position == 2 ) {
       if ( GameResources.roomClient.landlord ) {
-        this.playState = 0;
+        this.relativePos = 0;
       }
       else {
-        this.playState = 2;
+        this.relativePos = 2;
       }
     }
     else if ( this.position == 1 ) {
       if ( GameResources.secondaryRoomClient.landlord ) {
         if ( GameResources.secondaryRoomClient.position == 0 ) {
-          this.playState = 0;
+          this.relativePos = 0;
         }
         else {
-          this.playState = 2;
+          this.relativePos = 2;
         }
       }
       else if ( GameResources.tertiaryRoomClient.landlord ) {
         if ( GameResources.tertiaryRoomClient.position == 0 ) {
-          this.playState = 0;
+          this.relativePos = 0;
         }
         else {
-          this.playState = 2;
+          this.relativePos = 2;
         }
       }
     }
@@ -462,41 +462,41 @@ public final class PlayerSeat implements Runnable {
   }
 
   /**
-   * Maps the seat that played last to its playState. If no seat has lastPosition, the raw position
-   * is returned.
+   * Maps the seat that played last to its relativePos. If no seat has position layoutMode, the raw
+   * position is returned.
    */
   private static int getActiveSeat() {
 	  int active = GameResources.screen.layoutMode;
     if ( GameResources.roomClient.position == GameResources.screen.layoutMode ) {
-      active = GameResources.roomClient.playState;
+      active = GameResources.roomClient.relativePos;
     }
     else if ( GameResources.secondaryRoomClient.position == GameResources.screen.layoutMode ) {
-      active = GameResources.secondaryRoomClient.playState;
+      active = GameResources.secondaryRoomClient.relativePos;
     }
     else if ( GameResources.tertiaryRoomClient.position == GameResources.screen.layoutMode ) {
-      active = GameResources.tertiaryRoomClient.playState;
+      active = GameResources.tertiaryRoomClient.relativePos;
     }
 
     return active;
   }
 
   /**
-   * Looks up by playState, not position. Gives null when no seat has that state or its hand is
+   * Looks up by relativePos, not position. Gives null when no seat has that value or its hand is
    * empty.
    */
   private static byte[] getCardsForSeat ( int seat ) {
     byte[] cards = null;
-    if ( GameResources.roomClient.playState == seat ) {
+    if ( GameResources.roomClient.relativePos == seat ) {
       if ( GameResources.roomClient.cards != null ) {
         cards = GameResources.roomClient.getCardBytes();
       }
     }
-    else if ( GameResources.secondaryRoomClient.playState == seat ) {
+    else if ( GameResources.secondaryRoomClient.relativePos == seat ) {
       if ( GameResources.secondaryRoomClient.cards != null ) {
         cards = GameResources.secondaryRoomClient.getCardBytes();
       }
     }
-    else if ( GameResources.tertiaryRoomClient.playState == seat && GameResources.tertiaryRoomClient.cards != null ) {
+    else if ( GameResources.tertiaryRoomClient.relativePos == seat && GameResources.tertiaryRoomClient.cards != null ) {
       cards = GameResources.tertiaryRoomClient.getCardBytes();
     }
 
@@ -615,8 +615,8 @@ public final class PlayerSeat implements Runnable {
   }
 
   /**
-   * Payload is sender:next:type:card:card..., and fields 3 onward are the cards. The host builds
-   * the same string locally in sendPlayedCards, so both sides take this one path.
+   * Payload is sender:next:type:card:card..., and fields 3 onward are the cards. A human seat
+   * builds the same string locally in sendPlayedCards, so both sides take this one path.
    */
   private void handleCardsOutput ( String data ) {
     String[] fields;
@@ -697,7 +697,7 @@ public final class PlayerSeat implements Runnable {
     }
 
     TileHandChecker.sortTiles ( GameResources.screen.tableCards );
-    // lastPosition lets getActiveSeat find whose cards are on the table.
+    // layoutMode lets getActiveSeat find whose cards are on the table.
     GameResources.screen.layoutMode = seat.position;
   }
 
@@ -828,10 +828,10 @@ public final class PlayerSeat implements Runnable {
       }
     }
     else {
-      // Otherwise the turn passes to lastSeatId, which receivers read as the next seat.
-      this.sendMessage ( "ASKLANDLORD:" + this.seatId + ":" + bid + ":" + this.lastSeatId );
+      // Otherwise the turn passes to nextSeatId, which receivers read as the next seat.
+      this.sendMessage ( "ASKLANDLORD:" + this.seatId + ":" + bid + ":" + this.nextSeatId );
       if ( this.isHost ) {
-        startTurn ( this.lastSeatId );
+        startTurn ( this.nextSeatId );
       }
     }
 
@@ -880,21 +880,21 @@ public final class PlayerSeat implements Runnable {
   }
 
   /**
-   * The host applies the pass locally: stops its timer, starts the next seat and clears the
+   * A human seat applies the pass locally: stops its timer, starts the next seat and clears the
    * selection. It then sends NOOUTPUT:seat:next.
    */
   public final void sendNoOutput() {
     if ( this.isHost ) {
       this.stopTimer();
       this.awaiting = false;
-      activateSeat ( this.lastSeatId );
+      activateSeat ( this.nextSeatId );
       GameResources.screen.selectedCards.removeAllElements();
       GameResources.screen.cursorIndex = 0;
       ( new Thread ( new InputFlagTask( this ) ) ).start();
       GameResources.gameData.playEffect ( "pass.mid" );
     }
 
-    this.sendMessage ( "NOOUTPUT:" + this.seatId + ":" + this.lastSeatId );
+    this.sendMessage ( "NOOUTPUT:" + this.seatId + ":" + this.nextSeatId );
   }
 
   public final void sendPlayedCards ( byte[] cards, byte type ) {
@@ -902,13 +902,13 @@ public final class PlayerSeat implements Runnable {
       this.awaiting = false;
       // The next seat's timer may start again inside handleCardsOutput. startTimer cancels the
       // previous timer first, so only one countdown remains.
-      activateSeat ( this.lastSeatId );
-      this.handleCardsOutput ( this.seatId + ":" + this.lastSeatId + ":" + type + ":" + Util.bytesToString ( cards ) );
+      activateSeat ( this.nextSeatId );
+      this.handleCardsOutput ( this.seatId + ":" + this.nextSeatId + ":" + type + ":" + Util.bytesToString ( cards ) );
       GameResources.screen.selectedCards.removeAllElements();
       GameResources.screen.cursorIndex = 0;
     }
 
-    this.sendMessage ( "REMOVECARDS:" + this.seatId + ":" + this.lastSeatId + ":" + type + ":" + Util.bytesToString ( cards ) );
+    this.sendMessage ( "REMOVECARDS:" + this.seatId + ":" + this.nextSeatId + ":" + type + ":" + Util.bytesToString ( cards ) );
   }
 
   /**
@@ -931,7 +931,7 @@ public final class PlayerSeat implements Runnable {
         this.onBidResult ( BidManager.passBid );
         break;
       case 4:
-        activateSeat ( this.lastSeatId );
+        activateSeat ( this.nextSeatId );
         this.awaiting = false;
         if ( this.isTurn ) {
           // On a lead it plays the first card of roomClient's hand as type 0. When following it
@@ -981,18 +981,18 @@ public final class PlayerSeat implements Runnable {
       return;
     }
     int senderId = Integer.parseInt ( message.substring ( 0, sep ) );
-    int cardValue = Integer.parseInt ( message.substring ( sep + 1 ) );
+    int face = Integer.parseInt ( message.substring ( sep + 1 ) );
     if ( GameResources.roomClient.seatId == senderId ) {
-      GameResources.roomClient.score = cardValue;
-      startCardListener ( GameResources.roomClient );
+      GameResources.roomClient.score = face;
+      startFaceTimer ( GameResources.roomClient );
     }
     else if ( GameResources.secondaryRoomClient.seatId == senderId ) {
-      GameResources.secondaryRoomClient.score = cardValue;
-      startCardListener ( GameResources.secondaryRoomClient );
+      GameResources.secondaryRoomClient.score = face;
+      startFaceTimer ( GameResources.secondaryRoomClient );
     }
     else if ( GameResources.tertiaryRoomClient.seatId == senderId ) {
-      GameResources.tertiaryRoomClient.score = cardValue;
-      startCardListener ( GameResources.tertiaryRoomClient );
+      GameResources.tertiaryRoomClient.score = face;
+      startFaceTimer ( GameResources.tertiaryRoomClient );
     }
 
   }
@@ -1000,16 +1000,16 @@ public final class PlayerSeat implements Runnable {
   /**
    * pending is set before the thread starts, so it is already true when the thread first runs.
    */
-  private void startCardListener ( PlayerSeat seat ) {
+  private void startFaceTimer ( PlayerSeat seat ) {
     seat.pending = true;
     ( new Thread ( new DelayedResetTask( this, seat ) ) ).start();
   }
   
   // routes a message over the connection and/or to the local handler depending on the game mode
   public final void sendMessage ( String message ) {
-    // With counter 1, only non-host seats deliver, straight to roomClient, and nothing goes out.
-    // With counter 2, every message is sent, and a non-host seat also handles it locally. With
-    // counter 3, only host seats send.
+    // With counter 1, only computer seats deliver, straight to roomClient, and nothing goes out.
+    // With counter 2, every message is sent, and a computer seat also handles it locally. With
+    // counter 3, only human seats send.
     switch ( GameResources.counter ) {
     case 1:
       if ( !this.isHost ) {
@@ -1045,7 +1045,7 @@ public final class PlayerSeat implements Runnable {
 
   private void dispatchMessage ( String message ) {
     int seatId;
-    String temp;
+    String text;
     // FULL and REDISTRIBUTE are matched with endsWith, before the other prefixes. Any message
     // ending in either text goes to that branch.
     if ( message.startsWith ( "ENTER:" ) ) {
@@ -1098,8 +1098,7 @@ public final class PlayerSeat implements Runnable {
     else if ( !message.endsWith ( "FULL" ) ) {
       if ( message.startsWith ( "ROOMINFO:" ) ) {
         if ( !this.infoReceived ) {
-          String info = message.substring ( "ROOMINFO:".length() );
-          String[] fields = Util.split ( info, '?' );
+          String[] fields = Util.split ( message.substring ( "ROOMINFO:".length() ), '?' );
           String[] data = fields != null && fields.length > 0 ? Util.split ( fields[0], ':' ) : null;
           if ( data == null || data.length < 2 ) {
             return;
@@ -1184,7 +1183,7 @@ public final class PlayerSeat implements Runnable {
         // selectionIndex changes on every READY or NOREADY, even when no occupied seat matches the
         // id.
         ++GameResources.selectionIndex;
-        seatId = Integer.parseInt ( temp = message.substring ( "READY:".length() ) );
+        seatId = Integer.parseInt ( message.substring ( "READY:".length() ) );
         if ( GameResources.secondaryRoomClient != null && GameResources.secondaryRoomClient.occupied && GameResources.secondaryRoomClient.seatId == seatId ) {
           GameResources.secondaryRoomClient.ready = true;
         }
@@ -1195,7 +1194,7 @@ public final class PlayerSeat implements Runnable {
       }
       else if ( message.startsWith ( "NOREADY:" ) ) {
         --GameResources.selectionIndex;
-        seatId = Integer.parseInt ( temp = message.substring ( "NOREADY:".length() ) );
+        seatId = Integer.parseInt ( message.substring ( "NOREADY:".length() ) );
         if ( GameResources.secondaryRoomClient != null && GameResources.secondaryRoomClient.occupied && GameResources.secondaryRoomClient.seatId == seatId ) {
           GameResources.secondaryRoomClient.ready = false;
         }
@@ -1212,7 +1211,7 @@ public final class PlayerSeat implements Runnable {
       }
       else if ( message.startsWith ( "PLAYEREXIT:" ) ) {
         --GameResources.dotPhase;
-        seatId = Integer.parseInt ( temp = message.substring ( "PLAYEREXIT:".length() ) );
+        seatId = Integer.parseInt ( message.substring ( "PLAYEREXIT:".length() ) );
         if ( GameResources.secondaryRoomClient != null && GameResources.secondaryRoomClient.occupied && GameResources.secondaryRoomClient.seatId == seatId ) {
           // A seat that leaves while ready also takes back its count in selectionIndex.
           if ( GameResources.secondaryRoomClient.ready ) {
@@ -1236,13 +1235,13 @@ public final class PlayerSeat implements Runnable {
         this.handleCardsOutput ( message.substring ( "CARDSOUTPUT:".length() ) );
       }
       else if ( message.startsWith ( "SHOWCARDS:" ) ) {
-        temp = message.substring ( "SHOWCARDS:".length() );
-        int sep = temp.indexOf ( ":" );
+        text = message.substring ( "SHOWCARDS:".length() );
+        int sep = text.indexOf ( ":" );
         if ( sep < 0 ) {
           return;
         }
-        seatId = Integer.parseInt ( temp.substring ( 0, sep ) );
-        long time = Long.parseLong ( temp.substring ( sep + 1 ) );
+        seatId = Integer.parseInt ( text.substring ( 0, sep ) );
+        long time = Long.parseLong ( text.substring ( sep + 1 ) );
         if ( GameResources.secondaryRoomClient.seatId == seatId ) {
           GameResources.secondaryRoomClient.cardsShown = true;
           GameResources.secondaryRoomClient.showTime = time;
@@ -1260,8 +1259,8 @@ public final class PlayerSeat implements Runnable {
         startTurn ( Integer.parseInt ( message.substring ( "STARTLANDLORD:".length() ) ) );
       }
       else if ( message.startsWith ( "ASKLANDLORD:" ) ) {
-        temp = message.substring ( "ASKLANDLORD:".length() );
-        String[] parts = Util.split ( temp, ':' );
+        text = message.substring ( "ASKLANDLORD:".length() );
+        String[] parts = Util.split ( text, ':' );
         if ( parts == null || parts.length < 3 ) {
           return;
         }
@@ -1300,8 +1299,8 @@ public final class PlayerSeat implements Runnable {
         }
       }
       else if ( message.startsWith ( "STARTLOOP:" ) ) {
-        temp = message.substring ( "STARTLOOP:".length() );
-        String[] parts = Util.split ( temp, ':' );
+        text = message.substring ( "STARTLOOP:".length() );
+        String[] parts = Util.split ( text, ':' );
         if ( parts == null || parts.length < 2 ) {
           return;
         }
@@ -1316,8 +1315,8 @@ public final class PlayerSeat implements Runnable {
           this.handleCardsOutput ( message.substring ( "REMOVECARDS:".length() ) );
         }
         else if ( message.startsWith ( "NOOUTPUT:" ) ) {
-          temp = message.substring ( "NOOUTPUT:".length() );
-          String[] parts = Util.split ( temp, ':' );
+          text = message.substring ( "NOOUTPUT:".length() );
+          String[] parts = Util.split ( text, ':' );
           if ( parts == null || parts.length < 2 ) {
             return;
           }
@@ -1339,19 +1338,19 @@ public final class PlayerSeat implements Runnable {
           this.handleFace ( message.substring ( "FACE:".length() ) );
         }
         else if ( message.startsWith ( "ESCAPE:" ) ) {
-          seatId = Integer.parseInt ( temp = message.substring ( "ESCAPE:".length() ) );
+          seatId = Integer.parseInt ( message.substring ( "ESCAPE:".length() ) );
           markLandlord ( seatId );
-          temp = "";
+          text = "";
           if ( GameResources.secondaryRoomClient.seatId == seatId ) {
-            temp = GameResources.secondaryRoomClient.info.name;
+            text = GameResources.secondaryRoomClient.info.name;
           }
           else if ( GameResources.tertiaryRoomClient.seatId == seatId ) {
-            temp = GameResources.tertiaryRoomClient.info.name;
+            text = GameResources.tertiaryRoomClient.info.name;
           }
 
           BidManager.getInstance().dismiss();
           ChatManager.getInstance().dismiss();
-          GameResources.screen.showMessage ( "玩家 " + temp + " 逃跑,游戏结束" );
+          GameResources.screen.showMessage ( "玩家 " + text + " 逃跑,游戏结束" );
           ( new Thread ( new DelayedCallTask( this ) ) ).start();
         }
       }
