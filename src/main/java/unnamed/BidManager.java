@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -78,20 +79,20 @@ public final class BidManager extends PopupDialog implements ButtonListener {
         refresh();
     }
 
-    public final void onKey(int keyCode, int action, boolean pressed) {
-        if (!pressed) {
+    public final void onKey(int keyCode, int action, boolean hasAction) {
+        if (!hasAction) {
             return;
         }
         switch (action) {
-        case 1:
-        case 2:
+        case Canvas.UP:
+        case Canvas.LEFT:
             move(-1);
             break;
-        case 5:
-        case 6:
+        case Canvas.RIGHT:
+        case Canvas.DOWN:
             move(1);
             break;
-        case 8:
+        case Canvas.FIRE:
             choose(selected);
             break;
         default:
