@@ -8,19 +8,19 @@ final class CountdownTask2 extends TimerTask
     CountdownTask2(PlayerSeat owner)
     {
         this.owner = owner;
-        first = true;
+        warningPending = true;
     }
 
     /**
-     * Runs once per timer tick. With timeout 30 the sound plays once when countdown reaches 9, but
-     * only if sound is enabled.
+     * Runs once per timer tick. With timeout 30 the device vibrates once when countdown reaches 9,
+     * only while the local seat's timer runs and sound effects are on.
      */
     public final void run()
     {
         owner.countdown--;
-        if(owner.countdown < owner.timeout / 3 && first && GameResources.roomClient.timerActive)
+        if(owner.countdown < owner.timeout / 3 && warningPending && GameResources.roomClient.timerActive)
         {
-            first = false;
+            warningPending = false;
             GameResources.gameData.startFadeThread(200);
         }
         // At zero the seat is marked timed out and the timer is stopped before onTick runs.
@@ -33,5 +33,5 @@ final class CountdownTask2 extends TimerTask
     }
 
     private final PlayerSeat owner;
-    private boolean first;
+    private boolean warningPending;
 }

@@ -13,14 +13,14 @@ final class DelayedCallTask
         {
             Thread.sleep(2000L);
         }
-        catch(InterruptedException interruptedexception)
+        catch(InterruptedException e)
         {
-            interruptedexception.printStackTrace();
+            e.printStackTrace();
         }
         GameResources.screen.endGame();
     }
 
-    DelayedCallTask(PlayerSeat playerseat1)
+    DelayedCallTask(PlayerSeat seat)
     {
 
     }

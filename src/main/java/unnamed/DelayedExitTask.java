@@ -13,10 +13,8 @@ final class DelayedExitTask implements Runnable {
 	public final void run() {
 		try {
 			Thread.sleep(500L);
-		} catch (InterruptedException caught) {
-			InterruptedException e = caught;
+		} catch (InterruptedException e) {
 			e.printStackTrace();
-
 		}
 
 		// Runs half a second later, so roomClient must still be set then.

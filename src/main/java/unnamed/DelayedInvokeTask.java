@@ -13,17 +13,17 @@ final class DelayedInvokeTask
         {
             Thread.sleep(500L);
         }
-        catch(InterruptedException interruptedexception)
+        catch(InterruptedException e)
         {
-            interruptedexception.printStackTrace();
+            e.printStackTrace();
         }
         owner.checkConnection();
     }
 
     private final BluetoothHost owner;
 
-    DelayedInvokeTask(BluetoothHost bluetoothhost)
+    DelayedInvokeTask(BluetoothHost host)
     {
-        owner = bluetoothhost;
+        owner = host;
     }
 }

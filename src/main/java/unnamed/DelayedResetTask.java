@@ -13,9 +13,9 @@ final class DelayedResetTask
         {
             Thread.sleep(2000L);
         }
-        catch(InterruptedException interruptedexception)
+        catch(InterruptedException e)
         {
-            interruptedexception.printStackTrace();
+            e.printStackTrace();
         }
         owner.pending = false;
     }
@@ -25,8 +25,8 @@ final class DelayedResetTask
     /**
      * Only the second seat argument is stored.
      */
-    DelayedResetTask(PlayerSeat owner, PlayerSeat playerseat1)
+    DelayedResetTask(PlayerSeat caller, PlayerSeat seat)
     {
-        this.owner = playerseat1;
+        this.owner = seat;
     }
 }

@@ -16,10 +16,8 @@ final class DelayedStartTask implements Runnable {
 	public final void run() {
 		try {
 			Thread.sleep(1000L);
-		} catch (InterruptedException caught) {
-			InterruptedException e = caught;
+		} catch (InterruptedException e) {
 			e.printStackTrace();
-
 		}
 		// Cards are dealt one second after the task starts, and calling begins only after dealing.
 		GameScreen.dealCards();

@@ -23,8 +23,7 @@ final class FadeTask implements Runnable {
 			}
 			try {
 				Thread.sleep(100L);
-			} catch (InterruptedException caught) {
-				InterruptedException e = caught;
+			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}
 		}

@@ -14,14 +14,14 @@ final class InputFlagTask
         {
             Thread.sleep(1500L);
         }
-        catch(InterruptedException interruptedexception)
+        catch(InterruptedException e)
         {
-            interruptedexception.printStackTrace();
+            e.printStackTrace();
         }
         GameResources.roomClient.passed = false;
     }
 
-    InputFlagTask(PlayerSeat playerseat1)
+    InputFlagTask(PlayerSeat seat)
     {
 
     }

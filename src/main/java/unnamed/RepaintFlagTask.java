@@ -15,14 +15,14 @@ final class RepaintFlagTask
         {
             Thread.sleep(1500L);
         }
-        catch(InterruptedException interruptedexception)
+        catch(InterruptedException e)
         {
-            interruptedexception.printStackTrace();
+            e.printStackTrace();
         }
         GameResources.tertiaryRoomClient.passed = false;
     }
 
-    RepaintFlagTask(PlayerSeat playerseat1)
+    RepaintFlagTask(PlayerSeat seat)
     {
 
     }

@@ -14,14 +14,14 @@ final class SoundFlagTask
         {
             Thread.sleep(1500L);
         }
-        catch(InterruptedException interruptedexception)
+        catch(InterruptedException e)
         {
-            interruptedexception.printStackTrace();
+            e.printStackTrace();
         }
         GameResources.secondaryRoomClient.passed = false;
     }
 
-    SoundFlagTask(PlayerSeat playerseat1)
+    SoundFlagTask(PlayerSeat seat)
     {
 
     }
