@@ -5,8 +5,10 @@ import java.util.Enumeration;
 import java.util.Random;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 /**
  * Table screen for a three-seat card game. GameResources.roomClient is always the local seat at
@@ -67,8 +69,8 @@ public final class GameScreen extends BaseScreen {
     private int rightHandX;
     private int rightHandY;
     private int rightCountY;
-    private int menuX;
-    private int menuY;
+    private int tableX;
+    private int tableY;
     int countdown = 3;
     private Image menuImage;
     private Image othersImage;
@@ -86,7 +88,6 @@ public final class GameScreen extends BaseScreen {
         } catch (IOException e) {
             // A failed load leaves this image and the later ones null. The button layout below
             // reads menuImage.
-            IOException copy = e;
             e.printStackTrace();
         }
 
@@ -635,73 +636,57 @@ public final class GameScreen extends BaseScreen {
             byte[] hand2 = new byte[17];
             byte[] kitty = new byte[3];
 
-            try {
-                if (false) {
-                    throw (GameException) null;
-                }
-                TileHandChecker checker = GameResources.soundManager;
-                byte[] kittyTarget = kitty;
-                byte[] target2 = hand2;
-                byte[] target1 = hand1;
-                byte[] target0 = hand0;
-                TileHandChecker checkerCopy = checker;
-                byte[] deck = new byte[54];
+            byte[] deck = new byte[54];
 
-                for (byte b = 0; b < 54; ++b) {
-                    deck[b] = b;
-                }
-
-                Random rng;
-                (rng = new Random()).setSeed(System.currentTimeMillis());
-                int spare = 0;
-                int spare1 = 0;
-                int spare2 = 0;
-
-                // shuffle the deck by random swaps
-                byte from;
-                byte to;
-                byte temp;
-                // This makes 100 swaps of random pairs, not a full pass, so some cards may keep
-                // their starting index. A draw where both picks are equal is skipped.
-                for (byte b = 0; b < 100; ++b) {
-                    from = (byte) rng.nextInt(54);
-                    to = (byte) rng.nextInt(54);
-                    if (from != to) {
-                        temp = deck[from];
-                        deck[from] = deck[to];
-                        deck[to] = temp;
-                    }
-                }
-
-                // The deck is dealt in blocks: indices 0 to 16 go to hand2, 17 to 33 to hand1 and
-                // 34 to 50 to hand0, leaving 51 to 53 for the bottom cards.
-                int deckPos = 0;
-
-                int count;
-                for (count = 0; count < 17; ++count) {
-                    target2[count] = deck[deckPos++];
-                }
-
-                for (count = 0; count < 17; ++count) {
-                    target1[count] = deck[deckPos++];
-                }
-
-                for (count = 0; count < 17; ++count) {
-                    target0[count] = deck[deckPos++];
-                }
-
-                TileHandChecker.sortTiles(target0);
-                TileHandChecker.sortTiles(target1);
-                TileHandChecker.sortTiles(target2);
-
-                // the last three cards are the landlord's bottom cards
-                for (byte b = 51; b < 54; ++b) {
-                    kittyTarget[b - 51] = deck[b];
-                }
-
-                TileHandChecker.sortTiles(kittyTarget);
-            } catch (GameException ignored) {
+            for (byte b = 0; b < 54; ++b) {
+                deck[b] = b;
             }
+
+            Random rng;
+            (rng = new Random()).setSeed(System.currentTimeMillis());
+            // shuffle the deck by random swaps
+            byte from;
+            byte to;
+            byte temp;
+            // This makes 100 swaps of random pairs, not a full pass, so some cards may keep
+            // their starting index. A draw where both picks are equal is skipped.
+            for (byte b = 0; b < 100; ++b) {
+                from = (byte) rng.nextInt(54);
+                to = (byte) rng.nextInt(54);
+                if (from != to) {
+                    temp = deck[from];
+                    deck[from] = deck[to];
+                    deck[to] = temp;
+                }
+            }
+
+            // The deck is dealt in blocks: indices 0 to 16 go to hand2, 17 to 33 to hand1 and
+            // 34 to 50 to hand0, leaving 51 to 53 for the bottom cards.
+            int deckPos = 0;
+
+            int count;
+            for (count = 0; count < 17; ++count) {
+                hand2[count] = deck[deckPos++];
+            }
+
+            for (count = 0; count < 17; ++count) {
+                hand1[count] = deck[deckPos++];
+            }
+
+            for (count = 0; count < 17; ++count) {
+                hand0[count] = deck[deckPos++];
+            }
+
+            TileHandChecker.sortTiles(hand0);
+            TileHandChecker.sortTiles(hand1);
+            TileHandChecker.sortTiles(hand2);
+
+            // the last three cards are the landlord's bottom cards
+            for (byte b = 51; b < 54; ++b) {
+                kitty[b - 51] = deck[b];
+            }
+
+            TileHandChecker.sortTiles(kitty);
 
             StringBuffer buffer;
             (buffer = new StringBuffer(100)).append(GameResources.roomClient.seatId).append(":").append(Util.bytesToString(hand0)).append("?");
@@ -715,56 +700,54 @@ public final class GameScreen extends BaseScreen {
     }
 
     public final void paintContent2(Graphics g) {
-        // Anchor 3 is HCENTER|VCENTER, 20 TOP|LEFT, 24 TOP|RIGHT, 33 HCENTER|BOTTOM, 36
-        // BOTTOM|LEFT, 40 BOTTOM|RIGHT and 17 TOP|HCENTER. Color -1 is opaque white and -16777216
-        // opaque black.
-        g.drawImage(GameResources.backgroundImage, GameResources.mode / 2, GameResources.statusX / 2, 3);
+        // Color -1 is opaque white and -16777216 opaque black.
+        g.drawImage(GameResources.backgroundImage, GameResources.mode / 2, GameResources.statusX / 2, Graphics.HCENTER | Graphics.VCENTER);
         g.setColor(-1);
         g.setFont(GameResources.font);
         String info = "底分:" + this.baseScore + " 倍数:" + this.multiplier;
-        g.drawString(info, (GameResources.mode - GameResources.font.stringWidth(info)) / 2, 2, 20);
+        g.drawString(info, (GameResources.mode - GameResources.font.stringWidth(info)) / 2, 2, Graphics.TOP | Graphics.LEFT);
         if (this.gameState != 6) {
-            g.drawString(GameResources.roomClient.info.name, GameResources.roomClient.posX2 + 15, GameResources.roomClient.posY2 - 10, 20);
+            g.drawString(GameResources.roomClient.info.name, GameResources.roomClient.posX2 + 15, GameResources.roomClient.posY2 - 10, Graphics.TOP | Graphics.LEFT);
             if (GameResources.secondaryRoomClient.position == 0) {
-                g.drawString(GameResources.secondaryRoomClient.info.name, GameResources.secondaryRoomClient.posX2 + 15, GameResources.secondaryRoomClient.posY2, 20);
-                g.drawString(GameResources.tertiaryRoomClient.info.name, GameResources.tertiaryRoomClient.posX2 - 15, GameResources.tertiaryRoomClient.posY2 + 15, 24);
+                g.drawString(GameResources.secondaryRoomClient.info.name, GameResources.secondaryRoomClient.posX2 + 15, GameResources.secondaryRoomClient.posY2, Graphics.TOP | Graphics.LEFT);
+                g.drawString(GameResources.tertiaryRoomClient.info.name, GameResources.tertiaryRoomClient.posX2 - 15, GameResources.tertiaryRoomClient.posY2 + 15, Graphics.TOP | Graphics.RIGHT);
             } else {
-                g.drawString(GameResources.secondaryRoomClient.info.name, GameResources.secondaryRoomClient.posX2 - 15, GameResources.secondaryRoomClient.posY2 + 15, 24);
-                g.drawString(GameResources.tertiaryRoomClient.info.name, GameResources.tertiaryRoomClient.posX2 + 15, GameResources.tertiaryRoomClient.posY2, 20);
+                g.drawString(GameResources.secondaryRoomClient.info.name, GameResources.secondaryRoomClient.posX2 - 15, GameResources.secondaryRoomClient.posY2 + 15, Graphics.TOP | Graphics.RIGHT);
+                g.drawString(GameResources.tertiaryRoomClient.info.name, GameResources.tertiaryRoomClient.posX2 + 15, GameResources.tertiaryRoomClient.posY2, Graphics.TOP | Graphics.LEFT);
             }
         }
 
         if (GameResources.roomClient.cardsShown) {
-            g.drawRegion(this.othersImage, 0, 0, 32, 16, 0, GameResources.roomClient.posX2, GameResources.roomClient.posY2 - 20, 33);
+            g.drawRegion(this.othersImage, 0, 0, 32, 16, Sprite.TRANS_NONE, GameResources.roomClient.posX2, GameResources.roomClient.posY2 - 20, Graphics.HCENTER | Graphics.BOTTOM);
         }
 
         if (GameResources.roomClient.managed) {
-            g.drawRegion(this.othersImage, 32, 0, 32, 16, 0, GameResources.roomClient.posX6, GameResources.roomClient.posY6, 33);
+            g.drawRegion(this.othersImage, 32, 0, 32, 16, Sprite.TRANS_NONE, GameResources.roomClient.posX6, GameResources.roomClient.posY6, Graphics.HCENTER | Graphics.BOTTOM);
         }
 
         int count;
         if (this.tableCards != null) {
             count = this.tableCards.length;
             // layoutMode places the table cards on the left (0), centred (1) or right (2). In
-            // centred mode with width 240 and 5 cards, menuX = 120 - (25 - 10 + 18) = 87.
+            // centred mode with width 240 and 5 cards, tableX = 120 - (25 - 10 + 18) = 87.
             switch (this.layoutMode) {
                 case 0:
-                    this.menuX = 50;
-                    this.menuY = GameResources.statusX / 2 - 50;
+                    this.tableX = 50;
+                    this.tableY = GameResources.statusX / 2 - 50;
                     break;
                 case 1:
-                    this.menuX = GameResources.mode / 2 - (this.cardSpacingX * count / 2 - this.cardSpacingX + 18);
-                    this.menuY = GameResources.statusX / 2;
+                    this.tableX = GameResources.mode / 2 - (this.cardSpacingX * count / 2 - this.cardSpacingX + 18);
+                    this.tableY = GameResources.statusX / 2;
                     break;
                 case 2:
-                    this.menuX = GameResources.mode - (this.cardSpacingX * (count - 2) + 95);
-                    this.menuY = GameResources.statusX / 2 - 50;
+                    this.tableX = GameResources.mode - (this.cardSpacingX * (count - 2) + 95);
+                    this.tableY = GameResources.statusX / 2 - 50;
             }
 
             // Cards are painted from the last index down, so index 0 is drawn last, on top and
             // rightmost.
             for (int i = this.tableCards.length - 1; i >= 0; --i) {
-                this.cardRenderer.draw(g, this.tableCards[i], this.menuX + (this.tableCards.length - 1 - i) * this.cardSpacingX, this.menuY);
+                this.cardRenderer.draw(g, this.tableCards[i], this.tableX + (this.tableCards.length - 1 - i) * this.cardSpacingX, this.tableY);
             }
         }
 
@@ -772,24 +755,24 @@ public final class GameScreen extends BaseScreen {
         // drawn.
         switch (this.gameState) {
             case 1:
-                g.drawRegion(this.othersImage, 0, 0, 32, 16, 0, GameResources.mode, GameResources.statusX, 40);
+                g.drawRegion(this.othersImage, 0, 0, 32, 16, Sprite.TRANS_NONE, GameResources.mode, GameResources.statusX, Graphics.BOTTOM | Graphics.RIGHT);
                 this.numberFont.drawNumber(g, this.countdown + "", GameResources.mode - 60, GameResources.statusX - 90);
                 break;
             case 2:
                 if (GameResources.roomClient.timerActive) {
-                    g.drawRegion(this.headImage, 34, 0, 34, 35, 0, GameResources.roomClient.posX2, GameResources.roomClient.posY2, 3);
+                    g.drawRegion(this.headImage, 34, 0, 34, 35, Sprite.TRANS_NONE, GameResources.roomClient.posX2, GameResources.roomClient.posY2, Graphics.HCENTER | Graphics.VCENTER);
                     this.numberFont.drawNumber(g, GameResources.roomClient.countdown + "", GameResources.roomClient.posX1, GameResources.roomClient.posY1);
                     break;
                 }
 
                 if (GameResources.secondaryRoomClient.timerActive) {
-                    g.drawRegion(this.headImage, 34, 0, 34, 35, 0, GameResources.secondaryRoomClient.posX2, GameResources.secondaryRoomClient.posY2, 3);
+                    g.drawRegion(this.headImage, 34, 0, 34, 35, Sprite.TRANS_NONE, GameResources.secondaryRoomClient.posX2, GameResources.secondaryRoomClient.posY2, Graphics.HCENTER | Graphics.VCENTER);
                     this.numberFont.drawNumber(g, GameResources.secondaryRoomClient.countdown + "", GameResources.secondaryRoomClient.posX1, GameResources.secondaryRoomClient.posY1);
                     break;
                 }
 
                 if (GameResources.tertiaryRoomClient.timerActive) {
-                    g.drawRegion(this.headImage, 34, 0, 34, 35, 0, GameResources.tertiaryRoomClient.posX2, GameResources.tertiaryRoomClient.posY2, 3);
+                    g.drawRegion(this.headImage, 34, 0, 34, 35, Sprite.TRANS_NONE, GameResources.tertiaryRoomClient.posX2, GameResources.tertiaryRoomClient.posY2, Graphics.HCENTER | Graphics.VCENTER);
                     this.numberFont.drawNumber(g, GameResources.tertiaryRoomClient.countdown + "", GameResources.tertiaryRoomClient.posX1, GameResources.tertiaryRoomClient.posY1);
                 }
                 break;
@@ -806,47 +789,47 @@ public final class GameScreen extends BaseScreen {
                 }
 
                 // Mirrors the hand layout below: cursorIndex 0 lands on the rightmost card.
-                g.drawImage(this.cursorImage, this.handX + this.cardSpacingX * (GameResources.roomClient.cards.size() - this.cursorIndex - 1), GameResources.statusX - 28, 20);
+                g.drawImage(this.cursorImage, this.handX + this.cardSpacingX * (GameResources.roomClient.cards.size() - this.cursorIndex - 1), GameResources.statusX - 28, Graphics.TOP | Graphics.LEFT);
                 if (GameResources.roomClient.timerActive && !GameResources.roomClient.managed) {
-                    g.drawRegion(this.menuImage, 0, 0, 40, 16, 0, 0, GameResources.statusX, 36);
+                    g.drawRegion(this.menuImage, 0, 0, 40, 16, Sprite.TRANS_NONE, 0, GameResources.statusX, Graphics.BOTTOM | Graphics.LEFT);
                     if (!GameResources.roomClient.isTurn) {
-                        g.drawRegion(this.menuImage, 200, 0, 40, 16, 0, GameResources.mode, GameResources.statusX, 40);
+                        g.drawRegion(this.menuImage, 200, 0, 40, 16, Sprite.TRANS_NONE, GameResources.mode, GameResources.statusX, Graphics.BOTTOM | Graphics.RIGHT);
                     }
                 }
 
-                g.drawRegion(this.menuImage, 40, 0, 160, 16, 0, GameResources.mode >> 1, GameResources.statusX, 33);
+                g.drawRegion(this.menuImage, 40, 0, 160, 16, Sprite.TRANS_NONE, GameResources.mode >> 1, GameResources.statusX, Graphics.HCENTER | Graphics.BOTTOM);
                 if (GameResources.roomClient.landlord) {
-                    g.drawRegion(this.headImage, 34, 0, 34, 35, 0, GameResources.roomClient.posX2, GameResources.roomClient.posY2, 3);
+                    g.drawRegion(this.headImage, 34, 0, 34, 35, Sprite.TRANS_NONE, GameResources.roomClient.posX2, GameResources.roomClient.posY2, Graphics.HCENTER | Graphics.VCENTER);
                 } else {
-                    g.drawRegion(this.headImage, 0, 0, 34, 35, 0, GameResources.roomClient.posX2, GameResources.roomClient.posY2, 3);
+                    g.drawRegion(this.headImage, 0, 0, 34, 35, Sprite.TRANS_NONE, GameResources.roomClient.posX2, GameResources.roomClient.posY2, Graphics.HCENTER | Graphics.VCENTER);
                 }
 
                 if (GameResources.roomClient.passed) {
-                    g.drawRegion(this.notReadyImage, 0, 0, 34, 20, 0, GameResources.roomClient.posX3, GameResources.roomClient.posY3, 3);
+                    g.drawRegion(this.notReadyImage, 0, 0, 34, 20, Sprite.TRANS_NONE, GameResources.roomClient.posX3, GameResources.roomClient.posY3, Graphics.HCENTER | Graphics.VCENTER);
                 }
 
                 if (GameResources.secondaryRoomClient.landlord) {
-                    g.drawRegion(this.headImage, 34, 0, 34, 35, 0, GameResources.secondaryRoomClient.posX2, GameResources.secondaryRoomClient.posY2, 3);
+                    g.drawRegion(this.headImage, 34, 0, 34, 35, Sprite.TRANS_NONE, GameResources.secondaryRoomClient.posX2, GameResources.secondaryRoomClient.posY2, Graphics.HCENTER | Graphics.VCENTER);
                 } else {
-                    g.drawRegion(this.headImage, 0, 0, 34, 35, 0, GameResources.secondaryRoomClient.posX2, GameResources.secondaryRoomClient.posY2, 3);
+                    g.drawRegion(this.headImage, 0, 0, 34, 35, Sprite.TRANS_NONE, GameResources.secondaryRoomClient.posX2, GameResources.secondaryRoomClient.posY2, Graphics.HCENTER | Graphics.VCENTER);
                 }
 
                 if (GameResources.secondaryRoomClient.passed) {
-                    g.drawRegion(this.notReadyImage, 0, 0, 34, 20, 0, GameResources.secondaryRoomClient.posX3, GameResources.secondaryRoomClient.posY3, 3);
+                    g.drawRegion(this.notReadyImage, 0, 0, 34, 20, Sprite.TRANS_NONE, GameResources.secondaryRoomClient.posX3, GameResources.secondaryRoomClient.posY3, Graphics.HCENTER | Graphics.VCENTER);
                 }
 
                 if (GameResources.tertiaryRoomClient.landlord) {
-                    g.drawRegion(this.headImage, 34, 0, 34, 35, 0, GameResources.tertiaryRoomClient.posX2, GameResources.tertiaryRoomClient.posY2, 3);
+                    g.drawRegion(this.headImage, 34, 0, 34, 35, Sprite.TRANS_NONE, GameResources.tertiaryRoomClient.posX2, GameResources.tertiaryRoomClient.posY2, Graphics.HCENTER | Graphics.VCENTER);
                 } else {
-                    g.drawRegion(this.headImage, 0, 0, 34, 35, 0, GameResources.tertiaryRoomClient.posX2, GameResources.tertiaryRoomClient.posY2, 3);
+                    g.drawRegion(this.headImage, 0, 0, 34, 35, Sprite.TRANS_NONE, GameResources.tertiaryRoomClient.posX2, GameResources.tertiaryRoomClient.posY2, Graphics.HCENTER | Graphics.VCENTER);
                 }
 
                 if (GameResources.tertiaryRoomClient.passed) {
-                    g.drawRegion(this.notReadyImage, 0, 0, 34, 20, 0, GameResources.tertiaryRoomClient.posX3, GameResources.tertiaryRoomClient.posY3, 3);
+                    g.drawRegion(this.notReadyImage, 0, 0, 34, 20, Sprite.TRANS_NONE, GameResources.tertiaryRoomClient.posX3, GameResources.tertiaryRoomClient.posY3, Graphics.HCENTER | Graphics.VCENTER);
                 }
 
                 if (this.noMoreCards) {
-                    g.drawImage(this.noMoreCardsImage, GameResources.roomClient.posX4, GameResources.roomClient.posY4, 3);
+                    g.drawImage(this.noMoreCardsImage, GameResources.roomClient.posX4, GameResources.roomClient.posY4, Graphics.HCENTER | Graphics.VCENTER);
                 }
         }
 
@@ -968,18 +951,18 @@ public final class GameScreen extends BaseScreen {
 
         }
 
-        int i1;
+        int slot;
         if (GameResources.readBuffer != null) {
             // Bottom cards go right to left from index 0: with centre c, the x values are c + 15,
             // c - 15 and c - 45. They stay face down until showLandlordCards sets
             // revealBottomCards.
             if (this.revealBottomCards) {
-                for (i1 = 0; i1 < GameResources.readBuffer.length; ++i1) {
-                    this.cardRenderer.draw(g, GameResources.readBuffer[i1], GameResources.mode / 2 - i1 * 30 + 15, GameResources.fontHeight + 2);
+                for (slot = 0; slot < GameResources.readBuffer.length; ++slot) {
+                    this.cardRenderer.draw(g, GameResources.readBuffer[slot], GameResources.mode / 2 - slot * 30 + 15, GameResources.fontHeight + 2);
                 }
             } else {
-                for (i1 = 0; i1 < GameResources.readBuffer.length; ++i1) {
-                    this.cardRenderer.draw(g, 55, GameResources.mode / 2 - i1 * 30 + 15, GameResources.fontHeight + 2);
+                for (slot = 0; slot < GameResources.readBuffer.length; ++slot) {
+                    this.cardRenderer.draw(g, 55, GameResources.mode / 2 - slot * 30 + 15, GameResources.fontHeight + 2);
                 }
             }
         }
@@ -988,25 +971,25 @@ public final class GameScreen extends BaseScreen {
             // Faces 0 to 4 come from the top sprite row and faces 5 and above from the second row,
             // at column score - 5.
             if (GameResources.roomClient.score >= 0 && GameResources.roomClient.score <= 4) {
-                g.drawRegion(this.faceImage, GameResources.roomClient.score * 24, 0, 24, 24, 0, GameResources.roomClient.posX5, GameResources.roomClient.posY5, 3);
+                g.drawRegion(this.faceImage, GameResources.roomClient.score * 24, 0, 24, 24, Sprite.TRANS_NONE, GameResources.roomClient.posX5, GameResources.roomClient.posY5, Graphics.HCENTER | Graphics.VCENTER);
             } else {
-                g.drawRegion(this.faceImage, (GameResources.roomClient.score - 5) * 24, 24, 24, 24, 0, GameResources.roomClient.posX5, GameResources.roomClient.posY5, 3);
+                g.drawRegion(this.faceImage, (GameResources.roomClient.score - 5) * 24, 24, 24, 24, Sprite.TRANS_NONE, GameResources.roomClient.posX5, GameResources.roomClient.posY5, Graphics.HCENTER | Graphics.VCENTER);
             }
         }
 
         if (GameResources.secondaryRoomClient.pending) {
             if (GameResources.secondaryRoomClient.score >= 0 && GameResources.secondaryRoomClient.score <= 4) {
-                g.drawRegion(this.faceImage, GameResources.secondaryRoomClient.score * 24, 0, 24, 24, 0, GameResources.secondaryRoomClient.posX5, GameResources.secondaryRoomClient.posY5, 3);
+                g.drawRegion(this.faceImage, GameResources.secondaryRoomClient.score * 24, 0, 24, 24, Sprite.TRANS_NONE, GameResources.secondaryRoomClient.posX5, GameResources.secondaryRoomClient.posY5, Graphics.HCENTER | Graphics.VCENTER);
             } else {
-                g.drawRegion(this.faceImage, (GameResources.secondaryRoomClient.score - 5) * 24, 24, 24, 24, 0, GameResources.secondaryRoomClient.posX5, GameResources.secondaryRoomClient.posY5, 3);
+                g.drawRegion(this.faceImage, (GameResources.secondaryRoomClient.score - 5) * 24, 24, 24, 24, Sprite.TRANS_NONE, GameResources.secondaryRoomClient.posX5, GameResources.secondaryRoomClient.posY5, Graphics.HCENTER | Graphics.VCENTER);
             }
         }
 
         if (GameResources.tertiaryRoomClient.pending) {
             if (GameResources.tertiaryRoomClient.score >= 0 && GameResources.tertiaryRoomClient.score <= 4) {
-                g.drawRegion(this.faceImage, GameResources.tertiaryRoomClient.score * 24, 0, 24, 24, 0, GameResources.tertiaryRoomClient.posX5, GameResources.tertiaryRoomClient.posY5, 3);
+                g.drawRegion(this.faceImage, GameResources.tertiaryRoomClient.score * 24, 0, 24, 24, Sprite.TRANS_NONE, GameResources.tertiaryRoomClient.posX5, GameResources.tertiaryRoomClient.posY5, Graphics.HCENTER | Graphics.VCENTER);
             } else {
-                g.drawRegion(this.faceImage, (GameResources.tertiaryRoomClient.score - 5) * 24, 24, 24, 24, 0, GameResources.tertiaryRoomClient.posX5, GameResources.tertiaryRoomClient.posY5, 3);
+                g.drawRegion(this.faceImage, (GameResources.tertiaryRoomClient.score - 5) * 24, 24, 24, 24, Sprite.TRANS_NONE, GameResources.tertiaryRoomClient.posX5, GameResources.tertiaryRoomClient.posY5, Graphics.HCENTER | Graphics.VCENTER);
             }
         }
 
@@ -1018,20 +1001,19 @@ public final class GameScreen extends BaseScreen {
             g.fillRect(1, GameResources.statusX / 2 - 3, GameResources.mode - 2, GameResources.fontHeight + 6);
             g.setColor(-15431865);
             g.setFont(GameResources.font);
-            g.drawString(this.messageText, this.messageX, GameResources.statusX / 2, 17);
+            g.drawString(this.messageText, this.messageX, GameResources.statusX / 2, Graphics.HCENTER | Graphics.TOP);
         }
 
         g.setColor(-13312);
         g.setFont(GameResources.font);
-        g.drawString(GameResources.settings.getTimeText(), GameResources.mode - 2, 2, 24);
+        g.drawString(GameResources.settings.getTimeText(), GameResources.mode - 2, 2, Graphics.TOP | Graphics.RIGHT);
     }
 
     public final void onKey(int keyCode, int action, boolean repeated) {
-        // Key codes 55, 57, 49 and 51 are the MIDP codes for the '7', '9', '1' and '3' keys. '7'
-        // and '9' open settings and options from any state.
-        if (keyCode == 55) {
+        // '7' and '9' open settings and options from any state.
+        if (keyCode == Canvas.KEY_NUM7) {
             ChatManager.getInstance().show();
-        } else if (keyCode == 57) {
+        } else if (keyCode == Canvas.KEY_NUM9) {
             OptionsScreen.getInstance().show();
         } else {
             switch (this.gameState) {
@@ -1049,7 +1031,7 @@ public final class GameScreen extends BaseScreen {
                     break;
                 case 4:
                     // Passing is only allowed while the local timer runs, when this seat is not
-                    // leading, and before it has bid.
+                    // leading, and while auto-play is off.
                     if (GameResources.isRightSoftKey(keyCode) && GameResources.roomClient.timerActive && !GameResources.roomClient.isTurn && !GameResources.roomClient.managed) {
                         GameResources.roomClient.sendNoOutput();
                     }
@@ -1059,25 +1041,22 @@ public final class GameScreen extends BaseScreen {
                     }
 
                     switch (action) {
-                        case 1:
+                        case Canvas.UP:
                             // Jumps a quarter of the hand; with 17 cards the cursor moves by 4.
                             this.cursorIndex += GameResources.roomClient.cards.size() / 4;
                             break;
-                        case 2:
+                        case Canvas.LEFT:
                             ++this.cursorIndex;
                             break;
-                        case 3:
-                        case 4:
-                        case 7:
                         default:
                             break;
-                        case 5:
+                        case Canvas.RIGHT:
                             --this.cursorIndex;
                             break;
-                        case 6:
+                        case Canvas.DOWN:
                             this.cursorIndex -= GameResources.roomClient.cards.size() / 4;
                             break;
-                        case 8:
+                        case Canvas.FIRE:
                             // Toggles the card under the cursor, then steps right in index order.
                             if (this.selectedCards.contains(this.cursorIndex + "")) {
                                 this.selectedCards.removeElement(this.cursorIndex + "");
@@ -1095,11 +1074,11 @@ public final class GameScreen extends BaseScreen {
                         this.cursorIndex = 0;
                     }
 
-                    if (keyCode == 49 && !GameResources.roomClient.managed) {
+                    if (keyCode == Canvas.KEY_NUM1 && !GameResources.roomClient.managed) {
                         if (!GameResources.roomClient.isTurn && GameResources.roomClient.timerActive) {
                             this.showHint();
                         }
-                    } else if (keyCode == 51) {
+                    } else if (keyCode == Canvas.KEY_NUM3) {
                         this.selectedCards.removeAllElements();
                     }
             }
@@ -1113,7 +1092,7 @@ public final class GameScreen extends BaseScreen {
 
     /**
      * Buttons by index: 0 play, 1 hint, 2 clear selection, 3 settings, 4 options, 5 pass. During
-     * state 1, only button 5 acts, and it resets the local timeout.
+     * state 1, only button 5 acts, and it shows the local cards.
      */
     protected final void onPointerMove(int pointerX, int pointerY) {
         switch (this.gameState) {
@@ -1192,21 +1171,21 @@ public final class GameScreen extends BaseScreen {
     }
 
     /**
-     * Plays the selected cards only while the local timer runs, the seat has not bid, and
+     * Plays the selected cards only while the local timer runs, auto-play is off, and
      * something is selected.
      */
     private final void playSelectedCards() {
         if (GameResources.roomClient.timerActive && !GameResources.roomClient.managed && !this.selectedCards.isEmpty()) {
             StringBuffer buffer = new StringBuffer(50);
-            int count = 0;
+            int index = 0;
             Enumeration enumeration = this.selectedCards.elements();
 
             byte[] cardsToPlay;
             while (enumeration.hasMoreElements()) {
                 // Indices come out in selection order, not hand order. The sort after parsing puts
                 // the cards in order before evaluation.
-                count = Integer.parseInt((String) enumeration.nextElement());
-                buffer.append((String) GameResources.roomClient.cards.elementAt(count)).append(":");
+                index = Integer.parseInt((String) enumeration.nextElement());
+                buffer.append((String) GameResources.roomClient.cards.elementAt(index)).append(":");
             }
 
             // Drops the trailing ':' left by the loop. The selection is non-empty here, so the
@@ -1226,7 +1205,6 @@ public final class GameScreen extends BaseScreen {
                     result = GameResources.soundManager.evaluateHand(cardsToPlay, this.tableCards, this.roundLevel);
                 }
             } catch (GameException ex) {
-                GameException exc = ex;
                 ex.printStackTrace();
             }
 
@@ -1265,7 +1243,6 @@ public final class GameScreen extends BaseScreen {
             try {
                 this.cardSolutions = GameResources.soundManager.findCombinations(hand, this.tableCards, this.roundLevel);
             } catch (GameException ex) {
-                GameException exc = ex;
                 ex.printStackTrace();
             }
 
@@ -1299,7 +1276,6 @@ public final class GameScreen extends BaseScreen {
 
             this.selectedCards.removeAllElements();
             int i = 0;
-            int i1 = 0;
             boolean firstSelected = false;
 
             for (int k = 0; k < this.cardSolutions[this.hintIndex].length; ++k) {
