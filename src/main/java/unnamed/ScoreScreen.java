@@ -19,13 +19,10 @@ public final class ScoreScreen extends unnamed.PopupDialog implements unnamed.Bu
         }
         catch (java.io.IOException e)
         {
-            java.io.IOException e1 = e;
             e.printStackTrace();
         }
-        unnamed.ScoreScreen self = this;
-        unnamed.ScoreScreen self2 = this;
         // Routes button presses to onCommand.
-        self.eventHandler = self;
+        this.eventHandler = this;
         super.addPanel(this.continueButton, true);
     }
 
@@ -42,22 +39,21 @@ public final class ScoreScreen extends unnamed.PopupDialog implements unnamed.Bu
     {
         for (int i = 0; i < unnamed.Screen.height; i++)
         {
-            graphics.drawImage(unnamed.GameResources.blackMaskImage, unnamed.Screen.width >> 1, i, 17);
+            graphics.drawImage(unnamed.GameResources.blackMaskImage, unnamed.Screen.width >> 1, i, javax.microedition.lcdui.Graphics.HCENTER | javax.microedition.lcdui.Graphics.TOP);
         }
-        // Anchor 3 centres the image on the point (mode / 2, statusX / 2); the text rows below are
-        // placed around the same point.
-        graphics.drawImage(this.scoreImage, unnamed.GameResources.mode >> 1, unnamed.GameResources.statusX >> 1, 3);
+        // The image is centred on the point (mode / 2, statusX / 2); the text rows below are placed
+        // around the same point.
+        graphics.drawImage(this.scoreImage, unnamed.GameResources.mode >> 1, unnamed.GameResources.statusX >> 1, javax.microedition.lcdui.Graphics.HCENTER | javax.microedition.lcdui.Graphics.VCENTER);
         graphics.setColor(-16777216);
         graphics.setFont(unnamed.GameResources.font);
-        // Anchor 36 is BOTTOM | LEFT, so this first row ends 5 px above the centre. Rows with
-        // anchor 20 (TOP | LEFT) start 5 and 30 px below it. Names go 90 px left of centre, scores
-        // 30 px right.
-        graphics.drawString(unnamed.GameResources.roomClient.info.name, (unnamed.GameResources.mode >> 1) - 90, (unnamed.GameResources.statusX >> 1) - 5, 36);
-        graphics.drawString(unnamed.GameResources.roomClient.startTime + "", (unnamed.GameResources.mode >> 1) + 30, (unnamed.GameResources.statusX >> 1) - 5, 36);
-        graphics.drawString(unnamed.GameResources.secondaryRoomClient.info.name, (unnamed.GameResources.mode >> 1) - 90, (unnamed.GameResources.statusX >> 1) + 5, 20);
-        graphics.drawString(unnamed.GameResources.secondaryRoomClient.startTime + "", (unnamed.GameResources.mode >> 1) + 30, (unnamed.GameResources.statusX >> 1) + 5, 20);
-        graphics.drawString(unnamed.GameResources.tertiaryRoomClient.info.name, (unnamed.GameResources.mode >> 1) - 90, (unnamed.GameResources.statusX >> 1) + 30, 20);
-        graphics.drawString(unnamed.GameResources.tertiaryRoomClient.startTime + "", (unnamed.GameResources.mode >> 1) + 30, (unnamed.GameResources.statusX >> 1) + 30, 20);
+        // The first row ends 5 px above the centre, and the next rows start 5 and 30 px below it.
+        // Names go 90 px left of centre, scores 30 px right.
+        graphics.drawString(unnamed.GameResources.roomClient.info.name, (unnamed.GameResources.mode >> 1) - 90, (unnamed.GameResources.statusX >> 1) - 5, javax.microedition.lcdui.Graphics.BOTTOM | javax.microedition.lcdui.Graphics.LEFT);
+        graphics.drawString(unnamed.GameResources.roomClient.startTime + "", (unnamed.GameResources.mode >> 1) + 30, (unnamed.GameResources.statusX >> 1) - 5, javax.microedition.lcdui.Graphics.BOTTOM | javax.microedition.lcdui.Graphics.LEFT);
+        graphics.drawString(unnamed.GameResources.secondaryRoomClient.info.name, (unnamed.GameResources.mode >> 1) - 90, (unnamed.GameResources.statusX >> 1) + 5, javax.microedition.lcdui.Graphics.TOP | javax.microedition.lcdui.Graphics.LEFT);
+        graphics.drawString(unnamed.GameResources.secondaryRoomClient.startTime + "", (unnamed.GameResources.mode >> 1) + 30, (unnamed.GameResources.statusX >> 1) + 5, javax.microedition.lcdui.Graphics.TOP | javax.microedition.lcdui.Graphics.LEFT);
+        graphics.drawString(unnamed.GameResources.tertiaryRoomClient.info.name, (unnamed.GameResources.mode >> 1) - 90, (unnamed.GameResources.statusX >> 1) + 30, javax.microedition.lcdui.Graphics.TOP | javax.microedition.lcdui.Graphics.LEFT);
+        graphics.drawString(unnamed.GameResources.tertiaryRoomClient.startTime + "", (unnamed.GameResources.mode >> 1) + 30, (unnamed.GameResources.statusX >> 1) + 30, javax.microedition.lcdui.Graphics.TOP | javax.microedition.lcdui.Graphics.LEFT);
     }
 
     public final void onCommand(unnamed.TextLabel button)
