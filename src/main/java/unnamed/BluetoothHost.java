@@ -17,12 +17,12 @@ public final class BluetoothHost
     static final UUID[] serviceUuids = { serviceUuid };
 
     PlayerSeat seat;
-    String clientId;
-    boolean finished;
-    boolean started;
+    String roomName;
+    boolean isCreator;
+    boolean roomFull;
     boolean closedByPeer;
-    Thread acceptThread;
-    Thread readerThread;
+    Thread searchThread;
+    Thread serverThread;
     Object connection;
     private BluetoothSearch search;
     private BluetoothServer server;
@@ -33,32 +33,32 @@ public final class BluetoothHost
      */
     public BluetoothHost(String playerName, String serviceName, boolean creator)
     {
-        clientId = playerName;
-        finished = creator;
+        roomName = playerName;
+        isCreator = creator;
         if(localDevice == null)
             try
             {
                 localDevice = LocalDevice.getLocalDevice();
                 localDevice.setDiscoverable(DiscoveryAgent.GIAC);
             }
-            catch(BluetoothStateException bluetoothstateexception)
+            catch(BluetoothStateException e)
             {
-                bluetoothstateexception.printStackTrace();
+                e.printStackTrace();
             }
         server = new BluetoothServer(playerName, serviceName, this);
-        readerThread = server;
+        serverThread = server;
         if(!creator)
         {
             search = new BluetoothSearch(playerName, serviceName, this);
-            acceptThread = search;
+            searchThread = search;
             // In the 2-player mode the room is full with this phone, so no relay slot is served.
-            started = GameResources.counter == 2;
+            roomFull = GameResources.counter == 2;
         }
     }
 
-    public void setListener(PlayerSeat playerseat)
+    public void setListener(PlayerSeat listener)
     {
-        seat = playerseat;
+        seat = listener;
     }
 
     public void start()
@@ -94,7 +94,7 @@ public final class BluetoothHost
      */
     public void handleText(String s)
     {
-        clientId = s;
+        roomName = s;
     }
 
     /**
@@ -140,9 +140,9 @@ public final class BluetoothHost
         if(search != null)
         {
             stop();
-            search.execute();
+            search.shutdown();
         }
-        server.execute();
+        server.shutdown();
         synchronized(this)
         {
             notifyAll();
@@ -156,7 +156,7 @@ public final class BluetoothHost
      */
     public void disconnect()
     {
-        if(finished || closedByPeer)
+        if(isCreator || closedByPeer)
         {
             server.send(4, "");
         } else

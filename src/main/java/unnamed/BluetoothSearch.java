@@ -4,6 +4,7 @@ import java.util.Vector;
 
 import javax.bluetooth.DataElement;
 import javax.bluetooth.DeviceClass;
+import javax.bluetooth.DiscoveryAgent;
 import javax.bluetooth.DiscoveryListener;
 import javax.bluetooth.RemoteDevice;
 import javax.bluetooth.ServiceRecord;
@@ -22,9 +23,9 @@ public final class BluetoothSearch extends NetworkThread
   String connectionUrl;
   ConnectionReader socketThread;
 
-  public BluetoothSearch(String serviceName, String id, BluetoothHost owner)
+  public BluetoothSearch(String playerName, String serviceName, BluetoothHost owner)
   {
-    super(serviceName, id, owner);
+    super(playerName, serviceName, owner);
     this.services = new Vector();
   }
 
@@ -39,7 +40,7 @@ public final class BluetoothSearch extends NetworkThread
     // fails to start, nothing is awaited.
     synchronized (this) {
       try {
-        BluetoothHost.localDevice.getDiscoveryAgent().startInquiry(10390323, this);
+        BluetoothHost.localDevice.getDiscoveryAgent().startInquiry(DiscoveryAgent.GIAC, this);
         wait();
       }
       catch (Exception e) {
@@ -50,13 +51,13 @@ public final class BluetoothSearch extends NetworkThread
       refreshScreen("<End>");
       return;
     }
-    RemoteDevice dev = null;
+    RemoteDevice device = null;
     int size = this.devices.size();
     for (int i = 0; (i < size) && (!this.cancelled); i++) {
-      dev = (RemoteDevice)this.devices.elementAt(i);
+      device = (RemoteDevice)this.devices.elementAt(i);
       synchronized (this) {
         try {
-          BluetoothHost.localDevice.getDiscoveryAgent().searchServices(new int[] { 256, 258 }, BluetoothHost.serviceUuids, dev, this);
+          BluetoothHost.localDevice.getDiscoveryAgent().searchServices(new int[] { 256, 258 }, BluetoothHost.serviceUuids, device, this);
           wait();
         }
         catch (Exception e) {
@@ -69,14 +70,14 @@ public final class BluetoothSearch extends NetworkThread
 
   protected final void connectSelected()
   {
-    StreamConnection conn = null;
+    StreamConnection connection = null;
     if (this.selectedIndex >= 0) {
       this.selectedService = ((ServiceRecord)this.services.elementAt(this.selectedIndex));
       try
       {
-        this.connectionUrl = this.selectedService.getConnectionURL(0, false);
-        conn = (StreamConnection)Connector.open(this.connectionUrl);
-        this.socketThread = new ConnectionReader(this, conn);
+        this.connectionUrl = this.selectedService.getConnectionURL(ServiceRecord.NOAUTHENTICATE_NOENCRYPT, false);
+        connection = (StreamConnection)Connector.open(this.connectionUrl);
+        this.socketThread = new ConnectionReader(this, connection);
         new Thread(this.socketThread).start();
         try
         {
@@ -123,22 +124,22 @@ public final class BluetoothSearch extends NetworkThread
         DataElement de = servRecord[i].getAttributeValue(256);
         if (de != null)
         {
-          if (de.getDataType() != 32) {
+          if (de.getDataType() != DataElement.STRING) {
             continue;
           }
-          String psName = (String)de.getValue();
-          if (!this.name.equals(psName)) {
+          String value = (String)de.getValue();
+          if (!this.name.equals(value)) {
             continue;
           }
           de = servRecord[i].getAttributeValue(258);
           if ((de == null) || 
-            (de.getDataType() != 32)) {
+            (de.getDataType() != DataElement.STRING)) {
             return;
           }
 
-          psName = (String)de.getValue();
-          if ((psName == null) || (psName.length() <= 0)) {
-            psName = "UnKnow";
+          value = (String)de.getValue();
+          if ((value == null) || (value.length() <= 0)) {
+            value = "UnKnow";
           }
 
           // list the found room on the current screen unless this device hosts one
@@ -147,7 +148,7 @@ public final class BluetoothSearch extends NetworkThread
             Widget4 current;
             if ((!seat.connected) && ((current = Screen.getInstance().currentScreen) != null) && ((current instanceof RoomSearchScreen))) {
               this.services.addElement(servRecord[i]);
-              ((RoomSearchScreen)current).addRoom(psName);
+              ((RoomSearchScreen)current).addRoom(value);
             }
           }
           return;
@@ -170,7 +171,7 @@ public final class BluetoothSearch extends NetworkThread
     }
   }
 
-  public final void execute()
+  public final void shutdown()
   {
     this.cancelled = true;
     if (this.socketThread != null)

@@ -3,9 +3,7 @@ package unnamed;
 import java.io.IOException;
 
 import javax.bluetooth.DataElement;
-import javax.bluetooth.LocalDevice;
 import javax.bluetooth.ServiceRecord;
-import javax.bluetooth.UUID;
 import javax.microedition.io.Connector;
 import javax.microedition.io.StreamConnection;
 import javax.microedition.io.StreamConnectionNotifier;
@@ -16,50 +14,41 @@ import javax.microedition.io.StreamConnectionNotifier;
 
 public final class BluetoothServer extends NetworkThread {
 
-	public BluetoothServer(String name, String id,
+	public BluetoothServer(String playerName, String serviceName,
 			BluetoothHost host) {
-		super(name, id, host);
+		super(playerName, serviceName, host);
 	}
 
 	private StreamConnectionNotifier notifier;// 连接初始化
 	private ConnectionReader connectionHandler;
 
 	public final void run() {
-		start2();
+		serve();
 	}
 
-	public final void start2() {
+	public final void serve() {
 		StringBuffer sb = new StringBuffer();
 		sb.append("btspp://localhost:");
 
-		UUID uuid = BluetoothHost.serviceUuid;
-		String uuidStr = uuid.toString();
-		sb.append(uuidStr);
+		sb.append(BluetoothHost.serviceUuid.toString());
 
-		String nameParam = ";name=";
-		sb.append(nameParam + name);
+		sb.append(";name=" + name);
 		String url = sb.toString();
 		try {
 			notifier = ((StreamConnectionNotifier) Connector.open(url));
-		} catch (Exception caught) {
-			Exception e = caught;
+		} catch (Exception e) {
 			e.printStackTrace();
 			return;
 		}
-		// Type 32 is DataElement.STRING, and it publishes clientId in attribute 258 of the service
-		// record.
-		DataElement element = new DataElement(32,
-				owner.clientId);
-		LocalDevice device = BluetoothHost.localDevice;
-		StreamConnectionNotifier currentNotifier = notifier;
-		ServiceRecord record = device
-				.getRecord(currentNotifier);
+		// The room name is published in attribute 258 of the service record.
+		DataElement element = new DataElement(DataElement.STRING,
+				owner.roomName);
+		ServiceRecord record = BluetoothHost.localDevice
+				.getRecord(notifier);
 		record.setAttributeValue(258, element);
 		try {
-			LocalDevice updateDevice = BluetoothHost.localDevice;
-			updateDevice.updateRecord(record);
-		} catch (Exception caught) {
-			Exception e = caught;
+			BluetoothHost.localDevice.updateRecord(record);
+		} catch (Exception e) {
 			e.printStackTrace();
 			// If publishing fails, the attribute is cleared again and no connection is accepted.
 			this.unregisterService();
@@ -73,11 +62,10 @@ public final class BluetoothServer extends NetworkThread {
 			connectionHandler = new ConnectionReader(this,
 					connection);
 			new Thread(connectionHandler).start();
-			// The reader thread is started first, then action 1 with this device's clientId is
+			// The reader thread is started first, then action 1 with this device's roomName is
 			// sent.
-			connectionHandler.send(1, owner.clientId);
-		} catch (Exception caught) {
-			Exception e = caught;
+			connectionHandler.send(1, owner.roomName);
+		} catch (Exception e) {
 			e.printStackTrace();
 		}
 		unregisterService();
@@ -86,15 +74,11 @@ public final class BluetoothServer extends NetworkThread {
 	private void unregisterService() {
 		if (notifier != null) {
 			try {
-				LocalDevice device = BluetoothHost.localDevice;
-				StreamConnectionNotifier currentNotifier = notifier;
-				ServiceRecord record = device
-						.getRecord(currentNotifier);
+				ServiceRecord record = BluetoothHost.localDevice
+						.getRecord(notifier);
 				record.setAttributeValue(258, null);
-				LocalDevice updateDevice = BluetoothHost.localDevice;
-				updateDevice.updateRecord(record);
-			} catch (Exception caught) {
-				Exception e = caught;
+				BluetoothHost.localDevice.updateRecord(record);
+			} catch (Exception e) {
 				e.printStackTrace();
 			}
 		}
@@ -107,13 +91,12 @@ public final class BluetoothServer extends NetworkThread {
 		}
 		try {
 			connectionHandler.send(action, content);
-		} catch (Exception caught) {
-			Exception e = caught;
+		} catch (Exception e) {
 			e.printStackTrace();
 		}
 	}
 
-	public final void execute() {
+	public final void shutdown() {
 		// Close errors are ignored. If close throws, notifier stays set.
 		if (notifier != null) {//关闭socket连接
 			try {

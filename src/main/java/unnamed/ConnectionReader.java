@@ -34,10 +34,10 @@ public final class ConnectionReader
       this.input = new DataInputStream(connection.openInputStream());
       this.output = new DataOutputStream(connection.openOutputStream());
     }
-    catch (IOException ioexception)
+    catch (IOException e)
     {
       close();
-      throw rethrow(ioexception);
+      throw rethrow(e);
     }
   }
 
@@ -45,7 +45,7 @@ public final class ConnectionReader
   {
     // The owner is captured once because close clears the field, and the shutdown at the end still
     // needs it.
-    NetworkThread conn = this.owner;
+    NetworkThread link = this.owner;
     try
     {
       while (this.running)
@@ -73,27 +73,27 @@ public final class ConnectionReader
           break;
         // Action 3 makes a server shut down and start again. Other owners ignore it.
         case 3:
-          if ((conn instanceof BluetoothServer))
+          if ((link instanceof BluetoothServer))
           {
-            BluetoothServer blgameserver = (BluetoothServer)conn;
+            BluetoothServer server = (BluetoothServer)link;
             try
             {
-              blgameserver.execute();
+              server.shutdown();
             }
             catch (Exception exception)
             {
               exception.printStackTrace();
             }
-            blgameserver.start2();
+            server.serve();
           }
           break;
         // The peer flag is set before shutdown, so code observing the shutdown can see the peer
         // caused it.
         case 4:
-          conn.owner.closedByPeer = true;
+          link.owner.closedByPeer = true;
           try
           {
-            conn.execute();
+            link.shutdown();
           }
           catch (Exception exception)
           {
@@ -103,13 +103,13 @@ public final class ConnectionReader
         // Action 5 carries a connection string. The port sits between the last ':' before the
         // first ';' and that ';'. A string without ';' throws, which ends this loop.
         case 5:
-          if ((conn instanceof BluetoothSearch))
+          if ((link instanceof BluetoothSearch))
           {
-            BluetoothSearch blgamesearch = (BluetoothSearch)conn;
+            BluetoothSearch search = (BluetoothSearch)link;
             String address = s;
             try
             {
-              blgamesearch.execute();
+              search.shutdown();
             }
             catch (Exception exception)
             {
@@ -135,10 +135,10 @@ public final class ConnectionReader
               String url = new StringBuffer().append(prefix).append(port + offset).append(address.substring(separator)).toString();
               try
               {
-                StreamConnection streamconnection = (StreamConnection)Connector.open(url);
-                blgamesearch.socketThread = new ConnectionReader(blgamesearch, streamconnection);
-                new Thread(blgamesearch.socketThread).start();
-                blgamesearch.connectionUrl = url;
+                StreamConnection newConnection = (StreamConnection)Connector.open(url);
+                search.socketThread = new ConnectionReader(search, newConnection);
+                new Thread(search.socketThread).start();
+                search.connectionUrl = url;
                 break;
               }
               catch (Exception exception)
@@ -157,14 +157,11 @@ public final class ConnectionReader
     // After close (frames 3, 4 and 5 or a teardown) the link was dropped on purpose.
     if (!this.running)
       return;
-    NetworkThread blgame = conn;
     String message = "<Disconnect>";
     // The message is fixed, so the alert appears whenever a seat exists.
-    if (conn.owner != null && conn.owner.seat != null)
+    if (link.owner != null && link.owner.seat != null)
     {
-      PlayerSeat playerseat = conn.owner.seat;
-      String text = message;
-      if (text.equals("<Disconnect>"))
+      if (message.equals("<Disconnect>"))
       {
         Alert alert = new Alert("提示", "断开连接", null, AlertType.INFO);
         alert.setTimeout(1000);
@@ -173,7 +170,7 @@ public final class ConnectionReader
     }
     try
     {
-      blgame.execute();
+      link.shutdown();
     }
     catch (Exception e)
     {

@@ -6,15 +6,15 @@ import javax.microedition.lcdui.AlertType;
 public abstract class NetworkThread extends Thread
 {
     /**
-     * The first name argument is not stored.
+     * The player name is not stored.
      */
-    public NetworkThread(String name, String name2, BluetoothHost owner)
+    public NetworkThread(String playerName, String serviceName, BluetoothHost owner)
     {
-        this.name = name2;
+        this.name = serviceName;
         this.owner = owner;
     }
 
-    public abstract void execute();
+    public abstract void shutdown();
 
     /**
      * This does nothing until the owner has a seat. After that, a visible RoomSearchScreen is
@@ -24,9 +24,9 @@ public abstract class NetworkThread extends Thread
     {
         if(owner == null || owner.seat == null)
             return;
-        Widget4 widget4;
-        if((widget4 = Screen.getInstance().currentScreen) != null && widget4 instanceof RoomSearchScreen)
-            ((RoomSearchScreen)widget4).enterRoomSelection();
+        Widget4 current;
+        if((current = Screen.getInstance().currentScreen) != null && current instanceof RoomSearchScreen)
+            ((RoomSearchScreen)current).enterRoomSelection();
     }
 
     /**
@@ -37,16 +37,16 @@ public abstract class NetworkThread extends Thread
     {
         if(owner == null || owner.seat == null)
             return;
-        PlayerSeat playerseat = owner.seat;
+        PlayerSeat seat = owner.seat;
         if(response.equals("<Ok>"))
         {
-            playerseat.sendMessage((new StringBuffer()).append("ENTER:").append(playerseat.toInfoString()).toString());
+            seat.sendMessage((new StringBuffer()).append("ENTER:").append(seat.toInfoString()).toString());
             return;
         } else
         {
-            Alert alert1;
-            (alert1 = new Alert("\u63D0\u793A", "\u8FDE\u63A5\u5931\u8D25", null, AlertType.INFO)).setTimeout(3000);
-            GameResources.midlet.setCurrent(alert1);
+            Alert alert = new Alert("\u63D0\u793A", "\u8FDE\u63A5\u5931\u8D25", null, AlertType.INFO);
+            alert.setTimeout(3000);
+            GameResources.midlet.setCurrent(alert);
             return;
         }
     }

@@ -5,14 +5,14 @@ final class StartupWatcher
 {
 
     /**
-     * Unless finished, this starts the accept thread and waits for a connection before starting
-     * the reader.
+     * Unless this phone created the room, this starts the search thread and waits for its
+     * connection before starting the server thread.
      */
     public final void run()
     {
-        if(!owner.finished)
+        if(!owner.isCreator)
         {
-            owner.acceptThread.start();
+            owner.searchThread.start();
             synchronized(owner)
             {
                 // Checking under the lock before waiting means a notify sent earlier is not
@@ -23,18 +23,18 @@ final class StartupWatcher
                     {
                         owner.wait();
                     }
-                    catch(java.lang.InterruptedException interruptedexception) { }
+                    catch(InterruptedException e) { }
                 }
                 // The wait can end by interrupt without a connection.
                 if(owner.connection == null)
                     return;
             }
-            if(!owner.started)
-                owner.readerThread.start();
+            if(!owner.roomFull)
+                owner.serverThread.start();
             return;
         } else
-        if(!owner.started)
-            owner.readerThread.start();
+        if(!owner.roomFull)
+            owner.serverThread.start();
     }
 
     private final BluetoothHost owner;
