@@ -4,6 +4,7 @@ import java.io.IOException;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 public final class RoomScreen extends BaseScreen
 {
@@ -28,10 +29,9 @@ public final class RoomScreen extends BaseScreen
     catch (IOException e) {
       e.printStackTrace();
     }
-    boolean flag = host;
     switch (GameResources.counter) {
     case 2:
-      if (flag) {
+      if (host) {
         if (GameResources.secondaryRoomClient == null) {
           GameResources.secondaryRoomClient = new PlayerSeat(false);
         }
@@ -82,59 +82,59 @@ public final class RoomScreen extends BaseScreen
 
   public final void paintContent2(Graphics g)
   {
-    g.drawImage(this.waitingImage, GameResources.mode / 2, GameResources.statusX / 2, 3);
+    g.drawImage(this.waitingImage, GameResources.mode / 2, GameResources.statusX / 2, Graphics.HCENTER | Graphics.VCENTER);
     g.setColor(-1);
     g.setFont(GameResources.font);
     if (GameResources.roomClient != null) {
       if (GameResources.roomClient.connected)
-        g.drawRegion(this.headImage, 34, 0, 34, 35, 0, GameResources.mode / 2, GameResources.statusX / 2 + 74, 3);
+        g.drawRegion(this.headImage, 34, 0, 34, 35, Sprite.TRANS_NONE, GameResources.mode / 2, GameResources.statusX / 2 + 74, Graphics.HCENTER | Graphics.VCENTER);
       else {
-        g.drawRegion(this.headImage, 0, 0, 34, 35, 0, GameResources.mode / 2, GameResources.statusX / 2 + 74, 3);
+        g.drawRegion(this.headImage, 0, 0, 34, 35, Sprite.TRANS_NONE, GameResources.mode / 2, GameResources.statusX / 2 + 74, Graphics.HCENTER | Graphics.VCENTER);
       }
       if (!GameResources.roomClient.connected) {
         if (GameResources.roomClient.ready)
-          g.drawRegion(this.notReadyImage, 34, 0, 34, 20, 0, GameResources.mode / 2 - 30, GameResources.statusX / 2 + 35, 3);
+          g.drawRegion(this.notReadyImage, 34, 0, 34, 20, Sprite.TRANS_NONE, GameResources.mode / 2 - 30, GameResources.statusX / 2 + 35, Graphics.HCENTER | Graphics.VCENTER);
         else {
-          g.drawRegion(this.notReadyImage, 68, 0, 34, 20, 0, GameResources.mode / 2 - 30, GameResources.statusX / 2 + 35, 3);
+          g.drawRegion(this.notReadyImage, 68, 0, 34, 20, Sprite.TRANS_NONE, GameResources.mode / 2 - 30, GameResources.statusX / 2 + 35, Graphics.HCENTER | Graphics.VCENTER);
         }
       }
-      g.drawString(GameResources.gameView.name, GameResources.mode / 2 + 20, GameResources.statusX / 2 + 40, 20);
+      g.drawString(GameResources.gameView.name, GameResources.mode / 2 + 20, GameResources.statusX / 2 + 40, Graphics.TOP | Graphics.LEFT);
     }
 
     if ((GameResources.secondaryRoomClient != null) && (GameResources.secondaryRoomClient.occupied)) {
       if (GameResources.secondaryRoomClient.connected)
-        g.drawRegion(this.headImage, 34, 0, 34, 35, 0, GameResources.mode / 2 - 69, GameResources.statusX / 2 - 34, 3);
+        g.drawRegion(this.headImage, 34, 0, 34, 35, Sprite.TRANS_NONE, GameResources.mode / 2 - 69, GameResources.statusX / 2 - 34, Graphics.HCENTER | Graphics.VCENTER);
       else {
-        g.drawRegion(this.headImage, 0, 0, 34, 35, 0, GameResources.mode / 2 - 69, GameResources.statusX / 2 - 34, 3);
+        g.drawRegion(this.headImage, 0, 0, 34, 35, Sprite.TRANS_NONE, GameResources.mode / 2 - 69, GameResources.statusX / 2 - 34, Graphics.HCENTER | Graphics.VCENTER);
       }
       if (!GameResources.secondaryRoomClient.connected) {
         if (GameResources.secondaryRoomClient.ready)
-          g.drawRegion(this.notReadyImage, 34, 0, 34, 20, 0, GameResources.mode / 2 - 45, GameResources.statusX / 2, 3);
+          g.drawRegion(this.notReadyImage, 34, 0, 34, 20, Sprite.TRANS_NONE, GameResources.mode / 2 - 45, GameResources.statusX / 2, Graphics.HCENTER | Graphics.VCENTER);
         else {
-          g.drawRegion(this.notReadyImage, 68, 0, 34, 20, 0, GameResources.mode / 2 - 45, GameResources.statusX / 2, 3);
+          g.drawRegion(this.notReadyImage, 68, 0, 34, 20, Sprite.TRANS_NONE, GameResources.mode / 2 - 45, GameResources.statusX / 2, Graphics.HCENTER | Graphics.VCENTER);
         }
       }
-      g.drawString(GameResources.secondaryRoomClient.info.name, GameResources.mode / 2 - 70, GameResources.statusX / 2 - 60, 20);
+      g.drawString(GameResources.secondaryRoomClient.info.name, GameResources.mode / 2 - 70, GameResources.statusX / 2 - 60, Graphics.TOP | Graphics.LEFT);
     }
 
     if ((GameResources.tertiaryRoomClient != null) && (GameResources.tertiaryRoomClient.occupied)) {
       if (GameResources.tertiaryRoomClient.connected)
-        g.drawRegion(this.headImage, 34, 0, 34, 35, 0, GameResources.mode / 2 + 65, GameResources.statusX / 2 - 34, 3);
+        g.drawRegion(this.headImage, 34, 0, 34, 35, Sprite.TRANS_NONE, GameResources.mode / 2 + 65, GameResources.statusX / 2 - 34, Graphics.HCENTER | Graphics.VCENTER);
       else {
-        g.drawRegion(this.headImage, 0, 0, 34, 35, 0, GameResources.mode / 2 + 65, GameResources.statusX / 2 - 34, 3);
+        g.drawRegion(this.headImage, 0, 0, 34, 35, Sprite.TRANS_NONE, GameResources.mode / 2 + 65, GameResources.statusX / 2 - 34, Graphics.HCENTER | Graphics.VCENTER);
       }
       if (!GameResources.tertiaryRoomClient.connected) {
         if (GameResources.tertiaryRoomClient.ready)
-          g.drawRegion(this.notReadyImage, 34, 0, 34, 20, 0, GameResources.mode / 2 + 55, GameResources.statusX / 2, 3);
+          g.drawRegion(this.notReadyImage, 34, 0, 34, 20, Sprite.TRANS_NONE, GameResources.mode / 2 + 55, GameResources.statusX / 2, Graphics.HCENTER | Graphics.VCENTER);
         else {
-          g.drawRegion(this.notReadyImage, 68, 0, 34, 20, 0, GameResources.mode / 2 + 55, GameResources.statusX / 2, 3);
+          g.drawRegion(this.notReadyImage, 68, 0, 34, 20, Sprite.TRANS_NONE, GameResources.mode / 2 + 55, GameResources.statusX / 2, Graphics.HCENTER | Graphics.VCENTER);
         }
       }
-      g.drawString(GameResources.tertiaryRoomClient.info.name, GameResources.mode / 2 + 50, GameResources.statusX / 2 - 60, 20);
+      g.drawString(GameResources.tertiaryRoomClient.info.name, GameResources.mode / 2 + 50, GameResources.statusX / 2 - 60, Graphics.TOP | Graphics.LEFT);
     }
   }
 
-  private final void toggleReady(boolean isConnected)
+  private final void toggleReady(boolean readyPressed)
   {
     if (GameResources.roomClient.ready) {
       GameResources.roomClient.ready = false;
@@ -146,7 +146,7 @@ public final class RoomScreen extends BaseScreen
       GameResources.selectionIndex++;
       GameResources.roomClient.sendMessage("READY:" + GameResources.roomClient.seatId);
     }
-    if (isConnected) {
+    if (readyPressed) {
       super.removePanel(this.readyButton, false);
       super.addPanel(this.cancelButton, false);
     } else {

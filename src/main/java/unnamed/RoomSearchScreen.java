@@ -2,13 +2,14 @@ package unnamed;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 public final class RoomSearchScreen extends BaseScreen {
    private TextLabel backCommand = new TextLabel("返回", 1, true, false);
    private TextLabel endCommand = new TextLabel("结束", 2, true, false);
    private TextLabel enterCommand = new TextLabel("进入", 3, true, false);
-   private boolean searching;
+   private boolean stopping;
    private TextLabel2 searchLabel;
    private int screenState;
    private int selectedIndex;
@@ -47,7 +48,7 @@ public final class RoomSearchScreen extends BaseScreen {
       }
 
       this.roomNames.removeAllElements();
-      this.searching = false;
+      this.stopping = false;
       this.listTop = 0;
       this.listLeft = Integer.MAX_VALUE;
    }
@@ -70,27 +71,27 @@ public final class RoomSearchScreen extends BaseScreen {
    }
 
    public final void paintContent2(Graphics g) {
-      int count;
-      if ((count = this.roomNames.size()) > 0) {
+      int count = this.roomNames.size();
+      if (count > 0) {
          g.setFont(GameResources.font);
          g.setColor(-1);
-         g.drawString("房间数 " + count, this.listLeft, this.listTop - 2, 36);
+         g.drawString("房间数 " + count, this.listLeft, this.listTop - 2, Graphics.BOTTOM | Graphics.LEFT);
 
          for(int index = 0; index < count; ++index) {
             if (index == this.selectedIndex) {
-               g.drawImage(GameResources.currentArrowImage, this.listLeft - 5 + this.arrowOffset, this.listTop + index * (GameResources.fontHeight + 2) + (GameResources.fontHeight >> 1), 10);
+               g.drawImage(GameResources.currentArrowImage, this.listLeft - 5 + this.arrowOffset, this.listTop + index * (GameResources.fontHeight + 2) + (GameResources.fontHeight >> 1), Graphics.VCENTER | Graphics.RIGHT);
             }
 
-            g.drawString((String)this.roomNames.elementAt(index), this.listLeft, this.listTop + index * (GameResources.fontHeight + 2), 20);
+            g.drawString((String)this.roomNames.elementAt(index), this.listLeft, this.listTop + index * (GameResources.fontHeight + 2), Graphics.TOP | Graphics.LEFT);
          }
       } else if (this.screenState == 1) {
          this.searchLabel.paint(g);
          GameResources.drawTimer(System.currentTimeMillis() - this.searchStartTime, g, this.spinnerPosition.x, this.spinnerPosition.y);
       }
 
-      if (this.searching) {
+      if (this.stopping) {
          for(int row = 0; row < GameResources.maskRows; ++row) {
-            g.drawImage(GameResources.blackMaskImage, GameResources.maskX, GameResources.maskY + row, 20);
+            g.drawImage(GameResources.blackMaskImage, GameResources.maskX, GameResources.maskY + row, Graphics.TOP | Graphics.LEFT);
          }
 
          g.setColor(-1);
@@ -117,7 +118,7 @@ public final class RoomSearchScreen extends BaseScreen {
             this.dotsPhase = 0;
          }
 
-         g.drawString(message, Screen.width >> 1, Screen.height >> 1, 17);
+         g.drawString(message, Screen.width >> 1, Screen.height >> 1, Graphics.HCENTER | Graphics.TOP);
       }
    }
 
@@ -134,7 +135,7 @@ public final class RoomSearchScreen extends BaseScreen {
    }
 
    public final void enterRoomSelection() {
-      this.searching = false;
+      this.stopping = false;
       super.removePanel(this.endCommand, true);
       this.screenState = 2;
       if (this.roomNames.size() > 0) {
@@ -149,22 +150,22 @@ public final class RoomSearchScreen extends BaseScreen {
       GameResources.roomClient.joinSeat(this.selectedIndex);
    }
 
-   public final void onSize(int keyCode, boolean pressed) {
-      if (!this.searching) {
+   public final void onSize(int action, boolean hasAction) {
+      if (!this.stopping) {
          int count = this.roomNames.size();
          if (count <= 0) {
             return;
          }
 
-         if (pressed) {
-            switch(keyCode) {
-            case 1:
+         if (hasAction) {
+            switch(action) {
+            case Canvas.UP:
                --this.selectedIndex;
                if (this.selectedIndex < 0) {
                   this.selectedIndex = count - 1;
                }
                break;
-            case 6:
+            case Canvas.DOWN:
                ++this.selectedIndex;
                if (this.selectedIndex >= count) {
                   this.selectedIndex = 0;
@@ -176,7 +177,7 @@ public final class RoomSearchScreen extends BaseScreen {
    }
 
    protected final void onDirection(int pointerY) {
-      if (!this.searching) {
+      if (!this.stopping) {
          int count = this.roomNames.size();
          if (count > 0 && pointerY >= this.listTop) {
             int index = (pointerY - this.listTop) / (GameResources.fontHeight + 2);
@@ -195,10 +196,10 @@ public final class RoomSearchScreen extends BaseScreen {
       } else {
          ConfirmDialog dialog;
          if (command == this.endCommand) {
-            if (!this.searching) {
-               this.searching = true;
-               PlayerSeat client;
-               if ((client = GameResources.roomClient).connection != null) {
+            if (!this.stopping) {
+               this.stopping = true;
+               PlayerSeat client = GameResources.roomClient;
+               if (client.connection != null) {
                   client.connection.stop();
                }
 
