@@ -1,11 +1,8 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
-
-// Referenced classes of package unnamed:
-//            PopupDialog, TextLabel2, GameResources, TickScheduler, 
-//            ConfirmDialog, TextLabel, ButtonListener, Screen, 
-//            ChatRoomClient
+import javax.microedition.lcdui.game.Sprite;
 
 public final class ChatManager extends PopupDialog
     implements ButtonListener
@@ -28,20 +25,16 @@ public final class ChatManager extends PopupDialog
         // - 52 = 108, and rows then step by fontHeight + 5.
         itemsTop = (Screen.height >> 1) - (GameResources.fontHeight + 10 << 1);
         items = new TextLabel2[4];
-        int i = 0;
-        do
+        for(int i = 0; i < 4; i++)
         {
-            if(i >= 4)
-                break;
             items[i] = new TextLabel2(labels[i], GameResources.font, -1);
             items[i].x = (Screen.width >> 1) - GameResources.fontWidth * 3;
             items[i].y = itemsTop + (GameResources.fontHeight + 5) * i;
             items[i].selectable = true;
-            i++;
-        } while(true);
+        }
         // Setting eventHandler next routes backButton and ConfirmDialog presses to onCommand.
         super.addPanel(backButton, false);
-        ((PopupDialog) ((this))).eventHandler = this;
+        eventHandler = this;
     }
 
     public static final ChatManager getInstance()
@@ -182,7 +175,7 @@ public final class ChatManager extends PopupDialog
             break;
 
         case 3:
-            // Exit asks for confirmation only from key 8 or a pointer; keys 2 and 5 pass false and
+            // Exit asks for confirmation only from FIRE or a pointer; LEFT and RIGHT pass false and
             // do nothing on this row.
             if(confirmed)
                 ConfirmDialog.getInstance(this).setMessage("\u5F3A\u5236\u9000\u51FA\u6E38\u620F?");
@@ -190,34 +183,34 @@ public final class ChatManager extends PopupDialog
         }
     }
 
-    public final void onKey(int keyCode, int action, boolean pressed)
+    public final void onKey(int keyCode, int action, boolean hasAction)
     {
-        // Releases are ignored. 1 and 6 move the selection with wrap-around, and 2, 5 and 8
-        // activate it.
-        if(!pressed)
+        // Keys without a game action are ignored. UP and DOWN move the selection with
+        // wrap-around, and LEFT, RIGHT and FIRE activate it.
+        if(!hasAction)
             return;
         switch(action)
         {
-        case 1:
+        case Canvas.UP:
             if(--selected < 0)
                 selected = 3;
             break;
 
-        case 2:
+        case Canvas.LEFT:
             handleSelect(false);
             break;
 
-        case 5:
+        case Canvas.RIGHT:
             handleSelect(false);
             break;
 
-        case 6:
+        case Canvas.DOWN:
             selected++;
             if(selected >= 4)
                 selected = 0;
             break;
 
-        case 8:
+        case Canvas.FIRE:
             handleSelect(true);
             break;
 
@@ -244,12 +237,12 @@ public final class ChatManager extends PopupDialog
     {
         // Draws one copy of the mask per pixel row, anchored top and horizontal center.
         for(int i = 0; i < Screen.height; i++)
-            g.drawImage(GameResources.blackMaskImage, Screen.width >> 1, i, 17);
+            g.drawImage(GameResources.blackMaskImage, Screen.width >> 1, i, Graphics.HCENTER | Graphics.TOP);
 
-        // Anchor 10 (VCENTER|RIGHT) ends this arrow 5 px left of the row. The second copy is
-        // rotated 180 (transform 3) and anchored 6 (VCENTER|LEFT), 5 px past the row's right edge.
-        g.drawImage(GameResources.currentArrowImage, (items[selected].x - 5) + shake, items[selected].y + (GameResources.fontHeight >> 1), 10);
-        g.drawRegion(GameResources.currentArrowImage, 0, 0, GameResources.currentArrowImage.getWidth(), GameResources.currentArrowImage.getHeight(), 3, (items[selected].x + items[selected].width + 5) - shake, items[selected].y + (GameResources.fontHeight >> 1), 6);
+        // This arrow ends 5 px left of the row. The second copy is rotated 180 and starts 5 px past
+        // the row's right edge.
+        g.drawImage(GameResources.currentArrowImage, (items[selected].x - 5) + shake, items[selected].y + (GameResources.fontHeight >> 1), Graphics.VCENTER | Graphics.RIGHT);
+        g.drawRegion(GameResources.currentArrowImage, 0, 0, GameResources.currentArrowImage.getWidth(), GameResources.currentArrowImage.getHeight(), Sprite.TRANS_ROT180, (items[selected].x + items[selected].width + 5) - shake, items[selected].y + (GameResources.fontHeight >> 1), Graphics.VCENTER | Graphics.LEFT);
         for(int j = 0; j < 4; j++)
             items[j].paint(g);
 
@@ -262,8 +255,7 @@ public final class ChatManager extends PopupDialog
             super.dismiss();
             return;
         }
-        ConfirmDialog confirmDialog;
-        (confirmDialog = ConfirmDialog.getInstance(this)).dismiss();
+        ConfirmDialog.getInstance(this).dismiss();
         // Any other button is handled as the confirm dialog's, and that dialog is dismissed first;
         // only its ok button closes the screen.
         if(button == ConfirmDialog.okButton)

@@ -64,7 +64,7 @@ public final class MidiPlayer {
 		}
 	}
 
-    public final void playLoop(final int i) {
+    public final void playLoop(final int track) {
         // close previous resources
         if (this.loopStream != null) {
                 try {
@@ -75,7 +75,7 @@ public final class MidiPlayer {
         }
 
         this.loopStream = this.getClass().getResourceAsStream(
-                        "/audio/" + i + ".mid");
+                        "/audio/" + track + ".mid");
         try {
                 // close previous player
                 if (this.loopPlayer != null) {
