@@ -14,7 +14,7 @@ public final class AdRequestBuilder {
             "http://static.adnet.example/files/pic/320.png",
             "http://static.adnet.example/files/pic/480.png"};
 
-    private final StringBuffer urlBuffer =new StringBuffer();
+    private final StringBuffer urlBuffer = new StringBuffer();
     private final StringBuffer paramBuffer = new StringBuffer();
     private final StringBuffer queryBuffer = new StringBuffer();
     private String signKey;
@@ -52,15 +52,15 @@ public final class AdRequestBuilder {
      */
     private final String buildSignKey() {
         KeyMaker keyMaker = KeyMaker.getInstance();
-        String modifiedKey = keyMaker.getTimeString();
+        String requestTime = keyMaker.getTimeString();
 
         // 初始化 sign key
         int length = keyMaker.getSeconds() % 16;
-        // For a non-negative seed, length is 0 to 15, so 1 to 16 characters of the literal are
-        // appended. For example, seed 37 gives 5, which appends 6 characters. The literal must
+        // For seconds 0 to 59, length is 0 to 15, so 1 to 16 characters of the literal are
+        // appended. For example, second 37 gives 5, which appends 6 characters. The literal must
         // therefore hold at least 16 characters.
         signKey = new StringBuffer().append(DeviceInfo.appKey).append("YOUR_SIGNING_SECRET".substring(0, length+1)).toString();
-        return modifiedKey;
+        return requestTime;
     }
 
     /**
@@ -80,10 +80,10 @@ public final class AdRequestBuilder {
         } else {
             queryBuffer.append("lbt=").append(BitUtil.encodeValue(new StringBuffer().append(AdStatus.getInstance().startTime).append("").toString(), paramBuffer));
         }
-        if (AdStatus.getInstance().lastFetchTime <= 0) {
+        if (AdStatus.getInstance().lastEndTime <= 0) {
             queryBuffer.append("&let=");
         } else {
-            queryBuffer.append("&let=").append(BitUtil.encodeValue(new StringBuffer().append(AdStatus.getInstance().lastFetchTime).append("").toString(), paramBuffer));
+            queryBuffer.append("&let=").append(BitUtil.encodeValue(new StringBuffer().append(AdStatus.getInstance().lastEndTime).append("").toString(), paramBuffer));
         }
         queryBuffer.append("&lat=").append(BitUtil.encodeValue(AdStatus.getInstance().cellLatitude, paramBuffer));
         queryBuffer.append("&lon=").append(BitUtil.encodeValue(AdStatus.getInstance().cellLongitude, paramBuffer));
@@ -120,9 +120,7 @@ public final class AdRequestBuilder {
         // remains readable in the URL.
         String content = CodeEncoder.getInstance().encode(queryBuffer.toString());
         urlBuffer.append("da=").append(content).append("&src=0");
-        // sig is reused to hold the finished URL.
-        sig = urlBuffer.toString();
-        return sig;
+        return urlBuffer.toString();
     }
 
     /**
@@ -162,8 +160,7 @@ public final class AdRequestBuilder {
         queryBuffer.append("&sig=").append(BitUtil.encodeValue(sig, paramBuffer));
         String content = CodeEncoder.getInstance().encode(queryBuffer.toString());
         urlBuffer.append("da=").append(content).append("&src=0");
-        sig = urlBuffer.toString();
-        return sig;
+        return urlBuffer.toString();
     }
 
     /**
@@ -202,8 +199,7 @@ public final class AdRequestBuilder {
         queryBuffer.append("&sig=").append(BitUtil.encodeValue(sig, paramBuffer));
         String content = CodeEncoder.getInstance().encode(queryBuffer.toString());
         urlBuffer.append("da=").append(content).append("&src=0");
-        sig = urlBuffer.toString();
-        return sig;
+        return urlBuffer.toString();
     }
 
     /**
@@ -240,8 +236,7 @@ public final class AdRequestBuilder {
         queryBuffer.append("&sig=").append(BitUtil.encodeValue(sig, paramBuffer));
         String content = CodeEncoder.getInstance().encode(queryBuffer.toString());
         urlBuffer.append("da=").append(content).append("&src=0");
-        sig = urlBuffer.toString();
-        return sig;
+        return urlBuffer.toString();
     }
 
     /**
@@ -284,7 +279,6 @@ public final class AdRequestBuilder {
         queryBuffer.append("&sig=").append(BitUtil.encodeValue(sig, paramBuffer));
         String content = CodeEncoder.getInstance().encode(queryBuffer.toString());
         urlBuffer.append("da=").append(content).append("&src=0");
-        sig = urlBuffer.toString();
-        return sig;
+        return urlBuffer.toString();
     }
 }

@@ -12,9 +12,9 @@ public final class AdStatus extends HttpThread {
 
 	SpriteState fetchedAd = new SpriteState();
 	SpriteState currentAd = new SpriteState();
-	private Image adImage;
+	private Image logo;
 	long startTime;
-	long lastFetchTime;
+	long lastEndTime;
 	long lastRequestTime;
 	String cellLatitude = "";
 	String cellLongitude = "";
@@ -23,18 +23,18 @@ public final class AdStatus extends HttpThread {
 	String longitude;
 
 	/**
-	 * Starts in status 3, so the first tick loads an ad image before any ad request is made.
+	 * Starts in status 3, so the first tick loads the logo image before any ad request is made.
 	 */
 	private AdStatus() {
 		status = 3;
 		startTime = BitUtil.getStartTime();
-		// The previous start time and timestamp are read before being overwritten with the current
+		// The previous start and end times are read before being overwritten with the current
 		// time below; swapping the order would lose them.
-		lastFetchTime = BitUtil.getTimeStamp();
+		lastEndTime = BitUtil.getEndTime();
 
 		long currentTime = System.currentTimeMillis();
 		BitUtil.setTimeStamp(currentTime);
-		BitUtil.setLastTime(currentTime);
+		BitUtil.setStartTime(currentTime);
 	}
 
 	/**
@@ -64,9 +64,9 @@ public final class AdStatus extends HttpThread {
 	 * Runs one step of the status machine and returns how many milliseconds to sleep before the
 	 * next step.
 	 */
-	final long tick(long t) {
+	final long tick(long currentTime) {
 		long sleepTime = 1000;
-		int lastMode = DeviceInfo.mainApp.netState;
+		int netStateBefore = DeviceInfo.mainApp.netState;
 		// An unknown status moves to 3.
 		int nextStatus = 3;
 		int statusBefore = status;
@@ -82,13 +82,13 @@ public final class AdStatus extends HttpThread {
 					// 2 => 4
 					nextStatus = 4;
 					sleepTime = getRetryDelay();
-					DeviceInfo.online = switchMode();
+					DeviceInfo.online = sendAppReport();
 					break;
 
 				case 3:
 					// 3 => 4
 					nextStatus = 4;
-					closeConnection();
+					loadLogo();
 					break;
 
 				case 4: {
@@ -108,7 +108,7 @@ public final class AdStatus extends HttpThread {
 					if (succeeded) {
 						// Stamped before fetching, so a failed fetch still waits a full delay
 						// before the next try.
-						lastRequestTime = t;
+						lastRequestTime = currentTime;
 
 						succeeded = fetchAdData();
 						if (succeeded) {
@@ -129,9 +129,9 @@ public final class AdStatus extends HttpThread {
 
 						sleepTime = getRetryDelay();
 						if (succeeded) {
-							// When the mode was 1 and the app is not online, the next step is cell
+							// When netState was 1 and the app is not online, the next step is cell
 							// location, one second from now.
-							if (lastMode == 1 && !DeviceInfo.isOnline()) {
+							if (netStateBefore == 1 && !DeviceInfo.isOnline()) {
 								nextStatus = 1;
 								sleepTime = 1000;
 							}
@@ -152,7 +152,7 @@ public final class AdStatus extends HttpThread {
 								currentAd.width = 1;
 							}
 
-							DeviceInfo.mainApp.showAd(currentAd.address, currentAd.image, adImage, currentAd.decoder, currentAd.width);
+							DeviceInfo.mainApp.showAd(currentAd.address, currentAd.image, logo, currentAd.decoder, currentAd.width);
 						}
 					}
 
@@ -172,7 +172,7 @@ public final class AdStatus extends HttpThread {
 					if (staticMapUrl != null) {
 						mapImage = loadImage(staticMapUrl, false);
 					} else {
-						int panelWidth = ((BoardPanel) BoardPanel.instance).width;
+						int panelWidth = BoardPanel.instance.width;
 						int panelHeight = BoardPanel.instance.height;
 						mapImage = loadImage(
 								"http://" + "www.google.com" +
@@ -274,7 +274,6 @@ public final class AdStatus extends HttpThread {
 			payload[37] = (byte) (lacValue >> 8);
 			payload[38] = (byte) lacValue;
 		}
-		byte[] requestPayload = payload;
 		if (payload != null) {
 			int attempts = 5;
 			// Up to five attempts; a failed response sleeps one second first, while an exception
@@ -282,11 +281,11 @@ public final class AdStatus extends HttpThread {
 			while (attempts-- > 0) {
 				try {
 					byte[] response;
-					if ((response = request("http://" + "www.google.com" + "/glm/mmap", requestPayload, "POST", "application/binary")) != null && BitUtil.readCoordinate(response, 3, 4) == 0) {
+					if ((response = request("http://" + "www.google.com" + "/glm/mmap", payload, "POST", "application/binary")) != null && BitUtil.readBe(response, 3, 4) == 0) {
 						// Coordinates come back as millionths of a degree: 39904200 becomes
 						// "39.9042".
-						cellLatitude = BitUtil.readCoordinate(response, 7, 4) / 1E06 + "";
-						cellLongitude = BitUtil.readCoordinate(response, 11, 4) / 1E06 + "";
+						cellLatitude = BitUtil.readBe(response, 7, 4) / 1E06 + "";
+						cellLongitude = BitUtil.readBe(response, 11, 4) / 1E06 + "";
 						found = true;
 					}
 
@@ -312,15 +311,15 @@ public final class AdStatus extends HttpThread {
 	 * Requests the app URL up to twice; a negative result code or an exception uses up one
 	 * attempt.
 	 */
-	private boolean switchMode() throws UnsupportedEncodingException {
+	private boolean sendAppReport() throws UnsupportedEncodingException {
 		byte[] result;
 		boolean found = false;
-		String configUrl = AdRequestBuilder.getInstance().buildAppUrl();
+		String appUrl = AdRequestBuilder.getInstance().buildAppUrl();
 
 		int attempts = 2;
 		while (attempts-- > 0) {
 			try {
-				result = request(configUrl, null, "GET", null);
+				result = request(appUrl, null, "GET", null);
 				String jsonText = new String(result, "UTF-8");
 				JsonNode resultNode = new JsonNode(jsonText).getObject("result");
 				int code = resultNode.getInt("code");
@@ -339,9 +338,9 @@ public final class AdStatus extends HttpThread {
 	}
 
 	/**
-	 * Loads the image for the next ad index, up to two attempts.
+	 * Loads the logo image for the screen size (nextAdIndex), up to two attempts.
 	 */
-	private boolean closeConnection() {
+	private boolean loadLogo() {
 		boolean found = false;
 
 		int attempts = 2;
@@ -349,12 +348,12 @@ public final class AdStatus extends HttpThread {
 			try {
 				int index = DeviceInfo.mainApp.nextAdIndex();
 
-				Image adImg = loadImage(AdRequestBuilder.imageUrls[index], true);
-				if (adImg == null) {
+				Image image = loadImage(AdRequestBuilder.imageUrls[index], true);
+				if (image == null) {
 					continue;
 				}
 				// Replaced only on success, so a failed load keeps the previous image.
-				adImage = adImg;
+				logo = image;
 				found = true;
 			} catch (Throwable e) {
 				e.printStackTrace();
@@ -394,7 +393,6 @@ public final class AdStatus extends HttpThread {
 			ad.height = 0;
 			ad.ready = false;
 			ad.host = false;
-			ad = fetchedAd;
 			ad.name = adNode.getString("adid");
 			ad.width = adNode.getInt("type");
 			ad.info = adNode.getString("sd");

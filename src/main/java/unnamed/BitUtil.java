@@ -22,7 +22,7 @@ final class BitUtil {
     private static final String STORE_NAME = "adsdk";
     private static final int MODE_RECORD = 1;
     private static final int START_RECORD = 2;
-    private static final int STAMP_RECORD = 3;
+    private static final int END_RECORD = 3;
 
     private static final StringBuffer normalizeBuffer = new StringBuffer();
 
@@ -122,16 +122,16 @@ final class BitUtil {
         return readLong(START_RECORD);
     }
 
-    static void setLastTime(long t) {
+    static void setStartTime(long t) {
         writeLong(START_RECORD, t);
     }
 
-    static long getTimeStamp() {
-        return readLong(STAMP_RECORD);
+    static long getEndTime() {
+        return readLong(END_RECORD);
     }
 
     static void setTimeStamp(long t) {
-        writeLong(STAMP_RECORD, t);
+        writeLong(END_RECORD, t);
     }
 
     private static long readLong(int recordId) {
@@ -207,7 +207,7 @@ final class BitUtil {
     /**
      * Big-endian signed integer of len bytes.
      */
-    static int readCoordinate(byte[] b, int off, int len) {
+    static int readBe(byte[] b, int off, int len) {
         int value = b[off];
         for (int i = 1; i < len; i++) {
             value = (value << 8) | (b[off + i] & 0xff);

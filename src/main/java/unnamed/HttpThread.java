@@ -88,15 +88,15 @@ public abstract class HttpThread extends Thread {
 
 			case 2:
 				// 经由网关转发（系统属性 ad.gateway，缺省 10.0.0.172:80），原主机名放在 X-Online-Host 头中
-				int pos_index = "http://".length();
-				pos_index = url.indexOf("/", pos_index);
+				int pathStart = "http://".length();
+				pathStart = url.indexOf("/", pathStart);
 
 				String gateway = System.getProperty("ad.gateway");
 				String target = "http://" + (gateway != null ? gateway : "10.0.0.172:80");
 				String host;
-				if (pos_index > 0) {
-					host = url.substring("http://".length(), pos_index);
-					target += url.substring(pos_index);
+				if (pathStart > 0) {
+					host = url.substring("http://".length(), pathStart);
+					target += url.substring(pathStart);
 				} else {
 					host = url.substring("http://".length());
 				}
@@ -168,7 +168,7 @@ public abstract class HttpThread extends Thread {
 	 *            URL
 	 * @return 读取到的图片
 	 */
-	final Image loadImage(String url, boolean async) throws IOException {
+	final Image loadImage(String url, boolean cache) throws IOException {
 		Image image = null;
 		Object cachedImage;
 
@@ -181,8 +181,8 @@ public abstract class HttpThread extends Thread {
 			if ((bytes = this.request(url, null, "GET", null)) != null) {
 				image = Image.createImage(bytes, 0, bytes.length);
 
-				// Only async loads are cached. The cache is static and shared by all instances.
-				if (async) {
+				// Only loads with cache set are cached. The cache is static and shared by all instances.
+				if (cache) {
 					imageCache.put(url, image);
 				}
 			}
@@ -221,29 +221,29 @@ public abstract class HttpThread extends Thread {
 	}
 
 	/**
-	 * 处理服务器返回的数据
+	 * 由平台打开URL
 	 * 
-	 * @param resultStr
-	 *            服务器返回的数据
+	 * @param url
+	 *            要打开的URL
 	 */
-	static void handleResult(String resultStr) {
+	static void handleResult(String url) {
 		int result;
 
 		// Result 1 tells the controller the MIDlet must close, 2 that it runs on. Any other result
 		// tells it nothing.
-		if ((result = DeviceInfo.mainApp.getItemStateByKey(resultStr)) == 1) {
+		if ((result = DeviceInfo.mainApp.getItemStateByKey(url)) == 1) {
 			DeviceInfo.mainApp.controller.setActive(true);
 		} else if (result == 2) {
 			DeviceInfo.mainApp.controller.setActive(false);
 		}
 	}
 
-	final void setStatus(int status, boolean repaint) {
-		// notifyAll wakes run from its wait, so the next tick comes at once.
+	final void setStatus(int status, boolean wakeNow) {
+		// With wakeNow set, notifyAll wakes run from its wait, so the next tick comes at once.
 		if (this.status != status) {
 			this.status = status;
 
-			if (repaint) {
+			if (wakeNow) {
 				synchronized (this) {
 					this.notifyAll();
 				}
@@ -275,7 +275,7 @@ public abstract class HttpThread extends Thread {
 	}
 
 	public final void run() {
-		long lastTime = 0, ticks = 0;
+		long delay = 0;
 		this.running = true;
 
 		while (this.running) {
@@ -291,15 +291,15 @@ public abstract class HttpThread extends Thread {
 				long currentTime = System.currentTimeMillis();
 				boolean ready = this.isReady();
 				if (ready) {
-					ticks = this.tick(currentTime);
+					delay = this.tick(currentTime);
 				}
 
 				// tick returns the delay in ms, and zero or negative means 1000. When not ready,
 				// the last delay is reused.
-				ticks = ticks > 0 ? ticks : 1000;
+				delay = delay > 0 ? delay : 1000;
 
 				synchronized (this) {
-					this.wait(ticks);
+					this.wait(delay);
 				}
 			} catch (final Throwable e) {
 				// Errors are logged and the loop keeps running.
