@@ -27,7 +27,7 @@ public final class KeyMaker
     final int getSeconds()
     {
         // Reads the calendar as of the last refresh in getTimeString, not the current time.
-        return calendar.get(13);
+        return calendar.get(Calendar.SECOND);
     }
 
     final String getTimeString()
@@ -50,12 +50,12 @@ public final class KeyMaker
         StringBuffer buffer = new StringBuffer();
         // Calendar months count from 0, hence + 1. Month, day and time fields are zero-padded to
         // two digits; the year is not.
-        long year = calendar.get(1);
-        long month = calendar.get(2) + 1;
-        long day = calendar.get(5);
-        long hour = calendar.get(11);
-        long minute = calendar.get(12);
-        long second = calendar.get(13);
+        long year = calendar.get(Calendar.YEAR);
+        long month = calendar.get(Calendar.MONTH) + 1;
+        long day = calendar.get(Calendar.DAY_OF_MONTH);
+        long hour = calendar.get(Calendar.HOUR_OF_DAY);
+        long minute = calendar.get(Calendar.MINUTE);
+        long second = calendar.get(Calendar.SECOND);
         buffer.append((new StringBuffer()).append("").append(year).toString()).append("-");
         if(month < 10L)
             buffer.append("0").append(month).append("-");

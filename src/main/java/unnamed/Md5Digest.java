@@ -165,7 +165,7 @@ public final class Md5Digest {
     private final void update(final byte[] b, final int len) {
 
         int i = 0;
-        final byte[] bb = new byte[64];
+        final byte[] block = new byte[64];
 
         // Bytes already buffered, 0 to 63.
         int index = (int) (this.count[0] >>> 3) & 0x3f;
@@ -184,10 +184,10 @@ public final class Md5Digest {
             arraycopy(buffer, b, index, i, partLen);
             this.transform(buffer);
             i = partLen;
-            // Full blocks are copied into bb so transform always receives a whole 64-byte array.
+            // Full blocks are copied into block so transform always receives a whole 64-byte array.
             while (i + 63 < len) {
-                arraycopy(bb, b, 0, i, 64);
-                this.transform(bb);
+                arraycopy(block, b, 0, i, 64);
+                this.transform(block);
                 i += 64;
             }
             index = 0;
@@ -210,9 +210,9 @@ public final class Md5Digest {
     /**
      * Runs the 64 MD5 steps on one 64-byte block and adds the result into state.
      */
-    private final void transform(final byte[] b) {
+    private final void transform(final byte[] block) {
         long a = this.state[0];
-        long b2 = this.state[1];
+        long b = this.state[1];
         long c = this.state[2];
         long d = this.state[3];
 
@@ -309,95 +309,95 @@ public final class Md5Digest {
 
         // Reads sixteen 32-bit words little-endian: bytes 01 02 03 04 give 0x04030201.
         for (i = 0, k = 0; k < 64; ++i, k += 4) {
-            x[i] = (b[k] & 0xff) | ((b[k + 1] & 0xff) << 8)
-                    | ((b[k + 2] & 0xff) << 16) | ((b[k + 3] & 0xff) << 24);
+            x[i] = (block[k] & 0xff) | ((block[k + 1] & 0xff) << 8)
+                    | ((block[k + 2] & 0xff) << 16) | ((block[k + 3] & 0xff) << 24);
         }
 
         // Each round reads the words in a fixed order, and the four variables rotate roles each
         // step. Reordering any call changes the digest.
-        a = roundF(a, b2, c, d, x[0], s11, t1);
-        d = roundF(d, a, b2, c, x[1], s12, t2);
-        c = roundF(c, d, a, b2, x[2], s13, t3);
-        b2 = roundF(b2, c, d, a, x[3], s14, t4);
+        a = roundF(a, b, c, d, x[0], s11, t1);
+        d = roundF(d, a, b, c, x[1], s12, t2);
+        c = roundF(c, d, a, b, x[2], s13, t3);
+        b = roundF(b, c, d, a, x[3], s14, t4);
 
-        a = roundF(a, b2, c, d, x[4], s11, t5);
-        d = roundF(d, a, b2, c, x[5], s12, t6);
-        c = roundF(c, d, a, b2, x[6], s13, t7);
-        b2 = roundF(b2, c, d, a, x[7], s14, t8);
+        a = roundF(a, b, c, d, x[4], s11, t5);
+        d = roundF(d, a, b, c, x[5], s12, t6);
+        c = roundF(c, d, a, b, x[6], s13, t7);
+        b = roundF(b, c, d, a, x[7], s14, t8);
 
-        a = roundF(a, b2, c, d, x[8], s11, t9);
-        d = roundF(d, a, b2, c, x[9], s12, t10);
-        c = roundF(c, d, a, b2, x[10], s13, t11);
-        b2 = roundF(b2, c, d, a, x[11], s14, t12);
+        a = roundF(a, b, c, d, x[8], s11, t9);
+        d = roundF(d, a, b, c, x[9], s12, t10);
+        c = roundF(c, d, a, b, x[10], s13, t11);
+        b = roundF(b, c, d, a, x[11], s14, t12);
 
-        a = roundF(a, b2, c, d, x[12], s11, t13);
-        d = roundF(d, a, b2, c, x[13], s12, t14);
-        c = roundF(c, d, a, b2, x[14], s13, t15);
-        b2 = roundF(b2, c, d, a, x[15], s14, t16);
+        a = roundF(a, b, c, d, x[12], s11, t13);
+        d = roundF(d, a, b, c, x[13], s12, t14);
+        c = roundF(c, d, a, b, x[14], s13, t15);
+        b = roundF(b, c, d, a, x[15], s14, t16);
 
-        a = roundG(a, b2, c, d, x[1], s21, t17);
-        d = roundG(d, a, b2, c, x[6], s22, t18);
-        c = roundG(c, d, a, b2, x[11], s23, t19);
-        b2 = roundG(b2, c, d, a, x[0], s24, t20);
+        a = roundG(a, b, c, d, x[1], s21, t17);
+        d = roundG(d, a, b, c, x[6], s22, t18);
+        c = roundG(c, d, a, b, x[11], s23, t19);
+        b = roundG(b, c, d, a, x[0], s24, t20);
 
-        a = roundG(a, b2, c, d, x[5], s21, t21);
-        d = roundG(d, a, b2, c, x[10], s22, t22);
-        c = roundG(c, d, a, b2, x[15], s23, t23);
-        b2 = roundG(b2, c, d, a, x[4], s24, t24);
+        a = roundG(a, b, c, d, x[5], s21, t21);
+        d = roundG(d, a, b, c, x[10], s22, t22);
+        c = roundG(c, d, a, b, x[15], s23, t23);
+        b = roundG(b, c, d, a, x[4], s24, t24);
 
-        a = roundG(a, b2, c, d, x[9], s21, t25);
-        d = roundG(d, a, b2, c, x[14], s22, t26);
-        c = roundG(c, d, a, b2, x[3], s23, t27);
-        b2 = roundG(b2, c, d, a, x[8], s24, t28);
+        a = roundG(a, b, c, d, x[9], s21, t25);
+        d = roundG(d, a, b, c, x[14], s22, t26);
+        c = roundG(c, d, a, b, x[3], s23, t27);
+        b = roundG(b, c, d, a, x[8], s24, t28);
 
-        a = roundG(a, b2, c, d, x[13], s21, t29);
-        d = roundG(d, a, b2, c, x[2], s22, t30);
-        c = roundG(c, d, a, b2, x[7], s23, t31);
-        b2 = roundG(b2, c, d, a, x[12], s24, t32);
+        a = roundG(a, b, c, d, x[13], s21, t29);
+        d = roundG(d, a, b, c, x[2], s22, t30);
+        c = roundG(c, d, a, b, x[7], s23, t31);
+        b = roundG(b, c, d, a, x[12], s24, t32);
 
-        a = roundH(a, b2, c, d, x[5], s31, t33);
-        d = roundH(d, a, b2, c, x[8], s32, t34);
-        c = roundH(c, d, a, b2, x[11], s33, t35);
-        b2 = roundH(b2, c, d, a, x[14], s34, t36);
+        a = roundH(a, b, c, d, x[5], s31, t33);
+        d = roundH(d, a, b, c, x[8], s32, t34);
+        c = roundH(c, d, a, b, x[11], s33, t35);
+        b = roundH(b, c, d, a, x[14], s34, t36);
 
-        a = roundH(a, b2, c, d, x[1], s31, t37);
-        d = roundH(d, a, b2, c, x[4], s32, t38);
-        c = roundH(c, d, a, b2, x[7], s33, t39);
-        b2 = roundH(b2, c, d, a, x[10], s34, t40);
+        a = roundH(a, b, c, d, x[1], s31, t37);
+        d = roundH(d, a, b, c, x[4], s32, t38);
+        c = roundH(c, d, a, b, x[7], s33, t39);
+        b = roundH(b, c, d, a, x[10], s34, t40);
 
-        a = roundH(a, b2, c, d, x[13], s31, t41);
-        d = roundH(d, a, b2, c, x[0], s32, t42);
-        c = roundH(c, d, a, b2, x[3], s33, t43);
-        b2 = roundH(b2, c, d, a, x[6], s34, t44);
+        a = roundH(a, b, c, d, x[13], s31, t41);
+        d = roundH(d, a, b, c, x[0], s32, t42);
+        c = roundH(c, d, a, b, x[3], s33, t43);
+        b = roundH(b, c, d, a, x[6], s34, t44);
 
-        a = roundH(a, b2, c, d, x[9], s31, t45);
-        d = roundH(d, a, b2, c, x[12], s32, t46);
-        c = roundH(c, d, a, b2, x[15], s33, t47);
-        b2 = roundH(b2, c, d, a, x[2], s34, t48);
+        a = roundH(a, b, c, d, x[9], s31, t45);
+        d = roundH(d, a, b, c, x[12], s32, t46);
+        c = roundH(c, d, a, b, x[15], s33, t47);
+        b = roundH(b, c, d, a, x[2], s34, t48);
 
-        a = roundI(a, b2, c, d, x[0], s41, t49);
-        d = roundI(d, a, b2, c, x[7], s42, t50);
-        c = roundI(c, d, a, b2, x[14], s43, t51);
-        b2 = roundI(b2, c, d, a, x[5], s44, t52);
+        a = roundI(a, b, c, d, x[0], s41, t49);
+        d = roundI(d, a, b, c, x[7], s42, t50);
+        c = roundI(c, d, a, b, x[14], s43, t51);
+        b = roundI(b, c, d, a, x[5], s44, t52);
 
-        a = roundI(a, b2, c, d, x[12], s41, t53);
-        d = roundI(d, a, b2, c, x[3], s42, t54);
-        c = roundI(c, d, a, b2, x[10], s43, t55);
-        b2 = roundI(b2, c, d, a, x[1], s44, t56);
+        a = roundI(a, b, c, d, x[12], s41, t53);
+        d = roundI(d, a, b, c, x[3], s42, t54);
+        c = roundI(c, d, a, b, x[10], s43, t55);
+        b = roundI(b, c, d, a, x[1], s44, t56);
 
-        a = roundI(a, b2, c, d, x[8], s41, t57);
-        d = roundI(d, a, b2, c, x[15], s42, t58);
-        c = roundI(c, d, a, b2, x[6], s43, t59);
-        b2 = roundI(b2, c, d, a, x[13], s44, t60);
+        a = roundI(a, b, c, d, x[8], s41, t57);
+        d = roundI(d, a, b, c, x[15], s42, t58);
+        c = roundI(c, d, a, b, x[6], s43, t59);
+        b = roundI(b, c, d, a, x[13], s44, t60);
 
-        a = roundI(a, b2, c, d, x[4], s41, t61);
-        d = roundI(d, a, b2, c, x[11], s42, t62);
-        c = roundI(c, d, a, b2, x[2], s43, t63);
-        b2 = roundI(b2, c, d, a, x[9], s44, t64);
+        a = roundI(a, b, c, d, x[4], s41, t61);
+        d = roundI(d, a, b, c, x[11], s42, t62);
+        c = roundI(c, d, a, b, x[2], s43, t63);
+        b = roundI(b, c, d, a, x[9], s44, t64);
 
         // Adding into the previous state chains this block to all earlier ones.
         this.state[0] += a;
-        this.state[1] += b2;
+        this.state[1] += b;
         this.state[2] += c;
         this.state[3] += d;
     }
