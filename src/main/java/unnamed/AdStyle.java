@@ -9,7 +9,7 @@ public final class AdStyle {
 	int adBgTransparency;
 	int opacity;
 	private AdStyle partnerStyle;
-	boolean adBackgroundSet;
+	boolean adBackgroundUnset;
 	static final AdStyle defaultStyle;
 
 	static {
@@ -31,7 +31,7 @@ public final class AdStyle {
 	public AdStyle() {
 		this.backgroundColor = 0xFFC0C0C0;
 		// The flag stays true until setAdBackground stores a background, which clears it.
-		this.adBackgroundSet = true;
+		this.adBackgroundUnset = true;
 
 		this.foregroundColor = 0xFFFFFFFF;
 		this.highlightColor = 0xFFFFFFFF;
@@ -46,16 +46,16 @@ public final class AdStyle {
 			throw new IllegalArgumentException("adBackground is null");
 		}
 		this.adBackground = adBackground;
-		this.adBackgroundSet = false;
+		this.adBackgroundUnset = false;
 	}
 
-	public final void setAdBgTransparency(final int adBgTransprance) {
+	public final void setAdBgTransparency(final int transparency) {
 		// Both bounds are inclusive, and values outside them throw instead of being clamped.
-		if (adBgTransprance < 50 || adBgTransprance > 100) {
+		if (transparency < 50 || transparency > 100) {
 			throw new IllegalArgumentException(
 					"adBgTransprance is not between 50 and 100");
 		}
-		this.adBgTransparency = adBgTransprance;
+		this.adBgTransparency = transparency;
 	}
 
 	public final AdStyle getPartnerStyle() {
