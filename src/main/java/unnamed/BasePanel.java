@@ -2,6 +2,7 @@ package unnamed;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -17,8 +18,8 @@ abstract class BasePanel extends Widget {
     int contentWidth;
     int contentHeight;
     /** Top and height of the scrolled viewport below the fixed headers. */
-    int cursorY;
-    int availableHeight;
+    int viewportTop;
+    int viewportHeight;
     Widget cursorItem;
     /** Index of the focused action, counted over the focusable children before cursorItem. */
     int queueIndex;
@@ -47,8 +48,8 @@ abstract class BasePanel extends Widget {
      * focuses the first selectable child.
      */
     final void handlePointer(int width, int height, boolean horizontal) {
-        cursorY = panelY;
-        availableHeight = panelHeight;
+        viewportTop = panelY;
+        viewportHeight = panelHeight;
         layoutItems();
         scrollTo(scrollX, scrollY);
         cursorItem = null;
@@ -76,7 +77,7 @@ abstract class BasePanel extends Widget {
      */
     private void scrollTo(int x, int y) {
         int maxX = contentWidth - panelWidth;
-        int maxY = contentHeight - availableHeight;
+        int maxY = contentHeight - viewportHeight;
         scrollX = bothAxes ? Math.max(0, Math.min(x, maxX)) : 0;
         scrollY = Math.max(0, Math.min(y, maxY));
         Vector items = children;
@@ -109,7 +110,7 @@ abstract class BasePanel extends Widget {
             return false;
         }
         int y = item.getAbsoluteY();
-        return y >= cursorY && y + item.height <= cursorY + availableHeight;
+        return y >= viewportTop && y + item.height <= viewportTop + viewportHeight;
     }
 
     /**
@@ -134,13 +135,13 @@ abstract class BasePanel extends Widget {
      */
     final void moveCursor(int gameAction) {
         int direction;
-        if (gameAction == 1) {
+        if (gameAction == Canvas.UP) {
             direction = -1;
-        } else if (gameAction == 6) {
+        } else if (gameAction == Canvas.DOWN) {
             direction = 1;
         } else {
-            if (bothAxes && (gameAction == 2 || gameAction == 5)) {
-                scrollTo(scrollX + (gameAction == 2 ? -20 : 20), scrollY);
+            if (bothAxes && (gameAction == Canvas.LEFT || gameAction == Canvas.RIGHT)) {
+                scrollTo(scrollX + (gameAction == Canvas.LEFT ? -20 : 20), scrollY);
             }
             return;
         }
@@ -158,10 +159,10 @@ abstract class BasePanel extends Widget {
         }
         if (next != null) {
             int y = next.getAbsoluteY();
-            if (y < cursorY) {
-                scrollTo(scrollX, scrollY - Math.min(cursorY - y, 20));
-            } else if (y + next.height > cursorY + availableHeight) {
-                scrollTo(scrollX, scrollY + Math.min(y + next.height - cursorY - availableHeight, 20));
+            if (y < viewportTop) {
+                scrollTo(scrollX, scrollY - Math.min(viewportTop - y, 20));
+            } else if (y + next.height > viewportTop + viewportHeight) {
+                scrollTo(scrollX, scrollY + Math.min(y + next.height - viewportTop - viewportHeight, 20));
             }
             if (canSelect(next)) {
                 setCursor(next);
@@ -233,12 +234,12 @@ abstract class BasePanel extends Widget {
      * Panel chrome over the content: the scroll bar and, while locked, the busy overlay.
      */
     final void paintChildren(Graphics g) {
-        if (contentHeight > availableHeight && availableHeight > 0) {
+        if (contentHeight > viewportHeight && viewportHeight > 0) {
             int barX = panelX + panelWidth - 4;
-            int thumb = Math.max(8, availableHeight * availableHeight / contentHeight);
-            int thumbY = cursorY + (availableHeight - thumb) * scrollY / (contentHeight - availableHeight);
+            int thumb = Math.max(8, viewportHeight * viewportHeight / contentHeight);
+            int thumbY = viewportTop + (viewportHeight - thumb) * scrollY / (contentHeight - viewportHeight);
             g.setColor(0x888888);
-            g.fillRect(barX, cursorY, 4, availableHeight);
+            g.fillRect(barX, viewportTop, 4, viewportHeight);
             g.setColor(0x00ccff);
             g.fillRect(barX, thumbY, 4, thumb);
         }

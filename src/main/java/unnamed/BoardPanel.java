@@ -1,50 +1,56 @@
 package unnamed;
 
+import java.util.Vector;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
 /**
  * Singleton scrolling panel: fixed header items at the top, a footer pinned at the bottom, and
- * between them a clipped list. The list holds a special item, two extra items and up to five row
- * groups, each with an optional header.
+ * between them a clipped list. The list holds an image item, a text item under its header and up
+ * to five row groups, each with an optional header.
  */
-public final class BoardPanel extends unnamed.BasePanel
+public final class BoardPanel extends BasePanel
 {
-    unnamed.Item topItem;
-    private unnamed.Painter topRenderer;
-    unnamed.Item bottomItem;
-    private unnamed.Painter bottomRenderer;
-    unnamed.ProgressItem specialItem;
-    unnamed.Item extraItemA;
-    unnamed.Item extraItemB;
-    unnamed.Item firstRowItem;
-    unnamed.Item secondRowItem;
-    unnamed.Item thirdRowItem;
-    unnamed.Item fourthRowItem;
-    unnamed.Item[] rowOneItems;
-    unnamed.Item[] rowTwoItems;
-    unnamed.Item[] rowThreeItems;
-    unnamed.Item[] rowFourItems;
-    unnamed.Item[] rowFiveItems;
-    unnamed.Item footerItem;
-    final java.util.Vector actionQueue;
-    final unnamed.QueueEntry emptyAction;
-    static unnamed.BoardPanel instance;
+    Item topItem;
+    private Painter topRenderer;
+    Item bottomItem;
+    private Painter bottomRenderer;
+    ProgressItem imageItem;
+    Item textItem;
+    Item textHeader;
+    Item contactHeader;
+    Item mapHeader;
+    Item linkHeader;
+    Item moreHeader;
+    Item[] callItems;
+    Item[] smsItems;
+    Item[] mapItems;
+    Item[] linkItems;
+    Item[] moreItems;
+    Item footerItem;
+    final Vector actionQueue;
+    final QueueEntry emptyAction;
+    static BoardPanel instance;
 
-    private BoardPanel(int columns, int rows, int width, int height)
+    private BoardPanel(int x, int y, int width, int height)
     {
         super(5, 5, width, height, false);
         // emptyAction's key -1 matches no case in handleQueuedAction.
-        this.emptyAction = new unnamed.QueueEntry(-1, null);
-        actionQueue = new java.util.Vector();
+        this.emptyAction = new QueueEntry(-1, null);
+        actionQueue = new Vector();
     }
 
     /**
      * width and height only matter on the first call; later calls return the existing panel
      * unchanged.
      */
-    static final unnamed.BoardPanel getInstance(int width, int height)
+    static final BoardPanel getInstance(int width, int height)
     {
         if (instance == null)
         {
-            instance = new unnamed.BoardPanel(5, 5, width, height);
+            instance = new BoardPanel(5, 5, width, height);
         }
         return instance;
     }
@@ -54,7 +60,7 @@ public final class BoardPanel extends unnamed.BasePanel
         super.setVisible(active);
         if (super.isVisible())
         {
-            unnamed.UpdateThread updater = unnamed.UpdateThread.getInstance();
+            UpdateThread updater = UpdateThread.getInstance();
             // Items are re-added to the update thread only when textWidth exceeds width; on hide
             // both are removed unconditionally.
             if (topItem != null && topItem.textWidth > topItem.width)
@@ -67,7 +73,7 @@ public final class BoardPanel extends unnamed.BasePanel
             }
             return;
         }
-        unnamed.UpdateThread updater = unnamed.UpdateThread.getInstance();
+        UpdateThread updater = UpdateThread.getInstance();
         if (topItem != null)
         {
             updater.remove(topItem);
@@ -78,39 +84,37 @@ public final class BoardPanel extends unnamed.BasePanel
         }
     }
 
-    final void setBackground(javax.microedition.lcdui.Image image)
+    final void setImage(Image image)
     {
-        if (specialItem != null)
+        if (imageItem != null)
         {
-            specialItem.setSource(image, null);
+            imageItem.setSource(image, null);
             // Re-measures at the panel width minus a 3 px margin on each side, matching relativeX
             // = 3 in layoutItems.
-            specialItem.handlePointer(panelWidth - 6, -1, true);
+            imageItem.handlePointer(panelWidth - 6, -1, true);
             // Both contentHeight and every child after the first grow by the item's full new
             // height.
-            contentHeight += specialItem.height;
+            contentHeight += imageItem.height;
             if (children != null)
             {
                 int size = children.size();
-                Object o = null;
                 // shift the remaining children down below the resized item
                 for (int i = 1; i < size; i++)
                 {
-                    unnamed.Widget child = (unnamed.Widget)children.elementAt(i);
-                    unnamed.Widget child2 = child;
+                    Widget child = (Widget)children.elementAt(i);
                     // index and relativeY are kept equal, as layoutItems does.
-                    child.relativeY = child.index += specialItem.height;
+                    child.relativeY = child.index += imageItem.height;
                 }
             }
-            specialItem.setVisible(true);
+            imageItem.setVisible(true);
             super.updatePosition(true);
         }
     }
 
     final void layoutItems()
     {
-        // topItem and bottomItem are fixed headers. They take screen space from cursorY and
-        // availableHeight, which BasePanel resets before each layout. They are not counted in
+        // topItem and bottomItem are fixed headers. They take screen space from viewportTop and
+        // viewportHeight, which BasePanel resets before each layout. They are not counted in
         // contentHeight.
         contentWidth = panelWidth;
         contentHeight = 0;
@@ -119,64 +123,63 @@ public final class BoardPanel extends unnamed.BasePanel
         if (topItem != null && topItem.isVisible())
         {
             topItem.screenX = panelX;
-            topItem.screenY = cursorY;
+            topItem.screenY = viewportTop;
             topItem.padding = 2;
             topItem.handlePointer(panelWidth, -1, true);
             offset += topItem.height;
-            cursorY += topItem.height;
-            availableHeight -= topItem.height;
+            viewportTop += topItem.height;
+            viewportHeight -= topItem.height;
         }
         if (bottomItem != null && bottomItem.isVisible())
         {
             bottomItem.screenX = panelX;
-            bottomItem.screenY = cursorY;
+            bottomItem.screenY = viewportTop;
             bottomItem.padding = 2;
             bottomItem.handlePointer(panelWidth, -1, true);
             offset += bottomItem.height;
-            cursorY += bottomItem.height;
-            availableHeight -= bottomItem.height;
+            viewportTop += bottomItem.height;
+            viewportHeight -= bottomItem.height;
         }
-        if (this.specialItem != null)
+        if (this.imageItem != null)
         {
-            this.specialItem.relativeX = this.specialItem.spacing = 3;
-            // The special item is positioned even when hidden, but only takes space when visible.
-            this.specialItem.relativeY = this.specialItem.index = offset;
-            if (this.specialItem.isVisible())
+            this.imageItem.relativeX = this.imageItem.spacing = 3;
+            // The image item is positioned even when hidden, but only takes space when visible.
+            this.imageItem.relativeY = this.imageItem.index = offset;
+            if (this.imageItem.isVisible())
             {
-                this.specialItem.handlePointer(panelWidth - 6, -1, true);
-                offset += this.specialItem.height;
-                contentHeight += this.specialItem.height;
+                this.imageItem.handlePointer(panelWidth - 6, -1, true);
+                offset += this.imageItem.height;
+                contentHeight += this.imageItem.height;
             }
         }
-        // extraItemA's visibility decides both items. extraItemB must be non-null whenever
-        // extraItemA is visible, and it is placed above extraItemA.
-        if (this.extraItemA != null && this.extraItemA.isVisible())
+        // textItem's visibility decides both items. textHeader must be non-null whenever
+        // textItem is visible, and it is placed above textItem.
+        if (this.textItem != null && this.textItem.isVisible())
         {
-            this.extraItemB.padding = 1;
-            this.extraItemB.handlePointer(panelWidth - 6, -1, true);
-            this.extraItemB.relativeX = this.extraItemB.spacing = 3;
-            this.extraItemB.relativeY = this.extraItemB.index = offset;
-            int nextOffset = offset + this.extraItemB.height;
-            contentHeight += this.extraItemB.height;
-            this.extraItemA.padding = 2;
-            this.extraItemA.handlePointer(panelWidth - 6, -1, true);
-            this.extraItemA.relativeX = this.extraItemA.spacing = 3;
-            this.extraItemA.relativeY = this.extraItemA.index = nextOffset;
-            offset = nextOffset + this.extraItemA.height;
-            contentHeight += this.extraItemA.height;
+            this.textHeader.padding = 1;
+            this.textHeader.handlePointer(panelWidth - 6, -1, true);
+            this.textHeader.relativeX = this.textHeader.spacing = 3;
+            this.textHeader.relativeY = this.textHeader.index = offset;
+            int nextOffset = offset + this.textHeader.height;
+            contentHeight += this.textHeader.height;
+            this.textItem.padding = 2;
+            this.textItem.handlePointer(panelWidth - 6, -1, true);
+            this.textItem.relativeX = this.textItem.spacing = 3;
+            this.textItem.relativeY = this.textItem.index = nextOffset;
+            offset = nextOffset + this.textItem.height;
+            contentHeight += this.textItem.height;
         }
-        unnamed.Item[] rowItems = null;
-        Object o = null;
-        unnamed.Widget rowHead = null;
+        Item[] rowItems = null;
+        Item rowHead = null;
         // each row group is laid out as an optional header followed by its items
         for (int rowIndex = 0; rowIndex < 5; rowIndex++)
         {
             switch (rowIndex)
             {
                 case 0:
-                    if ((rowItems = this.rowOneItems) != null)
+                    if ((rowItems = this.callItems) != null)
                     {
-                        rowHead = this.firstRowItem;
+                        rowHead = this.contactHeader;
                     }
                     else
                     {
@@ -184,13 +187,13 @@ public final class BoardPanel extends unnamed.BasePanel
                     }
                     break;
                 case 1:
-                    if ((rowItems = this.rowTwoItems) != null)
+                    if ((rowItems = this.smsItems) != null)
                     {
-                        // rowHead still holds group 0's header here, so firstRowItem appears above
+                        // rowHead still holds group 0's header here, so contactHeader appears above
                         // only the first of these two groups that is present.
                         if (rowHead == null)
                         {
-                            rowHead = this.firstRowItem;
+                            rowHead = this.contactHeader;
                         }
                         else
                         {
@@ -203,9 +206,9 @@ public final class BoardPanel extends unnamed.BasePanel
                     }
                     break;
                 case 2:
-                    if ((rowItems = this.rowThreeItems) != null)
+                    if ((rowItems = this.mapItems) != null)
                     {
-                        rowHead = this.secondRowItem;
+                        rowHead = this.mapHeader;
                     }
                     else
                     {
@@ -213,9 +216,9 @@ public final class BoardPanel extends unnamed.BasePanel
                     }
                     break;
                 case 3:
-                    if ((rowItems = this.rowFourItems) != null)
+                    if ((rowItems = this.linkItems) != null)
                     {
-                        rowHead = this.thirdRowItem;
+                        rowHead = this.linkHeader;
                     }
                     else
                     {
@@ -223,9 +226,9 @@ public final class BoardPanel extends unnamed.BasePanel
                     }
                     break;
                 case 4:
-                    if ((rowItems = this.rowFiveItems) != null)
+                    if ((rowItems = this.moreItems) != null)
                     {
-                        rowHead = this.fourthRowItem;
+                        rowHead = this.moreHeader;
                     }
                     else
                     {
@@ -239,7 +242,7 @@ public final class BoardPanel extends unnamed.BasePanel
             }
             if (rowHead != null)
             {
-                ((unnamed.Item)rowHead).padding = 2;
+                rowHead.padding = 2;
                 rowHead.handlePointer(panelWidth - 6, -1, true);
                 rowHead.relativeX = rowHead.spacing = 3;
                 rowHead.relativeY = rowHead.index = offset;
@@ -248,17 +251,16 @@ public final class BoardPanel extends unnamed.BasePanel
             }
             for (int itemIndex = 0; itemIndex < rowItems.length; itemIndex++)
             {
-                unnamed.Widget rowItem = rowItems[itemIndex];
-                unnamed.Widget rowItem2 = rowItem;
+                Item rowItem = rowItems[itemIndex];
                 // Null slots in a row array are skipped and take no space.
                 if (rowItem != null)
                 {
-                    ((unnamed.Item)rowItem2).padding = 2;
-                    rowItem2.handlePointer(panelWidth - 6, -1, true);
-                    rowItem2.relativeX = rowItem2.spacing = 3;
-                    rowItem2.relativeY = rowItem2.index = offset;
-                    offset += rowItem2.height;
-                    contentHeight += rowItem2.height;
+                    rowItem.padding = 2;
+                    rowItem.handlePointer(panelWidth - 6, -1, true);
+                    rowItem.relativeX = rowItem.spacing = 3;
+                    rowItem.relativeY = rowItem.index = offset;
+                    offset += rowItem.height;
+                    contentHeight += rowItem.height;
                 }
             }
         }
@@ -269,61 +271,48 @@ public final class BoardPanel extends unnamed.BasePanel
             // The footer is pinned to the panel's bottom edge and removes its height from the
             // scroll area.
             footerItem.screenY = panelY + height - footerItem.height;
-            availableHeight -= footerItem.height;
+            viewportHeight -= footerItem.height;
         }
     }
 
-    final void paintItems(javax.microedition.lcdui.Graphics graphics)
+    final void paintItems(Graphics graphics)
     {
-        Object o = null;
-        unnamed.Widget top;
+        Widget top;
         if ((top = this.topItem) != null)
         {
             int absX = top.getAbsoluteX();
             int absY = top.getAbsoluteY();
             int w = top.width;
             int h = top.height;
-            javax.microedition.lcdui.Graphics gfx = graphics;
-            int heightCopy = h;
-            int widthCopy = w;
-            int yCopy = absY;
-            int xCopy = absX;
-            unnamed.BoardPanel board = this;
             // Renderers are created on first paint and reused afterwards.
             if (this.topRenderer == null)
             {
-                board.topRenderer = new unnamed.GradientBar(-1640453, -5911074);
+                this.topRenderer = new GradientBar(-1640453, -5911074);
             }
-            board.topRenderer.paint(xCopy, yCopy, widthCopy, heightCopy, gfx, true);
-            gfx.setColor(-1052689);
+            this.topRenderer.paint(absX, absY, w, h, graphics, true);
+            graphics.setColor(-1052689);
             // Two 1-px lines close the header bar: a lighter one in the second-to-last row and a
             // darker one in the last.
-            gfx.drawLine(xCopy, yCopy + heightCopy - 2, xCopy + widthCopy - 1, yCopy + heightCopy - 2);
-            gfx.setColor(-7829368);
-            gfx.drawLine(xCopy, yCopy + heightCopy - 1, xCopy + widthCopy - 1, yCopy + heightCopy - 1);
+            graphics.drawLine(absX, absY + h - 2, absX + w - 1, absY + h - 2);
+            graphics.setColor(-7829368);
+            graphics.drawLine(absX, absY + h - 1, absX + w - 1, absY + h - 1);
             top.paintContent(graphics);
         }
-        unnamed.Widget bottom;
+        Widget bottom;
         if ((bottom = this.bottomItem) != null)
         {
             int absX = bottom.getAbsoluteX();
             int absY = bottom.getAbsoluteY();
             int w = bottom.width;
             int h = bottom.height;
-            javax.microedition.lcdui.Graphics gfx = graphics;
-            int heightCopy = h;
-            int widthCopy = w;
-            int yCopy = absY;
-            int xCopy = absX;
-            unnamed.BoardPanel board = this;
             if (this.bottomRenderer == null)
             {
-                board.bottomRenderer = new unnamed.GradientBar(-3217424, -1);
+                this.bottomRenderer = new GradientBar(-3217424, -1);
             }
-            board.bottomRenderer.paint(xCopy, yCopy, widthCopy, heightCopy, gfx, true);
+            this.bottomRenderer.paint(absX, absY, w, h, graphics, true);
             bottom.paintContent(graphics);
         }
-        unnamed.Widget footer;
+        Widget footer;
         // The footer is painted before the clip is narrowed, so the scroll area does not cut it
         // off.
         if ((footer = this.footerItem) != null)
@@ -336,39 +325,38 @@ public final class BoardPanel extends unnamed.BasePanel
         int clipHeight = graphics.getClipHeight();
         // Clips to the scroll area so scrolled items do not draw over the headers or footer; the
         // caller's clip is restored at the end.
-        graphics.setClip(panelX, cursorY, panelWidth, availableHeight);
-        int i = 0;
+        graphics.setClip(panelX, viewportTop, panelWidth, viewportHeight);
         int size = this.children.size();
         for (int index = 0; index < size; index++)
         {
-            unnamed.Widget item;
+            Widget item;
             // The cursor item is skipped here and drawn last with its highlight, so it stays on
             // top.
-            if ((item = (unnamed.Widget)this.children.elementAt(index)) == null ||
+            if ((item = (Widget)this.children.elementAt(index)) == null ||
                 item == this.cursorItem ||
                 !item.isVisible())
             {
                 continue;
             }
             int highlight = 0;
-            // Group headers (extraItemB and the four row heads) get a filled background.
-            if (item == this.extraItemB)
+            // Group headers (textHeader and the four row heads) get a filled background.
+            if (item == this.textHeader)
             {
                 highlight = 1;
             }
-            else if (item == this.firstRowItem)
+            else if (item == this.contactHeader)
             {
                 highlight = 1;
             }
-            else if (item == this.secondRowItem)
+            else if (item == this.mapHeader)
             {
                 highlight = 1;
             }
-            else if (item == this.thirdRowItem)
+            else if (item == this.linkHeader)
             {
                 highlight = 1;
             }
-            else if (item == this.fourthRowItem)
+            else if (item == this.moreHeader)
             {
                 highlight = 1;
             }
@@ -379,7 +367,7 @@ public final class BoardPanel extends unnamed.BasePanel
             }
             item.paintContent(graphics);
         }
-        unnamed.Widget cursor;
+        Widget cursor;
         if ((cursor = this.cursorItem) != null)
         {
             graphics.setColor(-4002818);
@@ -392,13 +380,13 @@ public final class BoardPanel extends unnamed.BasePanel
 
     private void handleQueuedAction()
     {
-        unnamed.QueueEntry entry = null;
+        QueueEntry entry = null;
         int size = this.actionQueue.size();
         int index;
         // An out-of-range queueIndex does nothing.
         if ((index = this.queueIndex) >= 0 && index < size)
         {
-            entry = (unnamed.QueueEntry)this.actionQueue.elementAt(index);
+            entry = (QueueEntry)this.actionQueue.elementAt(index);
             // key decides the type of entry.value: 0 and 1 hold an ItemAction, 2 a ResultAction, 3
             // a ChoiceAction, 4 a ChoiceResultAction. A mismatched value throws
             // ClassCastException.
@@ -406,8 +394,8 @@ public final class BoardPanel extends unnamed.BasePanel
             {
                 case 0:
                     {
-                        unnamed.ItemAction item = (unnamed.ItemAction)entry.value;
-                        int state = unnamed.DeviceInfo.mainApp.getItemState(item.address);
+                        ItemAction item = (ItemAction)entry.value;
+                        int state = DeviceInfo.mainApp.dial(item.address);
                         // The report is sent once per entry, and only when the state is 1 or 2.
                         // State 1 activates the controller, 2 deactivates it, and any other state
                         // leaves it alone.
@@ -416,33 +404,33 @@ public final class BoardPanel extends unnamed.BasePanel
                             if (state == 1 || state == 2)
                             {
                                 entry.marked = true;
-                                unnamed.AdRegistry.getInstance().report(0, item.address);
+                                AdRegistry.getInstance().report(0, item.address);
                             }
                         }
                         if (state == 1)
                         {
-                            unnamed.DeviceInfo.mainApp.controller.setActive(true);
+                            DeviceInfo.mainApp.controller.setActive(true);
                         }
                         else if (state == 2)
                         {
-                            unnamed.DeviceInfo.mainApp.controller.setActive(false);
+                            DeviceInfo.mainApp.controller.setActive(false);
                         }
                         break;
                     }
                 case 1:
                     {
-                        unnamed.ItemAction item = (unnamed.ItemAction)entry.value;
-                        unnamed.DeviceInfo.mainApp.showScreen(unnamed.ScreenFactory.create(null, item, entry.marked));
+                        ItemAction item = (ItemAction)entry.value;
+                        DeviceInfo.mainApp.showScreen(ScreenFactory.create(null, item, entry.marked));
                         break;
                     }
                 case 2:
                     {
-                        unnamed.ResultAction result = (unnamed.ResultAction)entry.value;
-                        unnamed.AdStatus status = unnamed.AdStatus.getInstance();
+                        ResultAction result = (ResultAction)entry.value;
+                        AdStatus status = AdStatus.getInstance();
                         if (!entry.marked)
                         {
                             entry.marked = true;
-                            unnamed.AdRegistry.getInstance().report(2, result.id);
+                            AdRegistry.getInstance().report(2, result.id);
                         }
                         // Locking stops further key and pointer handling by this panel until it is
                         // unlocked.
@@ -455,45 +443,45 @@ public final class BoardPanel extends unnamed.BasePanel
                     }
                 case 3:
                     {
-                        unnamed.ChoiceAction choice = (unnamed.ChoiceAction)entry.value;
-                        int state = unnamed.DeviceInfo.mainApp.getItemStateByKey(choice.url);
+                        ChoiceAction choice = (ChoiceAction)entry.value;
+                        int state = DeviceInfo.mainApp.getItemStateByKey(choice.url);
                         if (!entry.marked)
                         {
                             if (state == 1 || state == 2)
                             {
                                 entry.marked = true;
-                                unnamed.AdRegistry.getInstance().report(3, choice.id);
+                                AdRegistry.getInstance().report(3, choice.id);
                             }
                         }
                         if (state == 1)
                         {
-                            unnamed.DeviceInfo.mainApp.controller.setActive(true);
+                            DeviceInfo.mainApp.controller.setActive(true);
                         }
                         else if (state == 2)
                         {
-                            unnamed.DeviceInfo.mainApp.controller.setActive(false);
+                            DeviceInfo.mainApp.controller.setActive(false);
                         }
                         break;
                     }
                 case 4:
                     {
-                        unnamed.ChoiceResultAction choice = (unnamed.ChoiceResultAction)entry.value;
-                        int state = unnamed.DeviceInfo.mainApp.getItemStateByKey(choice.text);
+                        ChoiceResultAction choice = (ChoiceResultAction)entry.value;
+                        int state = DeviceInfo.mainApp.getItemStateByKey(choice.text);
                         if (!entry.marked)
                         {
                             if (state == 1 || state == 2)
                             {
                                 entry.marked = true;
-                                unnamed.AdRegistry.getInstance().report(4, choice.id);
+                                AdRegistry.getInstance().report(4, choice.id);
                             }
                         }
                         if (state == 1)
                         {
-                            unnamed.DeviceInfo.mainApp.controller.setActive(true);
+                            DeviceInfo.mainApp.controller.setActive(true);
                         }
                         else if (state == 2)
                         {
-                            unnamed.DeviceInfo.mainApp.controller.setActive(false);
+                            DeviceInfo.mainApp.controller.setActive(false);
                         }
                         break;
                     }
@@ -505,9 +493,9 @@ public final class BoardPanel extends unnamed.BasePanel
     {
         // The last queue entry must hold a CardAction; an empty queue makes lastElement throw
         // NoSuchElementException.
-        unnamed.QueueEntry entry = (unnamed.QueueEntry)this.actionQueue.lastElement();
-        unnamed.CardAction card = (unnamed.CardAction)entry.value;
-        unnamed.DeviceInfo.mainApp.showScreen(unnamed.ScreenFactory.create(card, null, entry.marked));
+        QueueEntry entry = (QueueEntry)this.actionQueue.lastElement();
+        CardAction card = (CardAction)entry.value;
+        DeviceInfo.mainApp.showScreen(ScreenFactory.create(card, null, entry.marked));
     }
 
     final boolean handleKeyPressed(int keyCode)
@@ -519,20 +507,16 @@ public final class BoardPanel extends unnamed.BasePanel
             super.handleKeyPressed(keyCode);
             if (!this.locked)
             {
-                unnamed.Controller controller = unnamed.DeviceInfo.mainApp.controller;
-                // Without pointer input, repeating lastKeyCode while focusIndex is set opens the
-                // last action. Otherwise only FIRE (game action 8) acts on the cursor item.
+                // Without pointer input, the hot key opens the last action while hotKeyMode is
+                // set. Otherwise only FIRE acts on the cursor item.
                 if (Screen.getInstance().hasPointerEvents() ||
-                    unnamed.DeviceInfo.mainApp.focusIndex < 0 ||
-                    keyCode != unnamed.DeviceInfo.mainApp.lastKeyCode)
+                    DeviceInfo.mainApp.hotKeyMode < 0 ||
+                    keyCode != DeviceInfo.mainApp.hotKey)
                 {
-                    unnamed.Controller controller2 = unnamed.DeviceInfo.mainApp.controller;
-                    int gameKey = keyCode;
-                    unnamed.Controller controller3 = controller2;
-                    switch (Screen.getInstance().getGameAction(gameKey))
+                    switch (Screen.getInstance().getGameAction(keyCode))
                     {
-                        case 8:
-                            unnamed.Widget cursor;
+                        case Canvas.FIRE:
+                            Widget cursor;
                             if ((cursor = this.cursorItem) != null)
                             {
                                 if (this.canSelect(cursor))
@@ -562,7 +546,7 @@ public final class BoardPanel extends unnamed.BasePanel
             // over the cursor item.
             if (!this.busy && !this.locked)
             {
-                unnamed.Widget footer;
+                Widget footer;
                 if ((footer = this.footerItem) != null &&
                     footer.isVisible() &&
                     footer.containsPoint(x, y))
@@ -571,7 +555,7 @@ public final class BoardPanel extends unnamed.BasePanel
                 }
                 else
                 {
-                    unnamed.Widget cursor;
+                    Widget cursor;
                     if ((cursor = this.cursorItem) != null &&
                         cursor.containsPoint(x, y))
                     {

@@ -39,8 +39,8 @@ public class DeviceInfo {
     boolean active;
     Controller controller;
     /** Hot-key mode: 0 or more when the hot key opens the landing page. */
-    int focusIndex = -1;
-    int lastKeyCode;
+    int hotKeyMode = -1;
+    int hotKey;
     /** Network permission: ads are requested only when 1 or 4. */
     int netState = 1;
     /** Set once the banner has a place, so the ad size is known. */
@@ -186,8 +186,8 @@ public class DeviceInfo {
      * Hot key for keypad phones: pressing keyCode opens the landing page when mode is 0 or more.
      */
     void setOption(int keyCode, int mode) {
-        lastKeyCode = keyCode;
-        focusIndex = mode;
+        hotKey = keyCode;
+        hotKeyMode = mode;
     }
 
     DeviceInfo getMenu() {
@@ -205,12 +205,12 @@ public class DeviceInfo {
      * Dials the number: 1 if the MIDlet must close first, 2 if the call runs alongside, 0 if it
      * failed.
      */
-    int getItemState(String phone) {
+    int dial(String phone) {
         return getItemStateByKey("tel:" + phone);
     }
 
     /**
-     * Opens the URL through the platform, with getItemState's result codes.
+     * Opens the URL through the platform, with dial's result codes.
      */
     int getItemStateByKey(String url) {
         try {
@@ -363,8 +363,8 @@ public class DeviceInfo {
     void setMapImage(boolean show, Image map) {
         BoardPanel board = BoardPanel.instance;
         if (show && board != null) {
-            board.setBackground(map);
-            // Laid out again: setBackground counts the slot as if it had been empty.
+            board.setImage(map);
+            // Laid out again: setImage counts the slot as if it had been empty.
             board.handlePointer(board.panelWidth, board.panelHeight, true);
             board.setLocked(false);
             Screen.getInstance().repaint();
@@ -462,15 +462,15 @@ public class DeviceInfo {
         board.actionQueue.removeAllElements();
         board.topItem = new Item(theme.title, null, font, 0xFF000000, 1);
         board.bottomItem = new Item(theme.name, null, font, 0xFF333333, 1);
-        board.specialItem = new ProgressItem(theme.image, null, board);
-        board.specialItem.setVisible(theme.image != null);
-        board.extraItemA = null;
+        board.imageItem = new ProgressItem(theme.image, null, board);
+        board.imageItem.setVisible(theme.image != null);
+        board.textItem = null;
         if (theme.text != null) {
-            board.extraItemB = new Item("\u5e7f\u544a\u8be6\u60c5", board, font, 0xFFFFFFFF, 0);
-            board.extraItemA = new Item(theme.text, board, font, 0xFF000000, 0);
+            board.textHeader = new Item("\u5e7f\u544a\u8be6\u60c5", board, font, 0xFFFFFFFF, 0);
+            board.textItem = new Item(theme.text, board, font, 0xFF000000, 0);
         }
         ItemAction[] items = theme.itemActions;
-        board.firstRowItem = header(board, "\u8054\u7cfb\u65b9\u5f0f", items.length);
+        board.contactHeader = header(board, "\u8054\u7cfb\u65b9\u5f0f", items.length);
         for (int key = 0; key < 2; key++) {
             Vector row = new Vector();
             for (int i = 0; i < items.length; i++) {
@@ -481,25 +481,25 @@ public class DeviceInfo {
             Item[] rowItems = new Item[row.size()];
             row.copyInto(rowItems);
             if (key == 0) {
-                board.rowOneItems = rowItems;
+                board.callItems = rowItems;
             } else {
-                board.rowTwoItems = rowItems;
+                board.smsItems = rowItems;
             }
         }
-        board.secondRowItem = header(board, "\u5730\u56fe", theme.resultActions.length);
-        board.rowThreeItems = new Item[theme.resultActions.length];
+        board.mapHeader = header(board, "\u5730\u56fe", theme.resultActions.length);
+        board.mapItems = new Item[theme.resultActions.length];
         for (int i = 0; i < theme.resultActions.length; i++) {
-            board.rowThreeItems[i] = action(board, 2, theme.resultActions[i], theme.resultActions[i].name);
+            board.mapItems[i] = action(board, 2, theme.resultActions[i], theme.resultActions[i].name);
         }
-        board.thirdRowItem = header(board, "\u76f8\u5173\u94fe\u63a5", theme.choiceActions.length);
-        board.rowFourItems = new Item[theme.choiceActions.length];
+        board.linkHeader = header(board, "\u76f8\u5173\u94fe\u63a5", theme.choiceActions.length);
+        board.linkItems = new Item[theme.choiceActions.length];
         for (int i = 0; i < theme.choiceActions.length; i++) {
-            board.rowFourItems[i] = action(board, 3, theme.choiceActions[i], theme.choiceActions[i].name);
+            board.linkItems[i] = action(board, 3, theme.choiceActions[i], theme.choiceActions[i].name);
         }
-        board.fourthRowItem = header(board, "\u66f4\u591a", theme.choiceResultActions.length);
-        board.rowFiveItems = new Item[theme.choiceResultActions.length];
+        board.moreHeader = header(board, "\u66f4\u591a", theme.choiceResultActions.length);
+        board.moreItems = new Item[theme.choiceResultActions.length];
         for (int i = 0; i < theme.choiceResultActions.length; i++) {
-            board.rowFiveItems[i] = action(board, 4, theme.choiceResultActions[i], theme.choiceResultActions[i].name);
+            board.moreItems[i] = action(board, 4, theme.choiceResultActions[i], theme.choiceResultActions[i].name);
         }
         board.footerItem = null;
         if (theme.card != null) {
@@ -534,7 +534,7 @@ public class DeviceInfo {
             panel.handleKeyPressed(keyCode);
             return pressTaken = true;
         }
-        if (active && focusIndex >= 0 && keyCode == lastKeyCode) {
+        if (active && hotKeyMode >= 0 && keyCode == hotKey) {
             return pressTaken = click();
         }
         return pressTaken = false;
