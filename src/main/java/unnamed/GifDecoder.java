@@ -23,7 +23,7 @@ public final class GifDecoder
   private int bgPixel;
   private int[] canvas;
   byte[] pixelIndices;
-  private static int[] globalColorTable = new int['Ā'];
+  private static int[] globalColorTable = new int[256];
 
   static final byte[] unusedBuffer = new byte[256];
   static final short[] prefixTable = new short[4096];
@@ -34,8 +34,8 @@ public final class GifDecoder
     this(data);
   }
 
-  private GifDecoder(byte[] b) throws IOException {
-    this.data = b;
+  private GifDecoder(byte[] data) throws IOException {
+    this.data = data;
     this.pos = 0;
     parse();
   }
@@ -43,23 +43,23 @@ public final class GifDecoder
   private final void parse()
     throws IOException
   {
-    String tmp = "";
-    tmp = tmp + (char)this.data[(this.pos++)];
-    tmp = tmp + (char)this.data[(this.pos++)];
-    tmp = tmp + (char)this.data[(this.pos++)];
+    String header = "";
+    header = header + (char)this.data[(this.pos++)];
+    header = header + (char)this.data[(this.pos++)];
+    header = header + (char)this.data[(this.pos++)];
 
-    if (!tmp.equalsIgnoreCase("GIF")) {
+    if (!header.equalsIgnoreCase("GIF")) {
       throw new IOException("this is not a gif image");
     }
-    tmp = "";
-    tmp = tmp + (char)this.data[(this.pos++)];
-    tmp = tmp + (char)this.data[(this.pos++)];
-    tmp = tmp + (char)this.data[(this.pos++)];
+    header = "";
+    header = header + (char)this.data[(this.pos++)];
+    header = header + (char)this.data[(this.pos++)];
+    header = header + (char)this.data[(this.pos++)];
 
-    if ((!tmp.equalsIgnoreCase("87a")) && (!tmp.equalsIgnoreCase("89a")))
+    if ((!header.equalsIgnoreCase("87a")) && (!header.equalsIgnoreCase("89a")))
       throw new IOException("this is not a gif image");
     int len;
-    int[] gce;
+    int[] controlData;
     this.width = BitUtil.readLe(this.data, this.pos, 2);
     this.height = BitUtil.readLe(this.data, this.pos + 2, 2);
     this.hasGlobalTable = BitUtil.extractBits(this.data[(this.pos + 4)], 7, 1);
@@ -74,7 +74,7 @@ public final class GifDecoder
       loadColorTable(this.globalTableOffset, this.globalTableLength);
       this.bgColor = globalColorTable[this.bgColorIndex];
     }
-    gce = null;
+    controlData = null;
 
     this.frameCount = 0;
     int id = 0;
@@ -88,7 +88,7 @@ public final class GifDecoder
       case 44:
         GifFrame frame = new GifFrame(this);
         GifFrame.readFrame(frame);
-        frame.controlData = gce;
+        frame.controlData = controlData;
         this.frames.addElement(frame);
         this.frameCount += 1;
         break;
@@ -99,13 +99,13 @@ public final class GifDecoder
           if ((len = 0xFF & this.data[(this.pos++)]) != 4) {
             throw new IOException("parse graphics extend block error");
           }
-          gce = new int[6];
-          gce[0] = BitUtil.extractBits(this.data[this.pos], 5, 3);
-          gce[1] = BitUtil.extractBits(this.data[this.pos], 2, 3);
-          gce[2] = BitUtil.extractBits(this.data[this.pos], 1, 1);
-          gce[3] = BitUtil.extractBits(this.data[this.pos], 0, 1);
-          gce[4] = (BitUtil.readLe(this.data, this.pos + 1, 2) * 10);
-          gce[5] = BitUtil.readLe(this.data, this.pos + 3, 1);
+          controlData = new int[6];
+          controlData[0] = BitUtil.extractBits(this.data[this.pos], 5, 3);
+          controlData[1] = BitUtil.extractBits(this.data[this.pos], 2, 3);
+          controlData[2] = BitUtil.extractBits(this.data[this.pos], 1, 1);
+          controlData[3] = BitUtil.extractBits(this.data[this.pos], 0, 1);
+          controlData[4] = (BitUtil.readLe(this.data, this.pos + 1, 2) * 10);
+          controlData[5] = BitUtil.readLe(this.data, this.pos + 3, 1);
           this.pos += len;
           break;
         default:
@@ -116,11 +116,11 @@ public final class GifDecoder
 
   private final void loadColorTable(int offset, int len)
   {
-    int index = 0;
+    int rgb = 0;
     for (int i = 0; i < len; i++) {
-      index = (index = (index = ((this.data[(offset++)] & 0xFF) << 8) + (0xFF & this.data[(offset++)])) << 8) + (0xFF & this.data[(offset++)]);
+      rgb = (rgb = (rgb = ((this.data[(offset++)] & 0xFF) << 8) + (0xFF & this.data[(offset++)])) << 8) + (0xFF & this.data[(offset++)]);
 
-      globalColorTable[i] = (0xFF000000 | index);
+      globalColorTable[i] = (0xFF000000 | rgb);
     }
   }
 
@@ -148,13 +148,13 @@ public final class GifDecoder
   final int[] nextFrame()
   {
     int[] colorTable = null;
-    int frameIndex = this.frameIndex++;
+    int index = this.frameIndex++;
     if (this.canvas == null) {
       this.canvas = new int[this.width * this.height];
     }
-    GifFrame cf = (GifFrame)this.frames.elementAt(frameIndex);
+    GifFrame frame = (GifFrame)this.frames.elementAt(index);
 
-    int[] controlData = cf.controlData;
+    int[] controlData = frame.controlData;
     if (this.lastDisposal > 0) {
       if (this.lastDisposal == 2) {
         int top = Math.max(0, this.lastRect[1]);
@@ -185,11 +185,11 @@ public final class GifDecoder
     }
 
     int[] map = this.canvas;
-    cf.decodePixels();
+    frame.decodePixels();
     boolean hasTransparentPixel = false;
 
-    if (cf.hasLocalTable == 1)
-      loadColorTable(cf.localTableOffset, cf.localTableLength);
+    if (frame.hasLocalTable == 1)
+      loadColorTable(frame.localTableOffset, frame.localTableLength);
     else {
       loadColorTable(this.globalTableOffset, this.globalTableLength);
     }
@@ -207,11 +207,10 @@ public final class GifDecoder
     }
     colorTable = globalColorTable;
 
-    boolean bInterlace = cf.interlaced == 1;
-    int countPerLine = cf.width;
-    int lineCount = cf.height;
-    int startX = cf.left;
-    int startY = cf.top;
+    int countPerLine = frame.width;
+    int lineCount = frame.height;
+    int startX = frame.left;
+    int startY = frame.top;
     int realY = 0;
     for (int y = 0; y < lineCount; y++) {
       realY = startY + y;
@@ -220,18 +219,18 @@ public final class GifDecoder
       }
 
       int lineStart = realY * this.width;
-      int pos = lineStart + startX;
-      int end = pos + countPerLine;
+      int start = lineStart + startX;
+      int end = start + countPerLine;
       // clip to the end of the canvas row
       if (lineStart + this.width < end) {
         end = lineStart + this.width;
       }
 
-      int tmp = y * countPerLine;
+      int source = y * countPerLine;
 
-      for (int i = pos; i < end; i++) {
-        int index = this.pixelIndices[(tmp++)] & 0xFF;
-        int color = colorTable[index];
+      for (int i = start; i < end; i++) {
+        int colorIndex = this.pixelIndices[(source++)] & 0xFF;
+        int color = colorTable[colorIndex];
         if (color != 0)
         {
           map[i] = color;
@@ -246,18 +245,17 @@ public final class GifDecoder
     this.lastDisposal = 0;
     if (controlData != null) {
       this.lastDisposal = controlData[1];
-      if ((cf.hasLocalTable == 0) && (this.bgColorIndex == controlData[5])) {
+      if ((frame.hasLocalTable == 0) && (this.bgColorIndex == controlData[5])) {
         this.bgPixel = 0;
       }
 
     }
 
-    this.lastRect[0] = cf.left;
-    this.lastRect[1] = cf.top;
-    this.lastRect[2] = (cf.left + cf.width);
-    this.lastRect[3] = (cf.top + cf.height);
+    this.lastRect[0] = frame.left;
+    this.lastRect[1] = frame.top;
+    this.lastRect[2] = (frame.left + frame.width);
+    this.lastRect[3] = (frame.top + frame.height);
 
-    cf = null;
     if (this.frameIndex >= this.frameCount) {
       this.frameIndex = 0;
     }
@@ -270,15 +268,14 @@ public final class GifDecoder
       prevFrameIndex = this.frameCount - 1;
     }
     if ((prevFrameIndex >= 0) && (prevFrameIndex < this.frameCount)) {
-      GifFrame f = (GifFrame)this.frames.elementAt(prevFrameIndex);
-      int delayInMiliSecond = 0;
-      int[] controlData = f.controlData;
+      GifFrame frame = (GifFrame)this.frames.elementAt(prevFrameIndex);
+      int delay = 0;
+      int[] controlData = frame.controlData;
       if (controlData != null) {
-        delayInMiliSecond = controlData[4];
+        delay = controlData[4];
       }
 
-      f = null;
-      return delayInMiliSecond;
+      return delay;
     }
     throw new IllegalArgumentException("the frame[ " + prevFrameIndex + " ]" + "is invalid");
   }

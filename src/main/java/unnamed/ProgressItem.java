@@ -23,13 +23,13 @@ public final class ProgressItem extends Widget {
 	 * Moves to the next frame once the decoder's delay has passed; a widget without a decoder
 	 * takes itself off the update thread.
 	 */
-	final void update(long t, FrameTime clip) {
-		super.update(t, clip);
+	final void update(long time, FrameTime clip) {
+		super.update(time, clip);
 		if (super.isVisible()) {
-			GifDecoder local = frameSource;
-			if (local != null) {
-				if (System.currentTimeMillis() - lastFrameTime >= local.getDelay()) {
-					frameData = local.nextFrame();
+			GifDecoder decoder = frameSource;
+			if (decoder != null) {
+				if (System.currentTimeMillis() - lastFrameTime >= decoder.getDelay()) {
+					frameData = decoder.nextFrame();
 					lastFrameTime = System.currentTimeMillis();
 					clip.setClip(super.getAbsoluteX(), super.getAbsoluteY(), screenX + width, screenY + height);
 				}
@@ -96,36 +96,36 @@ public final class ProgressItem extends Widget {
 	 * rotated size.
 	 */
 	final void handlePointer(int newWidth, int newHeight, boolean horizontal) {
-		Image imgCopy = frameImage;
-		GifDecoder decoderCopy = frameSource;
-		if (imgCopy != null) {
+		Image image = frameImage;
+		GifDecoder decoder = frameSource;
+		if (image != null) {
 			if (horizontal) {
-				width = (newWidth > 0) ? newWidth : imgCopy.getWidth();
-				height = (newHeight > 0) ? newHeight : imgCopy.getHeight();
-				if (imgCopy.getWidth() != width || imgCopy.getHeight() != height) {
-					frameImage = BitUtil.scaleImage(imgCopy, width, height);
+				width = (newWidth > 0) ? newWidth : image.getWidth();
+				height = (newHeight > 0) ? newHeight : image.getHeight();
+				if (image.getWidth() != width || image.getHeight() != height) {
+					frameImage = BitUtil.scaleImage(image, width, height);
 				}
 			} else {
-				width = (newWidth > 0) ? newWidth : imgCopy.getHeight();
-				height = (newHeight > 0) ? newHeight : imgCopy.getWidth();
+				width = (newWidth > 0) ? newWidth : image.getHeight();
+				height = (newHeight > 0) ? newHeight : image.getWidth();
 				// A 40x20 image shown rotated is 20 wide and 40 tall, so it is scaled before
 				// rotation, to height by width.
-				if (imgCopy.getWidth() != height || imgCopy.getHeight() != width) {
-					frameImage = BitUtil.scaleImage(imgCopy, height, width);
+				if (image.getWidth() != height || image.getHeight() != width) {
+					frameImage = BitUtil.scaleImage(image, height, width);
 				}
 			}
-		} else if (decoderCopy != null) {
+		} else if (decoder != null) {
 			if (scratchPixels == null || width != newWidth || height != newHeight) {
 				// paintContent allocates it once the new size is known
 				scratchPixels = null;
 			}
 
 			if (horizontal) {
-				width = (newWidth > 0) ? newWidth : decoderCopy.getWidth();
-				height = (newHeight > 0) ? newHeight : decoderCopy.getHeight();
+				width = (newWidth > 0) ? newWidth : decoder.getWidth();
+				height = (newHeight > 0) ? newHeight : decoder.getHeight();
 			} else {
-				width = (newWidth > 0) ? newWidth : decoderCopy.getHeight();
-				height = (newHeight > 0) ? newHeight : decoderCopy.getWidth();
+				width = (newWidth > 0) ? newWidth : decoder.getHeight();
+				height = (newHeight > 0) ? newHeight : decoder.getWidth();
 			}
 		}
 
@@ -134,34 +134,34 @@ public final class ProgressItem extends Widget {
 	}
 
 	final void paintContent(Graphics g) {
-		Image imgObj = frameImage;
-		GifDecoder decoderObj = frameSource;
-		if (imgObj != null) {
+		Image image = frameImage;
+		GifDecoder decoder = frameSource;
+		if (image != null) {
 			if (upright) {
-				g.drawImage(imgObj, super.getAbsoluteX(), super.getAbsoluteY(), Graphics.TOP | Graphics.LEFT);
+				g.drawImage(image, super.getAbsoluteX(), super.getAbsoluteY(), Graphics.TOP | Graphics.LEFT);
 			} else {
-				g.drawRegion(imgObj, 0, 0, imgObj.getWidth(), imgObj.getHeight(), Sprite.TRANS_ROT90, super.getAbsoluteX(), super.getAbsoluteY(), Graphics.TOP | Graphics.LEFT);
+				g.drawRegion(image, 0, 0, image.getWidth(), image.getHeight(), Sprite.TRANS_ROT90, super.getAbsoluteX(), super.getAbsoluteY(), Graphics.TOP | Graphics.LEFT);
 			}
 		} else {
 			int[] frame;
-			if (decoderObj == null || (frame = frameData) == null) {
+			if (decoder == null || (frame = frameData) == null) {
 				return;
 			}
 			if (upright) {
-				if (width == decoderObj.getWidth() && height == decoderObj.getHeight()) {
+				if (width == decoder.getWidth() && height == decoder.getHeight()) {
 					g.drawRGB(frame, 0, width, super.getAbsoluteX(), super.getAbsoluteY(), width, height, true);
 				} else {
 					if (scratchPixels == null) {
 						scratchPixels = new int[width * height];
 					}
-					BitUtil.resampleRgb(frame, decoderObj.getWidth(), decoderObj.getHeight(), scratchPixels, width, height);
+					BitUtil.resampleRgb(frame, decoder.getWidth(), decoder.getHeight(), scratchPixels, width, height);
 					g.drawRGB(scratchPixels, 0, width, super.getAbsoluteX(), super.getAbsoluteY(), width, height, true);
 				}
-			} else if (width != decoderObj.getHeight() || height != decoderObj.getWidth()) {
+			} else if (width != decoder.getHeight() || height != decoder.getWidth()) {
 				if (scratchPixels == null) {
 					scratchPixels = new int[width * height];
 				}
-				BitUtil.resampleRgb(frame, decoderObj.getWidth(), decoderObj.getHeight(), scratchPixels, height, width);
+				BitUtil.resampleRgb(frame, decoder.getWidth(), decoder.getHeight(), scratchPixels, height, width);
 				drawTransposed(scratchPixels, super.getAbsoluteX(), super.getAbsoluteY(), width, height, g);
 			} else {
 				drawTransposed(frame, super.getAbsoluteX(), super.getAbsoluteY(), width, height, g);
@@ -174,7 +174,6 @@ public final class ProgressItem extends Widget {
 	 * transform; rows in pixels are srcHeight long.
 	 */
 	private static void drawTransposed(int[] pixels, int originX, int originY, int srcWidth, int srcHeight, Graphics g) {
-		int srcIndex = 0;
 		int y = 0;
 		int columnBase = (srcWidth - 1) * srcHeight;
 		int x = 0;
