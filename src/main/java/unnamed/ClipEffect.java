@@ -26,18 +26,18 @@ public final class ClipEffect extends Widget3
     return instance;
   }
 
-  public final void setImages(Image background, Image icons)
+  public final void setImages(Image from, Image to)
   {
-    super.setImages(background, icons);
-    this.maxWidth = (this.curWidth = background.getWidth());
-    this.maxHeight = (this.curHeight = background.getHeight());
+    super.setImages(from, to);
+    this.maxWidth = (this.curWidth = from.getWidth());
+    this.maxHeight = (this.curHeight = from.getHeight());
     this.stepW = (1 + (this.curWidth >> 3));
     this.stepH = (1 + (this.curHeight >> 3));
     this.shrinking = false;
   }
 
-  public final void onSelected(int idx) {
-    super.onSelected(idx);
+  public final void onSelected(int step) {
+    super.onSelected(step);
     if (!this.shrinking) {
       this.curWidth -= this.stepW;
       this.curHeight -= this.stepH;
@@ -53,21 +53,21 @@ public final class ClipEffect extends Widget3
     }
   }
 
-  public final boolean drawItem(int x, int y, int w, int h, boolean bfocus, Graphics g)
+  public final boolean drawItem(int x, int y, int w, int h, boolean focused, Graphics g)
   {
-    int sx = g.getClipX();
-    int sy = g.getClipY();
-    int sw = g.getClipWidth();
-    int sh = g.getClipHeight();
+    int clipX = g.getClipX();
+    int clipY = g.getClipY();
+    int clipWidth = g.getClipWidth();
+    int clipHeight = g.getClipHeight();
     int cx = x + (w - this.curWidth >> 1);
     int cy = y + (h - this.curHeight >> 1);
     g.setClip(cx, cy, this.curWidth, this.curHeight);
     if (!this.shrinking)
-      g.drawImage(image, x, y, 20);
+      g.drawImage(image, x, y, Graphics.TOP | Graphics.LEFT);
     else {
-      g.drawImage(secondImage, x, y, 20);
+      g.drawImage(secondImage, x, y, Graphics.TOP | Graphics.LEFT);
     }
-    g.setClip(sx, sy, sw, sh);
+    g.setClip(clipX, clipY, clipWidth, clipHeight);
 
     return this.active;
   }

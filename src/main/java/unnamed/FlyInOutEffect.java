@@ -50,24 +50,22 @@ public final class FlyInOutEffect extends Widget3 {
 	public final void onSelected(int step) {
 		super.onSelected(step);
 		if (0 != dx) {
-			int i;
 			if (dx < 0) {
 				// Each step removes half the offset plus one pixel toward zero, so -100 goes -49,
 				// -24, -11, -5, -2, then exactly 0.
-				dx += (0 - (i = dx) >> 1)
+				dx += (0 - dx >> 1)
 						+ ((0 > dx) ? 1 : -1);
 			} else {
-				dx += (0 - (i = dx) >> 1)
+				dx += (0 - dx >> 1)
 						+ ((0 > dx) ? 1 : -1);
 			}
 		}
 		if (0 != dy) {
-			int i;
 			if (dy < 0) {
-				dy += (0 - (i = dy) >> 1)
+				dy += (0 - dy >> 1)
 						+ ((0 > dy) ? 1 : -1);
 			} else {
-				dy += (0 - (i = dy) >> 1)
+				dy += (0 - dy >> 1)
 						+ ((0 > dy) ? 1 : -1);
 			}
 		}
@@ -79,14 +77,14 @@ public final class FlyInOutEffect extends Widget3 {
 	public final boolean drawItem(int x, int y, int w, int h,
 			boolean selected, Graphics g) {
 		// Saves the caller's clip and restores it so the sliding image is cut to the cell.
-		int i = g.getClipX();
-		int j = g.getClipY();
-		int k = g.getClipWidth();
-		int l = g.getClipHeight();
+		int clipX = g.getClipX();
+		int clipY = g.getClipY();
+		int clipWidth = g.getClipWidth();
+		int clipHeight = g.getClipHeight();
 		g.setClip(x, y, w, h);
-		g.drawImage(image, x, y, 20);
-		g.drawImage(secondImage, x + dx, y + dy, 20);
-		g.setClip(i, j, k, l);
+		g.drawImage(image, x, y, Graphics.TOP | Graphics.LEFT);
+		g.drawImage(secondImage, x + dx, y + dy, Graphics.TOP | Graphics.LEFT);
+		g.setClip(clipX, clipY, clipWidth, clipHeight);
 		return active;
 	}
 }

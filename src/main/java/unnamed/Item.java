@@ -3,9 +3,6 @@ package unnamed;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
-// Referenced classes of package unnamed:
-//            BitUtil, UpdateThread, SpecialText
-
 public class Item extends Widget
 {
 
@@ -16,7 +13,7 @@ public class Item extends Widget
     {
         super(parent);
         this.mode = mode;
-        wrap = true;
+        horizontal = true;
         this.font = font;
         this.color = color;
         setText(s);
@@ -87,8 +84,8 @@ public class Item extends Widget
                 }
             }
         }
-        // wrap records the orientation, not wrapping, and is set even when text is null.
-        wrap = horizontal;
+        // The orientation is recorded even when text is null.
+        this.horizontal = horizontal;
     }
 
     void update(long now, FrameTime clipSetter)
@@ -123,7 +120,7 @@ public class Item extends Widget
             return;
         graphics.setColor(color);
         graphics.setFont(font);
-        if(wrap)
+        if(horizontal)
         {
             if(mode == 1)
             {
@@ -138,13 +135,12 @@ public class Item extends Widget
                     int x = super.getAbsoluteX();
                     int y = super.getAbsoluteY() + padding;
                     graphics.setClip(x, y, width, height);
-                    graphics.drawString(s, x + scroll, y, 20);
+                    graphics.drawString(s, x + scroll, y, Graphics.TOP | Graphics.LEFT);
                     graphics.setClip(clipX, clipY, clipWidth, clipHeight);
                 } else
                 {
-                    // Anchor 17 is TOP|HCENTER, so text that fits is centered; 20 elsewhere is
-                    // TOP|LEFT.
-                    graphics.drawString(s, super.getAbsoluteX() + (width >> 1), super.getAbsoluteY() + padding, 17);
+                    // Text that fits is centered.
+                    graphics.drawString(s, super.getAbsoluteX() + (width >> 1), super.getAbsoluteY() + padding, Graphics.HCENTER | Graphics.TOP);
                 }
                 return;
             }
@@ -158,7 +154,7 @@ public class Item extends Widget
             int lineHeight = font.getHeight() + padding;
             for(int k = 0; k < wrapped.length; k++)
             {
-                graphics.drawString(wrapped[k], x, y, 20);
+                graphics.drawString(wrapped[k], x, y, Graphics.TOP | Graphics.LEFT);
                 y += lineHeight;
             }
 
@@ -180,7 +176,7 @@ public class Item extends Widget
                 {
                     // One character per row, centered on the item, all shifted by the scroll
                     // offset.
-                    graphics.drawString(s.substring(k, k + 1), x + halfWidth, y + scroll, 17);
+                    graphics.drawString(s.substring(k, k + 1), x + halfWidth, y + scroll, Graphics.HCENTER | Graphics.TOP);
                     y += lineHeight;
                 }
 
@@ -193,7 +189,7 @@ public class Item extends Widget
                 int lineHeight = font.getHeight();
                 for(int k = 0; k < length; k++)
                 {
-                    graphics.drawString(s.substring(k, k + 1), x + halfWidth, y, 17);
+                    graphics.drawString(s.substring(k, k + 1), x + halfWidth, y, Graphics.HCENTER | Graphics.TOP);
                     y += lineHeight;
                 }
 
@@ -202,7 +198,7 @@ public class Item extends Widget
     }
 
     int textWidth;
-    boolean wrap;
+    boolean horizontal;
     long lastScrollTime;
     int padding;
     String text;
