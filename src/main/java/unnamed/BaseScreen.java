@@ -2,6 +2,7 @@ package unnamed;
 
 import java.io.IOException;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -33,7 +34,7 @@ public abstract class BaseScreen extends Widget4 implements ButtonListener {
         if (softKeys == null) {
             softKeys = DeviceInfo.create(new Controller());
             if (!Screen.getInstance().hasPointerEvents()) {
-                softKeys.setOption(49, 1);
+                softKeys.setOption(Canvas.KEY_NUM1, 1);
             }
             softKeys.getMenu().setDelay(0x3c);
         } else {
@@ -73,10 +74,10 @@ public abstract class BaseScreen extends Widget4 implements ButtonListener {
 
     public abstract void paintContent2(Graphics g);
 
-    public void update(FrameTime t, long timeLapse) {
-        super.update(t, timeLapse);
+    public void update(FrameTime frame, long now) {
+        super.update(frame, now);
 
-        t.setClip(0, 0, Screen.width, Screen.height);
+        frame.setClip(0, 0, Screen.width, Screen.height);
     }
 
     public void onShow() {
@@ -95,46 +96,40 @@ public abstract class BaseScreen extends Widget4 implements ButtonListener {
     public void onCommand(TextLabel clickedItem) {
     }
 
-    protected final void keyPressed(int keyCode, int gameAction, boolean fireRepeatedEvent) {
-        boolean handled;
+    protected final void keyPressed(int keyCode, int gameAction, boolean hasAction) {
         // Every input event is offered to the soft keys first. The screen receives only events
         // they decline.
-        if (!(handled = softKeys.onKeyPressed(keyCode))) {
-            super.keyPressed(keyCode, gameAction, fireRepeatedEvent);
+        if (!softKeys.onKeyPressed(keyCode)) {
+            super.keyPressed(keyCode, gameAction, hasAction);
         }
     }
 
-    protected final void keyReleased(int keyCode, int gameAction, boolean fireRepeatedEvent) {
-        boolean handled;
-        if (!(handled = softKeys.onKeyReleased(keyCode))) {
-            super.keyReleased(keyCode, gameAction, fireRepeatedEvent);
+    protected final void keyReleased(int keyCode, int gameAction, boolean hasAction) {
+        if (!softKeys.onKeyReleased(keyCode)) {
+            super.keyReleased(keyCode, gameAction, hasAction);
         }
     }
 
-    protected final void keyRepeated(int keyCode, int gameAction, boolean fireRepeatedEvent) {
-        boolean handled;
-        if (!(handled = softKeys.onKeyRepeated(keyCode))) {
-            super.keyRepeated(keyCode, gameAction, fireRepeatedEvent);
+    protected final void keyRepeated(int keyCode, int gameAction, boolean hasAction) {
+        if (!softKeys.onKeyRepeated(keyCode)) {
+            super.keyRepeated(keyCode, gameAction, hasAction);
         }
     }
 
     protected final void pointerPressed(int rx, int ry) {
-        boolean handled;
-        if (!(handled = softKeys.onPointerPressed(rx, ry))) {
+        if (!softKeys.onPointerPressed(rx, ry)) {
             super.pointerPressed(rx, ry);
         }
     }
 
     protected final void pointerReleased(int rx, int ry) {
-        boolean handled;
-        if (!(handled = softKeys.onPointerReleased(rx, ry))) {
+        if (!softKeys.onPointerReleased(rx, ry)) {
             super.pointerReleased(rx, ry);
         }
     }
 
     protected final void pointerDragged(int rx, int ry) {
-        boolean handled;
-        if (!(handled = softKeys.onPointerDragged(rx, ry))) {
+        if (!softKeys.onPointerDragged(rx, ry)) {
             super.pointerDragged(rx, ry);
         }
     }

@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -8,7 +9,7 @@ import javax.microedition.lcdui.Graphics;
  * offsetY. The constructor leaves nextY at 0; clear() sets it to the bottom of the usable area.
  */
 public final class ItemList2 extends Widget2 {
-    boolean consumed;
+    boolean open;
     TextLabel selectedItem;
     ItemVector items;
     private int selectedIndex;
@@ -26,7 +27,6 @@ public final class ItemList2 extends Widget2 {
     }
 
     protected final void drawContent(Graphics g) {
-        int i;
         int clipX;
         int clipY;
         int clipW;
@@ -34,22 +34,22 @@ public final class ItemList2 extends Widget2 {
         TextLabel item;
         // With autoWidth, the list widens to its widest item and never shrinks.
         if (this.autoWidth) {
-            i = 0;
-            for (int i2 = 0; i2 < this.items.size; i2++) {
-                item = (TextLabel) this.items.get(i2);
-                if (i < item.width) {
-                    i = item.width;
+            int widest = 0;
+            for (int i = 0; i < this.items.size; i++) {
+                item = (TextLabel) this.items.get(i);
+                if (widest < item.width) {
+                    widest = item.width;
                 }
             }
-            if (this.width < i) {
-                this.width = i;
+            if (this.width < widest) {
+                this.width = widest;
                 this.widthChanged = true;
             }
         }
         // Every item gets the list width so the highlight bar and the item rows line up.
         if (this.widthChanged) {
             this.widthChanged = false;
-            for (i = 0; i < this.items.size; i++) {
+            for (int i = 0; i < this.items.size; i++) {
                 item = (TextLabel) this.items.get(i);
                 item.width = this.width;
             }
@@ -66,9 +66,9 @@ public final class ItemList2 extends Widget2 {
         // item is drawn, so the highlight is not clipped.
         g.setClip(this.x, this.y, this.width, this.height);
         if (this.items.size > 0) {
-            for (int i4 = 0; i4 < this.items.size; i4++) {
-                item = (TextLabel) this.items.get(i4);
-                if (this.selectedIndex != i4) {
+            for (int i = 0; i < this.items.size; i++) {
+                item = (TextLabel) this.items.get(i);
+                if (this.selectedIndex != i) {
                     item.paint(g);
                 }
             }
@@ -198,14 +198,13 @@ public final class ItemList2 extends Widget2 {
     }
 
     /**
-     * The codes match Canvas.UP (1), DOWN (6) and FIRE (8). Items stack upward, so UP raises the
-     * index. Nothing happens unless repeat is true.
+     * Items stack upward, so UP raises the index. Nothing happens unless hasAction is true.
      */
-    public final boolean handleKey(int code, boolean repeat) {
+    public final boolean handleKey(int gameAction, boolean hasAction) {
         boolean res = false;
-        if (repeat) {
-            switch (code) {
-                case 1:
+        if (hasAction) {
+            switch (gameAction) {
+                case Canvas.UP:
                     this.selectedIndex++;
                     if (this.selectedIndex >= this.items.size) {
                         this.selectedIndex = 0;
@@ -214,9 +213,9 @@ public final class ItemList2 extends Widget2 {
                         // usable-area bottom. E.g. offset 0, bottom 350, limit 300 gives offset
                         // -50.
                         int selectedBottom = (this.selectedItem.offsetY + this.selectedItem.y) + this.selectedItem.height;
-                        int si = Screen.height - MenuBar.barHeight;
-                        if (selectedBottom > si) {
-                            setScrollOffset((this.selectedItem.offsetY + si) - selectedBottom);
+                        int limit = Screen.height - MenuBar.barHeight;
+                        if (selectedBottom > limit) {
+                            setScrollOffset((this.selectedItem.offsetY + limit) - selectedBottom);
                         }
                     } else {
                         this.selectedItem = (TextLabel) this.items.get(this.selectedIndex);
@@ -229,7 +228,7 @@ public final class ItemList2 extends Widget2 {
                     res = true;
                     break;
 
-                case 6:
+                case Canvas.DOWN:
                     this.selectedIndex--;
                     if (this.selectedIndex < 0) {
                         this.selectedIndex = this.items.size - 1;
@@ -240,15 +239,15 @@ public final class ItemList2 extends Widget2 {
                     } else {
                         this.selectedItem = (TextLabel) this.items.get(this.selectedIndex);
                         int selectedBottom = (this.selectedItem.offsetY + this.selectedItem.y) + this.selectedItem.height;
-                        int si = Screen.height - MenuBar.barHeight;
-                        if (selectedBottom > si) {
-                            setScrollOffset((this.selectedItem.offsetY + si) - selectedBottom);
+                        int limit = Screen.height - MenuBar.barHeight;
+                        if (selectedBottom > limit) {
+                            setScrollOffset((this.selectedItem.offsetY + limit) - selectedBottom);
                         }
                     }
                     res = true;
                     break;
 
-                case 8:
+                case Canvas.FIRE:
                     res = true;
                     break;
             }
@@ -256,16 +255,17 @@ public final class ItemList2 extends Widget2 {
         return res;
     }
 
-    public final boolean handleKeyEvent(int pressNum, int keyCode, boolean pressed) {
-        // FIRE presses are not forwarded. The return value is consumed, not handleKey's result.
-        if (!pressed || keyCode != 8) {
-            handleKey(keyCode, pressed);
+    public final boolean handleKeyEvent(int keyCode, int gameAction, boolean hasAction) {
+        // FIRE presses are not forwarded. The return value is the open flag, not handleKey's
+        // result.
+        if (!hasAction || gameAction != Canvas.FIRE) {
+            handleKey(gameAction, hasAction);
         }
-        return this.consumed;
+        return this.open;
     }
 
     /**
-     * Records where the press started and the scroll at that moment. enabled stays false until the
+     * Records where the press started and the scroll at that moment. dragged stays false until the
      * pointer moves far enough to count as a drag. selectedItem must be non-null here.
      */
     public final boolean onPress(int x, int y) {
@@ -274,7 +274,7 @@ public final class ItemList2 extends Widget2 {
             this.pressX = x;
             this.pressY = y;
             this.pressed = true;
-            this.enabled = false;
+            this.dragged = false;
             this.scrollStart = this.selectedItem.offsetY;
             TextLabel item = null;
             for (int i = 0; i < this.items.size; i++) {
@@ -306,21 +306,21 @@ public final class ItemList2 extends Widget2 {
             int dy = y - this.pressY;
             // Movement beyond 5 pixels counts as a drag
             if (dx < -5 || dx > 5 || dy < -5 || dy > 5) {
-                this.enabled = true;
+                this.dragged = true;
             }
             // Dragging scrolls only when the list is at its capped height. The offset is held
             // between 0 and minus the top item's y; e.g. top item at y = -60 allows 0 to 60.
             if (this.height >= Screen.height - MenuBar.barHeight) {
-                int newY = this.scrollStart + dy;
-                Widget2 w = (Widget2) this.items.get(0);
-                if (newY + w.y + w.height < Screen.height - MenuBar.barHeight) {
-                    newY = 0;
+                int offset = this.scrollStart + dy;
+                Widget2 item = (Widget2) this.items.get(0);
+                if (offset + item.y + item.height < Screen.height - MenuBar.barHeight) {
+                    offset = 0;
                 }
-                w = (Widget2) this.items.get(this.items.size - 1);
-                if (newY + w.y > 0) {
-                    newY = -w.y;
+                item = (Widget2) this.items.get(this.items.size - 1);
+                if (offset + item.y > 0) {
+                    offset = -item.y;
                 }
-                setScrollOffset(newY);
+                setScrollOffset(offset);
             }
             res = true;
         }

@@ -134,7 +134,7 @@ public final class MenuBar extends Widget2 {
         }
         // Commands cannot change while a menu is shown, because the soft keys then show select and
         // cancel.
-        if (leftMenu.consumed || rightMenu.consumed) {
+        if (leftMenu.open || rightMenu.open) {
             throw new IllegalArgumentException("error removeCommand");
         }
         if (left) {
@@ -147,7 +147,7 @@ public final class MenuBar extends Widget2 {
             // 只剩一项时不再需要菜单
             if (leftMenu.items.size == 1) {
                 TextLabel label = leftMenu.pollItem(0);
-                leftMenu.consumed = false;
+                leftMenu.open = false;
 
                 setLeftCommand(label);
             }
@@ -161,7 +161,7 @@ public final class MenuBar extends Widget2 {
             // 只剩一项时不再需要菜单
             if (rightMenu.items.size == 1) {
                 TextLabel label = rightMenu.pollItem(0);
-                rightMenu.consumed = false;
+                rightMenu.open = false;
 
                 setRightCommand(label);
             }
@@ -180,8 +180,8 @@ public final class MenuBar extends Widget2 {
         savedLeftCommand = null;
         savedRightCommand = null;
 
-        leftMenu.consumed = false;
-        rightMenu.consumed = false;
+        leftMenu.open = false;
+        rightMenu.open = false;
     }
 
     /**
@@ -211,35 +211,35 @@ public final class MenuBar extends Widget2 {
      * 打开左或右菜单
      * @param left
      */
-    private final void toggleLeftMenu(boolean left) {
+    private final void showMenu(boolean left) {
         // Opening the left menu: the left key becomes select and the right key becomes cancel. The
         // right label is saved so hideMenu can restore it.
         if (left) {
-            if (!leftMenu.consumed) {
+            if (!leftMenu.open) {
                 savedRightCommand = rightCommand;
                 setLeftCommand(selectCommand);
                 setRightCommand(altCancelCommand);
-                leftMenu.consumed = true;
+                leftMenu.open = true;
             }
         } else {
             // Opening the right menu mirrors this: left is cancel, right is select, and the left
             // label is saved.
-            if (!rightMenu.consumed) {
+            if (!rightMenu.open) {
                 savedLeftCommand = leftCommand;
                 setLeftCommand(cancelCommand);
                 setRightCommand(altSelectCommand);
-                rightMenu.consumed = true;
+                rightMenu.open = true;
             }
         }
     }
 
     /**
-     * Restores the saved opposite label and puts the opener back on this side. consumed is cleared
+     * Restores the saved opposite label and puts the opener back on this side. open is cleared
      * even if the menu was not open.
      */
     private final void hideMenu(boolean left) {
         if (left) {
-            if (leftMenu.consumed) {
+            if (leftMenu.open) {
                 setRightCommand(savedRightCommand);
                 setLeftCommand(menuCommand);
                 TextLabel selectedItem = leftMenu.selectedItem;
@@ -247,9 +247,9 @@ public final class MenuBar extends Widget2 {
                     // 关闭时不处理选中项
                 }
             }
-            leftMenu.consumed = false;
+            leftMenu.open = false;
         } else {
-            if (rightMenu.consumed) {
+            if (rightMenu.open) {
                 setLeftCommand(savedLeftCommand);
                 setRightCommand(altMenuCommand);
                 TextLabel selectedItem = rightMenu.selectedItem;
@@ -257,7 +257,7 @@ public final class MenuBar extends Widget2 {
                     // 关闭时不处理选中项
                 }
             }
-            rightMenu.consumed = false;
+            rightMenu.open = false;
         }
     }
 
@@ -275,7 +275,7 @@ public final class MenuBar extends Widget2 {
         return activeMenu;
     }
 
-    public final void update(FrameTime t, long timeLapse) {
+    public final void update(FrameTime frame, long now) {
         if (MenuBar.scrollText != null) {
             // Taking the next string and replacing the current one happen under one lock, so no
             // other code locking the queue sees a half-done swap.
@@ -303,9 +303,9 @@ public final class MenuBar extends Widget2 {
         } else {
             TickScheduler.unregister(this);
         }
-        super.update(t, timeLapse);
+        super.update(frame, now);
 
-        t.setClip(x, y, x + width, y + height);
+        frame.setClip(x, y, x + width, y + height);
     }
 
     public final void activate() {
@@ -325,8 +325,8 @@ public final class MenuBar extends Widget2 {
         // While a menu is open, the mask is drawn one row at a time over the whole screen to dim
         // everything behind the bar and menu. This happens before the bar, so the bar is drawn
         // undimmed.
-        final boolean content = (leftMenu.consumed || rightMenu.consumed);
-        if (content) {
+        final boolean menuOpen = (leftMenu.open || rightMenu.open);
+        if (menuOpen) {
             for (int i = 0; i < Screen.height; i++) {
                 g.drawImage(GameResources.blackMaskImage, Screen.width >> 1, i, Graphics.HCENTER | Graphics.TOP);
             }
@@ -349,11 +349,11 @@ public final class MenuBar extends Widget2 {
         }
 
         // 画菜单
-        if (leftMenu.consumed) {
+        if (leftMenu.open) {
             leftMenu.paint(g);
         }
 
-        if (rightMenu.consumed) {
+        if (rightMenu.open) {
             rightMenu.paint(g);
         }
 
@@ -379,18 +379,18 @@ public final class MenuBar extends Widget2 {
     /**
      * 把输入事件分发到左右菜单(若有)的监听器.
      */
-    public final boolean handleKeyPressed(int keyCode, int gameAction, boolean fireRepeatedEvent) {
+    public final boolean handleKeyPressed(int keyCode, int gameAction, boolean hasAction) {
         ItemList2 menu = null;
-        if (leftMenu.consumed) {
+        if (leftMenu.open) {
             // While a menu is open, its own soft key acts as FIRE.
             if (GameResources.isLeftSoftKeyCode(keyCode)) {
-                fireRepeatedEvent = true;
+                hasAction = true;
                 gameAction = Canvas.FIRE;
             }
             menu = activeMenu(true);
-        } else if (rightMenu.consumed) {
+        } else if (rightMenu.open) {
             if (GameResources.isRightSoftKeyCode(keyCode)) {
-                fireRepeatedEvent = true;
+                hasAction = true;
                 gameAction = Canvas.FIRE;
             }
             menu = activeMenu(false);
@@ -398,13 +398,13 @@ public final class MenuBar extends Widget2 {
         if (menu != null) {
             // A confirm is passed on only for a selected item with lightText. Other keys always go
             // to the menu.
-            if (fireRepeatedEvent && gameAction == Canvas.FIRE) {
+            if (hasAction && gameAction == Canvas.FIRE) {
                 // 只有可用的选中项才响应确认
                 if (menu.selectedItem != null && menu.selectedItem.lightText) {
-                    menu.handleKey(gameAction, fireRepeatedEvent);
+                    menu.handleKey(gameAction, hasAction);
                 }
             } else {
-                menu.handleKey(gameAction, fireRepeatedEvent);
+                menu.handleKey(gameAction, hasAction);
             }
             return true;
         }
@@ -415,20 +415,20 @@ public final class MenuBar extends Widget2 {
         return false;
     }
 
-    public final boolean handleKeyReleased(int keyCode, int gameAction, boolean fireRepeatedEvent) {
+    public final boolean handleKeyReleased(int keyCode, int gameAction, boolean hasAction) {
         ItemList2 menu = null;
-        if (leftMenu.consumed) {
+        if (leftMenu.open) {
             if (GameResources.isLeftSoftKeyCode(keyCode)) {
-                fireRepeatedEvent = true;
+                hasAction = true;
                 gameAction = Canvas.FIRE;
             } else if (GameResources.isRightSoftKeyCode(keyCode)) {
                 hideMenu(true);
                 return true;
             }
             menu = activeMenu(true);
-        } else if (rightMenu.consumed) {
+        } else if (rightMenu.open) {
             if (GameResources.isRightSoftKeyCode(keyCode)) {
-                fireRepeatedEvent = true;
+                hasAction = true;
                 gameAction = Canvas.FIRE;
             } else if (GameResources.isLeftSoftKeyCode(keyCode)) {
                 hideMenu(false);
@@ -437,7 +437,7 @@ public final class MenuBar extends Widget2 {
             menu = activeMenu(false);
         }
         if (menu != null) {
-            if (fireRepeatedEvent) {
+            if (hasAction) {
                 switch (gameAction) {
                     case Canvas.RIGHT:
                         if (menu.selectedItem != null && menu.selectedItem.lightText) {
@@ -451,7 +451,7 @@ public final class MenuBar extends Widget2 {
                             if ((selectedItem = menu.selectedItem).lightText) {
                                 // The menu is hidden before dispatch. If it stayed open, a handler
                                 // that calls removeCommand would get an exception.
-                                hideMenu(leftMenu.consumed);
+                                hideMenu(leftMenu.open);
                                 owner.dispatchEvent(selectedItem);
                             }
                         }
@@ -467,7 +467,7 @@ public final class MenuBar extends Widget2 {
             // With the menu closed, a soft key opens its menu if it has items. Otherwise it
             // dispatches its single command directly.
             if (!leftMenu.isEmpty()) {
-                toggleLeftMenu(true);
+                showMenu(true);
             } else if (leftCommand != null) {
                 owner.dispatchEvent(leftCommand);
             }
@@ -475,7 +475,7 @@ public final class MenuBar extends Widget2 {
         }
         if (GameResources.isRightSoftKeyCode(keyCode)) {
             if (!rightMenu.isEmpty()) {
-                toggleLeftMenu(false);
+                showMenu(false);
             } else if (rightCommand != null) {
                 owner.dispatchEvent(rightCommand);
             }
@@ -484,15 +484,15 @@ public final class MenuBar extends Widget2 {
         return false;
     }
 
-    public final boolean handleKeyRepeated(int keyCode, int gameAction, boolean fireRepeatedEvent) {
+    public final boolean handleKeyRepeated(int keyCode, int gameAction, boolean hasAction) {
         // Repeats of soft keys are swallowed so holding a soft key does nothing extra.
         if (GameResources.isLeftSoftKeyCode(keyCode) || GameResources.isRightSoftKeyCode(keyCode)) { // 吃掉软键事件
             return true;
-        } else if (leftMenu.consumed) {
-            activeMenu(true).handleKeyEvent(keyCode, gameAction, fireRepeatedEvent);
+        } else if (leftMenu.open) {
+            activeMenu(true).handleKeyEvent(keyCode, gameAction, hasAction);
             return true;
-        } else if (rightMenu.consumed) {
-            activeMenu(false).handleKeyEvent(keyCode, gameAction, fireRepeatedEvent);
+        } else if (rightMenu.open) {
+            activeMenu(false).handleKeyEvent(keyCode, gameAction, hasAction);
             return true;
         }
         return false;
@@ -519,9 +519,9 @@ public final class MenuBar extends Widget2 {
             rightCommand.pressed = false;
         }
 
-        if (leftMenu.consumed) {
+        if (leftMenu.open) {
             activeMenu = activeMenu(true);
-        } else if (rightMenu.consumed) {
+        } else if (rightMenu.open) {
             activeMenu = activeMenu(false);
         }
 
@@ -548,9 +548,9 @@ public final class MenuBar extends Widget2 {
         // no action.
         if (leftCommand != null && leftCommand.pressed) {
             if (leftCommand.contains(rx, ry)) {
-                if (!(leftMenu.consumed || rightMenu.consumed)) {
+                if (!(leftMenu.open || rightMenu.open)) {
                     if (!leftMenu.isEmpty()) {
-                        toggleLeftMenu(true);
+                        showMenu(true);
                     } else {
                         owner.dispatchEvent(leftCommand);
                     }
@@ -563,9 +563,9 @@ public final class MenuBar extends Widget2 {
         }
         if (rightCommand != null && rightCommand.pressed) {
             if (rightCommand.contains(rx, ry)) {
-                if (!(rightMenu.consumed || leftMenu.consumed)) {
+                if (!(rightMenu.open || leftMenu.open)) {
                     if (!rightMenu.isEmpty()) {
-                        toggleLeftMenu(false);
+                        showMenu(false);
                     } else {
                         owner.dispatchEvent(rightCommand);
                     }
@@ -577,25 +577,25 @@ public final class MenuBar extends Widget2 {
             return true;
         }
 
-        if (leftMenu.consumed) {
+        if (leftMenu.open) {
             activeMenu = activeMenu(true);
-        } else if (rightMenu.consumed) {
+        } else if (rightMenu.open) {
             activeMenu = activeMenu(false);
         }
 
         if (activeMenu != null) {
             if (activeMenu.pressed) {
                 activeMenu.onRelease(rx, ry);
-                if (activeMenu.selectedItem != null && !activeMenu.enabled) {
+                if (activeMenu.selectedItem != null && !activeMenu.dragged) {
                     TextLabel selectedItem;
                     if ((selectedItem = activeMenu.selectedItem).lightText) {
-                        hideMenu(leftMenu.consumed);
+                        hideMenu(leftMenu.open);
                         owner.dispatchEvent(selectedItem);
                     }
                 }
             } else {
                 // Releasing after a press outside the open menu closes that menu.
-                hideMenu(leftMenu.consumed);
+                hideMenu(leftMenu.open);
             }
             return true;
         }
@@ -607,10 +607,10 @@ public final class MenuBar extends Widget2 {
      * Drags are consumed only while a menu is open.
      */
     public final boolean handlePointerDragged(int rx, int ry) {
-        if (leftMenu.consumed) {
+        if (leftMenu.open) {
             activeMenu(true).pointerDragged(rx, ry);
             return true;
-        } else if (rightMenu.consumed) {
+        } else if (rightMenu.open) {
             activeMenu(false).pointerDragged(rx, ry);
             return true;
         }

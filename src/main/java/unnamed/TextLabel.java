@@ -53,7 +53,6 @@ public final class TextLabel extends Widget2 {
 			g.setColor(0xffffff);
 			g.setFont(MenuBar.boldFont);
 		}
-		// Anchor 20 is TOP | LEFT.
-		g.drawString(text, x + 2, y + offsetY + 2, 20);
+		g.drawString(text, x + 2, y + offsetY + 2, Graphics.TOP | Graphics.LEFT);
 	}
 }

@@ -6,7 +6,7 @@ public interface Tickable
     /**
      * Receives the shared dirty-region accumulator and the current time in ms.
      */
-    public abstract void update(FrameTime frametime, long l);
+    public abstract void update(FrameTime frame, long now);
 
     public abstract boolean isVisible();
 

@@ -14,12 +14,12 @@ public abstract class Widget2 implements Tickable
         this.height = height;
     }
 
-    public boolean onPress(int i, int j)
+    public boolean onPress(int x, int y)
     {
         return false;
     }
 
-    public boolean onRelease(int i, int j)
+    public boolean onRelease(int x, int y)
     {
         return false;
     }
@@ -28,9 +28,9 @@ public abstract class Widget2 implements Tickable
      * The scheduler calls this only while visible. Overrides must call super, or lastTime goes
      * stale and the widget may be dropped once hidden.
      */
-    public void update(FrameTime frametime, long l)
+    public void update(FrameTime frame, long now)
     {
-        lastTime = l;
+        lastTime = now;
     }
 
     public final boolean isVisible()
@@ -66,7 +66,7 @@ public abstract class Widget2 implements Tickable
     public int height;
     public int x;
     public int y;
-    boolean enabled;
+    boolean dragged;
     boolean pressed;
     public boolean visible;
     int index;

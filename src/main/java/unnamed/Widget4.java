@@ -127,49 +127,49 @@ public abstract class Widget4 implements Tickable {
 	/**
 	 * Keys go to the menu bar first. Only presses it does not consume reach onKey.
 	 */
-	protected void keyPressed(int keyState, int keyCode, boolean isNumber) {
+	protected void keyPressed(int keyCode, int gameAction, boolean hasAction) {
 		boolean consumed = false;
 		MenuBar bar = this.overlay;
 		if (bar != null) {
-			consumed = bar.handleKeyPressed(keyState, keyCode, isNumber);
+			consumed = bar.handleKeyPressed(keyCode, gameAction, hasAction);
 		}
 		if (!consumed) {
-			onKey(keyState, keyCode, isNumber);
+			onKey(keyCode, gameAction, hasAction);
 		}
 	}
 
-	protected void onKey(int keyState, int keyCode, boolean isNumber) {
+	protected void onKey(int keyCode, int gameAction, boolean hasAction) {
 	}
 
 	/**
-	 * An unconsumed release reaches onSize with just the key code and number flag.
+	 * An unconsumed release reaches onSize with just the game action and its flag.
 	 */
-	protected void keyReleased(int keyState, int keyCode, boolean isNumber) {
+	protected void keyReleased(int keyCode, int gameAction, boolean hasAction) {
 		boolean consumed = false;
 		MenuBar bar = this.overlay;
 		if (bar != null) {
-			consumed = bar.handleKeyReleased(keyState, keyCode, isNumber);
+			consumed = bar.handleKeyReleased(keyCode, gameAction, hasAction);
 		}
 		if (!consumed) {
-			onSize(keyCode, isNumber);
+			onSize(gameAction, hasAction);
 		}
 	}
 
-	protected void onSize(int width, boolean isWide) {
+	protected void onSize(int gameAction, boolean hasAction) {
 	}
 
-	protected void keyRepeated(int keyState, int keyCode, boolean isNumber) {
+	protected void keyRepeated(int keyCode, int gameAction, boolean hasAction) {
 		boolean consumed = false;
 		MenuBar bar = this.overlay;
 		if (bar != null) {
-			consumed = bar.handleKeyRepeated(keyState, keyCode, isNumber);
+			consumed = bar.handleKeyRepeated(keyCode, gameAction, hasAction);
 		}
 		if (!consumed) {
-			onRepeat(keyState, keyCode, isNumber);
+			onRepeat(keyCode, gameAction, hasAction);
 		}
 	}
 
-	protected void onRepeat(int keyState, int keyCode, boolean isNumber) {
+	protected void onRepeat(int keyCode, int gameAction, boolean hasAction) {
 	}
 
 	protected void pointerPressed(int pointerX, int pointerY) {
@@ -200,7 +200,7 @@ public abstract class Widget4 implements Tickable {
 		}
 	}
 
-	protected void onDirection(int direction) {
+	protected void onDirection(int pointerY) {
 	}
 
 	/**
