@@ -18,14 +18,14 @@ public final class DialogPanel extends Widget
      * Height is the larger of content height and font height plus 4, then 6 more for a 3 px margin
      * top and bottom. Example: font 16, content 12 gives 26, and the content sits at y 7.
      */
-    final void handlePointer(int width, int height, boolean isVertical)
+    final void handlePointer(int width, int height, boolean horizontal)
     {
         this.width = width;
-        int contentHeight = DeviceInfo.font.getHeight() + 4;
-        if (this.content.height >= contentHeight) {
-            contentHeight = this.content.height;
+        int rowHeight = DeviceInfo.font.getHeight() + 4;
+        if (this.content.height >= rowHeight) {
+            rowHeight = this.content.height;
         }
-        this.height = contentHeight + 6;
+        this.height = rowHeight + 6;
         this.content.relativeX = 3;
         // The shift binds looser than minus, so this halves the leftover height.
         this.content.relativeY = this.height - this.content.height >> 1;

@@ -14,7 +14,7 @@ public final class GradientBar extends Painter
     this.endColor = endColor;
   }
 
-  public final void paint(int x, int y, int w, int h, Graphics g, boolean focused) {
+  public final void paint(int x, int y, int w, int h, Graphics g, boolean horizontal) {
     w--;
     if ((this.gradient == null) || (this.gradient.length != h)) {
       this.gradient = BitUtil.newIntArray(this.startColor, this.endColor, h);

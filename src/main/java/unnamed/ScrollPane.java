@@ -50,7 +50,6 @@ public final class ScrollPane extends BasePanel
 
     final void paintItems(Graphics graphics)
     {
-        Object panel = null;
         int cx = graphics.getClipX();
         int cy = graphics.getClipY();
         int cw = graphics.getClipWidth();

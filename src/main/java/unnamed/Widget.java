@@ -4,6 +4,7 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 public abstract class Widget {
 
@@ -64,33 +65,33 @@ public abstract class Widget {
 			g.drawRGB(shadowPixels, 0, width, screenX, screenY + i, width, 1,
 					true);
 		// 图标帧与旋转方式由iconIndex决定
-		int ii = iconIndex;
-		// An odd or even index picks the 20-pixel frame, and index/2 picks the transform. For
-		// example, 5 gives source x 20 with transform 3, and indexes above 7 get transform 0.
-		int c = ii / 2;
-		int j = ii % 2;
-		int e = 0;
-		switch (c) {
+		int icon = iconIndex;
+		// An odd or even index picks the 20-pixel frame, and index/2 picks the rotation. For
+		// example, 5 gives source x 20 turned by 180 degrees, and indexes above 7 are not turned.
+		int turn = icon / 2;
+		int frame = icon % 2;
+		int transform = 0;
+		switch (turn) {
 		case 1:
-			e = 5;
+			transform = Sprite.TRANS_ROT90;
 			break;
 
 		case 2:
-			e = 3;
+			transform = Sprite.TRANS_ROT180;
 			break;
 
 		case 3:
-			e = 6;
+			transform = Sprite.TRANS_ROT270;
 			break;
 
 		case 0:
 		default:
-			e = 0;
+			transform = Sprite.TRANS_NONE;
 
 		}
-		// Anchor 3 (HCENTER | VCENTER) centres the icon on the widget.
-		g.drawRegion(loadBusyIcon(), j * 20, 0, 20, 20, e, screenX
-				+ (width >> 1), screenY + (height >> 1), 3);
+		// Centres the icon on the widget.
+		g.drawRegion(loadBusyIcon(), frame * 20, 0, 20, 20, transform, screenX
+				+ (width >> 1), screenY + (height >> 1), Graphics.HCENTER | Graphics.VCENTER);
 	}
 
 	/**
@@ -100,11 +101,10 @@ public abstract class Widget {
 	final void setParent(Widget newParent) {
 		parent = newParent;
 		if (newParent != null) {
-			Widget widget;
-			if ((widget = newParent).children == null)
-				widget.children = new Vector();
-			if (!widget.children.contains(this))
-				widget.children.addElement(this);
+			if (newParent.children == null)
+				newParent.children = new Vector();
+			if (!newParent.children.contains(this))
+				newParent.children.addElement(this);
 		}
 	}
 
@@ -117,7 +117,7 @@ public abstract class Widget {
 			visible = show;
 	}
 
-	abstract void handlePointer(int x, int y, boolean active);
+	abstract void handlePointer(int width, int height, boolean horizontal);
 
 	abstract void paintContent(Graphics g);
 
@@ -128,8 +128,7 @@ public abstract class Widget {
 		visible = true;
 		Vector vector;
 		if ((vector = children) != null) {
-			int size;
-			for (int i = 0; i < (size = vector.size()); i++) {
+			for (int i = 0; i < vector.size(); i++) {
 				((Widget) vector.elementAt(i)).visible = true;
 			}
 		}
@@ -139,8 +138,7 @@ public abstract class Widget {
 		visible = false;
 		Vector vector;
 		if ((vector = children) != null) {
-			int size;
-			for (int i = 0; i < (size = vector.size()); i++) {
+			for (int i = 0; i < vector.size(); i++) {
 				((Widget) vector.elementAt(i)).visible = false;
 			}
 		}
@@ -185,6 +183,6 @@ public abstract class Widget {
 		getAbsoluteY();
 	}
 
-	void update(long time, FrameTime clipSetter) {
+	void update(long time, FrameTime frame) {
 	}
 }
