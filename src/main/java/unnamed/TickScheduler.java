@@ -48,8 +48,6 @@ public final class TickScheduler extends Thread
         // One FrameTime collects the dirty region across all components and is reset after each
         // tick.
         FrameTime invalidRect = new FrameTime();
-        int hotkey = 0;
-        long deactivatedCount = 0L;
         do
         {
             try
