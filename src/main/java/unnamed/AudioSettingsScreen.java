@@ -20,9 +20,7 @@ public final class AudioSettingsScreen extends BaseScreen {
 
 		// Items start one row (fontHeight + 10) above half of Screen.height and sit fontHeight
 		// + 5 apart. Example: height 240 and fontHeight 16 give y values 94 and 115.
-		int height = Screen.height >> 1;
-		height = height + (GameResources.fontHeight + 10) * (-1);
-		this.itemY = height;
+		this.itemY = (Screen.height >> 1) - (GameResources.fontHeight + 10);
 
 		this.items = new TextLabel2[this.labels.length];
 		for (int i = 0; i < this.items.length; i++) {
@@ -159,9 +157,9 @@ public final class AudioSettingsScreen extends BaseScreen {
 		}
 	}
 
-	public final void onKey(int key, int gameAction, boolean drag) {
-		// Key input is handled only when drag is true.
-		if (!drag) {
+	public final void onKey(int keyCode, int gameAction, boolean hasAction) {
+		// Only keys with a game action are handled.
+		if (!hasAction) {
 			return;
 		}
 

@@ -21,7 +21,7 @@ public final class HelpScreen extends BaseScreen {
 	
 	private String[][] pageTexts;
 	
-	private int[] scrollOffsets;
+	private int[] minScrollY;
 	// text starts 20 pixels below the top of the content area, under the page title
 	private int scrollY = 20;
 	/**
@@ -65,20 +65,20 @@ public final class HelpScreen extends BaseScreen {
 		// The top 20 pixels hold the page title, so only the rest of the area scrolls.
 		int scrollRange = contentHeight - 20;
 		
-		scrollOffsets= new int[3];
+		minScrollY= new int[3];
 		// This is the lowest allowed scrollY per page. A short page gets 20, so it cannot scroll.
 		// With 14-pixel lines, 30 lines and a range of 200, it gets 200 - 420 + 20 = -200.
-		scrollOffsets[0] = (GameResources.fontHeight + 2) * pageTexts[0].length;
-		scrollOffsets[0] = scrollOffsets[0] < scrollRange ? 0 : scrollRange - scrollOffsets[0];
-		scrollOffsets[0] += 20;
+		minScrollY[0] = (GameResources.fontHeight + 2) * pageTexts[0].length;
+		minScrollY[0] = minScrollY[0] < scrollRange ? 0 : scrollRange - minScrollY[0];
+		minScrollY[0] += 20;
 		
-		scrollOffsets[1] = (GameResources.fontHeight + 2) * pageTexts[1].length;
-		scrollOffsets[1] = scrollOffsets[1] < scrollRange ? 0 : scrollRange - scrollOffsets[1];
-		scrollOffsets[1] += 20;
+		minScrollY[1] = (GameResources.fontHeight + 2) * pageTexts[1].length;
+		minScrollY[1] = minScrollY[1] < scrollRange ? 0 : scrollRange - minScrollY[1];
+		minScrollY[1] += 20;
 		
-		scrollOffsets[2] = (GameResources.fontHeight + 2) * pageTexts[2].length;
-		scrollOffsets[2] = scrollOffsets[2] < scrollRange ? 0 : scrollRange - scrollOffsets[2];
-		scrollOffsets[2] += 20;
+		minScrollY[2] = (GameResources.fontHeight + 2) * pageTexts[2].length;
+		minScrollY[2] = minScrollY[2] < scrollRange ? 0 : scrollRange - minScrollY[2];
+		minScrollY[2] += 20;
 		
 		this.addPanel(this.backButton, false);
 		
@@ -172,9 +172,9 @@ public final class HelpScreen extends BaseScreen {
 		}
 	}
 	
-	public final void onKey(int scanCode, int iKeyType, boolean bPressed) {
-		if(bPressed) {
-			switch (iKeyType) {
+	public final void onKey(int keyCode, int gameAction, boolean hasAction) {
+		if(hasAction) {
+			switch (gameAction) {
 			case Canvas.LEFT: {
 				pageIndex--;
 				if (pageIndex < 0) {
@@ -202,10 +202,10 @@ public final class HelpScreen extends BaseScreen {
 			}
 			}
 		}
-		// The clamp runs on every call, including releases. It keeps scrollY between the page's
-		// lower limit and 20.
-		if (this.scrollY < this.scrollOffsets[pageIndex]) {
-			this.scrollY = this.scrollOffsets[pageIndex];
+		// The clamp runs on every call, including keys it ignores. It keeps scrollY between the
+		// page's lower limit and 20.
+		if (this.scrollY < this.minScrollY[pageIndex]) {
+			this.scrollY = this.minScrollY[pageIndex];
 		} else if (this.scrollY > 20) {
 			this.scrollY = 20;
 		}
@@ -228,8 +228,7 @@ public final class HelpScreen extends BaseScreen {
 	
 	public final void onCommand(TextLabel command) {
 		if ( command == this.backButton ) {
-			MainMenuScreen menuScreen = new MainMenuScreen(0);
-			menuScreen.show();
+			new MainMenuScreen(0).show();
 		}
 	}
 }

@@ -2,6 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.game.Sprite;
 
 /**
  * Screen with two button lists: the mode list (state 3) and the room list (states 1 and 2, which
@@ -26,9 +27,9 @@ public final class MainMenu extends BaseScreen {
         this.modeButtons = new TextLabel2[this.modeNames.length];
         for (int i = 0; i < this.modeNames.length; i++) {
             this.modeButtons[i] = new TextLabel2(this.modeNames[i], GameResources.font, 0xFFFFFFFF);
-            ((TextLabel2) this.modeButtons[i]).visible = true;
-            ((TextLabel2) this.modeButtons[i]).x = (Screen.width >> 1) - (GameResources.fontWidth << 1);
-            ((TextLabel2) this.modeButtons[i]).y = startY;
+            this.modeButtons[i].visible = true;
+            this.modeButtons[i].x = (Screen.width >> 1) - (GameResources.fontWidth << 1);
+            this.modeButtons[i].y = startY;
             startY += GameResources.fontHeight + 5;
         }
         this.state = 3;
@@ -37,11 +38,11 @@ public final class MainMenu extends BaseScreen {
         this.roomButtons = new TextLabel2[2];
         for (int i = 0; i < 2; i++) {
             this.roomButtons[i] = new TextLabel2(this.roomNames[i], GameResources.font, 0xFFFFFFFF);
-            ((TextLabel2) this.roomButtons[i]).visible = true;
-            ((TextLabel2) this.roomButtons[i]).x = (Screen.width >> 1) - (GameResources.fontWidth << 1);
+            this.roomButtons[i].visible = true;
+            this.roomButtons[i].x = (Screen.width >> 1) - (GameResources.fontWidth << 1);
         }
-        ((TextLabel2) this.roomButtons[0]).y = (Screen.height >> 1) - 5 - GameResources.fontHeight;
-        ((TextLabel2) this.roomButtons[1]).y = (Screen.height >> 1) + 5;
+        this.roomButtons[0].y = (Screen.height >> 1) - 5 - GameResources.fontHeight;
+        this.roomButtons[1].y = (Screen.height >> 1) + 5;
         this.selected = 0;
         // Each new menu clears the shared selection indices and resets whichever room clients
         // exist, and the other seats, no longer counted, are no longer occupied; each client may
@@ -89,20 +90,19 @@ public final class MainMenu extends BaseScreen {
 
             case 1:
             case 2:
-                // Anchor 10 is RIGHT|VCENTER, so this arrow ends just left of the label. The copy
-                // drawn with transform 3 (TRANS_ROT180) at anchor 6 (LEFT|VCENTER) starts just
+                // This arrow ends just left of the label. The copy turned 180 degrees starts just
                 // right of it. The offsets have opposite signs, so the two arrows move toward and
                 // away from each other.
-                g.drawImage(GameResources.currentArrowImage, ((TextLabel2) this.roomButtons[this.selected]).x - 5 + this.animOffset, ((TextLabel2) this.roomButtons[this.selected]).y + (GameResources.fontHeight >> 1), 10);
-                g.drawRegion(GameResources.currentArrowImage, 0, 0, GameResources.currentArrowImage.getWidth(), GameResources.currentArrowImage.getHeight(), 3, (((TextLabel2) this.roomButtons[this.selected]).x + ((TextLabel2) this.roomButtons[this.selected]).width) + 5 - this.animOffset, ((TextLabel2) this.roomButtons[this.selected]).y + (GameResources.fontHeight >> 1), 6);
-                for (int i2 = 0; i2 < 2; i2++) {
-                    this.roomButtons[i2].paint(g);
+                g.drawImage(GameResources.currentArrowImage, this.roomButtons[this.selected].x - 5 + this.animOffset, this.roomButtons[this.selected].y + (GameResources.fontHeight >> 1), Graphics.RIGHT | Graphics.VCENTER);
+                g.drawRegion(GameResources.currentArrowImage, 0, 0, GameResources.currentArrowImage.getWidth(), GameResources.currentArrowImage.getHeight(), Sprite.TRANS_ROT180, (this.roomButtons[this.selected].x + this.roomButtons[this.selected].width) + 5 - this.animOffset, this.roomButtons[this.selected].y + (GameResources.fontHeight >> 1), Graphics.LEFT | Graphics.VCENTER);
+                for (int i = 0; i < 2; i++) {
+                    this.roomButtons[i].paint(g);
                 }
                 break;
 
             case 3:
-                g.drawImage(GameResources.currentArrowImage, ((TextLabel2) this.modeButtons[this.selected]).x - 5 + this.animOffset, ((TextLabel2) this.modeButtons[this.selected]).y + (GameResources.fontHeight >> 1), 10);
-                g.drawRegion(GameResources.currentArrowImage, 0, 0, GameResources.currentArrowImage.getWidth(), GameResources.currentArrowImage.getHeight(), 3, (((TextLabel2) this.modeButtons[this.selected]).x + ((TextLabel2) this.modeButtons[this.selected]).width) + 5 - this.animOffset, ((TextLabel2) this.modeButtons[this.selected]).y + (GameResources.fontHeight >> 1), 6);
+                g.drawImage(GameResources.currentArrowImage, this.modeButtons[this.selected].x - 5 + this.animOffset, this.modeButtons[this.selected].y + (GameResources.fontHeight >> 1), Graphics.RIGHT | Graphics.VCENTER);
+                g.drawRegion(GameResources.currentArrowImage, 0, 0, GameResources.currentArrowImage.getWidth(), GameResources.currentArrowImage.getHeight(), Sprite.TRANS_ROT180, (this.modeButtons[this.selected].x + this.modeButtons[this.selected].width) + 5 - this.animOffset, this.modeButtons[this.selected].y + (GameResources.fontHeight >> 1), Graphics.LEFT | Graphics.VCENTER);
                 for (int i = 0; i < this.modeButtons.length; i++) {
                     this.modeButtons[i].paint(g);
                 }
@@ -115,9 +115,9 @@ public final class MainMenu extends BaseScreen {
         }
     }
 
-    protected final void onKey(int timeMs, int keyCode, boolean pressed) {
-        if (pressed) {
-            switch (keyCode) {
+    protected final void onKey(int keyCode, int gameAction, boolean hasAction) {
+        if (hasAction) {
+            switch (gameAction) {
                 case Canvas.DOWN:
                     // UP and DOWN move the index without bounds here; the wrap at the end of the
                     // method brings it back into the list that is currently shown.
@@ -135,7 +135,7 @@ public final class MainMenu extends BaseScreen {
                             // 2 or 3 in the room-list states.
                             if (this.selected == 0) {
                                 GameResources.counter = 1;
-                                new RoomScreen((boolean) true).show();
+                                new RoomScreen(true).show();
                             } else if (this.selected == 1) {
                                 // The second and third modes open the room list only when
                                 // GameResources.paused is set. Otherwise a popup is shown and the
@@ -162,7 +162,7 @@ public final class MainMenu extends BaseScreen {
                             if (this.selected == 0) {
                                 new RoomSearchScreen().show();
                             } else if (this.selected == 1) {
-                                new RoomScreen((boolean) true).show();
+                                new RoomScreen(true).show();
                             }
                             break;
 
@@ -171,7 +171,7 @@ public final class MainMenu extends BaseScreen {
                             if (this.selected == 0) {
                                 new RoomSearchScreen().show();
                             } else if (this.selected == 1) {
-                                new RoomScreen((boolean) true).show();
+                                new RoomScreen(true).show();
                             }
                             break;
                     }
@@ -211,7 +211,7 @@ public final class MainMenu extends BaseScreen {
                 }
                 if (this.roomButtons[1].contains(x, y)) {
                     this.selected = 1;
-                    new RoomScreen((boolean) true).show();
+                    new RoomScreen(true).show();
                     return;
                 }
                 break;
@@ -219,7 +219,7 @@ public final class MainMenu extends BaseScreen {
             case 3:
                 if (this.modeButtons[0].contains(x, y)) {
                     GameResources.counter = 1;
-                    new RoomScreen((boolean) true).show();
+                    new RoomScreen(true).show();
                     return;
                 } else if (this.modeButtons[1].contains(x, y)) {
                     if (GameResources.paused) {

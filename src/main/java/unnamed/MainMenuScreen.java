@@ -16,7 +16,7 @@ public final class MainMenuScreen extends BaseScreen {
     private String[] menuNames = {"开始游戏", "游戏设置", "角色信息", "创建角色", "检查更新"};
     private TextLabel2[] menuItems;
 
-    private int scrollOffset = 0;
+    private int arrowOffset = 0;
 
     private static boolean firstRun = true;
     private static boolean checkPending = true;
@@ -27,12 +27,12 @@ public final class MainMenuScreen extends BaseScreen {
 
     private int dotFrame;
 
-    public MainMenuScreen(int option) {
+    public MainMenuScreen(int initialIndex) {
         addPanel(exitCommand, false);
         addPanel(helpCommand, true);
 
         // Must be from 0 to itemCount - 1. Painting indexes menuItems with it without checking.
-        this.selectedIndex = option;
+        this.selectedIndex = initialIndex;
         // Centres the list on the middle item. For a screen height of 320 and a fontHeight of 16,
         // this gives 160 - 2 * 21 = 118. Items then sit at 118, 139, 160 and so on, with index 2
         // at mid-screen.
@@ -84,22 +84,22 @@ public final class MainMenuScreen extends BaseScreen {
         super.update(t, timeLapse);
 
         // 箭头左右摆动
-        if (scrollOffset >= 0) {
-            scrollOffset++;
-            if (scrollOffset > 2) {
-                scrollOffset = -1;
+        if (arrowOffset >= 0) {
+            arrowOffset++;
+            if (arrowOffset > 2) {
+                arrowOffset = -1;
             }
         } else {
-            scrollOffset--;
-            if (scrollOffset < -2) {
-                scrollOffset = 0;
+            arrowOffset--;
+            if (arrowOffset < -2) {
+                arrowOffset = 0;
             }
         }
     }
 
     public final void paintContent2(Graphics g) {
-        g.drawImage(GameResources.currentArrowImage, menuItems[selectedIndex].x - 5 + scrollOffset, menuItems[selectedIndex].y + (GameResources.fontHeight >> 1), Graphics.VCENTER | Graphics.RIGHT);
-        g.drawRegion(GameResources.currentArrowImage, 0, 0, GameResources.currentArrowImage.getWidth(), GameResources.currentArrowImage.getHeight(), Sprite.TRANS_ROT180, menuItems[selectedIndex].x + menuItems[selectedIndex].width + 5 - scrollOffset, menuItems[selectedIndex].y + (GameResources.fontHeight >> 1), Graphics.VCENTER | Graphics.LEFT);
+        g.drawImage(GameResources.currentArrowImage, menuItems[selectedIndex].x - 5 + arrowOffset, menuItems[selectedIndex].y + (GameResources.fontHeight >> 1), Graphics.VCENTER | Graphics.RIGHT);
+        g.drawRegion(GameResources.currentArrowImage, 0, 0, GameResources.currentArrowImage.getWidth(), GameResources.currentArrowImage.getHeight(), Sprite.TRANS_ROT180, menuItems[selectedIndex].x + menuItems[selectedIndex].width + 5 - arrowOffset, menuItems[selectedIndex].y + (GameResources.fontHeight >> 1), Graphics.VCENTER | Graphics.LEFT);
 
         for (int i = 0; i < itemCount; i++) {
             menuItems[i].paint(g);
@@ -140,7 +140,7 @@ public final class MainMenuScreen extends BaseScreen {
         }
     }
 
-    public final void onKey(int keyCode, int gameAction, boolean fireRepeatedEvent) {
+    public final void onKey(int keyCode, int gameAction, boolean hasAction) {
         switch (gameAction) {
             case Canvas.UP:
                 selectedIndex--;
@@ -245,9 +245,9 @@ public final class MainMenuScreen extends BaseScreen {
         }
     }
 
-    public final void startUpdateCheck(boolean forceCheck) {
+    public final void startUpdateCheck(boolean firstCheck) {
         // The check runs on its own thread, off the UI thread. Each call starts a new one.
-        new Thread(new UpdateCheckTask(this, forceCheck)).start();
+        new Thread(new UpdateCheckTask(this, firstCheck)).start();
     }
 
     static boolean isCheckPending() {

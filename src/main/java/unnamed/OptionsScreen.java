@@ -2,8 +2,10 @@ package unnamed;
 
 import java.io.IOException;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 /**
  * Singleton emoticon picker ("9表情选择"): a grid of the 24x24 faces of /face.png, five to a row.
@@ -48,24 +50,24 @@ public final class OptionsScreen extends PopupDialog implements ButtonListener {
         seat.sendMessage("FACE:" + seat.seatId + ":" + index);
     }
 
-    public final void onKey(int keyCode, int action, boolean pressed) {
-        if (!pressed || faceCount == 0) {
+    public final void onKey(int keyCode, int gameAction, boolean hasAction) {
+        if (!hasAction || faceCount == 0) {
             return;
         }
-        switch (action) {
-        case 1:
+        switch (gameAction) {
+        case Canvas.UP:
             selected = (selected + faceCount - 5) % faceCount;
             break;
-        case 2:
+        case Canvas.LEFT:
             selected = (selected + faceCount - 1) % faceCount;
             break;
-        case 5:
+        case Canvas.RIGHT:
             selected = (selected + 1) % faceCount;
             break;
-        case 6:
+        case Canvas.DOWN:
             selected = (selected + 5) % faceCount;
             break;
-        case 8:
+        case Canvas.FIRE:
             choose(selected);
             return;
         default:
@@ -100,7 +102,7 @@ public final class OptionsScreen extends PopupDialog implements ButtonListener {
         for (int i = 0; i < faceCount; i++) {
             int cx = x + 5 + (i % 5) * CELL;
             int cy = y + 5 + (i / 5) * CELL;
-            g.drawRegion(faceImage, (i % 5) * 24, (i / 5) * 24, 24, 24, 0, cx + 2, cy + 2, Graphics.TOP | Graphics.LEFT);
+            g.drawRegion(faceImage, (i % 5) * 24, (i / 5) * 24, 24, 24, Sprite.TRANS_NONE, cx + 2, cy + 2, Graphics.TOP | Graphics.LEFT);
             if (i == selected) {
                 g.setColor(0xFFFFFF);
                 g.drawRect(cx, cy, CELL - 1, CELL - 1);

@@ -70,10 +70,9 @@ public final class SplashScreen extends BaseScreen
         {
             graphics.setColor(-16777216);
             graphics.setFont(GameResources.font);
-            // Anchor 36 is BOTTOM|LEFT and 40 is BOTTOM|RIGHT, placing the labels in the lower
-            // corners.
-            graphics.drawString("音乐开", 2, GameResources.statusX - 2, 36);
-            graphics.drawString("音乐关", GameResources.mode - 2, GameResources.statusX - 2, 40);
+            // The labels sit in the lower corners.
+            graphics.drawString("音乐开", 2, GameResources.statusX - 2, Graphics.BOTTOM | Graphics.LEFT);
+            graphics.drawString("音乐关", GameResources.mode - 2, GameResources.statusX - 2, Graphics.BOTTOM | Graphics.RIGHT);
         }
     }
 

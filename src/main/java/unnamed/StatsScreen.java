@@ -1,9 +1,11 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.game.Sprite;
 
 /**
- * Shows the win, loss and score totals for one of three play modes. The arrows, or keys 2 and 5,
+ * Shows the win, loss and score totals for one of three play modes. The arrows, or LEFT and RIGHT,
  * step between the modes.
  */
 public final class StatsScreen extends BaseScreen
@@ -26,9 +28,9 @@ public final class StatsScreen extends BaseScreen
         arrows[1] = new HitBox(GameResources.mode / 2 + 3 * GameResources.fontWidth, GameResources.statusX / 2 - 3 * GameResources.fontHeight - 25, 16, 16);
     }
     
-	public final void update(FrameTime paramFrameTime, long paramLong)
+	public final void update(FrameTime frameTime, long timeLapse)
     {
-        super.update(paramFrameTime, paramLong);
+        super.update(frameTime, timeLapse);
         // Successive updates give 1, 2, -1, -2, 0, then the cycle repeats, one full bob every five
         // updates.
         if (offset >= 0)
@@ -51,14 +53,14 @@ public final class StatsScreen extends BaseScreen
         g.setFont(GameResources.font);
         // Labels are anchored BOTTOM|RIGHT 5 px left of centre, and values BOTTOM|LEFT 5 px right
         // of it. Rows are fontHeight + 10 apart.
-        g.drawString("角色名称:", GameResources.mode / 2 - 5, GameResources.statusX / 2 - 2 * (GameResources.fontHeight + 10), 40);
-        g.drawString("赢的次数:", GameResources.mode / 2 - 5, GameResources.statusX / 2 - (GameResources.fontHeight + 10), 40);
-        g.drawString("输的次数:", GameResources.mode / 2 - 5, GameResources.statusX / 2, 40);
-        g.drawString("总的分数:", GameResources.mode / 2 - 5, GameResources.statusX / 2 + (GameResources.fontHeight + 10), 40);
-    	// Transform 3 is Sprite.TRANS_ROT180, so one image serves both arrows. The offsets have
-    	// opposite signs, so the arrows move in mirror.
-    	g.drawRegion(GameResources.arrowImage, 0, 0, 16, 16, 3, arrows[0].x + offset, arrows[0].y, 40);
-    	g.drawImage(GameResources.arrowImage, arrows[1].x - offset, arrows[1].y, 36);
+        g.drawString("角色名称:", GameResources.mode / 2 - 5, GameResources.statusX / 2 - 2 * (GameResources.fontHeight + 10), Graphics.BOTTOM | Graphics.RIGHT);
+        g.drawString("赢的次数:", GameResources.mode / 2 - 5, GameResources.statusX / 2 - (GameResources.fontHeight + 10), Graphics.BOTTOM | Graphics.RIGHT);
+        g.drawString("输的次数:", GameResources.mode / 2 - 5, GameResources.statusX / 2, Graphics.BOTTOM | Graphics.RIGHT);
+        g.drawString("总的分数:", GameResources.mode / 2 - 5, GameResources.statusX / 2 + (GameResources.fontHeight + 10), Graphics.BOTTOM | Graphics.RIGHT);
+    	// The left arrow is the image turned 180 degrees, so one image serves both arrows. The
+    	// offsets have opposite signs, so the arrows move in mirror.
+    	g.drawRegion(GameResources.arrowImage, 0, 0, 16, 16, Sprite.TRANS_ROT180, arrows[0].x + offset, arrows[0].y, Graphics.BOTTOM | Graphics.RIGHT);
+    	g.drawImage(GameResources.arrowImage, arrows[1].x - offset, arrows[1].y, Graphics.BOTTOM | Graphics.LEFT);
         // Labels and arrows always draw, but values only when gameView exists.
         if (GameResources.gameView != null)
         {
@@ -67,42 +69,42 @@ public final class StatsScreen extends BaseScreen
 	        {
 	        case 1:
 	            // The title bobs vertically with the same offset as the arrows.
-	            g.drawString("单人模式", GameResources.mode / 2, GameResources.statusX / 2 - 3 * GameResources.fontHeight - 25 + offset, 33);
-	            g.drawString(GameResources.gameView.name, GameResources.mode / 2 + 5, GameResources.statusX / 2 - 2 * (GameResources.fontHeight + 10), 36);
-	            g.drawString(Long.toString(GameResources.gameView.exp), GameResources.mode / 2 + 5, GameResources.statusX / 2 - (GameResources.fontHeight + 10), 36);
-	            g.drawString(Long.toString(GameResources.gameView.gold), GameResources.mode / 2 + 5, GameResources.statusX / 2, 36);
-	            g.drawString(Long.toString(GameResources.gameView.attack), GameResources.mode / 2 + 5, GameResources.statusX / 2 + (GameResources.fontHeight + 10), 36);	        	
+	            g.drawString("单人模式", GameResources.mode / 2, GameResources.statusX / 2 - 3 * GameResources.fontHeight - 25 + offset, Graphics.BOTTOM | Graphics.HCENTER);
+	            g.drawString(GameResources.gameView.name, GameResources.mode / 2 + 5, GameResources.statusX / 2 - 2 * (GameResources.fontHeight + 10), Graphics.BOTTOM | Graphics.LEFT);
+	            g.drawString(Long.toString(GameResources.gameView.exp), GameResources.mode / 2 + 5, GameResources.statusX / 2 - (GameResources.fontHeight + 10), Graphics.BOTTOM | Graphics.LEFT);
+	            g.drawString(Long.toString(GameResources.gameView.gold), GameResources.mode / 2 + 5, GameResources.statusX / 2, Graphics.BOTTOM | Graphics.LEFT);
+	            g.drawString(Long.toString(GameResources.gameView.attack), GameResources.mode / 2 + 5, GameResources.statusX / 2 + (GameResources.fontHeight + 10), Graphics.BOTTOM | Graphics.LEFT);	        	
 	            break;
 	        case 2:
-	            g.drawString("双人模式", GameResources.mode / 2, GameResources.statusX / 2 - 3 * GameResources.fontHeight - 25 + offset, 33);
-	            g.drawString(GameResources.gameView.name, GameResources.mode / 2 + 5, GameResources.statusX / 2 - 2 * (GameResources.fontHeight + 10), 36);
-	            g.drawString(Long.toString(GameResources.gameView.defense), GameResources.mode / 2 + 5, GameResources.statusX / 2 - (GameResources.fontHeight + 10), 36);
-	            g.drawString(Long.toString(GameResources.gameView.speed), GameResources.mode / 2 + 5, GameResources.statusX / 2, 36);
-	            g.drawString(Long.toString(GameResources.gameView.health), GameResources.mode / 2 + 5, GameResources.statusX / 2 + (GameResources.fontHeight + 10), 36);	        	
+	            g.drawString("双人模式", GameResources.mode / 2, GameResources.statusX / 2 - 3 * GameResources.fontHeight - 25 + offset, Graphics.BOTTOM | Graphics.HCENTER);
+	            g.drawString(GameResources.gameView.name, GameResources.mode / 2 + 5, GameResources.statusX / 2 - 2 * (GameResources.fontHeight + 10), Graphics.BOTTOM | Graphics.LEFT);
+	            g.drawString(Long.toString(GameResources.gameView.defense), GameResources.mode / 2 + 5, GameResources.statusX / 2 - (GameResources.fontHeight + 10), Graphics.BOTTOM | Graphics.LEFT);
+	            g.drawString(Long.toString(GameResources.gameView.speed), GameResources.mode / 2 + 5, GameResources.statusX / 2, Graphics.BOTTOM | Graphics.LEFT);
+	            g.drawString(Long.toString(GameResources.gameView.health), GameResources.mode / 2 + 5, GameResources.statusX / 2 + (GameResources.fontHeight + 10), Graphics.BOTTOM | Graphics.LEFT);	        	
 	        	break;
 	        case 3:
-	            g.drawString("三人模式", GameResources.mode / 2, GameResources.statusX / 2 - 3 * GameResources.fontHeight - 25 + offset, 33);
-	            g.drawString(GameResources.gameView.name, GameResources.mode / 2 + 5, GameResources.statusX / 2 - 2 * (GameResources.fontHeight + 10), 36);
-	            g.drawString(Long.toString(GameResources.gameView.mana), GameResources.mode / 2 + 5, GameResources.statusX / 2 - (GameResources.fontHeight + 10), 36);
-	            g.drawString(Long.toString(GameResources.gameView.luck), GameResources.mode / 2 + 5, GameResources.statusX / 2, 36);
-	            g.drawString(Long.toString(GameResources.gameView.charm), GameResources.mode / 2 + 5, GameResources.statusX / 2 + (GameResources.fontHeight + 10), 36);	        	
+	            g.drawString("三人模式", GameResources.mode / 2, GameResources.statusX / 2 - 3 * GameResources.fontHeight - 25 + offset, Graphics.BOTTOM | Graphics.HCENTER);
+	            g.drawString(GameResources.gameView.name, GameResources.mode / 2 + 5, GameResources.statusX / 2 - 2 * (GameResources.fontHeight + 10), Graphics.BOTTOM | Graphics.LEFT);
+	            g.drawString(Long.toString(GameResources.gameView.mana), GameResources.mode / 2 + 5, GameResources.statusX / 2 - (GameResources.fontHeight + 10), Graphics.BOTTOM | Graphics.LEFT);
+	            g.drawString(Long.toString(GameResources.gameView.luck), GameResources.mode / 2 + 5, GameResources.statusX / 2, Graphics.BOTTOM | Graphics.LEFT);
+	            g.drawString(Long.toString(GameResources.gameView.charm), GameResources.mode / 2 + 5, GameResources.statusX / 2 + (GameResources.fontHeight + 10), Graphics.BOTTOM | Graphics.LEFT);	        	
 	        	break;
 	        }
         }
     }
     
-	public final void onKey(int flag, int key, boolean pressed)
+	public final void onKey(int keyCode, int gameAction, boolean hasAction)
     {
-		// Only presses count. Key 5 steps forward and key 2 back, and mode wraps within 1..3.
-		if (pressed)
-	        switch (key)
+		// Only keys with a game action count. RIGHT steps forward and LEFT back, and mode wraps within 1..3.
+		if (hasAction)
+	        switch (gameAction)
 	        {
-	        case 5:
+	        case Canvas.RIGHT:
 	            mode++;
 	            if (mode > 3)
 	                mode = 1;
 	            break;
-	        case 2:
+	        case Canvas.LEFT:
 	            mode--;
 	            if (mode < 1)
 	                mode = 3;
@@ -113,12 +115,12 @@ public final class StatsScreen extends BaseScreen
 	protected final void onPointerMove(int x, int y)
     {
         // Touch zones are 36x36, a 10 px margin around each 16x16 arrow, which hangs above its
-        // point and to its left (anchor 40) or right (anchor 36). Each call inside a zone steps
-        // the mode once.
+        // point and to its left (BOTTOM|RIGHT) or right (BOTTOM|LEFT). Each call inside a zone
+        // steps the mode once.
         if (Util.containsPoint(arrows[0].x - 26, arrows[0].y - 26, 36, 36, x, y))
-            onKey(2, 2, true);
+            onKey(2, Canvas.LEFT, true);
         else if (Util.containsPoint(arrows[1].x - 10, arrows[1].y - 26, 36, 36, x, y))
-            onKey(5, 5, true);
+            onKey(5, Canvas.RIGHT, true);
     }		
 
     public final void onCommand(TextLabel command)
