@@ -6,19 +6,17 @@ import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.TextBox;
+import javax.microedition.lcdui.TextField;
 
 public final class CreateRoleBox extends TextBox implements CommandListener
 {
-    /**
-     * Command types 4 and 2 are the MIDP OK and BACK types.
-     */
-    private Command okCommand = new Command("确定", 4, 1);
-    private Command backCommand = new Command("返回", 2, 2);
+    private Command okCommand = new Command("确定", Command.OK, 1);
+    private Command backCommand = new Command("返回", Command.BACK, 2);
 
     public CreateRoleBox()
     {
         // The box accepts up to 10 characters, but names longer than 4 are refused below.
-        super("创建用户", null, 10, 0);
+        super("创建用户", null, 10, TextField.ANY);
         this.addCommand(this.okCommand);
         this.addCommand(this.backCommand);
         this.setCommandListener(this);
@@ -26,7 +24,7 @@ public final class CreateRoleBox extends TextBox implements CommandListener
 
     public final void commandAction(Command command, Displayable displayable)
     {
-        Displayable alert = null;
+        Alert alert = null;
         String name = this.getString();
         if (command == this.okCommand)
         {
@@ -36,7 +34,7 @@ public final class CreateRoleBox extends TextBox implements CommandListener
                 if (GameResources.gameView != null && name.equals(GameResources.gameView.name))
                 {
                     alert = new Alert("错误", "角色已存在", null, AlertType.ERROR);
-                    ((Alert)alert).setTimeout(1000);
+                    alert.setTimeout(1000);
                     GameResources.midlet.setCurrent(alert);
                     return;
                 }
@@ -46,21 +44,21 @@ public final class CreateRoleBox extends TextBox implements CommandListener
                     if (name.length() > 4)
                     {
                         alert = new Alert("警告", "名字太长,必须小于等于4个字符", null, AlertType.WARNING);
-                        ((Alert)alert).setTimeout(1000);
+                        alert.setTimeout(1000);
                         GameResources.midlet.setCurrent(alert);
                         return;
                     }
                     // The new role starts with zero stats and is saved before the confirmation
                     // shows.
-                    RoleStats remoteuser = new RoleStats();
-                    remoteuser.name = this.getString();
-                    remoteuser.attack = 0;
-                    remoteuser.gold = 0;
-                    remoteuser.exp = 0;
-                    GameResources.gameView = remoteuser;
-                    CardHistory.savePlayer(remoteuser);
+                    RoleStats role = new RoleStats();
+                    role.name = this.getString();
+                    role.attack = 0;
+                    role.gold = 0;
+                    role.exp = 0;
+                    GameResources.gameView = role;
+                    CardHistory.savePlayer(role);
                     alert = new Alert("提示", new StringBuffer().append("创建角色 ").append(GameResources.gameView.name).append(" 成功").toString(), null, AlertType.CONFIRMATION);
-                    ((Alert)alert).setTimeout(1000);
+                    alert.setTimeout(1000);
                     // The main menu is set up first. The alert then shows and hands the display to
                     // Screen when it times out.
                     new MainMenuScreen(3).show();
@@ -72,15 +70,15 @@ public final class CreateRoleBox extends TextBox implements CommandListener
                 else
                 {
                     alert = new Alert("警告", "不能包含\u003F或者\u003A字符", null, AlertType.ERROR);
-                    ((Alert)alert).setTimeout(1000);
-                    GameResources.midlet.setCurrent((Displayable)alert);
+                    alert.setTimeout(1000);
+                    GameResources.midlet.setCurrent(alert);
                 }
             }
             else
             {
                 alert = new Alert("错误", "角色不能为空", null, AlertType.ERROR);
-                ((Alert)alert).setTimeout(1000);
-                GameResources.midlet.setCurrent((Displayable)alert);
+                alert.setTimeout(1000);
+                GameResources.midlet.setCurrent(alert);
             }
         }
         else if (command == this.backCommand)
@@ -89,8 +87,8 @@ public final class CreateRoleBox extends TextBox implements CommandListener
             if (GameResources.gameView == null)
             {
                 alert = new Alert("错误", "请先创建角色", null, AlertType.ERROR);
-                ((Alert)alert).setTimeout(1000);
-                GameResources.midlet.setCurrent((Displayable)alert);
+                alert.setTimeout(1000);
+                GameResources.midlet.setCurrent(alert);
             }
             else
             {

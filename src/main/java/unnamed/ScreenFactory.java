@@ -6,21 +6,22 @@ import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.TextBox;
+import javax.microedition.lcdui.TextField;
 
 public final class ScreenFactory extends TextBox
     implements CommandListener
 {
 
     /**
-     * One text box reused for keyword search and for message input, limited to 100 characters with
-     * constraint 0 (ANY).
+     * One text box reused for keyword search and for message input, limited to 100 characters of
+     * any kind.
      */
     private ScreenFactory()
     {
-        super("\u641C\u7D22\u5173\u952E\u5B57", null, 100, 0);
-        searchCommand = new Command("\u641C\u7D22", 4, 1);
-        sendCommand = new Command("\u53D1\u9001", 4, 1);
-        backCommand = new Command("\u8FD4\u56DE", 2, 2);
+        super("\u641C\u7D22\u5173\u952E\u5B57", null, 100, TextField.ANY);
+        searchCommand = new Command("\u641C\u7D22", Command.OK, 1);
+        sendCommand = new Command("\u53D1\u9001", Command.OK, 1);
+        backCommand = new Command("\u8FD4\u56DE", Command.BACK, 2);
         addCommand(backCommand);
         setCommandListener(this);
     }
@@ -34,7 +35,7 @@ public final class ScreenFactory extends TextBox
     {
         if(instance == null)
             instance = new ScreenFactory();
-        instance.keywordItem = cardAction;
+        instance.cardAction = cardAction;
         instance.itemAction = itemAction;
         instance.silent = silent;
         if(cardAction != null)
@@ -73,12 +74,12 @@ public final class ScreenFactory extends TextBox
                 return;
             }
             // The normalized keyword is appended to the card's searchUrl as one string.
-            keyword = (new StringBuffer()).append(keywordItem.searchUrl).append(BitUtil.normalize(keyword)).toString();
+            keyword = (new StringBuffer()).append(cardAction.searchUrl).append(BitUtil.normalize(keyword)).toString();
             int result = DeviceInfo.mainApp.getItemStateByKey(keyword);
             // Results 1 and 2 are reported with the card id unless silent; other results change
             // nothing.
             if(!silent && (result == 1 || result == 2))
-                AdRegistry.getInstance().report(5, keywordItem.id);
+                AdRegistry.getInstance().report(5, cardAction.id);
             // The footer's entry is marked, so the search is reported only once.
             if(result == 1 || result == 2)
                 silent = ((QueueEntry)BoardPanel.instance.actionQueue.lastElement()).marked = true;
@@ -115,7 +116,7 @@ public final class ScreenFactory extends TextBox
     private Command searchCommand;
     private Command sendCommand;
     private Command backCommand;
-    private CardAction keywordItem;
+    private CardAction cardAction;
     private ItemAction itemAction;
     private boolean silent;
 }
