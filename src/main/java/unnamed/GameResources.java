@@ -24,7 +24,7 @@ public final class GameResources {
    public static Image blackMaskImage;
    public static TimeClock settings = new TimeClock();
    public static TileHandChecker soundManager = new TileHandChecker();
-   public static final Font font = Font.getFont(32, 0, 8);
+   public static final Font font = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_SMALL);
    public static final int fontWidth = font.stringWidth("底");
    public static final int fontHeight = font.getHeight();
    public static RoleStats gameView = null;
@@ -75,7 +75,6 @@ public final class GameResources {
                Image image = Image.createImage("/timer.png");
                timerSprite = new Sprite(image, 12, 16);
             } catch (IOException e) {
-               IOException caught = e;
                e.printStackTrace();
             }
 
@@ -108,7 +107,6 @@ public final class GameResources {
          blackMaskImage = Image.createImage("/blackMask.png");
          currentArrowImage = arrowImage;
       } catch (IOException e) {
-         IOException caught = e;
          e.printStackTrace();
       }
 

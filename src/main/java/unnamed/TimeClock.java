@@ -18,11 +18,11 @@ public final class TimeClock {
     public long year;
 
     public TimeClock() {
-        this.year = (long) this.calendar.get(Calendar.YEAR);
-        this.month = (long) this.calendar.get(Calendar.MONTH);
-        this.day = (long) this.calendar.get(Calendar.DATE);
-        long hour = (long) this.calendar.get(Calendar.HOUR_OF_DAY);
-        long minute = (long) this.calendar.get(Calendar.MINUTE);
+        this.year = this.calendar.get(Calendar.YEAR);
+        this.month = this.calendar.get(Calendar.MONTH);
+        this.day = this.calendar.get(Calendar.DATE);
+        long hour = this.calendar.get(Calendar.HOUR_OF_DAY);
+        long minute = this.calendar.get(Calendar.MINUTE);
         if (hour < 10) {
             this.timeText = new StringBuffer().append("0").append(hour).toString();
         } else {
@@ -46,8 +46,8 @@ public final class TimeClock {
             this.lastUpdateMillis = currentMillis;
             this.date.setTime(currentMillis);
             this.calendar.setTime(this.date);
-            long hour = (long) this.calendar.get(Calendar.HOUR_OF_DAY);
-            long minute = (long) this.calendar.get(Calendar.MINUTE);
+            long hour = this.calendar.get(Calendar.HOUR_OF_DAY);
+            long minute = this.calendar.get(Calendar.MINUTE);
             if (hour < 10) {
                 this.timeText = new StringBuffer().append("0").append(hour).toString();
             } else {

@@ -2,13 +2,13 @@ package unnamed;
 
 final class UpdateCheckTask implements Runnable {
 
-	private final boolean silent;
+	private final boolean firstCheck;
 
 	private final MainMenuScreen owner;
 
-	UpdateCheckTask(MainMenuScreen menu, boolean quiet) {
+	UpdateCheckTask(MainMenuScreen menu, boolean isFirstCheck) {
 		owner = menu;
-		silent = quiet;
+		firstCheck = isFirstCheck;
 	}
 
 	public final void run() {
@@ -16,16 +16,13 @@ final class UpdateCheckTask implements Runnable {
 		owner.checking = true;
 		try {
 			Thread.sleep(500L);
-		} catch (InterruptedException caught) {
-			InterruptedException e = caught;
+		} catch (InterruptedException e) {
 			e.printStackTrace();
 		}
-		int updateStatus = UpdateChecker
-				.checkUpdate(silent);
+		int updateStatus = UpdateChecker.checkUpdate(firstCheck);
 		try {
 			Thread.sleep(500L);
-		} catch (InterruptedException caught) {
-			InterruptedException e = caught;
+		} catch (InterruptedException e) {
 			e.printStackTrace();
 		}
 		owner.checking = false;
@@ -34,56 +31,42 @@ final class UpdateCheckTask implements Runnable {
 		// message.
 		switch (updateStatus) {
 		case 1:
-			ConfirmDialog dialog = ConfirmDialog
-					.getInstance(owner);
-			dialog.setMessage("存在新版本，是否下载？");
+			ConfirmDialog.getInstance(owner).setMessage("存在新版本，是否下载？");
 			// The timestamp is bumped before it is pushed, so each recorded check gets a distinct
 			// value.
 			GameResources.timestamp += 1L;
 			CardHistory.push(GameResources.timestamp);
 			GameResources.settings = new TimeClock();
-			CardHistory
-					.push(GameResources.settings);
+			CardHistory.push(GameResources.settings);
 			break;
 
 		case 0:
 			if (MainMenuScreen.isCheckPending()) {
 				MainMenuScreen.clearCheckPending(false);
-				owner.startUpdateCheck(silent);
+				owner.startUpdateCheck(firstCheck);
 			} else {
-				MessagePopup offlinePopup = MessagePopup
-						.getInstance();
-				offlinePopup.show("暂未连接到升级服务器，需要查看新版本，请登录www.update.example", null);
+				MessagePopup.getInstance().show("暂未连接到升级服务器，需要查看新版本，请登录www.update.example", null);
 			}
 			return;
 
 		case 2:
-			MessagePopup latestPopup = MessagePopup
-					.getInstance();
-			latestPopup.show("暂时没有新版本", null);
+			MessagePopup.getInstance().show("暂时没有新版本", null);
 			GameResources.timestamp += 1L;
 			CardHistory.push(GameResources.timestamp);
 			GameResources.settings = new TimeClock();
-			CardHistory
-					.push(GameResources.settings);
+			CardHistory.push(GameResources.settings);
 			break;
 
 		case 3:
-			MessagePopup errorPopup = MessagePopup
-					.getInstance();
-			errorPopup.show("暂未连接到升级服务器，需要查看新版本，请登录www.update.example", null);
+			MessagePopup.getInstance().show("暂未连接到升级服务器，需要查看新版本，请登录www.update.example", null);
 			return;
 
 		case 4:
-			MessagePopup failurePopup = MessagePopup
-					.getInstance();
-			failurePopup.show("暂未连接到升级服务器，需要查看新版本，请登录www.update.example", null);
+			MessagePopup.getInstance().show("暂未连接到升级服务器，需要查看新版本，请登录www.update.example", null);
 			return;
 
 		default:
-			MessagePopup otherPopup = MessagePopup
-					.getInstance();
-			otherPopup.show("暂未连接到升级服务器，需要查看新版本，请登录www.update.example", null);
+			MessagePopup.getInstance().show("暂未连接到升级服务器，需要查看新版本，请登录www.update.example", null);
 			break;
 		}
 	}

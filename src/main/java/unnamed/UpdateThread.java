@@ -58,9 +58,6 @@ public final class UpdateThread extends Thread
 	public final void run()
 	{
 		FrameTime invalidRect = new FrameTime();
-		FrameTime frameTime;
-        int hotkey = 0;
-        long deactivatedCount = 0L;
         Widget widget = null;
 		
 		while (true)
@@ -87,7 +84,6 @@ public final class UpdateThread extends Thread
 		        	for (int i = activeCount - 1; i >= 0; --i)
 		        	{
 		        		widget = (Widget)tasks.elementAt(i);
-		        		frameTime = null;
 		        		widget.update(now, invalidRect);
 		        	}
 		        	// The region collected from all widgets is applied once per tick.

@@ -116,8 +116,8 @@ public final class Util {
         }
         if (v.size() > 0) {
             strs = new String[v.size()];
-            for (int i2 = 0; i2 < strs.length; i2++) {
-                strs[i2] = (String) v.elementAt(i2);
+            for (int j = 0; j < strs.length; j++) {
+                strs[j] = (String) v.elementAt(j);
             }
         }
         return strs;
