@@ -56,10 +56,10 @@ public final class AudioSettingsScreen extends BaseScreen {
 		super.onShow();
 
 		this.selectedIndex = 0;
-		// Passing the current mode only refreshes the label and soundOn. Music restarts only when
+		// Passing the current mode only refreshes the label and musicOn. Music restarts only when
 		// the mode actually changes.
-		this.applyMusicMode(GameResources.retryCount);
-		if (GameResources.vibrateOn) {
+		this.applyMusicMode(GameResources.musicMode);
+		if (GameResources.effectsOn) {
 			this.items[1].setText(this.labels[1] + " 开");
 		} else {
 			this.items[1].setText(this.labels[1] + " 关");
@@ -71,40 +71,40 @@ public final class AudioSettingsScreen extends BaseScreen {
 		// Mode 0 turns music off. Modes 1 to 3 each loop /audio/<mode>.mid.
 		switch (musicMode) {
 		case 0:
-			GameResources.soundOn = false;
+			GameResources.musicOn = false;
 			this.items[0].setText(this.labels[0] + " 关");
 			break;
 
 		case 1:
-			GameResources.soundOn = true;
+			GameResources.musicOn = true;
 			this.items[0].setText(this.labels[0] + " 古典");
 			break;
 
 		case 2:
-			GameResources.soundOn = true;
+			GameResources.musicOn = true;
 			this.items[0].setText(this.labels[0] + " 轻快");
 			break;
 
 		case 3:
-			GameResources.soundOn = true;
+			GameResources.musicOn = true;
 			this.items[0].setText(this.labels[0] + " 曲调");
 			break;
 
 		default:
-			GameResources.soundOn = true;
+			GameResources.musicOn = true;
 			this.items[0].setText(this.labels[0] + " 关");
 			break;
 		}
 
-		// retryCount holds the current music mode.
-		if (GameResources.retryCount != musicMode) {
-			GameResources.retryCount = musicMode;
+		// musicMode holds the current music mode.
+		if (GameResources.musicMode != musicMode) {
+			GameResources.musicMode = musicMode;
 
-			if (GameResources.soundOn) {
-				GameResources.gameData.playLoop(GameResources.retryCount);
-				GameResources.gameData.play();
+			if (GameResources.musicOn) {
+				GameResources.midiPlayer.playLoop(GameResources.musicMode);
+				GameResources.midiPlayer.play();
 			} else {
-				GameResources.gameData.halt();
+				GameResources.midiPlayer.halt();
 			}
 		}
 	}
@@ -135,7 +135,7 @@ public final class AudioSettingsScreen extends BaseScreen {
 		switch (this.selectedIndex) {
 		case 0:
 			// Steps through 0, 1, 2, 3 and then back to 0.
-			int musicMode = GameResources.retryCount + 1;
+			int musicMode = GameResources.musicMode + 1;
 			if (musicMode > 3) {
 				musicMode = 0;
 			}
@@ -144,9 +144,9 @@ public final class AudioSettingsScreen extends BaseScreen {
 			break;
 
 		case 1:
-			// vibrateOn also gates MidiPlayer's effect and fade calls.
-			GameResources.vibrateOn = !GameResources.vibrateOn;
-			if (GameResources.vibrateOn) {
+			// effectsOn also gates MidiPlayer's effect and fade calls.
+			GameResources.effectsOn = !GameResources.effectsOn;
+			if (GameResources.effectsOn) {
 				this.items[this.selectedIndex].setText(this.labels[this.selectedIndex]
 						+ " 开");
 			} else {

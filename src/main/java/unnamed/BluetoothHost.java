@@ -52,7 +52,7 @@ public final class BluetoothHost
             search = new BluetoothSearch(playerName, serviceName, this);
             searchThread = search;
             // In the 2-player mode the room is full with this phone, so no relay slot is served.
-            roomFull = GameResources.counter == 2;
+            roomFull = GameResources.gameMode == 2;
         }
     }
 

@@ -106,16 +106,16 @@ final class CardHistory {
     }
 
     /**
-     * Restores the update-check counter into GameResources.timestamp (0 when none is saved) and
+     * Restores the update-check counter into GameResources.updateCheckCount (0 when none is saved) and
      * returns the date of the last check, or the current date when none is saved.
      */
     public static TimeClock loadHistory() {
         TimeClock date = new TimeClock();
-        GameResources.timestamp = 0L;
+        GameResources.updateCheckCount = 0L;
         try {
             byte[] data = read(COUNT_STORE);
             if (data != null) {
-                GameResources.timestamp = new DataInputStream(new ByteArrayInputStream(data)).readLong();
+                GameResources.updateCheckCount = new DataInputStream(new ByteArrayInputStream(data)).readLong();
             }
             data = read(DATE_STORE);
             if (data != null) {

@@ -70,8 +70,8 @@ public final class ChatManager extends PopupDialog
         TickScheduler.register(this);
         // Passing the current mode only refreshes the label; playback changes only when the mode
         // differs.
-        applyMusicMode(GameResources.retryCount);
-        if(GameResources.vibrateOn)
+        applyMusicMode(GameResources.musicMode);
+        if(GameResources.effectsOn)
             items[1].setText((new StringBuffer()).append(labels[1]).append(" \u5F00").toString());
         else
             items[1].setText((new StringBuffer()).append(labels[1]).append(" \u5173").toString());
@@ -89,48 +89,48 @@ public final class ChatManager extends PopupDialog
 
     /**
      * Mode 0 turns sound off and modes 1 to 3 turn it on with distinct labels. Any other value
-     * turns sound on but shows the mode-0 suffix. The mode is stored in GameResources.retryCount.
+     * turns sound on but shows the mode-0 suffix. The mode is stored in GameResources.musicMode.
      */
     private final void applyMusicMode(int mode)
     {
         switch(mode)
         {
         default:
-            GameResources.soundOn = true;
+            GameResources.musicOn = true;
             items[0].setText((new StringBuffer()).append(labels[0]).append(" \u5173").toString());
             break;
 
         case 0:
-            GameResources.soundOn = false;
+            GameResources.musicOn = false;
             items[0].setText((new StringBuffer()).append(labels[0]).append(" \u5173").toString());
             break;
 
         case 1:
-            GameResources.soundOn = true;
+            GameResources.musicOn = true;
             items[0].setText((new StringBuffer()).append(labels[0]).append(" \u53E4\u5178").toString());
             break;
 
         case 2:
-            GameResources.soundOn = true;
+            GameResources.musicOn = true;
             items[0].setText((new StringBuffer()).append(labels[0]).append(" \u8F7B\u5FEB").toString());
             break;
 
         case 3:
-            GameResources.soundOn = true;
+            GameResources.musicOn = true;
             items[0].setText((new StringBuffer()).append(labels[0]).append(" \u66F2\u8C03").toString());
             break;
         }
         // Playback is restarted or stopped only on an actual change.
-        if(GameResources.retryCount != mode)
+        if(GameResources.musicMode != mode)
         {
-            GameResources.retryCount = mode;
-            if(GameResources.soundOn)
+            GameResources.musicMode = mode;
+            if(GameResources.musicOn)
             {
-                GameResources.gameData.playLoop(GameResources.retryCount);
-                GameResources.gameData.play();
+                GameResources.midiPlayer.playLoop(GameResources.musicMode);
+                GameResources.midiPlayer.play();
             } else
             {
-                GameResources.gameData.halt();
+                GameResources.midiPlayer.halt();
             }
         }
     }
@@ -144,7 +144,7 @@ public final class ChatManager extends PopupDialog
 
         case 0:
             // Cycles 0, 1, 2, 3 and back to 0.
-            int next = GameResources.retryCount + 1;
+            int next = GameResources.musicMode + 1;
             if(next > 3)
                 next = 0;
             applyMusicMode(next);
@@ -153,7 +153,7 @@ public final class ChatManager extends PopupDialog
         case 1:
             // The assignment inside the condition flips the flag first, and the label follows the
             // new value.
-            if(GameResources.vibrateOn = !GameResources.vibrateOn)
+            if(GameResources.effectsOn = !GameResources.effectsOn)
                 items[selected].setText((new StringBuffer()).append(labels[selected]).append(" \u5F00").toString());
             else
                 items[selected].setText((new StringBuffer()).append(labels[selected]).append(" \u5173").toString());

@@ -21,7 +21,7 @@ final class CountdownTask2 extends TimerTask
         if(owner.countdown < owner.timeout / 3 && warningPending && GameResources.roomClient.timerActive)
         {
             warningPending = false;
-            GameResources.gameData.startFadeThread(200);
+            GameResources.midiPlayer.startFadeThread(200);
         }
         // At zero the seat is marked timed out and the timer is stopped before onTick runs.
         if(owner.countdown <= 0)

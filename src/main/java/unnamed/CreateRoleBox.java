@@ -31,7 +31,7 @@ public final class CreateRoleBox extends TextBox implements CommandListener
             if (name != null && name.length() != 0)
             {
                 // A name is refused only when it equals the role loaded now.
-                if (GameResources.gameView != null && name.equals(GameResources.gameView.name))
+                if (GameResources.role != null && name.equals(GameResources.role.name))
                 {
                     alert = new Alert("错误", "角色已存在", null, AlertType.ERROR);
                     alert.setTimeout(1000);
@@ -55,9 +55,9 @@ public final class CreateRoleBox extends TextBox implements CommandListener
                     role.attack = 0;
                     role.gold = 0;
                     role.exp = 0;
-                    GameResources.gameView = role;
+                    GameResources.role = role;
                     CardHistory.savePlayer(role);
-                    alert = new Alert("提示", new StringBuffer().append("创建角色 ").append(GameResources.gameView.name).append(" 成功").toString(), null, AlertType.CONFIRMATION);
+                    alert = new Alert("提示", new StringBuffer().append("创建角色 ").append(GameResources.role.name).append(" 成功").toString(), null, AlertType.CONFIRMATION);
                     alert.setTimeout(1000);
                     // The main menu is set up first. The alert then shows and hands the display to
                     // Screen when it times out.
@@ -84,7 +84,7 @@ public final class CreateRoleBox extends TextBox implements CommandListener
         else if (command == this.backCommand)
         {
             // Going back is refused until some role exists.
-            if (GameResources.gameView == null)
+            if (GameResources.role == null)
             {
                 alert = new Alert("错误", "请先创建角色", null, AlertType.ERROR);
                 alert.setTimeout(1000);

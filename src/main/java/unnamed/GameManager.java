@@ -42,10 +42,10 @@ public final class GameManager extends PopupDialog implements ButtonListener {
 			g.drawImage(GameResources.blackMaskImage, Screen.width >> 1, y, Graphics.TOP | Graphics.HCENTER);
 		}
 
-		// Subtraction binds tighter than the shift, so this halves the difference: maskRows 120
+		// Subtraction binds tighter than the shift, so this halves the difference: viewHeight 120
 		// and height 100 give 10.
-		int offsetY = GameResources.maskRows - height >> 1;
-		g.drawImage(summaryImage, GameResources.mode >> 1, (GameResources.statusX - GameResources.maskRows) / 2 + 2 + offsetY, Graphics.TOP | Graphics.HCENTER);
+		int offsetY = GameResources.viewHeight - height >> 1;
+		g.drawImage(summaryImage, GameResources.screenWidth >> 1, (GameResources.screenHeight - GameResources.viewHeight) / 2 + 2 + offsetY, Graphics.TOP | Graphics.HCENTER);
 		g.setColor(0xFFFFFF);
 		g.setFont(GameResources.font);
 		if (GameResources.roomClient != null) {
@@ -56,24 +56,24 @@ public final class GameManager extends PopupDialog implements ButtonListener {
 				label = GameResources.roomClient.info.name;
 			}
 
-			g.drawString(label, GameResources.mode / 2 - 72, (GameResources.statusX - GameResources.maskRows) / 2 + 4 + offsetY, Graphics.TOP | Graphics.LEFT);
-			// counter 1, 2 or 3 picks which three scores are shown; any other value shows the name
+			g.drawString(label, GameResources.screenWidth / 2 - 72, (GameResources.screenHeight - GameResources.viewHeight) / 2 + 4 + offsetY, Graphics.TOP | Graphics.LEFT);
+			// gameMode 1, 2 or 3 picks which three scores are shown; any other value shows the name
 			// alone.
-			switch (GameResources.counter) {
+			switch (GameResources.gameMode) {
 				case 1:
-					g.drawString("" + GameResources.roomClient.info.exp, GameResources.mode / 2 - 72, (GameResources.statusX - GameResources.maskRows) / 2 + 31 + offsetY, Graphics.TOP | Graphics.LEFT);
-					g.drawString("" + GameResources.roomClient.info.gold, GameResources.mode / 2 - 72, (GameResources.statusX - GameResources.maskRows) / 2 + 58 + offsetY, Graphics.TOP | Graphics.LEFT);
-					g.drawString("" + GameResources.roomClient.info.attack, GameResources.mode / 2 - 72, (GameResources.statusX - GameResources.maskRows) / 2 + 83 + offsetY, Graphics.TOP | Graphics.LEFT);
+					g.drawString("" + GameResources.roomClient.info.exp, GameResources.screenWidth / 2 - 72, (GameResources.screenHeight - GameResources.viewHeight) / 2 + 31 + offsetY, Graphics.TOP | Graphics.LEFT);
+					g.drawString("" + GameResources.roomClient.info.gold, GameResources.screenWidth / 2 - 72, (GameResources.screenHeight - GameResources.viewHeight) / 2 + 58 + offsetY, Graphics.TOP | Graphics.LEFT);
+					g.drawString("" + GameResources.roomClient.info.attack, GameResources.screenWidth / 2 - 72, (GameResources.screenHeight - GameResources.viewHeight) / 2 + 83 + offsetY, Graphics.TOP | Graphics.LEFT);
 					break;
 				case 2:
-					g.drawString("" + GameResources.roomClient.info.defense, GameResources.mode / 2 - 72, (GameResources.statusX - GameResources.maskRows) / 2 + 31 + offsetY, Graphics.TOP | Graphics.LEFT);
-					g.drawString("" + GameResources.roomClient.info.speed, GameResources.mode / 2 - 72, (GameResources.statusX - GameResources.maskRows) / 2 + 58 + offsetY, Graphics.TOP | Graphics.LEFT);
-					g.drawString("" + GameResources.roomClient.info.health, GameResources.mode / 2 - 72, (GameResources.statusX - GameResources.maskRows) / 2 + 83 + offsetY, Graphics.TOP | Graphics.LEFT);
+					g.drawString("" + GameResources.roomClient.info.defense, GameResources.screenWidth / 2 - 72, (GameResources.screenHeight - GameResources.viewHeight) / 2 + 31 + offsetY, Graphics.TOP | Graphics.LEFT);
+					g.drawString("" + GameResources.roomClient.info.speed, GameResources.screenWidth / 2 - 72, (GameResources.screenHeight - GameResources.viewHeight) / 2 + 58 + offsetY, Graphics.TOP | Graphics.LEFT);
+					g.drawString("" + GameResources.roomClient.info.health, GameResources.screenWidth / 2 - 72, (GameResources.screenHeight - GameResources.viewHeight) / 2 + 83 + offsetY, Graphics.TOP | Graphics.LEFT);
 					break;
 				case 3:
-					g.drawString("" + GameResources.roomClient.info.mana, GameResources.mode / 2 - 72, (GameResources.statusX - GameResources.maskRows) / 2 + 31 + offsetY, Graphics.TOP | Graphics.LEFT);
-					g.drawString("" + GameResources.roomClient.info.luck, GameResources.mode / 2 - 72, (GameResources.statusX - GameResources.maskRows) / 2 + 58 + offsetY, Graphics.TOP | Graphics.LEFT);
-					g.drawString("" + GameResources.roomClient.info.charm, GameResources.mode / 2 - 72, (GameResources.statusX - GameResources.maskRows) / 2 + 83 + offsetY, Graphics.TOP | Graphics.LEFT);
+					g.drawString("" + GameResources.roomClient.info.mana, GameResources.screenWidth / 2 - 72, (GameResources.screenHeight - GameResources.viewHeight) / 2 + 31 + offsetY, Graphics.TOP | Graphics.LEFT);
+					g.drawString("" + GameResources.roomClient.info.luck, GameResources.screenWidth / 2 - 72, (GameResources.screenHeight - GameResources.viewHeight) / 2 + 58 + offsetY, Graphics.TOP | Graphics.LEFT);
+					g.drawString("" + GameResources.roomClient.info.charm, GameResources.screenWidth / 2 - 72, (GameResources.screenHeight - GameResources.viewHeight) / 2 + 83 + offsetY, Graphics.TOP | Graphics.LEFT);
 					break;
 			}
 		}
@@ -87,22 +87,22 @@ public final class GameManager extends PopupDialog implements ButtonListener {
 				label = GameResources.secondaryRoomClient.info.name;
 			}
 
-			g.drawString(label, GameResources.mode / 2 - 12, (GameResources.statusX - GameResources.maskRows) / 2 + 4 + offsetY, Graphics.TOP | Graphics.LEFT);
-			switch (GameResources.counter) {
+			g.drawString(label, GameResources.screenWidth / 2 - 12, (GameResources.screenHeight - GameResources.viewHeight) / 2 + 4 + offsetY, Graphics.TOP | Graphics.LEFT);
+			switch (GameResources.gameMode) {
 				case 1:
-					g.drawString("" + GameResources.secondaryRoomClient.info.exp, GameResources.mode / 2 - 12, (GameResources.statusX - GameResources.maskRows) / 2 + 31 + offsetY, Graphics.TOP | Graphics.LEFT);
-					g.drawString("" + GameResources.secondaryRoomClient.info.gold, GameResources.mode / 2 - 12, (GameResources.statusX - GameResources.maskRows) / 2 + 58 + offsetY, Graphics.TOP | Graphics.LEFT);
-					g.drawString("" + GameResources.secondaryRoomClient.info.attack, GameResources.mode / 2 - 12, (GameResources.statusX - GameResources.maskRows) / 2 + 83 + offsetY, Graphics.TOP | Graphics.LEFT);
+					g.drawString("" + GameResources.secondaryRoomClient.info.exp, GameResources.screenWidth / 2 - 12, (GameResources.screenHeight - GameResources.viewHeight) / 2 + 31 + offsetY, Graphics.TOP | Graphics.LEFT);
+					g.drawString("" + GameResources.secondaryRoomClient.info.gold, GameResources.screenWidth / 2 - 12, (GameResources.screenHeight - GameResources.viewHeight) / 2 + 58 + offsetY, Graphics.TOP | Graphics.LEFT);
+					g.drawString("" + GameResources.secondaryRoomClient.info.attack, GameResources.screenWidth / 2 - 12, (GameResources.screenHeight - GameResources.viewHeight) / 2 + 83 + offsetY, Graphics.TOP | Graphics.LEFT);
 					break;
 				case 2:
-					g.drawString("" + GameResources.secondaryRoomClient.info.defense, GameResources.mode / 2 - 12, (GameResources.statusX - GameResources.maskRows) / 2 + 31 + offsetY, Graphics.TOP | Graphics.LEFT);
-					g.drawString("" + GameResources.secondaryRoomClient.info.speed, GameResources.mode / 2 - 12, (GameResources.statusX - GameResources.maskRows) / 2 + 58 + offsetY, Graphics.TOP | Graphics.LEFT);
-					g.drawString("" + GameResources.secondaryRoomClient.info.health, GameResources.mode / 2 - 12, (GameResources.statusX - GameResources.maskRows) / 2 + 83 + offsetY, Graphics.TOP | Graphics.LEFT);
+					g.drawString("" + GameResources.secondaryRoomClient.info.defense, GameResources.screenWidth / 2 - 12, (GameResources.screenHeight - GameResources.viewHeight) / 2 + 31 + offsetY, Graphics.TOP | Graphics.LEFT);
+					g.drawString("" + GameResources.secondaryRoomClient.info.speed, GameResources.screenWidth / 2 - 12, (GameResources.screenHeight - GameResources.viewHeight) / 2 + 58 + offsetY, Graphics.TOP | Graphics.LEFT);
+					g.drawString("" + GameResources.secondaryRoomClient.info.health, GameResources.screenWidth / 2 - 12, (GameResources.screenHeight - GameResources.viewHeight) / 2 + 83 + offsetY, Graphics.TOP | Graphics.LEFT);
 					break;
 				case 3:
-					g.drawString("" + GameResources.secondaryRoomClient.info.mana, GameResources.mode / 2 - 12, (GameResources.statusX - GameResources.maskRows) / 2 + 31 + offsetY, Graphics.TOP | Graphics.LEFT);
-					g.drawString("" + GameResources.secondaryRoomClient.info.luck, GameResources.mode / 2 - 12, (GameResources.statusX - GameResources.maskRows) / 2 + 58 + offsetY, Graphics.TOP | Graphics.LEFT);
-					g.drawString("" + GameResources.secondaryRoomClient.info.charm, GameResources.mode / 2 - 12, (GameResources.statusX - GameResources.maskRows) / 2 + 83 + offsetY, Graphics.TOP | Graphics.LEFT);
+					g.drawString("" + GameResources.secondaryRoomClient.info.mana, GameResources.screenWidth / 2 - 12, (GameResources.screenHeight - GameResources.viewHeight) / 2 + 31 + offsetY, Graphics.TOP | Graphics.LEFT);
+					g.drawString("" + GameResources.secondaryRoomClient.info.luck, GameResources.screenWidth / 2 - 12, (GameResources.screenHeight - GameResources.viewHeight) / 2 + 58 + offsetY, Graphics.TOP | Graphics.LEFT);
+					g.drawString("" + GameResources.secondaryRoomClient.info.charm, GameResources.screenWidth / 2 - 12, (GameResources.screenHeight - GameResources.viewHeight) / 2 + 83 + offsetY, Graphics.TOP | Graphics.LEFT);
 					break;
 			}
 		}
@@ -114,22 +114,22 @@ public final class GameManager extends PopupDialog implements ButtonListener {
 				label = GameResources.tertiaryRoomClient.info.name;
 			}
 
-			g.drawString(label, GameResources.mode / 2 + 48, (GameResources.statusX - GameResources.maskRows) / 2 + 4 + offsetY, Graphics.TOP | Graphics.LEFT);
-			switch (GameResources.counter) {
+			g.drawString(label, GameResources.screenWidth / 2 + 48, (GameResources.screenHeight - GameResources.viewHeight) / 2 + 4 + offsetY, Graphics.TOP | Graphics.LEFT);
+			switch (GameResources.gameMode) {
 				case 1:
-					g.drawString("" + GameResources.tertiaryRoomClient.info.exp, GameResources.mode / 2 + 48, (GameResources.statusX - GameResources.maskRows) / 2 + 31 + offsetY, Graphics.TOP | Graphics.LEFT);
-					g.drawString("" + GameResources.tertiaryRoomClient.info.gold, GameResources.mode / 2 + 48, (GameResources.statusX - GameResources.maskRows) / 2 + 58 + offsetY, Graphics.TOP | Graphics.LEFT);
-					g.drawString("" + GameResources.tertiaryRoomClient.info.attack, GameResources.mode / 2 + 48, (GameResources.statusX - GameResources.maskRows) / 2 + 83 + offsetY, Graphics.TOP | Graphics.LEFT);
+					g.drawString("" + GameResources.tertiaryRoomClient.info.exp, GameResources.screenWidth / 2 + 48, (GameResources.screenHeight - GameResources.viewHeight) / 2 + 31 + offsetY, Graphics.TOP | Graphics.LEFT);
+					g.drawString("" + GameResources.tertiaryRoomClient.info.gold, GameResources.screenWidth / 2 + 48, (GameResources.screenHeight - GameResources.viewHeight) / 2 + 58 + offsetY, Graphics.TOP | Graphics.LEFT);
+					g.drawString("" + GameResources.tertiaryRoomClient.info.attack, GameResources.screenWidth / 2 + 48, (GameResources.screenHeight - GameResources.viewHeight) / 2 + 83 + offsetY, Graphics.TOP | Graphics.LEFT);
 					break;
 				case 2:
-					g.drawString("" + GameResources.tertiaryRoomClient.info.defense, GameResources.mode / 2 + 48, (GameResources.statusX - GameResources.maskRows) / 2 + 31 + offsetY, Graphics.TOP | Graphics.LEFT);
-					g.drawString("" + GameResources.tertiaryRoomClient.info.speed, GameResources.mode / 2 + 48, (GameResources.statusX - GameResources.maskRows) / 2 + 58 + offsetY, Graphics.TOP | Graphics.LEFT);
-					g.drawString("" + GameResources.tertiaryRoomClient.info.health, GameResources.mode / 2 + 48, (GameResources.statusX - GameResources.maskRows) / 2 + 83 + offsetY, Graphics.TOP | Graphics.LEFT);
+					g.drawString("" + GameResources.tertiaryRoomClient.info.defense, GameResources.screenWidth / 2 + 48, (GameResources.screenHeight - GameResources.viewHeight) / 2 + 31 + offsetY, Graphics.TOP | Graphics.LEFT);
+					g.drawString("" + GameResources.tertiaryRoomClient.info.speed, GameResources.screenWidth / 2 + 48, (GameResources.screenHeight - GameResources.viewHeight) / 2 + 58 + offsetY, Graphics.TOP | Graphics.LEFT);
+					g.drawString("" + GameResources.tertiaryRoomClient.info.health, GameResources.screenWidth / 2 + 48, (GameResources.screenHeight - GameResources.viewHeight) / 2 + 83 + offsetY, Graphics.TOP | Graphics.LEFT);
 					break;
 				case 3:
-					g.drawString("" + GameResources.tertiaryRoomClient.info.mana, GameResources.mode / 2 + 48, (GameResources.statusX - GameResources.maskRows) / 2 + 31 + offsetY, Graphics.TOP | Graphics.LEFT);
-					g.drawString("" + GameResources.tertiaryRoomClient.info.luck, GameResources.mode / 2 + 48, (GameResources.statusX - GameResources.maskRows) / 2 + 58 + offsetY, Graphics.TOP | Graphics.LEFT);
-					g.drawString("" + GameResources.tertiaryRoomClient.info.charm, GameResources.mode / 2 + 48, (GameResources.statusX - GameResources.maskRows) / 2 + 83 + offsetY, Graphics.TOP | Graphics.LEFT);
+					g.drawString("" + GameResources.tertiaryRoomClient.info.mana, GameResources.screenWidth / 2 + 48, (GameResources.screenHeight - GameResources.viewHeight) / 2 + 31 + offsetY, Graphics.TOP | Graphics.LEFT);
+					g.drawString("" + GameResources.tertiaryRoomClient.info.luck, GameResources.screenWidth / 2 + 48, (GameResources.screenHeight - GameResources.viewHeight) / 2 + 58 + offsetY, Graphics.TOP | Graphics.LEFT);
+					g.drawString("" + GameResources.tertiaryRoomClient.info.charm, GameResources.screenWidth / 2 + 48, (GameResources.screenHeight - GameResources.viewHeight) / 2 + 83 + offsetY, Graphics.TOP | Graphics.LEFT);
 					break;
 			}
 		}

@@ -128,7 +128,7 @@ public final class GameScreen extends BaseScreen {
         DeviceInfo.onGameStart();
         BaseScreen.softKeys.setEnabled(false);
 
-        GameResources.gameData.playEffect("logostart.mid");
+        GameResources.midiPlayer.playEffect("logostart.mid");
         // Clears the previous round before seating, so positions and seat references start from
         // reset clients.
         this.resetState();
@@ -286,7 +286,7 @@ public final class GameScreen extends BaseScreen {
             this.tableCards = null;
             if (GameResources.roomClient.seatId == GameResources.screen.landlordSeat) {
                 GameResources.roomClient.landlord = true;
-                GameResources.roomClient.addCards(GameResources.readBuffer);
+                GameResources.roomClient.addCards(GameResources.bottomCards);
                 // The timer is started while the timeout is 40; 30 is what remains set afterwards.
                 GameResources.roomClient.setTimeout(40);
                 GameResources.roomClient.startTimer();
@@ -294,14 +294,14 @@ public final class GameScreen extends BaseScreen {
                 GameResources.roomClient.isTurn = true;
             } else if (GameResources.secondaryRoomClient.seatId == GameResources.screen.landlordSeat) {
                 GameResources.secondaryRoomClient.landlord = true;
-                GameResources.secondaryRoomClient.addCards(GameResources.readBuffer);
+                GameResources.secondaryRoomClient.addCards(GameResources.bottomCards);
                 GameResources.secondaryRoomClient.setTimeout(40);
                 GameResources.secondaryRoomClient.startTimer();
                 GameResources.secondaryRoomClient.setTimeout(30);
                 GameResources.secondaryRoomClient.isTurn = true;
             } else if (GameResources.tertiaryRoomClient.seatId == GameResources.screen.landlordSeat) {
                 GameResources.tertiaryRoomClient.landlord = true;
-                GameResources.tertiaryRoomClient.addCards(GameResources.readBuffer);
+                GameResources.tertiaryRoomClient.addCards(GameResources.bottomCards);
                 GameResources.tertiaryRoomClient.setTimeout(40);
                 GameResources.tertiaryRoomClient.startTimer();
                 GameResources.tertiaryRoomClient.setTimeout(30);
@@ -384,9 +384,9 @@ public final class GameScreen extends BaseScreen {
                     GameResources.roomClient.startTime = GameResources.screen.multiplier * GameResources.screen.baseScore << 1;
                     GameResources.secondaryRoomClient.startTime = -GameResources.roomClient.startTime / 2L;
                     GameResources.tertiaryRoomClient.startTime = GameResources.secondaryRoomClient.startTime;
-                    // Only GameResources.counter values 1 to 3 pick a stats bucket. Any other value
+                    // Only GameResources.gameMode values 1 to 3 pick a stats bucket. Any other value
                     // records no win or loss here and adds no score in the switch below.
-                    switch (GameResources.counter) {
+                    switch (GameResources.gameMode) {
                         case 1:
                             ++GameResources.roomClient.info.exp;
                             ++GameResources.secondaryRoomClient.info.gold;
@@ -406,7 +406,7 @@ public final class GameScreen extends BaseScreen {
                     GameResources.roomClient.startTime = -GameResources.screen.multiplier * GameResources.screen.baseScore << 1;
                     GameResources.secondaryRoomClient.startTime = -GameResources.roomClient.startTime / 2L;
                     GameResources.tertiaryRoomClient.startTime = GameResources.secondaryRoomClient.startTime;
-                    switch (GameResources.counter) {
+                    switch (GameResources.gameMode) {
                         case 1:
                             ++GameResources.roomClient.info.gold;
                             ++GameResources.secondaryRoomClient.info.exp;
@@ -428,7 +428,7 @@ public final class GameScreen extends BaseScreen {
                     GameResources.secondaryRoomClient.startTime = GameResources.screen.multiplier * GameResources.screen.baseScore << 1;
                     GameResources.roomClient.startTime = -GameResources.secondaryRoomClient.startTime / 2L;
                     GameResources.tertiaryRoomClient.startTime = GameResources.roomClient.startTime;
-                    switch (GameResources.counter) {
+                    switch (GameResources.gameMode) {
                         case 1:
                             ++GameResources.roomClient.info.gold;
                             ++GameResources.secondaryRoomClient.info.exp;
@@ -448,7 +448,7 @@ public final class GameScreen extends BaseScreen {
                     GameResources.secondaryRoomClient.startTime = -GameResources.screen.multiplier * GameResources.screen.baseScore << 1;
                     GameResources.roomClient.startTime = -GameResources.secondaryRoomClient.startTime / 2L;
                     GameResources.tertiaryRoomClient.startTime = GameResources.roomClient.startTime;
-                    switch (GameResources.counter) {
+                    switch (GameResources.gameMode) {
                         case 1:
                             ++GameResources.roomClient.info.exp;
                             ++GameResources.secondaryRoomClient.info.gold;
@@ -470,7 +470,7 @@ public final class GameScreen extends BaseScreen {
                     GameResources.tertiaryRoomClient.startTime = GameResources.screen.multiplier * GameResources.screen.baseScore << 1;
                     GameResources.secondaryRoomClient.startTime = -GameResources.tertiaryRoomClient.startTime / 2L;
                     GameResources.roomClient.startTime = GameResources.secondaryRoomClient.startTime;
-                    switch (GameResources.counter) {
+                    switch (GameResources.gameMode) {
                         case 1:
                             ++GameResources.roomClient.info.gold;
                             ++GameResources.secondaryRoomClient.info.gold;
@@ -490,7 +490,7 @@ public final class GameScreen extends BaseScreen {
                     GameResources.tertiaryRoomClient.startTime = -GameResources.screen.multiplier * GameResources.screen.baseScore << 1;
                     GameResources.secondaryRoomClient.startTime = -GameResources.tertiaryRoomClient.startTime / 2L;
                     GameResources.roomClient.startTime = GameResources.secondaryRoomClient.startTime;
-                    switch (GameResources.counter) {
+                    switch (GameResources.gameMode) {
                         case 1:
                             ++GameResources.roomClient.info.exp;
                             ++GameResources.secondaryRoomClient.info.exp;
@@ -511,7 +511,7 @@ public final class GameScreen extends BaseScreen {
 
             // The startTime fields hold the signed round delta set above, and each one is added to
             // that seat's running score for the current bucket.
-            switch (GameResources.counter) {
+            switch (GameResources.gameMode) {
                 case 1:
                     GameResources.tertiaryRoomClient.info.attack += GameResources.tertiaryRoomClient.startTime;
                     GameResources.secondaryRoomClient.info.attack += GameResources.secondaryRoomClient.startTime;
@@ -530,12 +530,12 @@ public final class GameScreen extends BaseScreen {
 
             // A zero delta, which happens when baseScore is 0, plays the losing tune.
             if (GameResources.roomClient.startTime > 0L) {
-                GameResources.gameData.playEffect("win.mid");
+                GameResources.midiPlayer.playEffect("win.mid");
             } else {
-                GameResources.gameData.playEffect("lose.mid");
+                GameResources.midiPlayer.playEffect("lose.mid");
             }
 
-            GameResources.gameData.startFadeThread(200);
+            GameResources.midiPlayer.startFadeThread(200);
             if (GameResources.roomClient.connected) {
                 if (!GameResources.secondaryRoomClient.isHost) {
                     GameResources.secondaryRoomClient.stopLoop();
@@ -548,21 +548,21 @@ public final class GameScreen extends BaseScreen {
 
             CardHistory.record(GameResources.roomClient.info);
             ScoreScreen.getInstance().show();
-            // selectionIndex ends up as the number of non-host remote clients now marked ready: 0, 1
+            // readyCount ends up as the number of non-host remote clients now marked ready: 0, 1
             // or 2.
             GameResources.roomClient.occupied = true;
-            GameResources.selectionIndex = 0;
-            GameResources.dotPhase = 3;
+            GameResources.readyCount = 0;
+            GameResources.playerCount = 3;
             GameResources.secondaryRoomClient.occupied = true;
             if (!GameResources.secondaryRoomClient.isHost) {
                 GameResources.secondaryRoomClient.ready = true;
-                ++GameResources.selectionIndex;
+                ++GameResources.readyCount;
             }
 
             GameResources.tertiaryRoomClient.occupied = true;
             if (!GameResources.tertiaryRoomClient.isHost) {
                 GameResources.tertiaryRoomClient.ready = true;
-                ++GameResources.selectionIndex;
+                ++GameResources.readyCount;
             }
 
         }
@@ -594,7 +594,7 @@ public final class GameScreen extends BaseScreen {
         GameResources.tertiaryRoomClient.stopTimer();
         // The bottom cards are dropped, so nothing is drawn in the centre until a new deal fills
         // them.
-        GameResources.readBuffer = null;
+        GameResources.bottomCards = null;
         this.selectedCards.removeAllElements();
         this.countdown = 3;
         this.tableCards = null;
@@ -610,19 +610,19 @@ public final class GameScreen extends BaseScreen {
     }
 
     private void layoutLeftHand(int count) {
-        // Centres a column of count cards vertically. With statusX 320, spacing 10 and 17 cards,
+        // Centres a column of count cards vertically. With screenHeight 320, spacing 10 and 17 cards,
         // leftHandY is 160 - 99 - 50 = 11, and the count label sits at 11 + 160 + 30 + 18 = 219.
-        this.leftHandY = GameResources.statusX / 2 - (this.cardSpacingY * count / 2 - this.cardSpacingY + 24) - 50;
+        this.leftHandY = GameResources.screenHeight / 2 - (this.cardSpacingY * count / 2 - this.cardSpacingY + 24) - 50;
         this.leftCountY = this.leftHandY + (count - 1) * this.cardSpacingY + (40 - this.cardSpacingY) + 18;
         this.leftHandX = 10;
     }
 
     private void layoutRightHand(int count) {
-        this.rightHandY = GameResources.statusX / 2 - (this.cardSpacingY * count / 2 - this.cardSpacingY + 24) - 50;
+        this.rightHandY = GameResources.screenHeight / 2 - (this.cardSpacingY * count / 2 - this.cardSpacingY + 24) - 50;
         this.rightCountY = this.rightHandY + (count - 1) * this.cardSpacingY + (40 - this.cardSpacingY) + 18;
         // The right column sits 46 pixels in from the right edge, with GameResources.mode as the
         // horizontal extent.
-        this.rightHandX = GameResources.mode - 46;
+        this.rightHandX = GameResources.screenWidth - 46;
     }
 
     /**
@@ -701,11 +701,11 @@ public final class GameScreen extends BaseScreen {
 
     public final void paintContent2(Graphics g) {
         // Color -1 is opaque white and -16777216 opaque black.
-        g.drawImage(GameResources.backgroundImage, GameResources.mode / 2, GameResources.statusX / 2, Graphics.HCENTER | Graphics.VCENTER);
+        g.drawImage(GameResources.backgroundImage, GameResources.screenWidth / 2, GameResources.screenHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
         g.setColor(-1);
         g.setFont(GameResources.font);
         String info = "底分:" + this.baseScore + " 倍数:" + this.multiplier;
-        g.drawString(info, (GameResources.mode - GameResources.font.stringWidth(info)) / 2, 2, Graphics.TOP | Graphics.LEFT);
+        g.drawString(info, (GameResources.screenWidth - GameResources.font.stringWidth(info)) / 2, 2, Graphics.TOP | Graphics.LEFT);
         if (this.gameState != 6) {
             g.drawString(GameResources.roomClient.info.name, GameResources.roomClient.posX2 + 15, GameResources.roomClient.posY2 - 10, Graphics.TOP | Graphics.LEFT);
             if (GameResources.secondaryRoomClient.position == 0) {
@@ -733,15 +733,15 @@ public final class GameScreen extends BaseScreen {
             switch (this.layoutMode) {
                 case 0:
                     this.tableX = 50;
-                    this.tableY = GameResources.statusX / 2 - 50;
+                    this.tableY = GameResources.screenHeight / 2 - 50;
                     break;
                 case 1:
-                    this.tableX = GameResources.mode / 2 - (this.cardSpacingX * count / 2 - this.cardSpacingX + 18);
-                    this.tableY = GameResources.statusX / 2;
+                    this.tableX = GameResources.screenWidth / 2 - (this.cardSpacingX * count / 2 - this.cardSpacingX + 18);
+                    this.tableY = GameResources.screenHeight / 2;
                     break;
                 case 2:
-                    this.tableX = GameResources.mode - (this.cardSpacingX * (count - 2) + 95);
-                    this.tableY = GameResources.statusX / 2 - 50;
+                    this.tableX = GameResources.screenWidth - (this.cardSpacingX * (count - 2) + 95);
+                    this.tableY = GameResources.screenHeight / 2 - 50;
             }
 
             // Cards are painted from the last index down, so index 0 is drawn last, on top and
@@ -755,8 +755,8 @@ public final class GameScreen extends BaseScreen {
         // drawn.
         switch (this.gameState) {
             case 1:
-                g.drawRegion(this.othersImage, 0, 0, 32, 16, Sprite.TRANS_NONE, GameResources.mode, GameResources.statusX, Graphics.BOTTOM | Graphics.RIGHT);
-                this.numberFont.drawNumber(g, this.countdown + "", GameResources.mode - 60, GameResources.statusX - 90);
+                g.drawRegion(this.othersImage, 0, 0, 32, 16, Sprite.TRANS_NONE, GameResources.screenWidth, GameResources.screenHeight, Graphics.BOTTOM | Graphics.RIGHT);
+                this.numberFont.drawNumber(g, this.countdown + "", GameResources.screenWidth - 60, GameResources.screenHeight - 90);
                 break;
             case 2:
                 if (GameResources.roomClient.timerActive) {
@@ -789,15 +789,15 @@ public final class GameScreen extends BaseScreen {
                 }
 
                 // Mirrors the hand layout below: cursorIndex 0 lands on the rightmost card.
-                g.drawImage(this.cursorImage, this.handX + this.cardSpacingX * (GameResources.roomClient.cards.size() - this.cursorIndex - 1), GameResources.statusX - 28, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(this.cursorImage, this.handX + this.cardSpacingX * (GameResources.roomClient.cards.size() - this.cursorIndex - 1), GameResources.screenHeight - 28, Graphics.TOP | Graphics.LEFT);
                 if (GameResources.roomClient.timerActive && !GameResources.roomClient.managed) {
-                    g.drawRegion(this.menuImage, 0, 0, 40, 16, Sprite.TRANS_NONE, 0, GameResources.statusX, Graphics.BOTTOM | Graphics.LEFT);
+                    g.drawRegion(this.menuImage, 0, 0, 40, 16, Sprite.TRANS_NONE, 0, GameResources.screenHeight, Graphics.BOTTOM | Graphics.LEFT);
                     if (!GameResources.roomClient.isTurn) {
-                        g.drawRegion(this.menuImage, 200, 0, 40, 16, Sprite.TRANS_NONE, GameResources.mode, GameResources.statusX, Graphics.BOTTOM | Graphics.RIGHT);
+                        g.drawRegion(this.menuImage, 200, 0, 40, 16, Sprite.TRANS_NONE, GameResources.screenWidth, GameResources.screenHeight, Graphics.BOTTOM | Graphics.RIGHT);
                     }
                 }
 
-                g.drawRegion(this.menuImage, 40, 0, 160, 16, Sprite.TRANS_NONE, GameResources.mode >> 1, GameResources.statusX, Graphics.HCENTER | Graphics.BOTTOM);
+                g.drawRegion(this.menuImage, 40, 0, 160, 16, Sprite.TRANS_NONE, GameResources.screenWidth >> 1, GameResources.screenHeight, Graphics.HCENTER | Graphics.BOTTOM);
                 if (GameResources.roomClient.landlord) {
                     g.drawRegion(this.headImage, 34, 0, 34, 35, Sprite.TRANS_NONE, GameResources.roomClient.posX2, GameResources.roomClient.posY2, Graphics.HCENTER | Graphics.VCENTER);
                 } else {
@@ -879,7 +879,7 @@ public final class GameScreen extends BaseScreen {
                     }
                 }
 
-                this.countFont.drawNumber(g, this.otherHand.length + "", GameResources.mode - 35, this.rightCountY);
+                this.countFont.drawNumber(g, this.otherHand.length + "", GameResources.screenWidth - 35, this.rightCountY);
             }
         }
 
@@ -927,7 +927,7 @@ public final class GameScreen extends BaseScreen {
                     }
                 }
 
-                this.countFont.drawNumber(g, this.otherHand.length + "", GameResources.mode - 35, this.rightCountY);
+                this.countFont.drawNumber(g, this.otherHand.length + "", GameResources.screenWidth - 35, this.rightCountY);
             }
         }
 
@@ -936,8 +936,8 @@ public final class GameScreen extends BaseScreen {
             count = this.playerHand.length;
             // Centres the hand horizontally. With width 240 and 17 cards, handX = 120 - (85 - 10 +
             // 15) = 30, and the rightmost card starts at 30 + 160 = 190.
-            this.handX = GameResources.mode / 2 - (this.cardSpacingX * count / 2 - this.cardSpacingX + 15);
-            this.handY = GameResources.statusX - 70;
+            this.handX = GameResources.screenWidth / 2 - (this.cardSpacingX * count / 2 - this.cardSpacingX + 15);
+            this.handY = GameResources.screenHeight - 70;
 
             for (i = this.playerHand.length - 1; i >= 0; --i) {
                 // A selected card is painted 10 pixels higher, and onPointerMove hit-tests it at
@@ -952,17 +952,17 @@ public final class GameScreen extends BaseScreen {
         }
 
         int slot;
-        if (GameResources.readBuffer != null) {
+        if (GameResources.bottomCards != null) {
             // Bottom cards go right to left from index 0: with centre c, the x values are c + 15,
             // c - 15 and c - 45. They stay face down until showLandlordCards sets
             // revealBottomCards.
             if (this.revealBottomCards) {
-                for (slot = 0; slot < GameResources.readBuffer.length; ++slot) {
-                    this.cardRenderer.draw(g, GameResources.readBuffer[slot], GameResources.mode / 2 - slot * 30 + 15, GameResources.fontHeight + 2);
+                for (slot = 0; slot < GameResources.bottomCards.length; ++slot) {
+                    this.cardRenderer.draw(g, GameResources.bottomCards[slot], GameResources.screenWidth / 2 - slot * 30 + 15, GameResources.fontHeight + 2);
                 }
             } else {
-                for (slot = 0; slot < GameResources.readBuffer.length; ++slot) {
-                    this.cardRenderer.draw(g, 55, GameResources.mode / 2 - slot * 30 + 15, GameResources.fontHeight + 2);
+                for (slot = 0; slot < GameResources.bottomCards.length; ++slot) {
+                    this.cardRenderer.draw(g, 55, GameResources.screenWidth / 2 - slot * 30 + 15, GameResources.fontHeight + 2);
                 }
             }
         }
@@ -996,17 +996,17 @@ public final class GameScreen extends BaseScreen {
         // Only one banner shows at a time. messageX starts at the right edge, set by showMessage.
         if (this.messageShowing) {
             g.setColor(-16777216);
-            g.drawRect(0, GameResources.statusX / 2 - 4, GameResources.mode, GameResources.fontHeight + 8);
+            g.drawRect(0, GameResources.screenHeight / 2 - 4, GameResources.screenWidth, GameResources.fontHeight + 8);
             g.setColor(-3425891);
-            g.fillRect(1, GameResources.statusX / 2 - 3, GameResources.mode - 2, GameResources.fontHeight + 6);
+            g.fillRect(1, GameResources.screenHeight / 2 - 3, GameResources.screenWidth - 2, GameResources.fontHeight + 6);
             g.setColor(-15431865);
             g.setFont(GameResources.font);
-            g.drawString(this.messageText, this.messageX, GameResources.statusX / 2, Graphics.HCENTER | Graphics.TOP);
+            g.drawString(this.messageText, this.messageX, GameResources.screenHeight / 2, Graphics.HCENTER | Graphics.TOP);
         }
 
         g.setColor(-13312);
         g.setFont(GameResources.font);
-        g.drawString(GameResources.settings.getTimeText(), GameResources.mode - 2, 2, Graphics.TOP | Graphics.RIGHT);
+        g.drawString(GameResources.clock.getTimeText(), GameResources.screenWidth - 2, 2, Graphics.TOP | Graphics.RIGHT);
     }
 
     public final void onKey(int keyCode, int action, boolean repeated) {
@@ -1200,9 +1200,9 @@ public final class GameScreen extends BaseScreen {
                 // While isTurn is set, the hand is judged with no table cards to beat, so any
                 // valid combination may be led.
                 if (GameResources.roomClient.isTurn) {
-                    result = GameResources.soundManager.evaluateHand(cardsToPlay, null, this.roundLevel);
+                    result = GameResources.handChecker.evaluateHand(cardsToPlay, null, this.roundLevel);
                 } else {
-                    result = GameResources.soundManager.evaluateHand(cardsToPlay, this.tableCards, this.roundLevel);
+                    result = GameResources.handChecker.evaluateHand(cardsToPlay, this.tableCards, this.roundLevel);
                 }
             } catch (GameException ex) {
                 ex.printStackTrace();
@@ -1223,7 +1223,7 @@ public final class GameScreen extends BaseScreen {
      */
     public final void showMessage(String text) {
         if (!this.messageShowing) {
-            this.messageX = GameResources.mode;
+            this.messageX = GameResources.screenWidth;
             this.messageText = text;
             this.messageShowing = true;
             (new Thread(new FadeTask(this))).start();
@@ -1241,7 +1241,7 @@ public final class GameScreen extends BaseScreen {
             byte[] hand = GameResources.roomClient.getCardBytes();
 
             try {
-                this.cardSolutions = GameResources.soundManager.findCombinations(hand, this.tableCards, this.roundLevel);
+                this.cardSolutions = GameResources.handChecker.findCombinations(hand, this.tableCards, this.roundLevel);
             } catch (GameException ex) {
                 ex.printStackTrace();
             }

@@ -15,7 +15,7 @@ public final class HelpScreen extends BaseScreen {
 	/**
 	 * Height of the help area: the mask rows minus the menu bar, soft-key text and a 2-pixel gap.
 	 */
-	private int contentHeight = GameResources.maskRows - MenuBar.barHeight - 2
+	private int contentHeight = GameResources.viewHeight - MenuBar.barHeight - 2
 			- BaseScreen.softKeys.getHeight();
 	private int pageIndex = 0;
 	
@@ -56,11 +56,11 @@ public final class HelpScreen extends BaseScreen {
 				+ "  更多精彩敬请关注\n  www.games.example";
 
 		
-		// Each page is wrapped to statusY pixels wide, which is the same width as the text clip in
+		// Each page is wrapped to viewWidth pixels wide, which is the same width as the text clip in
 		// paintContent2.
-		pageTexts[0] = Util.wrapText(textContent[0], GameResources.statusY, GameResources.font);
-		pageTexts[1] = Util.wrapText(textContent[1], GameResources.statusY, GameResources.font);
-		pageTexts[2] = Util.wrapText(textContent[2], GameResources.statusY, GameResources.font);
+		pageTexts[0] = Util.wrapText(textContent[0], GameResources.viewWidth, GameResources.font);
+		pageTexts[1] = Util.wrapText(textContent[1], GameResources.viewWidth, GameResources.font);
+		pageTexts[2] = Util.wrapText(textContent[2], GameResources.viewWidth, GameResources.font);
 		
 		// The top 20 pixels hold the page title, so only the rest of the area scrolls.
 		int scrollRange = contentHeight - 20;
@@ -85,11 +85,11 @@ public final class HelpScreen extends BaseScreen {
 		arrowButtons = new HitBox[2];
 		// Arrow anchors sit three character widths either side of the centre, 10 pixels below the
 		// content top.
-		arrowButtons[0] = new HitBox((GameResources.mode / 2) - 3 * GameResources.fontWidth,
-				(GameResources.statusX - GameResources.maskRows) / 2 + 10,
+		arrowButtons[0] = new HitBox((GameResources.screenWidth / 2) - 3 * GameResources.fontWidth,
+				(GameResources.screenHeight - GameResources.viewHeight) / 2 + 10,
 				16, 16);
-		arrowButtons[1] = new HitBox((GameResources.mode / 2) + 3 * GameResources.fontWidth,
-				(GameResources.statusX - GameResources.maskRows) / 2 + 10,
+		arrowButtons[1] = new HitBox((GameResources.screenWidth / 2) + 3 * GameResources.fontWidth,
+				(GameResources.screenHeight - GameResources.viewHeight) / 2 + 10,
 				16, 16);
 	}
 	
@@ -113,7 +113,7 @@ public final class HelpScreen extends BaseScreen {
 	}
 	
 	public final void paintContent2(Graphics g) {
-		g.setClip(0, 0, GameResources.mode, GameResources.statusX);
+		g.setClip(0, 0, GameResources.screenWidth, GameResources.screenHeight);
 		g.setColor(0xFFFFCC00);
 		g.setFont(GameResources.font);
 		
@@ -123,8 +123,8 @@ public final class HelpScreen extends BaseScreen {
 		case 0: {
 			g.drawImage(GameResources.arrowImage,
 					arrowButtons[1].x + animFrame, arrowButtons[1].y, Graphics.LEFT | Graphics.VCENTER);
-			g.drawString("操作说明", GameResources.mode / 2,
-					(GameResources.statusX - GameResources.maskRows) / 2
+			g.drawString("操作说明", GameResources.screenWidth / 2,
+					(GameResources.screenHeight - GameResources.viewHeight) / 2
 							+ 2
 							+ animFrame,
 					Graphics.HCENTER | Graphics.TOP);
@@ -137,8 +137,8 @@ public final class HelpScreen extends BaseScreen {
 					16, 16,
 					Sprite.TRANS_ROT180, arrowButtons[0].x - animFrame,
 					arrowButtons[0].y, Graphics.RIGHT | Graphics.VCENTER);
-			g.drawString("游戏规则", GameResources.mode / 2,
-					(GameResources.statusX - GameResources.maskRows) / 2
+			g.drawString("游戏规则", GameResources.screenWidth / 2,
+					(GameResources.screenHeight - GameResources.viewHeight) / 2
 							+ 2
 							+ animFrame,
 					Graphics.HCENTER | Graphics.TOP);
@@ -149,8 +149,8 @@ public final class HelpScreen extends BaseScreen {
 					16, 16,
 					Sprite.TRANS_ROT180, arrowButtons[0].x + animFrame,
 					arrowButtons[0].y, Graphics.RIGHT | Graphics.VCENTER);
-			g.drawString("开发团队", GameResources.mode / 2,
-					(GameResources.statusX - GameResources.maskRows) / 2
+			g.drawString("开发团队", GameResources.screenWidth / 2,
+					(GameResources.screenHeight - GameResources.viewHeight) / 2
 							+ 2
 							+ animFrame,
 					Graphics.HCENTER | Graphics.TOP);
@@ -158,11 +158,11 @@ public final class HelpScreen extends BaseScreen {
 		}
 		}
 
-		int xOffset = (GameResources.mode - GameResources.statusY) / 2;
-		int yOffset = (GameResources.statusX - GameResources.maskRows) / 2;
+		int xOffset = (GameResources.screenWidth - GameResources.viewWidth) / 2;
+		int yOffset = (GameResources.screenHeight - GameResources.viewHeight) / 2;
 		// Clips page text to the area below the title, so scrolled lines do not draw over it.
 		g.setClip(xOffset, yOffset + 20,
-				GameResources.statusY, this.contentHeight - 20);
+				GameResources.viewWidth, this.contentHeight - 20);
 		g.setColor(0xFFFFFFFF);
 		
 		for (int i = 0; i < this.pageTexts[pageIndex].length; i++) {
@@ -193,11 +193,11 @@ public final class HelpScreen extends BaseScreen {
 				break;
 			}
 			case Canvas.DOWN: {
-				this.scrollY = this.scrollY - (GameResources.maskRows / 2);
+				this.scrollY = this.scrollY - (GameResources.viewHeight / 2);
 				break;
 			}
 			case Canvas.UP: {
-				this.scrollY = this.scrollY + (GameResources.maskRows / 2);
+				this.scrollY = this.scrollY + (GameResources.viewHeight / 2);
 				break;
 			}
 			}

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.game.Sprite;
 
 /**
  * Screen with two button lists: the mode list (state 3) and the room list (states 1 and 2, which
- * differ only in the counter value they set). State 0 draws nothing and ignores pointer input.
+ * differ only in the gameMode value they set). State 0 draws nothing and ignores pointer input.
  */
 public final class MainMenu extends BaseScreen {
     private TextLabel backButton = new TextLabel("返回", 1, true, false);
@@ -47,9 +47,9 @@ public final class MainMenu extends BaseScreen {
         // Each new menu clears the shared selection indices and resets whichever room clients
         // exist, and the other seats, no longer counted, are no longer occupied; each client may
         // be null, hence the separate checks.
-        GameResources.pendingIndex = 0;
-        GameResources.dotPhase = 0;
-        GameResources.selectionIndex = 0;
+        GameResources.nextFreeSeatId = 0;
+        GameResources.playerCount = 0;
+        GameResources.readyCount = 0;
         if (GameResources.roomClient != null) {
             GameResources.roomClient.reset();
         }
@@ -131,22 +131,22 @@ public final class MainMenu extends BaseScreen {
                 case Canvas.FIRE:
                     switch (this.state) {
                         case 3:
-                            // counter is set to the chosen mode's position plus one: 1 here, then
+                            // gameMode is set to the chosen mode's position plus one: 1 here, then
                             // 2 or 3 in the room-list states.
                             if (this.selected == 0) {
-                                GameResources.counter = 1;
+                                GameResources.gameMode = 1;
                                 new RoomScreen(true).show();
                             } else if (this.selected == 1) {
                                 // The second and third modes open the room list only when
-                                // GameResources.paused is set. Otherwise a popup is shown and the
+                                // GameResources.bluetoothAvailable is set. Otherwise a popup is shown and the
                                 // state stays 3.
-                                if (GameResources.paused) {
+                                if (GameResources.bluetoothAvailable) {
                                     this.state = 1;
                                 } else {
                                     MessagePopup.getInstance().show("抱歉！您的手机虚拟机不支持蓝牙，敬请关注新版本", null);
                                 }
                             } else if (this.selected == 2) {
-                                if (GameResources.paused) {
+                                if (GameResources.bluetoothAvailable) {
                                     this.state = 2;
                                 } else {
                                     MessagePopup.getInstance().show("抱歉！您的手机虚拟机不支持蓝牙，敬请关注新版本", null);
@@ -158,7 +158,7 @@ public final class MainMenu extends BaseScreen {
                             break;
 
                         case 1:
-                            GameResources.counter = 2;
+                            GameResources.gameMode = 2;
                             if (this.selected == 0) {
                                 new RoomSearchScreen().show();
                             } else if (this.selected == 1) {
@@ -167,7 +167,7 @@ public final class MainMenu extends BaseScreen {
                             break;
 
                         case 2:
-                            GameResources.counter = 3;
+                            GameResources.gameMode = 3;
                             if (this.selected == 0) {
                                 new RoomSearchScreen().show();
                             } else if (this.selected == 1) {
@@ -203,7 +203,7 @@ public final class MainMenu extends BaseScreen {
 
             case 1:
             case 2:
-                // counter is left unchanged on this path.
+                // gameMode is left unchanged on this path.
                 if (this.roomButtons[0].contains(x, y)) {
                     this.selected = 0;
                     new RoomSearchScreen().show();
@@ -218,22 +218,22 @@ public final class MainMenu extends BaseScreen {
 
             case 3:
                 if (this.modeButtons[0].contains(x, y)) {
-                    GameResources.counter = 1;
+                    GameResources.gameMode = 1;
                     new RoomScreen(true).show();
                     return;
                 } else if (this.modeButtons[1].contains(x, y)) {
-                    if (GameResources.paused) {
+                    if (GameResources.bluetoothAvailable) {
                         this.state = 1;
-                        GameResources.counter = 2;
+                        GameResources.gameMode = 2;
                         this.selected = 0;
                         return;
                     }
                     MessagePopup.getInstance().show("抱歉！您的手机虚拟机不支持蓝牙，敬请关注新版本", null);
                     return;
                 } else if (this.modeButtons[2].contains(x, y)) {
-                    if (GameResources.paused) {
+                    if (GameResources.bluetoothAvailable) {
                         this.state = 2;
-                        GameResources.counter = 3;
+                        GameResources.gameMode = 3;
                         this.selected = 0;
                     } else {
                         MessagePopup.getInstance().show("抱歉！您的手机虚拟机不支持蓝牙，敬请关注新版本", null);

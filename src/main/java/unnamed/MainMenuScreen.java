@@ -51,12 +51,12 @@ public final class MainMenuScreen extends BaseScreen {
             firstRun = false;
             // A timestamp of 0 or less means no check has been recorded, so a check starts right
             // away.
-            if (GameResources.timestamp <= 0) {
+            if (GameResources.updateCheckCount <= 0) {
                 startUpdateCheck(true);
             } else {
                 // 距上次检查更新是否已满七天
                 TimeClock now = new TimeClock();
-                TimeClock lastCheckTime = GameResources.settings;
+                TimeClock lastCheckTime = GameResources.clock;
                 boolean overdue = false;
                 if (now.year > lastCheckTime.year + 1) {
                     overdue = true;
@@ -194,7 +194,7 @@ public final class MainMenuScreen extends BaseScreen {
                 ConfirmDialog.getInstance(this).setMessage("原角色信息将丢失，是否继续？");
                 break;
             case 4:
-                if (GameResources.timestamp <= 0) {
+                if (GameResources.updateCheckCount <= 0) {
                     startUpdateCheck(true);
                 } else {
                     startUpdateCheck(false);
@@ -230,7 +230,7 @@ public final class MainMenuScreen extends BaseScreen {
                     MessagePopup.getInstance().show("暂未连接到升级服务器，需要查看新版本，请登录www.gamestudio.example", null);
                 }
             } else if (confirmDialog.messageLabel.text == "您离上一次检查更新已经超过七天，是否检查更新？") {
-                if (GameResources.timestamp <= 0) {
+                if (GameResources.updateCheckCount <= 0) {
                     startUpdateCheck(true);
                 } else {
                     startUpdateCheck(false);

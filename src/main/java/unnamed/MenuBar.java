@@ -372,7 +372,7 @@ public final class MenuBar extends Widget2 {
             g.drawString(text, titleArea.x + MenuBar.scrollPos, titleArea.y, Graphics.TOP | Graphics.LEFT);
             g.setClip(clipX, clipY, clipWidth, clipHeight);
         } else {
-            g.drawString(GameResources.settings.getTimeText(), Screen.width >> 1, titleArea.y, Graphics.TOP | Graphics.HCENTER);
+            g.drawString(GameResources.clock.getTimeText(), Screen.width >> 1, titleArea.y, Graphics.TOP | Graphics.HCENTER);
         }
     }
 

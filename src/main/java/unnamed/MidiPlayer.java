@@ -19,10 +19,10 @@ public final class MidiPlayer {
 	private Player effectPlayer;
 
 	/**
-	 * Does nothing while vibrateOn is false. The fade runs on its own thread.
+	 * Does nothing while effectsOn is false. The fade runs on its own thread.
 	 */
 	public final void startFadeThread(int millis) {
-		if (!GameResources.vibrateOn) {
+		if (!GameResources.effectsOn) {
 			return;
 		}
 
@@ -30,7 +30,7 @@ public final class MidiPlayer {
 	}
 
 	public final void playEffect(final String midiName) {
-		if (!GameResources.vibrateOn) {
+		if (!GameResources.effectsOn) {
 			return;
 		}
 

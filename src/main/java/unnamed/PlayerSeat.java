@@ -103,7 +103,7 @@ public final class PlayerSeat implements Runnable {
     this.infoReceived = false;
 
     try {
-      this.connection = new BluetoothHost ( this.info.name, "landlore" + GameResources.counter, false );
+      this.connection = new BluetoothHost ( this.info.name, "landlore" + GameResources.gameMode, false );
       this.connection.setListener(this);
       this.connection.start();
     }
@@ -113,42 +113,42 @@ public final class PlayerSeat implements Runnable {
   }
 
   public final void connect () {
-	  // With counter 1 no connection is opened, but the seat is still counted and given an id.
-	  if(GameResources.counter == 1){
+	  // With gameMode 1 no connection is opened, but the seat is still counted and given an id.
+	  if(GameResources.gameMode == 1){
 		  // 单机模式下不需要连接其他设备
 	  } else {
 		    try {
-		      this.connection = new BluetoothHost ( this.info.name, "landlore" + GameResources.counter, true );
+		      this.connection = new BluetoothHost ( this.info.name, "landlore" + GameResources.gameMode, true );
 		      this.connection.setListener(this);
 		      this.connection.start();
 		    }
 		    catch ( NullPointerException e ) {
 		    }
 	  }
-    GameResources.dotPhase++;
+    GameResources.playerCount++;
     this.connected = true;
-    // Seat ids come from the shared pendingIndex, so each call takes the next free id.
-    this.seatId = GameResources.pendingIndex++;
+    // Seat ids come from the shared nextFreeSeatId, so each call takes the next free id.
+    this.seatId = GameResources.nextFreeSeatId++;
   }
 
   /**
-   * A human seat only connects, and never with counter 1. Any other seat is filled locally as ready
-   * and counted in dotPhase and selectionIndex.
+   * A human seat only connects, and never with gameMode 1. Any other seat is filled locally as ready
+   * and counted in playerCount and readyCount.
    */
   public final void joinSeat ( int id ) {
 	  if(isHost){
-		  if(GameResources.counter != 1)
+		  if(GameResources.gameMode != 1)
               connection.connectTo(id);
 	  }
 	  else {
 		  this.info.name = "电脑";
-	      this.seatId = GameResources.pendingIndex++;
+	      this.seatId = GameResources.nextFreeSeatId++;
 	      this.occupied = true;
 	      this.ready = true;
 	      this.connected = false;
 	      this.isHost = false;
-	      ++GameResources.dotPhase;
-	      ++GameResources.selectionIndex;
+	      ++GameResources.playerCount;
+	      ++GameResources.readyCount;
 	  }
   }
 
@@ -160,12 +160,12 @@ public final class PlayerSeat implements Runnable {
   }
 
   /**
-   * Only a human seat with counter other than 1 disconnects and resets. The timer is cancelled in
+   * Only a human seat with gameMode other than 1 disconnects and resets. The timer is cancelled in
    * every case.
    */
   public final void leaveRoom () {
     if (isHost) {
-    	if(GameResources.counter != 1) {
+    	if(GameResources.gameMode != 1) {
     		if ( this.connection != null ) {
     			this.connection.disconnect();
     			this.connection = null;
@@ -275,7 +275,7 @@ public final class PlayerSeat implements Runnable {
 
             if ( this.running ) {
               cardBytes = this.getCardBytes();
-              this.onBidResult ( GameResources.soundManager.rollLevel ( cardBytes ) );
+              this.onBidResult ( GameResources.handChecker.rollLevel ( cardBytes ) );
             }
           }
           break;
@@ -299,8 +299,8 @@ public final class PlayerSeat implements Runnable {
               try {
                 // When this seat's cards are the ones on the table (isTurn), it leads a new hand
                 // with no previous cards. Otherwise it must follow tableCards and roundLevel.
-                if ( ( cardBytes = GameResources.soundManager.claimTiles ( null, ( byte ) 6, this.relativePos, this.relativePos, getCardsForSeat(0), getCardsForSeat(1), getCardsForSeat(2) ) ) != null ) {
-                  this.sendPlayedCards ( cardBytes, GameResources.soundManager.classifyHand ( TileHandChecker.normalize ( cardBytes ) ) );
+                if ( ( cardBytes = GameResources.handChecker.claimTiles ( null, ( byte ) 6, this.relativePos, this.relativePos, getCardsForSeat(0), getCardsForSeat(1), getCardsForSeat(2) ) ) != null ) {
+                  this.sendPlayedCards ( cardBytes, GameResources.handChecker.classifyHand ( TileHandChecker.normalize ( cardBytes ) ) );
                 }
               }
               catch ( GameException e ) {
@@ -310,10 +310,10 @@ public final class PlayerSeat implements Runnable {
             else {
               try {
                 if ( !this.isHost ) {
-                	cardBytes = GameResources.soundManager.claimTiles ( GameResources.screen.tableCards, GameResources.screen.roundLevel, this.relativePos, getActiveSeat(), getCardsForSeat(0), getCardsForSeat(1), getCardsForSeat(2) );
+                	cardBytes = GameResources.handChecker.claimTiles ( GameResources.screen.tableCards, GameResources.screen.roundLevel, this.relativePos, getActiveSeat(), getCardsForSeat(0), getCardsForSeat(1), getCardsForSeat(2) );
                 }
                 else {
-                	cardBytes = GameResources.soundManager.claimTiles ( GameResources.screen.tableCards, GameResources.screen.roundLevel, this.relativePos, getActiveSeat(), getCardsForSeat(0), getCardsForSeat(1), getCardsForSeat(2) );
+                	cardBytes = GameResources.handChecker.claimTiles ( GameResources.screen.tableCards, GameResources.screen.roundLevel, this.relativePos, getActiveSeat(), getCardsForSeat(0), getCardsForSeat(1), getCardsForSeat(2) );
                 }
               }
               catch ( GameException e ) {
@@ -322,7 +322,7 @@ public final class PlayerSeat implements Runnable {
 
               if ( cardBytes != null ) {
                 try {
-                  this.sendPlayedCards ( cardBytes, GameResources.soundManager.classifyHand ( TileHandChecker.normalize ( cardBytes ) ) );
+                  this.sendPlayedCards ( cardBytes, GameResources.handChecker.classifyHand ( TileHandChecker.normalize ( cardBytes ) ) );
                 }
                 catch ( GameException e ) {
                   e.printStackTrace();
@@ -516,32 +516,32 @@ public final class PlayerSeat implements Runnable {
       this.posX2 = 60;
       this.posY2 = 60;
       this.posX3 = 75;
-      this.posY3 = GameResources.statusX / 2;
+      this.posY3 = GameResources.screenHeight / 2;
       this.posX5 = 80;
       this.posY5 = 90;
       break;
     case 1:
-      this.posX1 = GameResources.mode / 2 + 10;
-      this.posY1 = GameResources.statusX - 90;
+      this.posX1 = GameResources.screenWidth / 2 + 10;
+      this.posY1 = GameResources.screenHeight - 90;
       this.posX2 = 70;
-      this.posY2 = GameResources.statusX - 90;
-      this.posX3 = GameResources.mode / 2 - 10;
-      this.posY3 = GameResources.statusX - 115;
-      this.posX4 = GameResources.mode / 2;
-      this.posY4 = GameResources.statusX - 90;
+      this.posY2 = GameResources.screenHeight - 90;
+      this.posX3 = GameResources.screenWidth / 2 - 10;
+      this.posY3 = GameResources.screenHeight - 115;
+      this.posX4 = GameResources.screenWidth / 2;
+      this.posY4 = GameResources.screenHeight - 90;
       this.posX5 = 85;
-      this.posY5 = GameResources.statusX - 115;
+      this.posY5 = GameResources.screenHeight - 115;
       this.posX6 = this.posX1 + ( GameResources.fontHeight << 1 );
       this.posY6 = this.posY1;
       break;
     case 2:
-      this.posX1 = GameResources.mode - 65;
+      this.posX1 = GameResources.screenWidth - 65;
       this.posY1 = 85;
-      this.posX2 = GameResources.mode - 60;
+      this.posX2 = GameResources.screenWidth - 60;
       this.posY2 = 60;
-      this.posX3 = GameResources.mode - 75;
-      this.posY3 = GameResources.statusX / 2;
-      this.posX5 = GameResources.mode - 80;
+      this.posX3 = GameResources.screenWidth - 75;
+      this.posY3 = GameResources.screenHeight / 2;
+      this.posX5 = GameResources.screenWidth - 80;
       this.posY5 = 90;
     }
 
@@ -596,7 +596,7 @@ public final class PlayerSeat implements Runnable {
       this.replaceCards ( GameResources.tertiaryRoomClient, seat2 );
     }
 
-    GameResources.readBuffer = Util.parseBytes ( kitty );
+    GameResources.bottomCards = Util.parseBytes ( kitty );
   }
 
   private void replaceCards ( PlayerSeat seat, String[] fields ) {
@@ -629,10 +629,10 @@ public final class PlayerSeat implements Runnable {
     if ( GameResources.screen.roundLevel == 4 ) {
       // Type 4 doubles the round multiplier, for example 2 to 4.
       GameResources.screen.multiplier <<= 1;
-      GameResources.gameData.playEffect ( "bomb.mid" );
+      GameResources.midiPlayer.playEffect ( "bomb.mid" );
     }
     else {
-    	GameResources.gameData.playEffect ( "pass.mid" );
+    	GameResources.midiPlayer.playEffect ( "pass.mid" );
     }
 
     if ( GameResources.roomClient.seatId == senderId ) {
@@ -891,7 +891,7 @@ public final class PlayerSeat implements Runnable {
       GameResources.screen.selectedCards.removeAllElements();
       GameResources.screen.cursorIndex = 0;
       ( new Thread ( new InputFlagTask( this ) ) ).start();
-      GameResources.gameData.playEffect ( "pass.mid" );
+      GameResources.midiPlayer.playEffect ( "pass.mid" );
     }
 
     this.sendMessage ( "NOOUTPUT:" + this.seatId + ":" + this.nextSeatId );
@@ -1007,10 +1007,10 @@ public final class PlayerSeat implements Runnable {
   
   // routes a message over the connection and/or to the local handler depending on the game mode
   public final void sendMessage ( String message ) {
-    // With counter 1, only computer seats deliver, straight to roomClient, and nothing goes out.
-    // With counter 2, every message is sent, and a computer seat also handles it locally. With
-    // counter 3, only human seats send.
-    switch ( GameResources.counter ) {
+    // With gameMode 1, only computer seats deliver, straight to roomClient, and nothing goes out.
+    // With gameMode 2, every message is sent, and a computer seat also handles it locally. With
+    // gameMode 3, only human seats send.
+    switch ( GameResources.gameMode ) {
     case 1:
       if ( !this.isHost ) {
     	  GameResources.roomClient.handleMessage ( message );
@@ -1050,14 +1050,14 @@ public final class PlayerSeat implements Runnable {
     // ending in either text goes to that branch.
     if ( message.startsWith ( "ENTER:" ) ) {
       if ( GameResources.roomClient.connected ) {
-        // A dotPhase of 3 or more means every seat is taken.
-        if ( GameResources.dotPhase >= 3 ) {
+        // A playerCount of 3 or more means every seat is taken.
+        if ( GameResources.playerCount >= 3 ) {
           this.sendMessage ( "FULL" );
           return;
         }
         StringBuffer roomMessage = new StringBuffer ( "ROOMINFO:" );
         StringBuffer roomInfo;
-        ( roomInfo = new StringBuffer ( 100 ) ).append ( GameResources.pendingIndex ).append ( ":" ).append ( GameResources.dotPhase );
+        ( roomInfo = new StringBuffer ( 100 ) ).append ( GameResources.nextFreeSeatId ).append ( ":" ).append ( GameResources.playerCount );
         if ( GameResources.roomClient != null ) {
           roomInfo.append ( "?" ).append ( GameResources.roomClient.toInfoString() );
         }
@@ -1070,7 +1070,7 @@ public final class PlayerSeat implements Runnable {
           roomInfo.append ( "?" ).append ( GameResources.tertiaryRoomClient.toInfoString() );
         }
 
-        // The reply is built before pendingIndex is incremented below, so the id it carries is the
+        // The reply is built before nextFreeSeatId is incremented below, so the id it carries is the
         // one the new seat receives.
         this.sendMessage ( roomMessage.append ( roomInfo.toString() ).toString() );
         if ( GameResources.secondaryRoomClient == null ) {
@@ -1080,7 +1080,7 @@ public final class PlayerSeat implements Runnable {
         if ( !GameResources.secondaryRoomClient.occupied ) {
           GameResources.secondaryRoomClient.occupied = true;
           GameResources.secondaryRoomClient.parseSeatInfo ( message.substring ( 6 ) );
-          GameResources.secondaryRoomClient.seatId = GameResources.pendingIndex++;
+          GameResources.secondaryRoomClient.seatId = GameResources.nextFreeSeatId++;
         }
         else {
           if ( GameResources.tertiaryRoomClient == null ) {
@@ -1090,7 +1090,7 @@ public final class PlayerSeat implements Runnable {
           if ( !GameResources.tertiaryRoomClient.occupied ) {
             GameResources.tertiaryRoomClient.occupied = true;
             GameResources.tertiaryRoomClient.parseSeatInfo ( message.substring ( 6 ) );
-            GameResources.tertiaryRoomClient.seatId = GameResources.pendingIndex++;
+            GameResources.tertiaryRoomClient.seatId = GameResources.nextFreeSeatId++;
           }
         }
       }
@@ -1104,17 +1104,17 @@ public final class PlayerSeat implements Runnable {
             return;
           }
           // The count includes the joining seat, and fields must have that many '?' parts. With
-          // one seat in the room (dotPhase 1), phase is 2 and fields are the header plus the
-          // host's info. With dotPhase 2, phase is 3 and fields[1] and fields[2] are both present.
+          // one seat in the room (playerCount 1), phase is 2 and fields are the header plus the
+          // host's info. With playerCount 2, phase is 3 and fields[1] and fields[2] are both present.
           int phase = Integer.parseInt ( data[1] ) + 1;
           if ( fields.length < phase ) {
             return;
           }
-          // Takes the seat id from the pendingIndex the ENTER handler sent. That handler then
-          // assigns the same value with pendingIndex++, so both sides agree on the id.
+          // Takes the seat id from the nextFreeSeatId the ENTER handler sent. That handler then
+          // assigns the same value with nextFreeSeatId++, so both sides agree on the id.
           GameResources.roomClient.seatId = Integer.parseInt ( data[0] );
-          GameResources.pendingIndex = GameResources.roomClient.seatId + 1;
-          if ( ( GameResources.dotPhase = phase ) == 2 ) {
+          GameResources.nextFreeSeatId = GameResources.roomClient.seatId + 1;
+          if ( ( GameResources.playerCount = phase ) == 2 ) {
             if ( GameResources.secondaryRoomClient == null ) {
               GameResources.secondaryRoomClient = new PlayerSeat ( true );
             }
@@ -1134,7 +1134,7 @@ public final class PlayerSeat implements Runnable {
               }
             }
           }
-          else if ( GameResources.dotPhase == 3 ) {
+          else if ( GameResources.playerCount == 3 ) {
             if ( GameResources.secondaryRoomClient == null ) {
               GameResources.secondaryRoomClient = new PlayerSeat ( true );
             }
@@ -1155,7 +1155,7 @@ public final class PlayerSeat implements Runnable {
         }
       }
       else if ( message.startsWith ( "USERINFO:" ) ) {
-        ++GameResources.dotPhase;
+        ++GameResources.playerCount;
         // Only recorded where roomClient.connected is false. The side that handled ENTER already
         // filled this seat from the ENTER payload.
         if ( !GameResources.roomClient.connected ) {
@@ -1180,9 +1180,9 @@ public final class PlayerSeat implements Runnable {
         }
       }
       else if ( message.startsWith ( "READY:" ) ) {
-        // selectionIndex changes on every READY or NOREADY, even when no occupied seat matches the
+        // readyCount changes on every READY or NOREADY, even when no occupied seat matches the
         // id.
-        ++GameResources.selectionIndex;
+        ++GameResources.readyCount;
         seatId = Integer.parseInt ( message.substring ( "READY:".length() ) );
         if ( GameResources.secondaryRoomClient != null && GameResources.secondaryRoomClient.occupied && GameResources.secondaryRoomClient.seatId == seatId ) {
           GameResources.secondaryRoomClient.ready = true;
@@ -1193,7 +1193,7 @@ public final class PlayerSeat implements Runnable {
         }
       }
       else if ( message.startsWith ( "NOREADY:" ) ) {
-        --GameResources.selectionIndex;
+        --GameResources.readyCount;
         seatId = Integer.parseInt ( message.substring ( "NOREADY:".length() ) );
         if ( GameResources.secondaryRoomClient != null && GameResources.secondaryRoomClient.occupied && GameResources.secondaryRoomClient.seatId == seatId ) {
           GameResources.secondaryRoomClient.ready = false;
@@ -1210,19 +1210,19 @@ public final class PlayerSeat implements Runnable {
         GameResources.roomClient.exitRequested = true;
       }
       else if ( message.startsWith ( "PLAYEREXIT:" ) ) {
-        --GameResources.dotPhase;
+        --GameResources.playerCount;
         seatId = Integer.parseInt ( message.substring ( "PLAYEREXIT:".length() ) );
         if ( GameResources.secondaryRoomClient != null && GameResources.secondaryRoomClient.occupied && GameResources.secondaryRoomClient.seatId == seatId ) {
-          // A seat that leaves while ready also takes back its count in selectionIndex.
+          // A seat that leaves while ready also takes back its count in readyCount.
           if ( GameResources.secondaryRoomClient.ready ) {
-            --GameResources.selectionIndex;
+            --GameResources.readyCount;
           }
 
           GameResources.secondaryRoomClient.leaveRoom();
         }
         else if ( GameResources.tertiaryRoomClient != null && GameResources.tertiaryRoomClient.occupied && GameResources.tertiaryRoomClient.seatId == seatId ) {
           if ( GameResources.tertiaryRoomClient.ready ) {
-            --GameResources.selectionIndex;
+            --GameResources.readyCount;
           }
 
           GameResources.tertiaryRoomClient.leaveRoom();
@@ -1332,7 +1332,7 @@ public final class PlayerSeat implements Runnable {
           }
 
           activateSeat ( nextId );
-          GameResources.gameData.playEffect ( "pass.mid" );
+          GameResources.midiPlayer.playEffect ( "pass.mid" );
         }
         else if ( message.startsWith ( "FACE:" ) ) {
           this.handleFace ( message.substring ( "FACE:".length() ) );

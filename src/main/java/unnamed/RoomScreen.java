@@ -29,7 +29,7 @@ public final class RoomScreen extends BaseScreen
     catch (IOException e) {
       e.printStackTrace();
     }
-    switch (GameResources.counter) {
+    switch (GameResources.gameMode) {
     case 2:
       if (host) {
         if (GameResources.secondaryRoomClient == null) {
@@ -56,7 +56,7 @@ public final class RoomScreen extends BaseScreen
     }
     if (host) {
       GameResources.roomClient = new PlayerSeat(true);
-      GameResources.roomClient.info = GameResources.gameView;
+      GameResources.roomClient.info = GameResources.role;
       GameResources.roomClient.connect();
     }
     super.addPanel(this.backButton, true);
@@ -82,55 +82,55 @@ public final class RoomScreen extends BaseScreen
 
   public final void paintContent2(Graphics g)
   {
-    g.drawImage(this.waitingImage, GameResources.mode / 2, GameResources.statusX / 2, Graphics.HCENTER | Graphics.VCENTER);
+    g.drawImage(this.waitingImage, GameResources.screenWidth / 2, GameResources.screenHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
     g.setColor(-1);
     g.setFont(GameResources.font);
     if (GameResources.roomClient != null) {
       if (GameResources.roomClient.connected)
-        g.drawRegion(this.headImage, 34, 0, 34, 35, Sprite.TRANS_NONE, GameResources.mode / 2, GameResources.statusX / 2 + 74, Graphics.HCENTER | Graphics.VCENTER);
+        g.drawRegion(this.headImage, 34, 0, 34, 35, Sprite.TRANS_NONE, GameResources.screenWidth / 2, GameResources.screenHeight / 2 + 74, Graphics.HCENTER | Graphics.VCENTER);
       else {
-        g.drawRegion(this.headImage, 0, 0, 34, 35, Sprite.TRANS_NONE, GameResources.mode / 2, GameResources.statusX / 2 + 74, Graphics.HCENTER | Graphics.VCENTER);
+        g.drawRegion(this.headImage, 0, 0, 34, 35, Sprite.TRANS_NONE, GameResources.screenWidth / 2, GameResources.screenHeight / 2 + 74, Graphics.HCENTER | Graphics.VCENTER);
       }
       if (!GameResources.roomClient.connected) {
         if (GameResources.roomClient.ready)
-          g.drawRegion(this.notReadyImage, 34, 0, 34, 20, Sprite.TRANS_NONE, GameResources.mode / 2 - 30, GameResources.statusX / 2 + 35, Graphics.HCENTER | Graphics.VCENTER);
+          g.drawRegion(this.notReadyImage, 34, 0, 34, 20, Sprite.TRANS_NONE, GameResources.screenWidth / 2 - 30, GameResources.screenHeight / 2 + 35, Graphics.HCENTER | Graphics.VCENTER);
         else {
-          g.drawRegion(this.notReadyImage, 68, 0, 34, 20, Sprite.TRANS_NONE, GameResources.mode / 2 - 30, GameResources.statusX / 2 + 35, Graphics.HCENTER | Graphics.VCENTER);
+          g.drawRegion(this.notReadyImage, 68, 0, 34, 20, Sprite.TRANS_NONE, GameResources.screenWidth / 2 - 30, GameResources.screenHeight / 2 + 35, Graphics.HCENTER | Graphics.VCENTER);
         }
       }
-      g.drawString(GameResources.gameView.name, GameResources.mode / 2 + 20, GameResources.statusX / 2 + 40, Graphics.TOP | Graphics.LEFT);
+      g.drawString(GameResources.role.name, GameResources.screenWidth / 2 + 20, GameResources.screenHeight / 2 + 40, Graphics.TOP | Graphics.LEFT);
     }
 
     if ((GameResources.secondaryRoomClient != null) && (GameResources.secondaryRoomClient.occupied)) {
       if (GameResources.secondaryRoomClient.connected)
-        g.drawRegion(this.headImage, 34, 0, 34, 35, Sprite.TRANS_NONE, GameResources.mode / 2 - 69, GameResources.statusX / 2 - 34, Graphics.HCENTER | Graphics.VCENTER);
+        g.drawRegion(this.headImage, 34, 0, 34, 35, Sprite.TRANS_NONE, GameResources.screenWidth / 2 - 69, GameResources.screenHeight / 2 - 34, Graphics.HCENTER | Graphics.VCENTER);
       else {
-        g.drawRegion(this.headImage, 0, 0, 34, 35, Sprite.TRANS_NONE, GameResources.mode / 2 - 69, GameResources.statusX / 2 - 34, Graphics.HCENTER | Graphics.VCENTER);
+        g.drawRegion(this.headImage, 0, 0, 34, 35, Sprite.TRANS_NONE, GameResources.screenWidth / 2 - 69, GameResources.screenHeight / 2 - 34, Graphics.HCENTER | Graphics.VCENTER);
       }
       if (!GameResources.secondaryRoomClient.connected) {
         if (GameResources.secondaryRoomClient.ready)
-          g.drawRegion(this.notReadyImage, 34, 0, 34, 20, Sprite.TRANS_NONE, GameResources.mode / 2 - 45, GameResources.statusX / 2, Graphics.HCENTER | Graphics.VCENTER);
+          g.drawRegion(this.notReadyImage, 34, 0, 34, 20, Sprite.TRANS_NONE, GameResources.screenWidth / 2 - 45, GameResources.screenHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
         else {
-          g.drawRegion(this.notReadyImage, 68, 0, 34, 20, Sprite.TRANS_NONE, GameResources.mode / 2 - 45, GameResources.statusX / 2, Graphics.HCENTER | Graphics.VCENTER);
+          g.drawRegion(this.notReadyImage, 68, 0, 34, 20, Sprite.TRANS_NONE, GameResources.screenWidth / 2 - 45, GameResources.screenHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
         }
       }
-      g.drawString(GameResources.secondaryRoomClient.info.name, GameResources.mode / 2 - 70, GameResources.statusX / 2 - 60, Graphics.TOP | Graphics.LEFT);
+      g.drawString(GameResources.secondaryRoomClient.info.name, GameResources.screenWidth / 2 - 70, GameResources.screenHeight / 2 - 60, Graphics.TOP | Graphics.LEFT);
     }
 
     if ((GameResources.tertiaryRoomClient != null) && (GameResources.tertiaryRoomClient.occupied)) {
       if (GameResources.tertiaryRoomClient.connected)
-        g.drawRegion(this.headImage, 34, 0, 34, 35, Sprite.TRANS_NONE, GameResources.mode / 2 + 65, GameResources.statusX / 2 - 34, Graphics.HCENTER | Graphics.VCENTER);
+        g.drawRegion(this.headImage, 34, 0, 34, 35, Sprite.TRANS_NONE, GameResources.screenWidth / 2 + 65, GameResources.screenHeight / 2 - 34, Graphics.HCENTER | Graphics.VCENTER);
       else {
-        g.drawRegion(this.headImage, 0, 0, 34, 35, Sprite.TRANS_NONE, GameResources.mode / 2 + 65, GameResources.statusX / 2 - 34, Graphics.HCENTER | Graphics.VCENTER);
+        g.drawRegion(this.headImage, 0, 0, 34, 35, Sprite.TRANS_NONE, GameResources.screenWidth / 2 + 65, GameResources.screenHeight / 2 - 34, Graphics.HCENTER | Graphics.VCENTER);
       }
       if (!GameResources.tertiaryRoomClient.connected) {
         if (GameResources.tertiaryRoomClient.ready)
-          g.drawRegion(this.notReadyImage, 34, 0, 34, 20, Sprite.TRANS_NONE, GameResources.mode / 2 + 55, GameResources.statusX / 2, Graphics.HCENTER | Graphics.VCENTER);
+          g.drawRegion(this.notReadyImage, 34, 0, 34, 20, Sprite.TRANS_NONE, GameResources.screenWidth / 2 + 55, GameResources.screenHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
         else {
-          g.drawRegion(this.notReadyImage, 68, 0, 34, 20, Sprite.TRANS_NONE, GameResources.mode / 2 + 55, GameResources.statusX / 2, Graphics.HCENTER | Graphics.VCENTER);
+          g.drawRegion(this.notReadyImage, 68, 0, 34, 20, Sprite.TRANS_NONE, GameResources.screenWidth / 2 + 55, GameResources.screenHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
         }
       }
-      g.drawString(GameResources.tertiaryRoomClient.info.name, GameResources.mode / 2 + 50, GameResources.statusX / 2 - 60, Graphics.TOP | Graphics.LEFT);
+      g.drawString(GameResources.tertiaryRoomClient.info.name, GameResources.screenWidth / 2 + 50, GameResources.screenHeight / 2 - 60, Graphics.TOP | Graphics.LEFT);
     }
   }
 
@@ -138,12 +138,12 @@ public final class RoomScreen extends BaseScreen
   {
     if (GameResources.roomClient.ready) {
       GameResources.roomClient.ready = false;
-      GameResources.selectionIndex--;
+      GameResources.readyCount--;
       GameResources.roomClient.sendMessage("NOREADY:" + GameResources.roomClient.seatId);
     }
     else {
       GameResources.roomClient.ready = true;
-      GameResources.selectionIndex++;
+      GameResources.readyCount++;
       GameResources.roomClient.sendMessage("READY:" + GameResources.roomClient.seatId);
     }
     if (readyPressed) {
@@ -158,11 +158,11 @@ public final class RoomScreen extends BaseScreen
   public final void onCommand(TextLabel cmdButton)
   {
     if (cmdButton == this.startButton) {
-      if (GameResources.dotPhase < 3) {
+      if (GameResources.playerCount < 3) {
         MessagePopup.getInstance().show("人数不够", null);
         return;
       }
-      if (GameResources.selectionIndex < 2) {
+      if (GameResources.readyCount < 2) {
         MessagePopup.getInstance().show("请等待玩家准备好", null);
         return;
       }

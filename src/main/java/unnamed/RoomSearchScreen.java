@@ -35,7 +35,7 @@ public final class RoomSearchScreen extends BaseScreen {
          GameResources.roomClient = new PlayerSeat(true);
       }
 
-      GameResources.roomClient.info = GameResources.gameView;
+      GameResources.roomClient.info = GameResources.role;
       GameResources.roomClient.reset();
       GameResources.roomClient.disconnect();
       this.searchStartTime = System.currentTimeMillis();
@@ -90,8 +90,8 @@ public final class RoomSearchScreen extends BaseScreen {
       }
 
       if (this.stopping) {
-         for(int row = 0; row < GameResources.maskRows; ++row) {
-            g.drawImage(GameResources.blackMaskImage, GameResources.maskX, GameResources.maskY + row, Graphics.TOP | Graphics.LEFT);
+         for(int row = 0; row < GameResources.viewHeight; ++row) {
+            g.drawImage(GameResources.blackMaskImage, GameResources.viewX, GameResources.viewY + row, Graphics.TOP | Graphics.LEFT);
          }
 
          g.setColor(-1);

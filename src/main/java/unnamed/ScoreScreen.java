@@ -41,19 +41,19 @@ public final class ScoreScreen extends unnamed.PopupDialog implements unnamed.Bu
         {
             graphics.drawImage(unnamed.GameResources.blackMaskImage, unnamed.Screen.width >> 1, i, javax.microedition.lcdui.Graphics.HCENTER | javax.microedition.lcdui.Graphics.TOP);
         }
-        // The image is centred on the point (mode / 2, statusX / 2); the text rows below are placed
+        // The image is centred on the point (screenWidth / 2, screenHeight / 2); the text rows below are placed
         // around the same point.
-        graphics.drawImage(this.scoreImage, unnamed.GameResources.mode >> 1, unnamed.GameResources.statusX >> 1, javax.microedition.lcdui.Graphics.HCENTER | javax.microedition.lcdui.Graphics.VCENTER);
+        graphics.drawImage(this.scoreImage, unnamed.GameResources.screenWidth >> 1, unnamed.GameResources.screenHeight >> 1, javax.microedition.lcdui.Graphics.HCENTER | javax.microedition.lcdui.Graphics.VCENTER);
         graphics.setColor(-16777216);
         graphics.setFont(unnamed.GameResources.font);
         // The first row ends 5 px above the centre, and the next rows start 5 and 30 px below it.
         // Names go 90 px left of centre, scores 30 px right.
-        graphics.drawString(unnamed.GameResources.roomClient.info.name, (unnamed.GameResources.mode >> 1) - 90, (unnamed.GameResources.statusX >> 1) - 5, javax.microedition.lcdui.Graphics.BOTTOM | javax.microedition.lcdui.Graphics.LEFT);
-        graphics.drawString(unnamed.GameResources.roomClient.startTime + "", (unnamed.GameResources.mode >> 1) + 30, (unnamed.GameResources.statusX >> 1) - 5, javax.microedition.lcdui.Graphics.BOTTOM | javax.microedition.lcdui.Graphics.LEFT);
-        graphics.drawString(unnamed.GameResources.secondaryRoomClient.info.name, (unnamed.GameResources.mode >> 1) - 90, (unnamed.GameResources.statusX >> 1) + 5, javax.microedition.lcdui.Graphics.TOP | javax.microedition.lcdui.Graphics.LEFT);
-        graphics.drawString(unnamed.GameResources.secondaryRoomClient.startTime + "", (unnamed.GameResources.mode >> 1) + 30, (unnamed.GameResources.statusX >> 1) + 5, javax.microedition.lcdui.Graphics.TOP | javax.microedition.lcdui.Graphics.LEFT);
-        graphics.drawString(unnamed.GameResources.tertiaryRoomClient.info.name, (unnamed.GameResources.mode >> 1) - 90, (unnamed.GameResources.statusX >> 1) + 30, javax.microedition.lcdui.Graphics.TOP | javax.microedition.lcdui.Graphics.LEFT);
-        graphics.drawString(unnamed.GameResources.tertiaryRoomClient.startTime + "", (unnamed.GameResources.mode >> 1) + 30, (unnamed.GameResources.statusX >> 1) + 30, javax.microedition.lcdui.Graphics.TOP | javax.microedition.lcdui.Graphics.LEFT);
+        graphics.drawString(unnamed.GameResources.roomClient.info.name, (unnamed.GameResources.screenWidth >> 1) - 90, (unnamed.GameResources.screenHeight >> 1) - 5, javax.microedition.lcdui.Graphics.BOTTOM | javax.microedition.lcdui.Graphics.LEFT);
+        graphics.drawString(unnamed.GameResources.roomClient.startTime + "", (unnamed.GameResources.screenWidth >> 1) + 30, (unnamed.GameResources.screenHeight >> 1) - 5, javax.microedition.lcdui.Graphics.BOTTOM | javax.microedition.lcdui.Graphics.LEFT);
+        graphics.drawString(unnamed.GameResources.secondaryRoomClient.info.name, (unnamed.GameResources.screenWidth >> 1) - 90, (unnamed.GameResources.screenHeight >> 1) + 5, javax.microedition.lcdui.Graphics.TOP | javax.microedition.lcdui.Graphics.LEFT);
+        graphics.drawString(unnamed.GameResources.secondaryRoomClient.startTime + "", (unnamed.GameResources.screenWidth >> 1) + 30, (unnamed.GameResources.screenHeight >> 1) + 5, javax.microedition.lcdui.Graphics.TOP | javax.microedition.lcdui.Graphics.LEFT);
+        graphics.drawString(unnamed.GameResources.tertiaryRoomClient.info.name, (unnamed.GameResources.screenWidth >> 1) - 90, (unnamed.GameResources.screenHeight >> 1) + 30, javax.microedition.lcdui.Graphics.TOP | javax.microedition.lcdui.Graphics.LEFT);
+        graphics.drawString(unnamed.GameResources.tertiaryRoomClient.startTime + "", (unnamed.GameResources.screenWidth >> 1) + 30, (unnamed.GameResources.screenHeight >> 1) + 30, javax.microedition.lcdui.Graphics.TOP | javax.microedition.lcdui.Graphics.LEFT);
     }
 
     public final void onCommand(unnamed.TextLabel button)

@@ -25,12 +25,12 @@ public final class SplashScreen extends BaseScreen
         this.buttonsVisible = false;
         // The view is capped at 240x320 and centred. Example: a 360x640 screen gives a 240x320
         // view with mask offsets 60 and 160.
-        GameResources.mode = Screen.width;
-        GameResources.statusX = Screen.height;
-        GameResources.statusY = (GameResources.mode >= 240 ? 240 : GameResources.mode);
-        GameResources.maskRows = (GameResources.statusX >= 320 ? 320 : GameResources.statusX);
-        GameResources.maskX = GameResources.mode - GameResources.statusY >> 1;
-        GameResources.maskY = GameResources.statusX - GameResources.maskRows >> 1;
+        GameResources.screenWidth = Screen.width;
+        GameResources.screenHeight = Screen.height;
+        GameResources.viewWidth = (GameResources.screenWidth >= 240 ? 240 : GameResources.screenWidth);
+        GameResources.viewHeight = (GameResources.screenHeight >= 320 ? 320 : GameResources.screenHeight);
+        GameResources.viewX = GameResources.screenWidth - GameResources.viewWidth >> 1;
+        GameResources.viewY = GameResources.screenHeight - GameResources.viewHeight >> 1;
         Image splashImage = null;
         try
         {
@@ -64,15 +64,15 @@ public final class SplashScreen extends BaseScreen
     {
         if (this.pixels != null)
         {
-            graphics.drawRGB(this.pixels, 0, this.imageWidth, GameResources.mode - this.imageWidth >> 1, GameResources.statusX - this.imageHeight >> 1, this.imageWidth, this.imageHeight, true);
+            graphics.drawRGB(this.pixels, 0, this.imageWidth, GameResources.screenWidth - this.imageWidth >> 1, GameResources.screenHeight - this.imageHeight >> 1, this.imageWidth, this.imageHeight, true);
         }
         if (this.buttonsVisible)
         {
             graphics.setColor(-16777216);
             graphics.setFont(GameResources.font);
             // The labels sit in the lower corners.
-            graphics.drawString("音乐开", 2, GameResources.statusX - 2, Graphics.BOTTOM | Graphics.LEFT);
-            graphics.drawString("音乐关", GameResources.mode - 2, GameResources.statusX - 2, Graphics.BOTTOM | Graphics.RIGHT);
+            graphics.drawString("音乐开", 2, GameResources.screenHeight - 2, Graphics.BOTTOM | Graphics.LEFT);
+            graphics.drawString("音乐关", GameResources.screenWidth - 2, GameResources.screenHeight - 2, Graphics.BOTTOM | Graphics.RIGHT);
         }
     }
 
@@ -107,21 +107,21 @@ public final class SplashScreen extends BaseScreen
                     this.splashReady = false;
                     this.pixels = null;
                     System.gc();
-                    GameResources.settings = CardHistory.loadHistory();
+                    GameResources.clock = CardHistory.loadHistory();
                     try
                     {
-                        // Loading this class only tests whether the Bluetooth API exists. paused
+                        // Loading this class only tests whether the Bluetooth API exists. bluetoothAvailable
                         // is true when it does and false when it does not.
                         Class.forName("javax.bluetooth.DiscoveryAgent");
-                        GameResources.paused = true;
+                        GameResources.bluetoothAvailable = true;
                     }
                     catch (Exception e)
                     {
-                        GameResources.paused = false;
+                        GameResources.bluetoothAvailable = false;
                     }
-                    GameResources.gameView = CardHistory.loadPlayer();
+                    GameResources.role = CardHistory.loadPlayer();
                     // Without a saved role the player must create one before reaching the menu.
-                    if (GameResources.gameView == null)
+                    if (GameResources.role == null)
                     {
                         GameResources.midlet.setCurrent(new CreateRoleBox());
                     }
@@ -151,12 +151,12 @@ public final class SplashScreen extends BaseScreen
             if (command == this.musicOnButton)
             {
                 this.buttonsVisible = false;
-                GameResources.vibrateOn = true;
-                // Only the music-on choice turns vibrateOn on and selects and starts gameData with
+                GameResources.effectsOn = true;
+                // Only the music-on choice turns effectsOn on and selects and starts midiPlayer with
                 // value 2.
-                GameResources.retryCount = 2;
-                GameResources.gameData.playLoop(GameResources.retryCount);
-                GameResources.gameData.play();
+                GameResources.musicMode = 2;
+                GameResources.midiPlayer.playLoop(GameResources.musicMode);
+                GameResources.midiPlayer.play();
                 this.alpha = 220;
                 this.fadingOut = true;
                 this.finished = false;

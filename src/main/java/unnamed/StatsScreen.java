@@ -24,8 +24,8 @@ public final class StatsScreen extends BaseScreen
         arrows = new HitBox[2];
         // Both arrows sit on the same row as the mode title, three font widths either side of the
         // centre.
-        arrows[0] = new HitBox(GameResources.mode / 2 - 3 * GameResources.fontWidth, GameResources.statusX / 2 - 3 * GameResources.fontHeight - 25, 16, 16);
-        arrows[1] = new HitBox(GameResources.mode / 2 + 3 * GameResources.fontWidth, GameResources.statusX / 2 - 3 * GameResources.fontHeight - 25, 16, 16);
+        arrows[0] = new HitBox(GameResources.screenWidth / 2 - 3 * GameResources.fontWidth, GameResources.screenHeight / 2 - 3 * GameResources.fontHeight - 25, 16, 16);
+        arrows[1] = new HitBox(GameResources.screenWidth / 2 + 3 * GameResources.fontWidth, GameResources.screenHeight / 2 - 3 * GameResources.fontHeight - 25, 16, 16);
     }
     
 	public final void update(FrameTime frameTime, long timeLapse)
@@ -53,41 +53,41 @@ public final class StatsScreen extends BaseScreen
         g.setFont(GameResources.font);
         // Labels are anchored BOTTOM|RIGHT 5 px left of centre, and values BOTTOM|LEFT 5 px right
         // of it. Rows are fontHeight + 10 apart.
-        g.drawString("角色名称:", GameResources.mode / 2 - 5, GameResources.statusX / 2 - 2 * (GameResources.fontHeight + 10), Graphics.BOTTOM | Graphics.RIGHT);
-        g.drawString("赢的次数:", GameResources.mode / 2 - 5, GameResources.statusX / 2 - (GameResources.fontHeight + 10), Graphics.BOTTOM | Graphics.RIGHT);
-        g.drawString("输的次数:", GameResources.mode / 2 - 5, GameResources.statusX / 2, Graphics.BOTTOM | Graphics.RIGHT);
-        g.drawString("总的分数:", GameResources.mode / 2 - 5, GameResources.statusX / 2 + (GameResources.fontHeight + 10), Graphics.BOTTOM | Graphics.RIGHT);
+        g.drawString("角色名称:", GameResources.screenWidth / 2 - 5, GameResources.screenHeight / 2 - 2 * (GameResources.fontHeight + 10), Graphics.BOTTOM | Graphics.RIGHT);
+        g.drawString("赢的次数:", GameResources.screenWidth / 2 - 5, GameResources.screenHeight / 2 - (GameResources.fontHeight + 10), Graphics.BOTTOM | Graphics.RIGHT);
+        g.drawString("输的次数:", GameResources.screenWidth / 2 - 5, GameResources.screenHeight / 2, Graphics.BOTTOM | Graphics.RIGHT);
+        g.drawString("总的分数:", GameResources.screenWidth / 2 - 5, GameResources.screenHeight / 2 + (GameResources.fontHeight + 10), Graphics.BOTTOM | Graphics.RIGHT);
     	// The left arrow is the image turned 180 degrees, so one image serves both arrows. The
     	// offsets have opposite signs, so the arrows move in mirror.
     	g.drawRegion(GameResources.arrowImage, 0, 0, 16, 16, Sprite.TRANS_ROT180, arrows[0].x + offset, arrows[0].y, Graphics.BOTTOM | Graphics.RIGHT);
     	g.drawImage(GameResources.arrowImage, arrows[1].x - offset, arrows[1].y, Graphics.BOTTOM | Graphics.LEFT);
-        // Labels and arrows always draw, but values only when gameView exists.
-        if (GameResources.gameView != null)
+        // Labels and arrows always draw, but values only when role exists.
+        if (GameResources.role != null)
         {
         	g.setColor(0xFFFFFF);
 	        switch (mode)
 	        {
 	        case 1:
 	            // The title bobs vertically with the same offset as the arrows.
-	            g.drawString("单人模式", GameResources.mode / 2, GameResources.statusX / 2 - 3 * GameResources.fontHeight - 25 + offset, Graphics.BOTTOM | Graphics.HCENTER);
-	            g.drawString(GameResources.gameView.name, GameResources.mode / 2 + 5, GameResources.statusX / 2 - 2 * (GameResources.fontHeight + 10), Graphics.BOTTOM | Graphics.LEFT);
-	            g.drawString(Long.toString(GameResources.gameView.exp), GameResources.mode / 2 + 5, GameResources.statusX / 2 - (GameResources.fontHeight + 10), Graphics.BOTTOM | Graphics.LEFT);
-	            g.drawString(Long.toString(GameResources.gameView.gold), GameResources.mode / 2 + 5, GameResources.statusX / 2, Graphics.BOTTOM | Graphics.LEFT);
-	            g.drawString(Long.toString(GameResources.gameView.attack), GameResources.mode / 2 + 5, GameResources.statusX / 2 + (GameResources.fontHeight + 10), Graphics.BOTTOM | Graphics.LEFT);	        	
+	            g.drawString("单人模式", GameResources.screenWidth / 2, GameResources.screenHeight / 2 - 3 * GameResources.fontHeight - 25 + offset, Graphics.BOTTOM | Graphics.HCENTER);
+	            g.drawString(GameResources.role.name, GameResources.screenWidth / 2 + 5, GameResources.screenHeight / 2 - 2 * (GameResources.fontHeight + 10), Graphics.BOTTOM | Graphics.LEFT);
+	            g.drawString(Long.toString(GameResources.role.exp), GameResources.screenWidth / 2 + 5, GameResources.screenHeight / 2 - (GameResources.fontHeight + 10), Graphics.BOTTOM | Graphics.LEFT);
+	            g.drawString(Long.toString(GameResources.role.gold), GameResources.screenWidth / 2 + 5, GameResources.screenHeight / 2, Graphics.BOTTOM | Graphics.LEFT);
+	            g.drawString(Long.toString(GameResources.role.attack), GameResources.screenWidth / 2 + 5, GameResources.screenHeight / 2 + (GameResources.fontHeight + 10), Graphics.BOTTOM | Graphics.LEFT);	        	
 	            break;
 	        case 2:
-	            g.drawString("双人模式", GameResources.mode / 2, GameResources.statusX / 2 - 3 * GameResources.fontHeight - 25 + offset, Graphics.BOTTOM | Graphics.HCENTER);
-	            g.drawString(GameResources.gameView.name, GameResources.mode / 2 + 5, GameResources.statusX / 2 - 2 * (GameResources.fontHeight + 10), Graphics.BOTTOM | Graphics.LEFT);
-	            g.drawString(Long.toString(GameResources.gameView.defense), GameResources.mode / 2 + 5, GameResources.statusX / 2 - (GameResources.fontHeight + 10), Graphics.BOTTOM | Graphics.LEFT);
-	            g.drawString(Long.toString(GameResources.gameView.speed), GameResources.mode / 2 + 5, GameResources.statusX / 2, Graphics.BOTTOM | Graphics.LEFT);
-	            g.drawString(Long.toString(GameResources.gameView.health), GameResources.mode / 2 + 5, GameResources.statusX / 2 + (GameResources.fontHeight + 10), Graphics.BOTTOM | Graphics.LEFT);	        	
+	            g.drawString("双人模式", GameResources.screenWidth / 2, GameResources.screenHeight / 2 - 3 * GameResources.fontHeight - 25 + offset, Graphics.BOTTOM | Graphics.HCENTER);
+	            g.drawString(GameResources.role.name, GameResources.screenWidth / 2 + 5, GameResources.screenHeight / 2 - 2 * (GameResources.fontHeight + 10), Graphics.BOTTOM | Graphics.LEFT);
+	            g.drawString(Long.toString(GameResources.role.defense), GameResources.screenWidth / 2 + 5, GameResources.screenHeight / 2 - (GameResources.fontHeight + 10), Graphics.BOTTOM | Graphics.LEFT);
+	            g.drawString(Long.toString(GameResources.role.speed), GameResources.screenWidth / 2 + 5, GameResources.screenHeight / 2, Graphics.BOTTOM | Graphics.LEFT);
+	            g.drawString(Long.toString(GameResources.role.health), GameResources.screenWidth / 2 + 5, GameResources.screenHeight / 2 + (GameResources.fontHeight + 10), Graphics.BOTTOM | Graphics.LEFT);	        	
 	        	break;
 	        case 3:
-	            g.drawString("三人模式", GameResources.mode / 2, GameResources.statusX / 2 - 3 * GameResources.fontHeight - 25 + offset, Graphics.BOTTOM | Graphics.HCENTER);
-	            g.drawString(GameResources.gameView.name, GameResources.mode / 2 + 5, GameResources.statusX / 2 - 2 * (GameResources.fontHeight + 10), Graphics.BOTTOM | Graphics.LEFT);
-	            g.drawString(Long.toString(GameResources.gameView.mana), GameResources.mode / 2 + 5, GameResources.statusX / 2 - (GameResources.fontHeight + 10), Graphics.BOTTOM | Graphics.LEFT);
-	            g.drawString(Long.toString(GameResources.gameView.luck), GameResources.mode / 2 + 5, GameResources.statusX / 2, Graphics.BOTTOM | Graphics.LEFT);
-	            g.drawString(Long.toString(GameResources.gameView.charm), GameResources.mode / 2 + 5, GameResources.statusX / 2 + (GameResources.fontHeight + 10), Graphics.BOTTOM | Graphics.LEFT);	        	
+	            g.drawString("三人模式", GameResources.screenWidth / 2, GameResources.screenHeight / 2 - 3 * GameResources.fontHeight - 25 + offset, Graphics.BOTTOM | Graphics.HCENTER);
+	            g.drawString(GameResources.role.name, GameResources.screenWidth / 2 + 5, GameResources.screenHeight / 2 - 2 * (GameResources.fontHeight + 10), Graphics.BOTTOM | Graphics.LEFT);
+	            g.drawString(Long.toString(GameResources.role.mana), GameResources.screenWidth / 2 + 5, GameResources.screenHeight / 2 - (GameResources.fontHeight + 10), Graphics.BOTTOM | Graphics.LEFT);
+	            g.drawString(Long.toString(GameResources.role.luck), GameResources.screenWidth / 2 + 5, GameResources.screenHeight / 2, Graphics.BOTTOM | Graphics.LEFT);
+	            g.drawString(Long.toString(GameResources.role.charm), GameResources.screenWidth / 2 + 5, GameResources.screenHeight / 2 + (GameResources.fontHeight + 10), Graphics.BOTTOM | Graphics.LEFT);	        	
 	        	break;
 	        }
         }

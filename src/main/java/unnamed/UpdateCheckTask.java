@@ -26,18 +26,18 @@ final class UpdateCheckTask implements Runnable {
 			e.printStackTrace();
 		}
 		owner.checking = false;
-		// Status 1 and 2 record a new timestamp and a fresh TimeClock in CardHistory. Status 0
+		// Status 1 and 2 record a new update-check count and a fresh TimeClock in CardHistory. Status 0
 		// restarts the check once when one is pending, and 3, 4 and others show the offline
 		// message.
 		switch (updateStatus) {
 		case 1:
 			ConfirmDialog.getInstance(owner).setMessage("存在新版本，是否下载？");
-			// The timestamp is bumped before it is pushed, so each recorded check gets a distinct
+			// The count is bumped before it is pushed, so each recorded check gets a distinct
 			// value.
-			GameResources.timestamp += 1L;
-			CardHistory.push(GameResources.timestamp);
-			GameResources.settings = new TimeClock();
-			CardHistory.push(GameResources.settings);
+			GameResources.updateCheckCount += 1L;
+			CardHistory.push(GameResources.updateCheckCount);
+			GameResources.clock = new TimeClock();
+			CardHistory.push(GameResources.clock);
 			break;
 
 		case 0:
@@ -51,10 +51,10 @@ final class UpdateCheckTask implements Runnable {
 
 		case 2:
 			MessagePopup.getInstance().show("暂时没有新版本", null);
-			GameResources.timestamp += 1L;
-			CardHistory.push(GameResources.timestamp);
-			GameResources.settings = new TimeClock();
-			CardHistory.push(GameResources.settings);
+			GameResources.updateCheckCount += 1L;
+			CardHistory.push(GameResources.updateCheckCount);
+			GameResources.clock = new TimeClock();
+			CardHistory.push(GameResources.clock);
 			break;
 
 		case 3:

@@ -50,7 +50,7 @@ class BluetoothGameTest {
         Phone.key(Phone.FIRE); // 创建房间
         Phone.waitFor("the room", () -> Phone.panel() instanceof RoomScreen, 3000);
         assertEquals("开始", Phone.softKey(false));
-        assertEquals(2, GameResources.dotPhase);
+        assertEquals(2, GameResources.playerCount);
 
         joiner = new ProcessBuilder(java, "-cp", cp, "-Djava.awt.headless=true", "-Duser.home=" + dir,
                 "-Dhttp.proxyHost=127.0.0.1", "-Dhttp.proxyPort=" + System.getProperty("http.proxyPort"),
@@ -73,10 +73,10 @@ class BluetoothGameTest {
 
         assertEquals("found 房间: 房主", next());
         assertEquals("room 3 房主", next());
-        Phone.waitFor("the joiner's seat", () -> GameResources.dotPhase == 3);
+        Phone.waitFor("the joiner's seat", () -> GameResources.playerCount == 3);
         assertEquals("客人", GameResources.tertiaryRoomClient.info.name);
         assertEquals("ready", next());
-        Phone.waitFor("the joiner's READY", () -> GameResources.selectionIndex == 2);
+        Phone.waitFor("the joiner's READY", () -> GameResources.readyCount == 2);
         Phone.key(Phone.RIGHT_SOFT); // 开始
         assertTrue(Phone.panel() instanceof GameScreen);
         Phone.waitFor("the deal", () -> GameResources.roomClient.cards.size() == 17);
@@ -158,7 +158,7 @@ class BluetoothGameTest {
             System.out.println("@found " + ((java.util.Vector) Phone.field(Phone.panel(), "roomNames")).elementAt(0));
             Phone.key(Phone.LEFT_SOFT);
             Phone.waitFor("the room", () -> Phone.panel() instanceof RoomScreen, 20000);
-            System.out.println("@room " + GameResources.dotPhase + " " + GameResources.secondaryRoomClient.info.name);
+            System.out.println("@room " + GameResources.playerCount + " " + GameResources.secondaryRoomClient.info.name);
             Phone.key(Phone.RIGHT_SOFT);
             System.out.println("@ready");
             Phone.waitFor("the game", () -> Phone.panel() instanceof GameScreen

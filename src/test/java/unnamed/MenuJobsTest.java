@@ -40,8 +40,8 @@ class MenuJobsTest {
         Phone.waitFor("the splash soft keys", () -> "音乐开".equals(Phone.softKey(true)));
         Phone.key(Phone.LEFT_SOFT);
         Phone.waitFor("the role box", () -> Phone.display().getCurrent() instanceof CreateRoleBox);
-        assertTrue(GameResources.vibrateOn);
-        assertEquals(2, GameResources.retryCount);
+        assertTrue(GameResources.effectsOn);
+        assertEquals(2, GameResources.musicMode);
         assertEquals(Player.STARTED, loopPlayer().getState());
     }
 
@@ -86,8 +86,8 @@ class MenuJobsTest {
     @Test
     @Order(4)
     void replacingTheRoleAsksThenZeroesTheCounters() {
-        GameResources.gameView.exp = 7;
-        CardHistory.savePlayer(GameResources.gameView);
+        GameResources.role.exp = 7;
+        CardHistory.savePlayer(GameResources.role);
         Phone.key(Phone.LEFT);
         Phone.key(Phone.UP);
         Phone.key(Phone.UP);
@@ -115,7 +115,7 @@ class MenuJobsTest {
         assertEquals("背景音乐: 轻快", row(0));
         Phone.key(Phone.FIRE);
         assertEquals("背景音乐: 曲调", row(0));
-        assertEquals(3, GameResources.retryCount);
+        assertEquals(3, GameResources.musicMode);
         assertEquals(Player.STARTED, loopPlayer().getState());
         Phone.key(Phone.FIRE);
         assertEquals("背景音乐: 关", row(0));
@@ -126,7 +126,7 @@ class MenuJobsTest {
         Phone.key(Phone.DOWN);
         Phone.key(Phone.FIRE);
         assertEquals("背景音效: 关", row(1));
-        assertFalse(GameResources.vibrateOn);
+        assertFalse(GameResources.effectsOn);
         Phone.key(Phone.FIRE);
         assertEquals("背景音效: 开", row(1));
         Phone.key(Phone.RIGHT_SOFT);
@@ -261,8 +261,8 @@ class MenuJobsTest {
             if (box) {
                 command("确定", args[0]);
             }
-            System.out.println("JOB " + (box ? "box " : "menu ") + GameResources.gameView.name + " music "
-                    + GameResources.vibrateOn + " " + loopPlayer());
+            System.out.println("JOB " + (box ? "box " : "menu ") + GameResources.role.name + " music "
+                    + GameResources.effectsOn + " " + loopPlayer());
             Phone.key(Phone.RIGHT_SOFT);
             Phone.key(Phone.LEFT_SOFT);
             Phone.sleep(5000);
@@ -280,7 +280,7 @@ class MenuJobsTest {
     }
 
     private static Player loopPlayer() {
-        return (Player) Phone.field(GameResources.gameData, "loopPlayer");
+        return (Player) Phone.field(GameResources.midiPlayer, "loopPlayer");
     }
 
     private static int selected() {

@@ -59,7 +59,7 @@ class SinglePlayerTest {
         Phone.waitFor("the 明牌 window", () -> game().gameState == 1 && me().cards.size() == 17);
         assertEquals(17, GameResources.secondaryRoomClient.cards.size());
         assertEquals(17, GameResources.tertiaryRoomClient.cards.size());
-        assertEquals(3, GameResources.readBuffer.length);
+        assertEquals(3, GameResources.bottomCards.length);
         Phone.key(Phone.RIGHT_SOFT);
         assertTrue(me().cardsShown);
         assertEquals(2, game().multiplier);
@@ -272,7 +272,7 @@ class SinglePlayerTest {
         Phone.key(Phone.DOWN);
         Phone.key(Phone.FIRE); // 创建房间
         Phone.waitFor("the room", () -> Phone.panel() instanceof RoomScreen);
-        assertEquals(1, GameResources.dotPhase);
+        assertEquals(1, GameResources.playerCount);
         assertFalse(GameResources.secondaryRoomClient.occupied);
         assertFalse(GameResources.tertiaryRoomClient.occupied);
     }

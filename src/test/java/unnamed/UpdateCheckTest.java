@@ -84,7 +84,7 @@ class UpdateCheckTest {
         assertEquals("取消", Phone.softKey(false));
         TimeClock saved = CardHistory.loadHistory();
         TimeClock today = new TimeClock();
-        assertEquals(2L, GameResources.timestamp);
+        assertEquals(2L, GameResources.updateCheckCount);
         assertEquals(today.year + "-" + today.month + "-" + today.day, saved.year + "-" + saved.month + "-" + saved.day);
         Phone.key(Phone.RIGHT_SOFT);
         assertTrue(Phone.panel() instanceof MainMenuScreen);
