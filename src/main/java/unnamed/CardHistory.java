@@ -38,15 +38,15 @@ final class CardHistory {
             }
             RoleStats role = new RoleStats();
             role.name = fields[0];
-            role.exp = Long.parseLong(fields[1]);
-            role.gold = Long.parseLong(fields[2]);
-            role.attack = Long.parseLong(fields[3]);
-            role.defense = Long.parseLong(fields[4]);
-            role.speed = Long.parseLong(fields[5]);
-            role.health = Long.parseLong(fields[6]);
-            role.mana = Long.parseLong(fields[7]);
-            role.luck = Long.parseLong(fields[8]);
-            role.charm = Long.parseLong(fields[9]);
+            role.singleWins = Long.parseLong(fields[1]);
+            role.singleLosses = Long.parseLong(fields[2]);
+            role.singleScore = Long.parseLong(fields[3]);
+            role.twoPlayerWins = Long.parseLong(fields[4]);
+            role.twoPlayerLosses = Long.parseLong(fields[5]);
+            role.twoPlayerScore = Long.parseLong(fields[6]);
+            role.threePlayerWins = Long.parseLong(fields[7]);
+            role.threePlayerLosses = Long.parseLong(fields[8]);
+            role.threePlayerScore = Long.parseLong(fields[9]);
             return role;
         } catch (IOException e) {
             e.printStackTrace();

@@ -52,9 +52,9 @@ public final class CreateRoleBox extends TextBox implements CommandListener
                     // shows.
                     RoleStats role = new RoleStats();
                     role.name = this.getString();
-                    role.attack = 0;
-                    role.gold = 0;
-                    role.exp = 0;
+                    role.singleScore = 0;
+                    role.singleLosses = 0;
+                    role.singleWins = 0;
                     GameResources.role = role;
                     CardHistory.savePlayer(role);
                     alert = new Alert("提示", new StringBuffer().append("创建角色 ").append(GameResources.role.name).append(" 成功").toString(), null, AlertType.CONFIRMATION);

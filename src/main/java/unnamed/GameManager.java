@@ -61,19 +61,19 @@ public final class GameManager extends PopupDialog implements ButtonListener {
 			// alone.
 			switch (GameResources.gameMode) {
 				case 1:
-					g.drawString("" + GameResources.roomClient.info.exp, GameResources.screenWidth / 2 - 72, (GameResources.screenHeight - GameResources.viewHeight) / 2 + 31 + offsetY, Graphics.TOP | Graphics.LEFT);
-					g.drawString("" + GameResources.roomClient.info.gold, GameResources.screenWidth / 2 - 72, (GameResources.screenHeight - GameResources.viewHeight) / 2 + 58 + offsetY, Graphics.TOP | Graphics.LEFT);
-					g.drawString("" + GameResources.roomClient.info.attack, GameResources.screenWidth / 2 - 72, (GameResources.screenHeight - GameResources.viewHeight) / 2 + 83 + offsetY, Graphics.TOP | Graphics.LEFT);
+					g.drawString("" + GameResources.roomClient.info.singleWins, GameResources.screenWidth / 2 - 72, (GameResources.screenHeight - GameResources.viewHeight) / 2 + 31 + offsetY, Graphics.TOP | Graphics.LEFT);
+					g.drawString("" + GameResources.roomClient.info.singleLosses, GameResources.screenWidth / 2 - 72, (GameResources.screenHeight - GameResources.viewHeight) / 2 + 58 + offsetY, Graphics.TOP | Graphics.LEFT);
+					g.drawString("" + GameResources.roomClient.info.singleScore, GameResources.screenWidth / 2 - 72, (GameResources.screenHeight - GameResources.viewHeight) / 2 + 83 + offsetY, Graphics.TOP | Graphics.LEFT);
 					break;
 				case 2:
-					g.drawString("" + GameResources.roomClient.info.defense, GameResources.screenWidth / 2 - 72, (GameResources.screenHeight - GameResources.viewHeight) / 2 + 31 + offsetY, Graphics.TOP | Graphics.LEFT);
-					g.drawString("" + GameResources.roomClient.info.speed, GameResources.screenWidth / 2 - 72, (GameResources.screenHeight - GameResources.viewHeight) / 2 + 58 + offsetY, Graphics.TOP | Graphics.LEFT);
-					g.drawString("" + GameResources.roomClient.info.health, GameResources.screenWidth / 2 - 72, (GameResources.screenHeight - GameResources.viewHeight) / 2 + 83 + offsetY, Graphics.TOP | Graphics.LEFT);
+					g.drawString("" + GameResources.roomClient.info.twoPlayerWins, GameResources.screenWidth / 2 - 72, (GameResources.screenHeight - GameResources.viewHeight) / 2 + 31 + offsetY, Graphics.TOP | Graphics.LEFT);
+					g.drawString("" + GameResources.roomClient.info.twoPlayerLosses, GameResources.screenWidth / 2 - 72, (GameResources.screenHeight - GameResources.viewHeight) / 2 + 58 + offsetY, Graphics.TOP | Graphics.LEFT);
+					g.drawString("" + GameResources.roomClient.info.twoPlayerScore, GameResources.screenWidth / 2 - 72, (GameResources.screenHeight - GameResources.viewHeight) / 2 + 83 + offsetY, Graphics.TOP | Graphics.LEFT);
 					break;
 				case 3:
-					g.drawString("" + GameResources.roomClient.info.mana, GameResources.screenWidth / 2 - 72, (GameResources.screenHeight - GameResources.viewHeight) / 2 + 31 + offsetY, Graphics.TOP | Graphics.LEFT);
-					g.drawString("" + GameResources.roomClient.info.luck, GameResources.screenWidth / 2 - 72, (GameResources.screenHeight - GameResources.viewHeight) / 2 + 58 + offsetY, Graphics.TOP | Graphics.LEFT);
-					g.drawString("" + GameResources.roomClient.info.charm, GameResources.screenWidth / 2 - 72, (GameResources.screenHeight - GameResources.viewHeight) / 2 + 83 + offsetY, Graphics.TOP | Graphics.LEFT);
+					g.drawString("" + GameResources.roomClient.info.threePlayerWins, GameResources.screenWidth / 2 - 72, (GameResources.screenHeight - GameResources.viewHeight) / 2 + 31 + offsetY, Graphics.TOP | Graphics.LEFT);
+					g.drawString("" + GameResources.roomClient.info.threePlayerLosses, GameResources.screenWidth / 2 - 72, (GameResources.screenHeight - GameResources.viewHeight) / 2 + 58 + offsetY, Graphics.TOP | Graphics.LEFT);
+					g.drawString("" + GameResources.roomClient.info.threePlayerScore, GameResources.screenWidth / 2 - 72, (GameResources.screenHeight - GameResources.viewHeight) / 2 + 83 + offsetY, Graphics.TOP | Graphics.LEFT);
 					break;
 			}
 		}
@@ -90,19 +90,19 @@ public final class GameManager extends PopupDialog implements ButtonListener {
 			g.drawString(label, GameResources.screenWidth / 2 - 12, (GameResources.screenHeight - GameResources.viewHeight) / 2 + 4 + offsetY, Graphics.TOP | Graphics.LEFT);
 			switch (GameResources.gameMode) {
 				case 1:
-					g.drawString("" + GameResources.secondaryRoomClient.info.exp, GameResources.screenWidth / 2 - 12, (GameResources.screenHeight - GameResources.viewHeight) / 2 + 31 + offsetY, Graphics.TOP | Graphics.LEFT);
-					g.drawString("" + GameResources.secondaryRoomClient.info.gold, GameResources.screenWidth / 2 - 12, (GameResources.screenHeight - GameResources.viewHeight) / 2 + 58 + offsetY, Graphics.TOP | Graphics.LEFT);
-					g.drawString("" + GameResources.secondaryRoomClient.info.attack, GameResources.screenWidth / 2 - 12, (GameResources.screenHeight - GameResources.viewHeight) / 2 + 83 + offsetY, Graphics.TOP | Graphics.LEFT);
+					g.drawString("" + GameResources.secondaryRoomClient.info.singleWins, GameResources.screenWidth / 2 - 12, (GameResources.screenHeight - GameResources.viewHeight) / 2 + 31 + offsetY, Graphics.TOP | Graphics.LEFT);
+					g.drawString("" + GameResources.secondaryRoomClient.info.singleLosses, GameResources.screenWidth / 2 - 12, (GameResources.screenHeight - GameResources.viewHeight) / 2 + 58 + offsetY, Graphics.TOP | Graphics.LEFT);
+					g.drawString("" + GameResources.secondaryRoomClient.info.singleScore, GameResources.screenWidth / 2 - 12, (GameResources.screenHeight - GameResources.viewHeight) / 2 + 83 + offsetY, Graphics.TOP | Graphics.LEFT);
 					break;
 				case 2:
-					g.drawString("" + GameResources.secondaryRoomClient.info.defense, GameResources.screenWidth / 2 - 12, (GameResources.screenHeight - GameResources.viewHeight) / 2 + 31 + offsetY, Graphics.TOP | Graphics.LEFT);
-					g.drawString("" + GameResources.secondaryRoomClient.info.speed, GameResources.screenWidth / 2 - 12, (GameResources.screenHeight - GameResources.viewHeight) / 2 + 58 + offsetY, Graphics.TOP | Graphics.LEFT);
-					g.drawString("" + GameResources.secondaryRoomClient.info.health, GameResources.screenWidth / 2 - 12, (GameResources.screenHeight - GameResources.viewHeight) / 2 + 83 + offsetY, Graphics.TOP | Graphics.LEFT);
+					g.drawString("" + GameResources.secondaryRoomClient.info.twoPlayerWins, GameResources.screenWidth / 2 - 12, (GameResources.screenHeight - GameResources.viewHeight) / 2 + 31 + offsetY, Graphics.TOP | Graphics.LEFT);
+					g.drawString("" + GameResources.secondaryRoomClient.info.twoPlayerLosses, GameResources.screenWidth / 2 - 12, (GameResources.screenHeight - GameResources.viewHeight) / 2 + 58 + offsetY, Graphics.TOP | Graphics.LEFT);
+					g.drawString("" + GameResources.secondaryRoomClient.info.twoPlayerScore, GameResources.screenWidth / 2 - 12, (GameResources.screenHeight - GameResources.viewHeight) / 2 + 83 + offsetY, Graphics.TOP | Graphics.LEFT);
 					break;
 				case 3:
-					g.drawString("" + GameResources.secondaryRoomClient.info.mana, GameResources.screenWidth / 2 - 12, (GameResources.screenHeight - GameResources.viewHeight) / 2 + 31 + offsetY, Graphics.TOP | Graphics.LEFT);
-					g.drawString("" + GameResources.secondaryRoomClient.info.luck, GameResources.screenWidth / 2 - 12, (GameResources.screenHeight - GameResources.viewHeight) / 2 + 58 + offsetY, Graphics.TOP | Graphics.LEFT);
-					g.drawString("" + GameResources.secondaryRoomClient.info.charm, GameResources.screenWidth / 2 - 12, (GameResources.screenHeight - GameResources.viewHeight) / 2 + 83 + offsetY, Graphics.TOP | Graphics.LEFT);
+					g.drawString("" + GameResources.secondaryRoomClient.info.threePlayerWins, GameResources.screenWidth / 2 - 12, (GameResources.screenHeight - GameResources.viewHeight) / 2 + 31 + offsetY, Graphics.TOP | Graphics.LEFT);
+					g.drawString("" + GameResources.secondaryRoomClient.info.threePlayerLosses, GameResources.screenWidth / 2 - 12, (GameResources.screenHeight - GameResources.viewHeight) / 2 + 58 + offsetY, Graphics.TOP | Graphics.LEFT);
+					g.drawString("" + GameResources.secondaryRoomClient.info.threePlayerScore, GameResources.screenWidth / 2 - 12, (GameResources.screenHeight - GameResources.viewHeight) / 2 + 83 + offsetY, Graphics.TOP | Graphics.LEFT);
 					break;
 			}
 		}
@@ -117,19 +117,19 @@ public final class GameManager extends PopupDialog implements ButtonListener {
 			g.drawString(label, GameResources.screenWidth / 2 + 48, (GameResources.screenHeight - GameResources.viewHeight) / 2 + 4 + offsetY, Graphics.TOP | Graphics.LEFT);
 			switch (GameResources.gameMode) {
 				case 1:
-					g.drawString("" + GameResources.tertiaryRoomClient.info.exp, GameResources.screenWidth / 2 + 48, (GameResources.screenHeight - GameResources.viewHeight) / 2 + 31 + offsetY, Graphics.TOP | Graphics.LEFT);
-					g.drawString("" + GameResources.tertiaryRoomClient.info.gold, GameResources.screenWidth / 2 + 48, (GameResources.screenHeight - GameResources.viewHeight) / 2 + 58 + offsetY, Graphics.TOP | Graphics.LEFT);
-					g.drawString("" + GameResources.tertiaryRoomClient.info.attack, GameResources.screenWidth / 2 + 48, (GameResources.screenHeight - GameResources.viewHeight) / 2 + 83 + offsetY, Graphics.TOP | Graphics.LEFT);
+					g.drawString("" + GameResources.tertiaryRoomClient.info.singleWins, GameResources.screenWidth / 2 + 48, (GameResources.screenHeight - GameResources.viewHeight) / 2 + 31 + offsetY, Graphics.TOP | Graphics.LEFT);
+					g.drawString("" + GameResources.tertiaryRoomClient.info.singleLosses, GameResources.screenWidth / 2 + 48, (GameResources.screenHeight - GameResources.viewHeight) / 2 + 58 + offsetY, Graphics.TOP | Graphics.LEFT);
+					g.drawString("" + GameResources.tertiaryRoomClient.info.singleScore, GameResources.screenWidth / 2 + 48, (GameResources.screenHeight - GameResources.viewHeight) / 2 + 83 + offsetY, Graphics.TOP | Graphics.LEFT);
 					break;
 				case 2:
-					g.drawString("" + GameResources.tertiaryRoomClient.info.defense, GameResources.screenWidth / 2 + 48, (GameResources.screenHeight - GameResources.viewHeight) / 2 + 31 + offsetY, Graphics.TOP | Graphics.LEFT);
-					g.drawString("" + GameResources.tertiaryRoomClient.info.speed, GameResources.screenWidth / 2 + 48, (GameResources.screenHeight - GameResources.viewHeight) / 2 + 58 + offsetY, Graphics.TOP | Graphics.LEFT);
-					g.drawString("" + GameResources.tertiaryRoomClient.info.health, GameResources.screenWidth / 2 + 48, (GameResources.screenHeight - GameResources.viewHeight) / 2 + 83 + offsetY, Graphics.TOP | Graphics.LEFT);
+					g.drawString("" + GameResources.tertiaryRoomClient.info.twoPlayerWins, GameResources.screenWidth / 2 + 48, (GameResources.screenHeight - GameResources.viewHeight) / 2 + 31 + offsetY, Graphics.TOP | Graphics.LEFT);
+					g.drawString("" + GameResources.tertiaryRoomClient.info.twoPlayerLosses, GameResources.screenWidth / 2 + 48, (GameResources.screenHeight - GameResources.viewHeight) / 2 + 58 + offsetY, Graphics.TOP | Graphics.LEFT);
+					g.drawString("" + GameResources.tertiaryRoomClient.info.twoPlayerScore, GameResources.screenWidth / 2 + 48, (GameResources.screenHeight - GameResources.viewHeight) / 2 + 83 + offsetY, Graphics.TOP | Graphics.LEFT);
 					break;
 				case 3:
-					g.drawString("" + GameResources.tertiaryRoomClient.info.mana, GameResources.screenWidth / 2 + 48, (GameResources.screenHeight - GameResources.viewHeight) / 2 + 31 + offsetY, Graphics.TOP | Graphics.LEFT);
-					g.drawString("" + GameResources.tertiaryRoomClient.info.luck, GameResources.screenWidth / 2 + 48, (GameResources.screenHeight - GameResources.viewHeight) / 2 + 58 + offsetY, Graphics.TOP | Graphics.LEFT);
-					g.drawString("" + GameResources.tertiaryRoomClient.info.charm, GameResources.screenWidth / 2 + 48, (GameResources.screenHeight - GameResources.viewHeight) / 2 + 83 + offsetY, Graphics.TOP | Graphics.LEFT);
+					g.drawString("" + GameResources.tertiaryRoomClient.info.threePlayerWins, GameResources.screenWidth / 2 + 48, (GameResources.screenHeight - GameResources.viewHeight) / 2 + 31 + offsetY, Graphics.TOP | Graphics.LEFT);
+					g.drawString("" + GameResources.tertiaryRoomClient.info.threePlayerLosses, GameResources.screenWidth / 2 + 48, (GameResources.screenHeight - GameResources.viewHeight) / 2 + 58 + offsetY, Graphics.TOP | Graphics.LEFT);
+					g.drawString("" + GameResources.tertiaryRoomClient.info.threePlayerScore, GameResources.screenWidth / 2 + 48, (GameResources.screenHeight - GameResources.viewHeight) / 2 + 83 + offsetY, Graphics.TOP | Graphics.LEFT);
 					break;
 			}
 		}

@@ -388,19 +388,19 @@ public final class GameScreen extends BaseScreen {
                     // records no win or loss here and adds no score in the switch below.
                     switch (GameResources.gameMode) {
                         case 1:
-                            ++GameResources.roomClient.info.exp;
-                            ++GameResources.secondaryRoomClient.info.gold;
-                            ++GameResources.tertiaryRoomClient.info.gold;
+                            ++GameResources.roomClient.info.singleWins;
+                            ++GameResources.secondaryRoomClient.info.singleLosses;
+                            ++GameResources.tertiaryRoomClient.info.singleLosses;
                             break;
                         case 2:
-                            ++GameResources.roomClient.info.defense;
-                            ++GameResources.secondaryRoomClient.info.speed;
-                            ++GameResources.tertiaryRoomClient.info.speed;
+                            ++GameResources.roomClient.info.twoPlayerWins;
+                            ++GameResources.secondaryRoomClient.info.twoPlayerLosses;
+                            ++GameResources.tertiaryRoomClient.info.twoPlayerLosses;
                             break;
                         case 3:
-                            ++GameResources.roomClient.info.mana;
-                            ++GameResources.secondaryRoomClient.info.luck;
-                            ++GameResources.tertiaryRoomClient.info.luck;
+                            ++GameResources.roomClient.info.threePlayerWins;
+                            ++GameResources.secondaryRoomClient.info.threePlayerLosses;
+                            ++GameResources.tertiaryRoomClient.info.threePlayerLosses;
                     }
                 } else {
                     GameResources.roomClient.startTime = -GameResources.screen.multiplier * GameResources.screen.baseScore << 1;
@@ -408,19 +408,19 @@ public final class GameScreen extends BaseScreen {
                     GameResources.tertiaryRoomClient.startTime = GameResources.secondaryRoomClient.startTime;
                     switch (GameResources.gameMode) {
                         case 1:
-                            ++GameResources.roomClient.info.gold;
-                            ++GameResources.secondaryRoomClient.info.exp;
-                            ++GameResources.tertiaryRoomClient.info.exp;
+                            ++GameResources.roomClient.info.singleLosses;
+                            ++GameResources.secondaryRoomClient.info.singleWins;
+                            ++GameResources.tertiaryRoomClient.info.singleWins;
                             break;
                         case 2:
-                            ++GameResources.roomClient.info.speed;
-                            ++GameResources.secondaryRoomClient.info.defense;
-                            ++GameResources.tertiaryRoomClient.info.defense;
+                            ++GameResources.roomClient.info.twoPlayerLosses;
+                            ++GameResources.secondaryRoomClient.info.twoPlayerWins;
+                            ++GameResources.tertiaryRoomClient.info.twoPlayerWins;
                             break;
                         case 3:
-                            ++GameResources.roomClient.info.luck;
-                            ++GameResources.secondaryRoomClient.info.mana;
-                            ++GameResources.tertiaryRoomClient.info.mana;
+                            ++GameResources.roomClient.info.threePlayerLosses;
+                            ++GameResources.secondaryRoomClient.info.threePlayerWins;
+                            ++GameResources.tertiaryRoomClient.info.threePlayerWins;
                     }
                 }
             } else if (GameResources.secondaryRoomClient.landlord) {
@@ -430,19 +430,19 @@ public final class GameScreen extends BaseScreen {
                     GameResources.tertiaryRoomClient.startTime = GameResources.roomClient.startTime;
                     switch (GameResources.gameMode) {
                         case 1:
-                            ++GameResources.roomClient.info.gold;
-                            ++GameResources.secondaryRoomClient.info.exp;
-                            ++GameResources.tertiaryRoomClient.info.gold;
+                            ++GameResources.roomClient.info.singleLosses;
+                            ++GameResources.secondaryRoomClient.info.singleWins;
+                            ++GameResources.tertiaryRoomClient.info.singleLosses;
                             break;
                         case 2:
-                            ++GameResources.roomClient.info.speed;
-                            ++GameResources.secondaryRoomClient.info.defense;
-                            ++GameResources.tertiaryRoomClient.info.speed;
+                            ++GameResources.roomClient.info.twoPlayerLosses;
+                            ++GameResources.secondaryRoomClient.info.twoPlayerWins;
+                            ++GameResources.tertiaryRoomClient.info.twoPlayerLosses;
                             break;
                         case 3:
-                            ++GameResources.roomClient.info.luck;
-                            ++GameResources.secondaryRoomClient.info.mana;
-                            ++GameResources.tertiaryRoomClient.info.luck;
+                            ++GameResources.roomClient.info.threePlayerLosses;
+                            ++GameResources.secondaryRoomClient.info.threePlayerWins;
+                            ++GameResources.tertiaryRoomClient.info.threePlayerLosses;
                     }
                 } else {
                     GameResources.secondaryRoomClient.startTime = -GameResources.screen.multiplier * GameResources.screen.baseScore << 1;
@@ -450,19 +450,19 @@ public final class GameScreen extends BaseScreen {
                     GameResources.tertiaryRoomClient.startTime = GameResources.roomClient.startTime;
                     switch (GameResources.gameMode) {
                         case 1:
-                            ++GameResources.roomClient.info.exp;
-                            ++GameResources.secondaryRoomClient.info.gold;
-                            ++GameResources.tertiaryRoomClient.info.exp;
+                            ++GameResources.roomClient.info.singleWins;
+                            ++GameResources.secondaryRoomClient.info.singleLosses;
+                            ++GameResources.tertiaryRoomClient.info.singleWins;
                             break;
                         case 2:
-                            ++GameResources.roomClient.info.defense;
-                            ++GameResources.secondaryRoomClient.info.speed;
-                            ++GameResources.tertiaryRoomClient.info.defense;
+                            ++GameResources.roomClient.info.twoPlayerWins;
+                            ++GameResources.secondaryRoomClient.info.twoPlayerLosses;
+                            ++GameResources.tertiaryRoomClient.info.twoPlayerWins;
                             break;
                         case 3:
-                            ++GameResources.roomClient.info.mana;
-                            ++GameResources.secondaryRoomClient.info.luck;
-                            ++GameResources.tertiaryRoomClient.info.mana;
+                            ++GameResources.roomClient.info.threePlayerWins;
+                            ++GameResources.secondaryRoomClient.info.threePlayerLosses;
+                            ++GameResources.tertiaryRoomClient.info.threePlayerWins;
                     }
                 }
             } else if (GameResources.tertiaryRoomClient.landlord) {
@@ -472,19 +472,19 @@ public final class GameScreen extends BaseScreen {
                     GameResources.roomClient.startTime = GameResources.secondaryRoomClient.startTime;
                     switch (GameResources.gameMode) {
                         case 1:
-                            ++GameResources.roomClient.info.gold;
-                            ++GameResources.secondaryRoomClient.info.gold;
-                            ++GameResources.tertiaryRoomClient.info.exp;
+                            ++GameResources.roomClient.info.singleLosses;
+                            ++GameResources.secondaryRoomClient.info.singleLosses;
+                            ++GameResources.tertiaryRoomClient.info.singleWins;
                             break;
                         case 2:
-                            ++GameResources.roomClient.info.speed;
-                            ++GameResources.secondaryRoomClient.info.speed;
-                            ++GameResources.tertiaryRoomClient.info.defense;
+                            ++GameResources.roomClient.info.twoPlayerLosses;
+                            ++GameResources.secondaryRoomClient.info.twoPlayerLosses;
+                            ++GameResources.tertiaryRoomClient.info.twoPlayerWins;
                             break;
                         case 3:
-                            ++GameResources.roomClient.info.luck;
-                            ++GameResources.secondaryRoomClient.info.luck;
-                            ++GameResources.tertiaryRoomClient.info.mana;
+                            ++GameResources.roomClient.info.threePlayerLosses;
+                            ++GameResources.secondaryRoomClient.info.threePlayerLosses;
+                            ++GameResources.tertiaryRoomClient.info.threePlayerWins;
                     }
                 } else {
                     GameResources.tertiaryRoomClient.startTime = -GameResources.screen.multiplier * GameResources.screen.baseScore << 1;
@@ -492,19 +492,19 @@ public final class GameScreen extends BaseScreen {
                     GameResources.roomClient.startTime = GameResources.secondaryRoomClient.startTime;
                     switch (GameResources.gameMode) {
                         case 1:
-                            ++GameResources.roomClient.info.exp;
-                            ++GameResources.secondaryRoomClient.info.exp;
-                            ++GameResources.tertiaryRoomClient.info.gold;
+                            ++GameResources.roomClient.info.singleWins;
+                            ++GameResources.secondaryRoomClient.info.singleWins;
+                            ++GameResources.tertiaryRoomClient.info.singleLosses;
                             break;
                         case 2:
-                            ++GameResources.roomClient.info.defense;
-                            ++GameResources.secondaryRoomClient.info.defense;
-                            ++GameResources.tertiaryRoomClient.info.speed;
+                            ++GameResources.roomClient.info.twoPlayerWins;
+                            ++GameResources.secondaryRoomClient.info.twoPlayerWins;
+                            ++GameResources.tertiaryRoomClient.info.twoPlayerLosses;
                             break;
                         case 3:
-                            ++GameResources.roomClient.info.mana;
-                            ++GameResources.secondaryRoomClient.info.mana;
-                            ++GameResources.tertiaryRoomClient.info.luck;
+                            ++GameResources.roomClient.info.threePlayerWins;
+                            ++GameResources.secondaryRoomClient.info.threePlayerWins;
+                            ++GameResources.tertiaryRoomClient.info.threePlayerLosses;
                     }
                 }
             }
@@ -513,19 +513,19 @@ public final class GameScreen extends BaseScreen {
             // that seat's running score for the current bucket.
             switch (GameResources.gameMode) {
                 case 1:
-                    GameResources.tertiaryRoomClient.info.attack += GameResources.tertiaryRoomClient.startTime;
-                    GameResources.secondaryRoomClient.info.attack += GameResources.secondaryRoomClient.startTime;
-                    GameResources.roomClient.info.attack += GameResources.roomClient.startTime;
+                    GameResources.tertiaryRoomClient.info.singleScore += GameResources.tertiaryRoomClient.startTime;
+                    GameResources.secondaryRoomClient.info.singleScore += GameResources.secondaryRoomClient.startTime;
+                    GameResources.roomClient.info.singleScore += GameResources.roomClient.startTime;
                     break;
                 case 2:
-                    GameResources.tertiaryRoomClient.info.health += GameResources.tertiaryRoomClient.startTime;
-                    GameResources.secondaryRoomClient.info.health += GameResources.secondaryRoomClient.startTime;
-                    GameResources.roomClient.info.health += GameResources.roomClient.startTime;
+                    GameResources.tertiaryRoomClient.info.twoPlayerScore += GameResources.tertiaryRoomClient.startTime;
+                    GameResources.secondaryRoomClient.info.twoPlayerScore += GameResources.secondaryRoomClient.startTime;
+                    GameResources.roomClient.info.twoPlayerScore += GameResources.roomClient.startTime;
                     break;
                 case 3:
-                    GameResources.tertiaryRoomClient.info.charm += GameResources.tertiaryRoomClient.startTime;
-                    GameResources.secondaryRoomClient.info.charm += GameResources.secondaryRoomClient.startTime;
-                    GameResources.roomClient.info.charm += GameResources.roomClient.startTime;
+                    GameResources.tertiaryRoomClient.info.threePlayerScore += GameResources.tertiaryRoomClient.startTime;
+                    GameResources.secondaryRoomClient.info.threePlayerScore += GameResources.secondaryRoomClient.startTime;
+                    GameResources.roomClient.info.threePlayerScore += GameResources.roomClient.startTime;
             }
 
             // A zero delta, which happens when baseScore is 0, plays the losing tune.

@@ -351,15 +351,15 @@ public final class PlayerSeat implements Runnable {
     }
 
     this.info.name = fields[0];
-    this.info.exp = Integer.parseInt ( fields[1] );
-    this.info.gold = Integer.parseInt ( fields[2] );
-    this.info.attack = Integer.parseInt ( fields[3] );
-    this.info.defense = Integer.parseInt ( fields[4] );
-    this.info.speed = Integer.parseInt ( fields[5] );
-    this.info.health = Integer.parseInt ( fields[6] );
-    this.info.mana = Integer.parseInt ( fields[7] );
-    this.info.luck = Integer.parseInt ( fields[8] );
-    this.info.charm = Integer.parseInt ( fields[9] );
+    this.info.singleWins = Integer.parseInt ( fields[1] );
+    this.info.singleLosses = Integer.parseInt ( fields[2] );
+    this.info.singleScore = Integer.parseInt ( fields[3] );
+    this.info.twoPlayerWins = Integer.parseInt ( fields[4] );
+    this.info.twoPlayerLosses = Integer.parseInt ( fields[5] );
+    this.info.twoPlayerScore = Integer.parseInt ( fields[6] );
+    this.info.threePlayerWins = Integer.parseInt ( fields[7] );
+    this.info.threePlayerLosses = Integer.parseInt ( fields[8] );
+    this.info.threePlayerScore = Integer.parseInt ( fields[9] );
     if ( fields[10].equals ( "true" ) ) {
       this.ready = true;
     }

@@ -71,23 +71,23 @@ public final class StatsScreen extends BaseScreen
 	            // The title bobs vertically with the same offset as the arrows.
 	            g.drawString("单人模式", GameResources.screenWidth / 2, GameResources.screenHeight / 2 - 3 * GameResources.fontHeight - 25 + offset, Graphics.BOTTOM | Graphics.HCENTER);
 	            g.drawString(GameResources.role.name, GameResources.screenWidth / 2 + 5, GameResources.screenHeight / 2 - 2 * (GameResources.fontHeight + 10), Graphics.BOTTOM | Graphics.LEFT);
-	            g.drawString(Long.toString(GameResources.role.exp), GameResources.screenWidth / 2 + 5, GameResources.screenHeight / 2 - (GameResources.fontHeight + 10), Graphics.BOTTOM | Graphics.LEFT);
-	            g.drawString(Long.toString(GameResources.role.gold), GameResources.screenWidth / 2 + 5, GameResources.screenHeight / 2, Graphics.BOTTOM | Graphics.LEFT);
-	            g.drawString(Long.toString(GameResources.role.attack), GameResources.screenWidth / 2 + 5, GameResources.screenHeight / 2 + (GameResources.fontHeight + 10), Graphics.BOTTOM | Graphics.LEFT);	        	
+	            g.drawString(Long.toString(GameResources.role.singleWins), GameResources.screenWidth / 2 + 5, GameResources.screenHeight / 2 - (GameResources.fontHeight + 10), Graphics.BOTTOM | Graphics.LEFT);
+	            g.drawString(Long.toString(GameResources.role.singleLosses), GameResources.screenWidth / 2 + 5, GameResources.screenHeight / 2, Graphics.BOTTOM | Graphics.LEFT);
+	            g.drawString(Long.toString(GameResources.role.singleScore), GameResources.screenWidth / 2 + 5, GameResources.screenHeight / 2 + (GameResources.fontHeight + 10), Graphics.BOTTOM | Graphics.LEFT);	        	
 	            break;
 	        case 2:
 	            g.drawString("双人模式", GameResources.screenWidth / 2, GameResources.screenHeight / 2 - 3 * GameResources.fontHeight - 25 + offset, Graphics.BOTTOM | Graphics.HCENTER);
 	            g.drawString(GameResources.role.name, GameResources.screenWidth / 2 + 5, GameResources.screenHeight / 2 - 2 * (GameResources.fontHeight + 10), Graphics.BOTTOM | Graphics.LEFT);
-	            g.drawString(Long.toString(GameResources.role.defense), GameResources.screenWidth / 2 + 5, GameResources.screenHeight / 2 - (GameResources.fontHeight + 10), Graphics.BOTTOM | Graphics.LEFT);
-	            g.drawString(Long.toString(GameResources.role.speed), GameResources.screenWidth / 2 + 5, GameResources.screenHeight / 2, Graphics.BOTTOM | Graphics.LEFT);
-	            g.drawString(Long.toString(GameResources.role.health), GameResources.screenWidth / 2 + 5, GameResources.screenHeight / 2 + (GameResources.fontHeight + 10), Graphics.BOTTOM | Graphics.LEFT);	        	
+	            g.drawString(Long.toString(GameResources.role.twoPlayerWins), GameResources.screenWidth / 2 + 5, GameResources.screenHeight / 2 - (GameResources.fontHeight + 10), Graphics.BOTTOM | Graphics.LEFT);
+	            g.drawString(Long.toString(GameResources.role.twoPlayerLosses), GameResources.screenWidth / 2 + 5, GameResources.screenHeight / 2, Graphics.BOTTOM | Graphics.LEFT);
+	            g.drawString(Long.toString(GameResources.role.twoPlayerScore), GameResources.screenWidth / 2 + 5, GameResources.screenHeight / 2 + (GameResources.fontHeight + 10), Graphics.BOTTOM | Graphics.LEFT);	        	
 	        	break;
 	        case 3:
 	            g.drawString("三人模式", GameResources.screenWidth / 2, GameResources.screenHeight / 2 - 3 * GameResources.fontHeight - 25 + offset, Graphics.BOTTOM | Graphics.HCENTER);
 	            g.drawString(GameResources.role.name, GameResources.screenWidth / 2 + 5, GameResources.screenHeight / 2 - 2 * (GameResources.fontHeight + 10), Graphics.BOTTOM | Graphics.LEFT);
-	            g.drawString(Long.toString(GameResources.role.mana), GameResources.screenWidth / 2 + 5, GameResources.screenHeight / 2 - (GameResources.fontHeight + 10), Graphics.BOTTOM | Graphics.LEFT);
-	            g.drawString(Long.toString(GameResources.role.luck), GameResources.screenWidth / 2 + 5, GameResources.screenHeight / 2, Graphics.BOTTOM | Graphics.LEFT);
-	            g.drawString(Long.toString(GameResources.role.charm), GameResources.screenWidth / 2 + 5, GameResources.screenHeight / 2 + (GameResources.fontHeight + 10), Graphics.BOTTOM | Graphics.LEFT);	        	
+	            g.drawString(Long.toString(GameResources.role.threePlayerWins), GameResources.screenWidth / 2 + 5, GameResources.screenHeight / 2 - (GameResources.fontHeight + 10), Graphics.BOTTOM | Graphics.LEFT);
+	            g.drawString(Long.toString(GameResources.role.threePlayerLosses), GameResources.screenWidth / 2 + 5, GameResources.screenHeight / 2, Graphics.BOTTOM | Graphics.LEFT);
+	            g.drawString(Long.toString(GameResources.role.threePlayerScore), GameResources.screenWidth / 2 + 5, GameResources.screenHeight / 2 + (GameResources.fontHeight + 10), Graphics.BOTTOM | Graphics.LEFT);	        	
 	        	break;
 	        }
         }

@@ -86,7 +86,7 @@ class MenuJobsTest {
     @Test
     @Order(4)
     void replacingTheRoleAsksThenZeroesTheCounters() {
-        GameResources.role.exp = 7;
+        GameResources.role.singleWins = 7;
         CardHistory.savePlayer(GameResources.role);
         Phone.key(Phone.LEFT);
         Phone.key(Phone.UP);

@@ -108,9 +108,9 @@ class SinglePlayerTest {
         PlayerSeat landlord = me().landlord ? me() : GameResources.secondaryRoomClient.landlord ? GameResources.secondaryRoomClient : GameResources.tertiaryRoomClient;
         assertEquals(2L * game().baseScore * game().multiplier, Math.abs(landlord.startTime));
         RoleStats saved = CardHistory.loadPlayer();
-        assertEquals(d[0] > 0 ? 1 : 0, saved.exp);
-        assertEquals(d[0] > 0 ? 0 : 1, saved.gold);
-        assertEquals(d[0], saved.attack);
+        assertEquals(d[0] > 0 ? 1 : 0, saved.singleWins);
+        assertEquals(d[0] > 0 ? 0 : 1, saved.singleLosses);
+        assertEquals(d[0], saved.singleScore);
 
         assertEquals("继续", Phone.softKey(true));
         Phone.key(Phone.LEFT_SOFT);
@@ -246,8 +246,8 @@ class SinglePlayerTest {
         assertZeroSum(d);
         assertEquals(-2L * game().baseScore * game().multiplier, d[0]);
         RoleStats saved = CardHistory.loadPlayer();
-        assertEquals(before.gold + 1, saved.gold);
-        assertEquals(before.attack + d[0], saved.attack);
+        assertEquals(before.singleLosses + 1, saved.singleLosses);
+        assertEquals(before.singleScore + d[0], saved.singleScore);
         Phone.key(Phone.LEFT_SOFT);
         Phone.waitFor("the room after the round", () -> Phone.panel() instanceof RoomScreen);
     }
