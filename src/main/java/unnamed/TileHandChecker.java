@@ -11,7 +11,7 @@ import java.util.Vector;
  */
 public final class TileHandChecker
 {
-    private SequenceCoder randomizer = new SequenceCoder(this);
+    private SequenceCoder solver = new SequenceCoder(this);
 
     /**
      * <p> Normalize the given value array: every tile code is divided by 4,
@@ -50,19 +50,19 @@ public final class TileHandChecker
     private static byte[] expand(byte[] Value_Nor , byte[] Value)
     {
         byte[] Value_Exp = new byte[Value_Nor.length];
-        byte offer = 0;
+        byte position = 0;
         byte target = 0;
         for(byte i = 0 ; i<Value_Nor.length-1 ; i++)
         {
             // Each normalized value v covers the codes 4v to 4v+3, so the scan skips codes below
-            // 4v and takes the next one. offer moves past every taken code, so a repeated value
+            // 4v and takes the next one. position moves past every taken code, so a repeated value
             // gets a different code each time. Example: Value [12,13,26] with Value_Nor [3,3]
             // gives 12 then 13. Both arrays must be ascending, and Value must hold a code for
             // every entry, because the scan has no upper bound.
             target =(byte) (Value_Nor[i] << 2);
-            while(Value[offer] < target)
-                offer++;
-            Value_Exp[i] = Value[offer++];
+            while(Value[position] < target)
+                position++;
+            Value_Exp[i] = Value[position++];
         }
         // A normalized 14 is written back as 53 without using up a code from Value, mirroring
         // normalize.
@@ -70,8 +70,8 @@ public final class TileHandChecker
         else
         {
             target = (byte)(Value_Nor[Value_Nor.length-1] << 2);
-            while(Value[offer] < target) offer++;
-            Value_Exp[Value_Exp.length-1] = Value[offer++];
+            while(Value[position] < target) position++;
+            Value_Exp[Value_Exp.length-1] = Value[position++];
         }
         return Value_Exp;
     }
@@ -94,8 +94,8 @@ public final class TileHandChecker
                 throw new GameException("value is invalid");
             // The generator is reseeded from the clock on every call, so calls within the same
             // millisecond roll the same number.
-            randomizer.random.setSeed(System.currentTimeMillis());
-            int roll = randomizer.random.nextInt(100);
+            solver.random.setSeed(System.currentTimeMillis());
+            int roll = solver.random.nextInt(100);
             byte level;
             // For an ascending hand, length-2 is the second-highest tile and length/2 the middle
             // one. With a roll of 0 to 99 the chances are as follows. When both are high: level 3
@@ -132,34 +132,34 @@ public final class TileHandChecker
      * claim the given combination.</p>
 	 *
      * @param comb_result the combination from another player that may be claimed.
-     * @param claim_statue the game state passed on to the solver.
+     * @param claim_state the game state passed on to the solver.
      * @param relativePos 0, 1 or 2: selects which of the three player arrays is the claiming hand.
      * @param cur_player passed on to the solver.
-     * @param left_player_status the value array of the player at position 0.
-     * @param foward_player_status the value array of the player at position 1.
-     * @param right_player_status the value array of the player at position 2.
+     * @param left_player_hand the value array of the player at position 0.
+     * @param forward_player_hand the value array of the player at position 1.
+     * @param right_player_hand the value array of the player at position 2.
      * @return the expanded combination found by the solver, or null if none is found
      *         or one of the player arrays is null.
      * @throws GameException if <code>relativePos</code> is not 0, 1 or 2.
      * @see #expand(byte[], byte[])
      */
-    public final byte[] claimTiles(byte[] comb_result, byte claim_statue, int relativePos, int cur_player,
-							 byte[] left_player_status, byte[] foward_player_status,
-                             byte[] right_player_status)throws GameException
+    public final byte[] claimTiles(byte[] comb_result, byte claim_state, int relativePos, int cur_player,
+							 byte[] left_player_hand, byte[] forward_player_hand,
+                             byte[] right_player_hand)throws GameException
     {
         // relativePos picks the claiming hand from the three arrays, so it is also covered by the
         // null check below.
-        byte[] claim_hand_status = null;
+        byte[] claim_hand = null;
         switch(relativePos)
         {
             case 0:
-                claim_hand_status=left_player_status;
+                claim_hand=left_player_hand;
                 break;
             case 1:
-                claim_hand_status=foward_player_status;
+                claim_hand=forward_player_hand;
                 break;
             case 2:
-                claim_hand_status=right_player_status;
+                claim_hand=right_player_hand;
                 break;
             default : throw new GameException("relative_pos not match!");
         }
@@ -168,11 +168,11 @@ public final class TileHandChecker
         /*
          * create claim_hand_norm and comb_hand_value_nor,
          */
-        byte[] claim_hand_norm = normalize(claim_hand_status);
+        byte[] claim_hand_norm = normalize(claim_hand);
         byte[] comb_hand_value_nor = normalize(comb_result);
-        byte[] permanent_hand_value_left_nor = normalize(left_player_status);
-        byte[] permanent_hand_value_forward_nor = normalize(foward_player_status);
-        byte[] permanent_hand_value_right_nor = normalize(right_player_status);
+        byte[] permanent_hand_value_left_nor = normalize(left_player_hand);
+        byte[] permanent_hand_value_forward_nor = normalize(forward_player_hand);
+        byte[] permanent_hand_value_right_nor = normalize(right_player_hand);
         /*
          * get the comb result from algorithm.
          */
@@ -180,12 +180,12 @@ public final class TileHandChecker
             ||(permanent_hand_value_right_nor == null)) return null;
         // normalize passes null through, so the null check can follow the calls. The claiming hand
         // is always one of the three arrays checked.
-        result = randomizer.solve(claim_hand_norm, comb_hand_value_nor, claim_statue,
+        result = solver.solve(claim_hand_norm, comb_hand_value_nor, claim_state,
                 relativePos, cur_player, permanent_hand_value_left_nor,
                 permanent_hand_value_forward_nor, permanent_hand_value_right_nor);
         // The solver's result is in normalized values. expand maps it back to codes from the
         // claiming hand, so it must list tiles that hand holds, in ascending order.
-        if(result != null) result = expand(result,claim_hand_status);
+        if(result != null) result = expand(result,claim_hand);
         return result;
     }
 
@@ -340,13 +340,13 @@ public final class TileHandChecker
         if(!tem_match.isEmpty())
         {
             result = new byte[tem_match.size()][];
-            byte[] te = null;
+            byte[] match = null;
             for(byte i=0;i<tem_match.size();i++)
             {
-                te = (byte[])tem_match.elementAt(i);
-                result[i] = new byte[te.length];
-                for(byte j=0;j<te.length;j++)
-                    result[i][j] = te[j];
+                match = (byte[])tem_match.elementAt(i);
+                result[i] = new byte[match.length];
+                for(byte j=0;j<match.length;j++)
+                    result[i][j] = match[j];
             }
         }
         return result;
@@ -361,55 +361,55 @@ public final class TileHandChecker
         // it. An equal highest tile passes here but is dropped by the strict comparison below.
         if(value_arr[value_arr.length-1]<mod_value[0]) return result;
 
-        byte[] tem_arr = new byte[value_arr.length];
+        byte[] runs = new byte[value_arr.length];
 
-        byte c_1=0;
-        byte c_2=0;
-        byte c_3=0;
+        byte single_runs=0;
+        byte pair_runs=0;
+        byte triplet_runs=0;
         byte k=0;
 
         // Singles are offered in order: values held once, then values from pairs, then values from
         // triplets. Values held four times are never offered. Example: [3,3,5,7,7,7] against [4]
         // gives [5] then [7].
-        encodeRuns(value_arr,tem_arr);
+        encodeRuns(value_arr,runs);
 
-        for(byte i=0;(i<tem_arr.length)&&(tem_arr[i]!=0);i++)
+        for(byte i=0;(i<runs.length)&&(runs[i]!=0);i++)
         {
-            if(tem_arr[i] == 3) c_3++;
-            else if(tem_arr[i] == 2) c_2++;
-            else if(tem_arr[i] == 1) c_1++;
+            if(runs[i] == 3) triplet_runs++;
+            else if(runs[i] == 2) pair_runs++;
+            else if(runs[i] == 1) single_runs++;
         }
         //add all single card to result
-        if(c_1 != 0)
+        if(single_runs != 0)
         {
-            for(byte i=0;(i<tem_arr.length)&&(tem_arr[i]!=0);i++)
+            for(byte i=0;(i<runs.length)&&(runs[i]!=0);i++)
             {
-                if((tem_arr[i] == 1)&&(value_arr[k]>mod_value[0]))
+                if((runs[i] == 1)&&(value_arr[k]>mod_value[0]))
                    temp_match.addElement("" + value_arr[k]);
                 // k is the index in value_arr where run i starts, so value_arr[k] is that run's
                 // value.
-                k = (byte)(k+tem_arr[i]);
+                k = (byte)(k+runs[i]);
             }
         }
-        if(c_2 != 0)
+        if(pair_runs != 0)
         {
             k=0;
-            for(byte i=0;(i<tem_arr.length)&&(tem_arr[i]!=0);i++)
+            for(byte i=0;(i<runs.length)&&(runs[i]!=0);i++)
             {
-                if((tem_arr[i] == 2)&&(value_arr[k]>mod_value[0]))
+                if((runs[i] == 2)&&(value_arr[k]>mod_value[0]))
                    temp_match.addElement("" + value_arr[k]);
-                k = (byte)(k+tem_arr[i]);
+                k = (byte)(k+runs[i]);
             }
 
         }
-        if(c_3 != 0)
+        if(triplet_runs != 0)
         {
             k=0;
-            for(byte i=0;(i<tem_arr.length)&&(tem_arr[i]!=0);i++)
+            for(byte i=0;(i<runs.length)&&(runs[i]!=0);i++)
             {
-                if((tem_arr[i] == 3)&&(value_arr[k]>mod_value[0]))
+                if((runs[i] == 3)&&(value_arr[k]>mod_value[0]))
                    temp_match.addElement("" + value_arr[k]);
-                k = (byte)(k+tem_arr[i]);
+                k = (byte)(k+runs[i]);
             }
         }
         if(temp_match.isEmpty()) return result;
@@ -585,20 +585,20 @@ public final class TileHandChecker
        }
        if(temp_match.size()>0)
        {
-           int l=0;
-           byte[] n = new byte[mod_value_tri.length];
-           encodeRuns(mod_value_tri,n);
-           // l ends as 1 or 2 according to the last single or pair run in the mode. It stays 0
-           // when the mode holds only triplets, and it selects how kickers are filled.
-           for(byte i=0;(i<n.length)&&(n[i]!=0);i++)
+           int kicker_kind=0;
+           byte[] mode_runs = new byte[mod_value_tri.length];
+           encodeRuns(mod_value_tri,mode_runs);
+           // kicker_kind ends as 1 or 2 according to the last single or pair run in the mode. It
+           // stays 0 when the mode holds only triplets, and it selects how kickers are filled.
+           for(byte i=0;(i<mode_runs.length)&&(mode_runs[i]!=0);i++)
            {
-                if(n[i] == 1) l = 1;
-                else if(n[i] == 2) l = 2;
+                if(mode_runs[i] == 1) kicker_kind = 1;
+                else if(mode_runs[i] == 2) kicker_kind = 2;
             }
-           byte[] tem = new byte[value_arr.length];
-           encodeRuns(value_arr,tem);
-           //l tells whether the mode carries no kicker, single kickers or pair kickers
-           switch(l)
+           byte[] hand_runs = new byte[value_arr.length];
+           encodeRuns(value_arr,hand_runs);
+           //kicker_kind tells whether the mode carries no kicker, single kickers or pair kickers
+           switch(kicker_kind)
            {
                 case 0:
                     // Rows are sized to the mode, so with no kickers each row is exactly the
@@ -616,26 +616,26 @@ public final class TileHandChecker
                     // values held once, then one tile from each pair value, then from triplets
                     // outside each combination. In the first two stages every row gets the same
                     // kickers.
-                    int current_limit = 0;
+                    int kicker_num = 0;
                     int tem_k=0;
-                    Vector cur_m = new Vector();
+                    Vector kickers = new Vector();
                     /*
                      * search from the start of the value array,only fetch the tiles which run length is 1.
                      */
-                    for(byte i=0;(i<tem.length)&&(tem[i]!=0);i++)
+                    for(byte i=0;(i<hand_runs.length)&&(hand_runs[i]!=0);i++)
                     {
-                        if(tem[i] == 1)
+                        if(hand_runs[i] == 1)
                         {
-                            cur_m.addElement(value_arr[tem_k]+"");
-                            current_limit++;
+                            kickers.addElement(value_arr[tem_k]+"");
+                            kicker_num++;
                         }
-                        if(current_limit >= limit_mod) break;
-                        else tem_k+=tem[i];
+                        if(kicker_num >= limit_mod) break;
+                        else tem_k+=hand_runs[i];
                     }
                     /*
                      * if the temp pair have taken enough single tile, the result will be returned at here.
                      */
-                    if(current_limit >= limit_mod)
+                    if(kicker_num >= limit_mod)
                     {
                         result = new byte[temp_match.size()][mod_value_tri.length];
                         for(byte i=0;i<temp_match.size();i++)
@@ -646,8 +646,8 @@ public final class TileHandChecker
                             /*
                              * push single tiles, started from the value 'temp.length'.
                              */
-                            for(byte j=0;j<cur_m.size();j++)
-                                result[i][j + temp.length] = (byte)(Integer.parseInt((String)cur_m.elementAt(j)));
+                            for(byte j=0;j<kickers.size();j++)
+                                result[i][j + temp.length] = (byte)(Integer.parseInt((String)kickers.elementAt(j)));
                             /*
                              * sort the combination result.
                              */
@@ -656,24 +656,24 @@ public final class TileHandChecker
                         return result;
                     }
                     /*
-                     * if the tiles are not enough, try to use pair tiles to expand the single array 'cur_m'.
+                     * if the tiles are not enough, try to use pair tiles to expand the single array 'kickers'.
                      */
                     else
                     {
-                        // cur_m keeps the singles already found. The pair scan restarts at the
+                        // kickers keeps the singles already found. The pair scan restarts at the
                         // start of the hand and adds one tile per pair value.
                         tem_k = 0;
-                        for(byte i=0;(i<tem.length)&&(tem[i]!=0);i++)
+                        for(byte i=0;(i<hand_runs.length)&&(hand_runs[i]!=0);i++)
                         {
-                           if(tem[i] == 2)
+                           if(hand_runs[i] == 2)
                            {
-                               cur_m.addElement(value_arr[tem_k]+"");
-                               current_limit++;
+                               kickers.addElement(value_arr[tem_k]+"");
+                               kicker_num++;
                            }
-                           if(current_limit >= limit_mod) break;
-                           else tem_k+=tem[i];
+                           if(kicker_num >= limit_mod) break;
+                           else tem_k+=hand_runs[i];
                        }
-                       if(current_limit >= limit_mod)
+                       if(kicker_num >= limit_mod)
                        {
                            result = new byte[temp_match.size()][mod_value_tri.length];
                           for(byte i=0;i<temp_match.size();i++)
@@ -684,8 +684,8 @@ public final class TileHandChecker
                               /*
                                * push the kicker tiles, started from the value 'temp.length'.
                                */
-                              for(byte j=0;j<cur_m.size();j++)
-                                  result[i][j + temp.length] = (byte)(Integer.parseInt((String)cur_m.elementAt(j)));
+                              for(byte j=0;j<kickers.size();j++)
+                                  result[i][j + temp.length] = (byte)(Integer.parseInt((String)kickers.elementAt(j)));
                               /*
                                * sort the combination result.
                                */
@@ -694,65 +694,65 @@ public final class TileHandChecker
                           return result;
                        }
                        /*
-                        * if the tiles are not enough, try to use triplet tiles outside the combination to expand 'cur_m'.
+                        * if the tiles are not enough, try to use triplet tiles outside the combination to expand 'kickers'.
                         */
                         else
                         {
-                            Vector current = new Vector();
-                            Vector satisfy = new Vector();
+                            Vector combs = new Vector();
+                            Vector extra_kickers = new Vector();
                             for(byte i=0;i<temp_match.size();i++)
                             {
-                                // satisfy is cleared for each combination, so each row picks its
-                                // own triplet values that are not among its own triplets.
-                                satisfy.removeAllElements();
+                                // extra_kickers is cleared for each combination, so each row picks
+                                // its own triplet values that are not among its own triplets.
+                                extra_kickers.removeAllElements();
                                 temp = (byte[])temp_match.elementAt(i);
                                 k=0;
                                 /*
                                  * find triplet tile from the original 'value_arr',
                                  */
-                                for(byte j=0;(j<tem.length)&&(tem[j]!=0);j++)
+                                for(byte j=0;(j<hand_runs.length)&&(hand_runs[j]!=0);j++)
                                 {
-                                    if(tem[j] == 3)
+                                    if(hand_runs[j] == 3)
                                     {
                                         /*
-                                         * put the current tile to 'satisfy' if it is not part of the combination 'temp'.
+                                         * put the current tile to 'extra_kickers' if it is not part of the combination 'temp'.
                                          */
                                         if(!containsValue(temp,value_arr[k]))
-                                            satisfy.addElement(value_arr[k]+"");
+                                            extra_kickers.addElement(value_arr[k]+"");
                                         /*
                                          * encapsule all the valid components to one valid
                                          * claim group once enough kicker tiles are found.
                                          */
-                                        if(satisfy.size()>= limit_mod-current_limit)
+                                        if(extra_kickers.size()>= limit_mod-kicker_num)
                                         {
                                             byte[] comb = new byte[mod_value_tri.length];
                                             for(byte m=0;m<temp.length;m++)
                                             {
                                                 comb[m] = temp[m];
                                             }
-                                            for(byte m=0;m<cur_m.size();m++)
-                                                comb[m + temp.length] = (byte)(Integer.parseInt((String)cur_m.elementAt(m)));
-                                            // The row layout is the triplets, then cur_m, then
-                                            // satisfy. current_limit equals cur_m.size(), so
-                                            // satisfy starts right after the earlier kickers.
-                                            for(byte m=0;m<satisfy.size();m++)
-                                                comb[m + temp.length+current_limit] = (byte)(Integer.parseInt((String)satisfy.elementAt(m)));
-                                            current.addElement(comb);
+                                            for(byte m=0;m<kickers.size();m++)
+                                                comb[m + temp.length] = (byte)(Integer.parseInt((String)kickers.elementAt(m)));
+                                            // The row layout is the triplets, then kickers, then
+                                            // extra_kickers. kicker_num equals kickers.size(), so
+                                            // extra_kickers starts right after the earlier kickers.
+                                            for(byte m=0;m<extra_kickers.size();m++)
+                                                comb[m + temp.length+kicker_num] = (byte)(Integer.parseInt((String)extra_kickers.elementAt(m)));
+                                            combs.addElement(comb);
                                             break;
                                         }//end if
                                     }//end if
-                                    k+=tem[j];
+                                    k+=hand_runs[j];
                                 }//end for
                            }//end for
-                            if(current.size()>0)
+                            if(combs.size()>0)
                             {
-                                result = new byte[current.size()][mod_value_tri.length];
-                                byte[] fi = null;
+                                result = new byte[combs.size()][mod_value_tri.length];
+                                byte[] row = null;
                                 for(byte i=0;i<result.length;i++)
                                 {
-                                    fi =((byte[])current.elementAt(i));
-                                    for(byte j=0;j<fi.length;j++)
-                                        result[i][j] = fi[j];
+                                    row =((byte[])combs.elementAt(i));
+                                    for(byte j=0;j<row.length;j++)
+                                        result[i][j] = row[j];
                                     sortTiles(result[i]);
                                 }
                                 return result;
@@ -772,15 +772,15 @@ public final class TileHandChecker
                     /*
                      * search from the start of the value array, only fetch the tiles which run length is 2.
                      */
-                    for(byte i=0;(i<tem.length)&&(tem[i]!=0);i++)
+                    for(byte i=0;(i<hand_runs.length)&&(hand_runs[i]!=0);i++)
                     {
-                        if(tem[i] == 2)
+                        if(hand_runs[i] == 2)
                         {
                             pairs.addElement(value_arr[pair_k]+"");
                             pair_num++;
                         }
                         if(pair_num >= limit_mod) break;
-                        else pair_k+=tem[i];
+                        else pair_k+=hand_runs[i];
                     }
                     if(pair_num >= limit_mod)
                     {
@@ -804,20 +804,20 @@ public final class TileHandChecker
                      */
                     else
                     {
-                        Vector current = new Vector();
-                        Vector satisfy = new Vector();
+                        Vector combs = new Vector();
+                        Vector extra_kickers = new Vector();
                         for(byte i=0;i<temp_match.size();i++)
                         {
-                            satisfy.removeAllElements();
+                            extra_kickers.removeAllElements();
                             temp = (byte[])temp_match.elementAt(i);
                             k=0;
-                            for(byte j=0;(j<tem.length)&&(tem[j]!=0);j++)
+                            for(byte j=0;(j<hand_runs.length)&&(hand_runs[j]!=0);j++)
                             {
-                                if(tem[j] == 3)
+                                if(hand_runs[j] == 3)
                                 {
                                     if(!containsValue(temp,value_arr[k]))
-                                        satisfy.addElement(value_arr[k]+"");
-                                    if(satisfy.size()>= limit_mod-pair_num)
+                                        extra_kickers.addElement(value_arr[k]+"");
+                                    if(extra_kickers.size()>= limit_mod-pair_num)
                                     {
                                         byte[] comb = new byte[mod_value_tri.length];
                                         for(byte m=0;m<temp.length;m++)
@@ -828,25 +828,25 @@ public final class TileHandChecker
                                             comb[m*2 + temp.length] = comb[m*2 + temp.length + 1] = (byte)(Integer.parseInt((String)pairs.elementAt(m)));
                                         // The extra pairs go after the existing ones, at
                                         // temp.length + pairs.size()*2, taking two slots each.
-                                        for(byte m=0;m<satisfy.size();m++)
+                                        for(byte m=0;m<extra_kickers.size();m++)
                                             comb[m*2 + temp.length + pairs.size()*2] = comb[m*2 + temp.length
-                                                    + pairs.size()*2 + 1] = (byte)(Integer.parseInt((String)satisfy.elementAt(m)));
-                                        current.addElement(comb);
+                                                    + pairs.size()*2 + 1] = (byte)(Integer.parseInt((String)extra_kickers.elementAt(m)));
+                                        combs.addElement(comb);
                                         break;
                                     }//end if
                                 }//end if
-                                k+=tem[j];
+                                k+=hand_runs[j];
                             }//end for
                         }//end for
-                        if(current.size()>0)
+                        if(combs.size()>0)
                         {
-                            result = new byte[current.size()][mod_value_tri.length];
-                            byte[] fi = null;
+                            result = new byte[combs.size()][mod_value_tri.length];
+                            byte[] row = null;
                             for(byte i=0;i<result.length;i++)
                             {
-                                fi =((byte[])current.elementAt(i));
-                                for(byte j=0;j<fi.length;j++)
-                                    result[i][j] = fi[j];
+                                row =((byte[])combs.elementAt(i));
+                                for(byte j=0;j<row.length;j++)
+                                    result[i][j] = row[j];
                                 sortTiles(result[i]);
                             }
                             return result;
@@ -1016,151 +1016,150 @@ public final class TileHandChecker
     public final byte classifyHand(byte[] value_hand)throws GameException
     {
         if(value_hand == null)throw new GameException("array is null!");
-        byte[] temp = new byte[value_hand.length];
-        byte total = 0;
-        byte result_extension = 0;
-        // total is the longest run and sets the family of the hand: 1 for all distinct, 2 for
+        byte[] runs = new byte[value_hand.length];
+        byte longest_run = 0;
+        byte hand_type = 0;
+        // longest_run sets the family of the hand: 1 for all distinct, 2 for
         // pairs, 3 for triplets, 4 for four of a kind.
-        total = (byte)encodeRuns(value_hand,temp);
+        longest_run = (byte)encodeRuns(value_hand,runs);
 
-        switch(total)
+        switch(longest_run)
         {
             case 1:
                 // Two to four distinct values are illegal unless they are exactly 13 and 14. Five
                 // or more must be consecutive and top out at 11. Example: [3,4,5,6,7] is a
                 // straight.
-                if(value_hand.length == 1)result_extension = 0;
+                if(value_hand.length == 1)hand_type = 0;
                 else if(((value_hand[value_hand.length-2] == 13)&&
                         (value_hand[value_hand.length-1] == 14))&&(value_hand.length == 2))
-                       result_extension = 4;
-                else if(value_hand.length < 5)result_extension = 5;
+                       hand_type = 4;
+                else if(value_hand.length < 5)hand_type = 5;
                 else
                 {
-                     if(value_hand[value_hand.length-1]>11)result_extension = 5;
+                     if(value_hand[value_hand.length-1]>11)hand_type = 5;
                     else
                     {
-                        boolean stright = true;
+                        boolean consecutive = true;
                         for(byte i=0;i<value_hand.length-1;i++)
                         {
-                            stright = (value_hand[i+1] == value_hand[i]+1);
-                            if(!stright)break;
+                            consecutive = (value_hand[i+1] == value_hand[i]+1);
+                            if(!consecutive)break;
                         }
-                        result_extension = stright?(byte)0:5;
+                        hand_type = consecutive?(byte)0:5;
                     }
                 }
                 break;
             case 2:
                 byte single_num = 0;
                 byte pair_num = 0;
-                for(byte i=0;(i<temp.length) && (temp[i] != 0);i++)
+                for(byte i=0;(i<runs.length) && (runs[i] != 0);i++)
                 {
-                    if(temp[i] == 1) single_num++;
-                    else if(temp[i] == 2) pair_num++;
+                    if(runs[i] == 1) single_num++;
+                    else if(runs[i] == 2) pair_num++;
                 }
-                if(single_num > 0) result_extension =  5;//a pair hand may not contain single tiles.
-                else if(pair_num == 1) result_extension = 1;
-                else if(pair_num < 3) result_extension = 5;
+                if(single_num > 0) hand_type =  5;//a pair hand may not contain single tiles.
+                else if(pair_num == 1) hand_type = 1;
+                else if(pair_num < 3) hand_type = 5;
                 else
                 {
-                    if(value_hand[value_hand.length-1]>11) result_extension = 5;
+                    if(value_hand[value_hand.length-1]>11) hand_type = 5;
                     else
                     {
                         // Three or more pairs must be consecutive and top out at 11. Every run
                         // here is two, so stepping two tiles compares one pair with the next.
                         // Example: [3,3,4,4,5,5].
-                        boolean stright = true;
+                        boolean consecutive = true;
                         for(byte i=0;i<value_hand.length-2;i+=2)
                         {
-                            stright = (value_hand[i+2] == value_hand[i]+1);
-                            if(!stright)break;
+                            consecutive = (value_hand[i+2] == value_hand[i]+1);
+                            if(!consecutive)break;
                         }
-                        result_extension = stright?(byte)1:5;
+                        hand_type = consecutive?(byte)1:5;
                     }
                 }
                 break;
             case 3:
-                byte k_3 = 0;
-                byte k_2 = 0;
-                byte k_1 = 0;
-                for(byte i=0;i<temp.length;i++)
+                byte triplet_runs = 0;
+                byte pair_runs = 0;
+                byte single_runs = 0;
+                for(byte i=0;i<runs.length;i++)
                 {
-                    if(temp[i] == 3) k_3++;
-                    else if(temp[i] == 2) k_2++;
-                    else if(temp[i] == 1) k_1++;
+                    if(runs[i] == 3) triplet_runs++;
+                    else if(runs[i] == 2) pair_runs++;
+                    else if(runs[i] == 1) single_runs++;
 
-                    if(temp[i] == 0) break;
+                    if(runs[i] == 0) break;
                 }
                 // Triplets may carry singles or pairs as kickers, but not both.
-                if((k_2 != 0)&&(k_1 != 0)) result_extension = 5;
+                if((pair_runs != 0)&&(single_runs != 0)) hand_type = 5;
                 else
                 {
-                    byte pure = 0;
-                    if(k_2 > k_1) pure = k_2;
-                    else if(k_1 > k_2) pure = k_1;
+                    byte kicker_num = 0;
+                    if(pair_runs > single_runs) kicker_num = pair_runs;
+                    else if(single_runs > pair_runs) kicker_num = single_runs;
                     // When kickers exist there must be one per triplet. Example: [4,4,4,6] and
                     // [4,4,4,6,6] are triplets, but [4,4,4,6,8] is illegal.
-                    if((pure != 0)&&(k_3 != pure)) result_extension = 5;
-                    else if(k_3 == 1)result_extension = 2;
+                    if((kicker_num != 0)&&(triplet_runs != kicker_num)) hand_type = 5;
+                    else if(triplet_runs == 1)hand_type = 2;
                     else
                     {
-                        boolean pove = true;
+                        boolean consecutive = true;
                         byte p = 0;
                         byte k = 0;
                         //p ends up inside the first triplet
-                        while(temp[k] != 3)
+                        while(runs[k] != 3)
                         {
                             k++;
-                            p+=temp[k];
+                            p+=runs[k];
                         }
-                        for(byte i=0;i<(k_3-1)*3;i+=3)
+                        for(byte i=0;i<(triplet_runs-1)*3;i+=3)
                         {
                             /*
                              * the next triplet must follow the current one and may not be twelve.
                              */
-                            boolean stright = (value_hand[p+i+3] == value_hand[p+i]+1)&&(!(value_hand[p+i+3] == 12));
-                            pove = stright;
-                            if(!stright)break;
+                            boolean follows = (value_hand[p+i+3] == value_hand[p+i]+1)&&(!(value_hand[p+i+3] == 12));
+                            consecutive = follows;
+                            if(!follows)break;
                         }
-                        result_extension = pove?(byte)2:5;
+                        hand_type = consecutive?(byte)2:5;
                     }
                 }
                 break;
             case 4:
-                byte[] T = temp;
-                byte k_4 = 0;
-                k_3 = 0;
-                k_2 = 0;
-                k_1 = 0;
-                for(byte i=0;(i<T.length) && (T[i] != 0);i++)
+                byte quad_runs = 0;
+                triplet_runs = 0;
+                pair_runs = 0;
+                single_runs = 0;
+                for(byte i=0;(i<runs.length) && (runs[i] != 0);i++)
                 {
-                    if(T[i] == 1) k_1++;
-                    else if(T[i] == 2) k_2++;
-                    else if(T[i] == 3) k_3++;
-                    else if(T[i] == 4) k_4++;
+                    if(runs[i] == 1) single_runs++;
+                    else if(runs[i] == 2) pair_runs++;
+                    else if(runs[i] == 3) triplet_runs++;
+                    else if(runs[i] == 4) quad_runs++;
                 }
                 // Four of a kind may not appear alongside a triplet, a second four of a kind, or a
                 // mix of singles and pairs.
-                if(k_3 != 0) result_extension = 5;
-                else if(k_4 > 1) result_extension = 5;
-                else if((k_1 != 0)&&(k_2 != 0)) result_extension = 5;
+                if(triplet_runs != 0) hand_type = 5;
+                else if(quad_runs > 1) hand_type = 5;
+                else if((single_runs != 0)&&(pair_runs != 0)) hand_type = 5;
                 else
                 {
                     //judge whether the four of a kind carries two kickers
-                    byte pure = 0;
-                    // pure is the number of kickers of the one kind present. None gives a bare
+                    byte kicker_num = 0;
+                    // kicker_num is the number of kickers of the one kind present. None gives a bare
                     // four of a kind (4), exactly two gives 3, and any other count is illegal.
                     // Example: [2,7,7,7,7,9] is 3.
-                    if(k_1 > pure) pure = k_1;
-                    else if(k_2 > pure) pure = k_2;
-                    if(pure  == 0) result_extension = 4;
-                    else if(pure == 2) result_extension = 3;
-                    else result_extension = 5;
+                    if(single_runs > kicker_num) kicker_num = single_runs;
+                    else if(pair_runs > kicker_num) kicker_num = pair_runs;
+                    if(kicker_num  == 0) hand_type = 4;
+                    else if(kicker_num == 2) hand_type = 3;
+                    else hand_type = 5;
                 }
                 break;
             // A longest run above four is not a known pattern.
-            default: result_extension = 6;
+            default: hand_type = 6;
        }
-      return result_extension;
+      return hand_type;
    }
 
     private static boolean isGreaterSingle(byte[] greaterone, byte[] smaller)
@@ -1188,97 +1187,97 @@ public final class TileHandChecker
     }
 
     //compares the first triplets; both hands must carry the same number of single tiles
-    private static boolean isGreaterTriplet(byte[] arr1,byte[] arr2)
+    private static boolean isGreaterTriplet(byte[] value_hand,byte[] mode_value)
     {
-        if(arr1.length != arr2.length)return false;
-        byte[] n1 = new byte[arr1.length];
-        byte[] n2 = new byte[arr2.length];
-        encodeRuns(arr1,n1);
-        encodeRuns(arr2,n2);
+        if(value_hand.length != mode_value.length)return false;
+        byte[] hand_runs = new byte[value_hand.length];
+        byte[] mode_runs = new byte[mode_value.length];
+        encodeRuns(value_hand,hand_runs);
+        encodeRuns(mode_value,mode_runs);
         byte k = 0;
-        int a = 0;
-        int b = 0;
-        // Each array must hold a run of exactly three, since this scan stops nowhere else. a and b
-        // become the index of the first triplet in each hand.
-        while(n1[k] != 3)
-            a+=n1[k++];
+        int hand_start = 0;
+        int mode_start = 0;
+        // Each array must hold a run of exactly three, since this scan stops nowhere else.
+        // hand_start and mode_start become the index of the first triplet in each hand.
+        while(hand_runs[k] != 3)
+            hand_start+=hand_runs[k++];
         k = 0;
-        while(n2[k] != 3)
-            b+=n2[k++];
-        if(arr1[a] <= arr2[b]) return false;
-        byte single1 = 0;
-        byte single2 = 0;
-        for(byte i=0;(i<n1.length)&&(n1[i]!=0);i++)
-            if(n1[i] == 1) single1++;
-        for(byte i=0;(i<n2.length)&&(n2[i]!=0);i++)
-            if(n2[i] == 1) single2++;
-        return single1 == single2;
+        while(mode_runs[k] != 3)
+            mode_start+=mode_runs[k++];
+        if(value_hand[hand_start] <= mode_value[mode_start]) return false;
+        byte hand_singles = 0;
+        byte mode_singles = 0;
+        for(byte i=0;(i<hand_runs.length)&&(hand_runs[i]!=0);i++)
+            if(hand_runs[i] == 1) hand_singles++;
+        for(byte i=0;(i<mode_runs.length)&&(mode_runs[i]!=0);i++)
+            if(mode_runs[i] == 1) mode_singles++;
+        return hand_singles == mode_singles;
     }
 
     //compares the four of a kind; both hands must carry the same number of single tiles
-    private static boolean isGreaterQuad(byte[] arr1,byte[] arr2)
+    private static boolean isGreaterQuad(byte[] value_hand,byte[] mode_value)
     {
-        if(arr1.length != arr2.length)return false;
-        byte[] n1 = new byte[arr1.length];
-        byte[] n2 = new byte[arr2.length];
-        encodeRuns(arr1,n1);
-        encodeRuns(arr2,n2);
+        if(value_hand.length != mode_value.length)return false;
+        byte[] hand_runs = new byte[value_hand.length];
+        byte[] mode_runs = new byte[mode_value.length];
+        encodeRuns(value_hand,hand_runs);
+        encodeRuns(mode_value,mode_runs);
         byte k = 0;
-        int a = 0;
-        int b = 0;
-        // Each array must hold a run of exactly four, since this scan stops nowhere else. a and b
-        // become the index of the four of a kind in each hand.
-        while(n1[k] != 4)
-            a+=n1[k++];
+        int hand_start = 0;
+        int mode_start = 0;
+        // Each array must hold a run of exactly four, since this scan stops nowhere else.
+        // hand_start and mode_start become the index of the four of a kind in each hand.
+        while(hand_runs[k] != 4)
+            hand_start+=hand_runs[k++];
         k = 0;
-        while(n2[k] != 4)
-            b+=n2[k++];
-        if(arr1[a] <= arr2[b]) return false;
-        byte single1 = 0;
-        byte single2 = 0;
-        for(byte i=0;(i<n1.length)&&(n1[i]!=0);i++)
-            if(n1[i] == 1) single1++;
-        for(byte i=0;(i<n2.length)&&(n2[i]!=0);i++)
-            if(n2[i] == 1) single2++;
-        return single1 == single2;
+        while(mode_runs[k] != 4)
+            mode_start+=mode_runs[k++];
+        if(value_hand[hand_start] <= mode_value[mode_start]) return false;
+        byte hand_singles = 0;
+        byte mode_singles = 0;
+        for(byte i=0;(i<hand_runs.length)&&(hand_runs[i]!=0);i++)
+            if(hand_runs[i] == 1) hand_singles++;
+        for(byte i=0;(i<mode_runs.length)&&(mode_runs[i]!=0);i++)
+            if(mode_runs[i] == 1) mode_singles++;
+        return hand_singles == mode_singles;
     }
 
     /**
      * count the number by 1 along the 'value_arr',and record the number of the current number,such as
-     * the result,'int_arr' is [3,2,1],the input value_arr is [1,1,1,2,2,3]
+     * the result,'runs' is [3,2,1],the input value_arr is [1,1,1,2,2,3]
      * @param value_arr standard game hand.
-     *@param int_arr receives the run-length code of the game normalized hand. for example, the run-length code of
+     *@param runs receives the run-length code of the game normalized hand. for example, the run-length code of
      * 0,0,0,2,2,2,2,5,9,9 is 3,4,1,2.
      *@return the length of the longest run, 0 if 'value_arr' is null.
     */
-    protected static int encodeRuns(byte[] value_arr,byte[] int_arr)
+    protected static int encodeRuns(byte[] value_arr,byte[] runs)
     {
         if(value_arr == null) return 0;
         // Equal values must be adjacent, so value_arr is expected sorted, and it must hold at
-        // least one element since value_arr[0] is read. int_arr is not cleared and must be at
+        // least one element since value_arr[0] is read. runs is not cleared and must be at
         // least as long as value_arr. Callers pass a fresh array, so the slots after the last run
         // stay 0, and loops elsewhere use that 0 as the end mark. When every value is distinct,
         // every slot is filled and no 0 follows, which is why those loops also bound the index by
         // length.
         byte base_value = value_arr[0];
         byte k = 0;
-        byte limit=1;
-        byte temp = 1;
+        byte longest=1;
+        byte run_length = 1;
         for(byte i=1;i<value_arr.length;i++)
         {
-            if(value_arr[i] == base_value)temp++;
+            if(value_arr[i] == base_value)run_length++;
             else
             {
-                int_arr[k++] = temp;
+                runs[k++] = run_length;
                 base_value = value_arr[i];
-                temp = 1;
+                run_length = 1;
             }
             // The returned longest run is what classifyHand switches on and what extractByCount
             // uses to exit early.
-            if(limit < temp)limit = temp;
+            if(longest < run_length)longest = run_length;
         }
-        int_arr[k] = temp;
-        return limit;
+        runs[k] = run_length;
+        return longest;
     }
 
     /**sort the byte arry by exchange the element
@@ -1293,9 +1292,9 @@ public final class TileHandChecker
             {
                 if(value_hand[j] < value_hand[i])
                 {
-                    byte te = value_hand[j];
+                    byte swap = value_hand[j];
                     value_hand[j] = value_hand[i];
-                    value_hand[i] = te;
+                    value_hand[i] = swap;
                 }
             }
     }
@@ -1311,7 +1310,7 @@ public final class TileHandChecker
      private int extractByCount(byte[] value_arr,byte type_count,byte[] extract_result)
      {
         byte k=0;
-        byte temp = 0;
+        byte count = 0;
         if(value_arr == null) return -1;
 
         if(type_count == 1)
@@ -1320,52 +1319,52 @@ public final class TileHandChecker
             {
                 // Each value is written when the next one differs, and the last value is written
                 // after the loop, so the array must not be empty.
-                if(value_arr[i] != value_arr[i-1]) extract_result[temp++] = value_arr[i-1];
+                if(value_arr[i] != value_arr[i-1]) extract_result[count++] = value_arr[i-1];
             }
-            extract_result[temp++] = value_arr[value_arr.length-1];
+            extract_result[count++] = value_arr[value_arr.length-1];
         }
         else if(type_count == 2)
         {
-            byte[] n = new byte[value_arr.length];
-            int limit_n = 0;
-            limit_n = encodeRuns(value_arr,n);
-            if(limit_n < 2) return temp;//no run of two or more, temp=0.
+            byte[] runs = new byte[value_arr.length];
+            int longest_run = 0;
+            longest_run = encodeRuns(value_arr,runs);
+            if(longest_run < 2) return count;//no run of two or more, count=0.
             /*
-             * Iterate the n array, push the element whose run is 2 or 3 into the array 'extract_result'.
+             * Iterate the runs array, push the element whose run is 2 or 3 into the array 'extract_result'.
              */
-            for(byte i=0;(i<n.length)&&(n[i]!=0);i++)
+            for(byte i=0;(i<runs.length)&&(runs[i]!=0);i++)
             {
                 // Runs of three count as pairs here, so triplets can supply pairs.
-                if((n[i] == 2)||(n[i] == 3))extract_result[temp++] = value_arr[k];
-                k+=n[i];
+                if((runs[i] == 2)||(runs[i] == 3))extract_result[count++] = value_arr[k];
+                k+=runs[i];
             }
         }
-        else if(type_count == 3)//n code appears 3;
+        else if(type_count == 3)//values occurring three times;
         {
-            byte[] n = new byte[value_arr.length];
-            int limit_n = 0;//the max value of the encoded n values;
-            limit_n = encodeRuns(value_arr,n);
-            if(limit_n < 3) return temp;//no run of three or more.
-            for(byte i=0;(i<n.length)&&(n[i]!=0);i++)
+            byte[] runs = new byte[value_arr.length];
+            int longest_run = 0;//the max value of the encoded runs;
+            longest_run = encodeRuns(value_arr,runs);
+            if(longest_run < 3) return count;//no run of three or more.
+            for(byte i=0;(i<runs.length)&&(runs[i]!=0);i++)
             {
-                if(n[i] == 3) extract_result[temp++] = value_arr[k];
-                k+=n[i];
+                if(runs[i] == 3) extract_result[count++] = value_arr[k];
+                k+=runs[i];
             }
         }
         else if(type_count == 4)
         {
-            byte[] t_n = new byte[value_arr.length];//the run-length code of value_arr
-            int limit_t_n = 0;//same to limit_n
-            limit_t_n = encodeRuns(value_arr,t_n);
-            if(limit_t_n != 4) return temp;//the longest run is not 4, so there is no four of a kind;
+            byte[] runs = new byte[value_arr.length];//the run-length code of value_arr
+            int longest_run = 0;
+            longest_run = encodeRuns(value_arr,runs);
+            if(longest_run != 4) return count;//the longest run is not 4, so there is no four of a kind;
  
-            for(byte i=0;(i<t_n.length)&&(t_n[i]!=0);i++)
+            for(byte i=0;(i<runs.length)&&(runs[i]!=0);i++)
             {
-              if(t_n[i] == 4) extract_result[temp++] = value_arr[k];
-              k+=t_n[i];
+              if(runs[i] == 4) extract_result[count++] = value_arr[k];
+              k+=runs[i];
             }
          }
-         return temp;
+         return count;
     }
 
     private static boolean containsValue(byte[] arr, byte data)
