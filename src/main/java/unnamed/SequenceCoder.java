@@ -4,13 +4,13 @@ import java.util.Random;
 import java.util.Vector;
 
 /**
- * Splits a byte array of values into groups and returns one group, chosen by two mode values. The
+ * Splits a byte array of values into groups and returns one group, chosen by two positions. The
  * groups are quads, a trailing 13/14 pair, straights, pairs, triples, their runs and singles.
  * Groups and the scan arrays are fields that are kept between calls and cleared by each solve, so
  * an instance serves one call at a time.
  */
 public final class SequenceCoder {
-    private TileHandChecker cipher;
+    private TileHandChecker checker;
     Random random;
     // 0 singles, 1 runs of five or more, 2 pairs, 3 pair runs, 4 triples, 5 triple runs, 6 fours and the 13/14 pair
     private ItemList[] groups;
@@ -24,28 +24,29 @@ public final class SequenceCoder {
     private byte[] hint;
     private byte mode;
     private byte selector;
-    private byte[] leftHint;
-    private byte[] rightHint;
-    private byte[] limitHint;
+    private byte[] leftHand;
+    private byte[] forwardHand;
+    private byte[] rightHand;
 
-    public SequenceCoder(TileHandChecker cipher) {
-        this.cipher = cipher;
+    public SequenceCoder(TileHandChecker checker) {
+        this.checker = checker;
         this.random = new Random();
     }
 
     /**
-     * Builds the groups from input, then returns the group picked by mode2 and mode3, each 0..2,
-     * or null. Several selectors return the array stored in a group, so changing it changes that
+     * Builds the groups from input, then returns the group picked by relativePos and curPlayer,
+     * each 0..2, or null. Equal positions pick a lead, which does not read hint; other pairs answer
+     * hint. Several selectors return the array stored in a group, so changing it changes that
      * group until the next call. With null input the groups stay empty. Throws GameException when
-     * a mode is out of range.
+     * a position is out of range.
      */
-    public final byte[] solve(byte[] input, byte[] hint, byte mode, int mode2, int mode3, byte[] localLeftHints, byte[] localRightHints, byte[] localLimitHints) throws GameException {
+    public final byte[] solve(byte[] input, byte[] hint, byte mode, int relativePos, int curPlayer, byte[] leftHand, byte[] forwardHand, byte[] rightHand) throws GameException {
         this.input = input;
         this.hint = hint;
         this.mode = mode;
-        this.leftHint = localLeftHints;
-        this.rightHint = localRightHints;
-        this.limitHint = localLimitHints;
+        this.leftHand = leftHand;
+        this.forwardHand = forwardHand;
+        this.rightHand = rightHand;
         if (this.groups == null) {
             this.groups = new ItemList[7];
             for (int i = 0; i < 7; i++) {
@@ -64,38 +65,38 @@ public final class SequenceCoder {
             byte pairRuns = 0;
             byte tripleRuns = 0;
             byte quadRuns = 0;
-            byte[] grouped = new byte[this.input.length];
+            byte[] runLengths = new byte[this.input.length];
             // offSet tracks where the current stretch starts in input. Byte counters and indexes
             // throughout limit input to 127 values.
             byte offSet = 0;
             byte[] previousRun = null;
             byte[] currentRun = null;
             Vector vector = new Vector();
-            // The loops below read grouped as lengths of stretches of equal values, ending at the
-            // first 0. They rely on input being sorted ascending so that equal values sit
+            // The loops below read runLengths as lengths of stretches of equal values, ending at
+            // the first 0. They rely on input being sorted ascending so that equal values sit
             // together.
-            TileHandChecker.encodeRuns(this.input, grouped);
-            for (byte run = 0; run < grouped.length; run++) {
-                if (grouped[run] == 0) {
+            TileHandChecker.encodeRuns(this.input, runLengths);
+            for (byte run = 0; run < runLengths.length; run++) {
+                if (runLengths[run] == 0) {
                     break;
                 }
-                if (grouped[run] == 1) {
+                if (runLengths[run] == 1) {
                     singleCount = (byte) (singleCount + 1);
-                } else if (grouped[run] == 2) {
+                } else if (runLengths[run] == 2) {
                     pairRuns = (byte) (pairRuns + 1);
-                } else if (grouped[run] == 3) {
+                } else if (runLengths[run] == 3) {
                     tripleRuns = (byte) (tripleRuns + 1);
-                } else if (grouped[run] == 4) {
+                } else if (runLengths[run] == 4) {
                     quadRuns = (byte) (quadRuns + 1);
                 }
             }
             // four equal values
             if (quadRuns > 0) {
-                for (byte run = 0; run < grouped.length; run++) {
-                    if (grouped[run] == 0) {
+                for (byte run = 0; run < runLengths.length; run++) {
+                    if (runLengths[run] == 0) {
                         break;
                     }
-                    if (grouped[run] == 4) {
+                    if (runLengths[run] == 4) {
                         byte[] quad = new byte[4];
                         quad[0] = this.input[offSet];
                         quad[1] = this.input[offSet];
@@ -110,7 +111,7 @@ public final class SequenceCoder {
                         groupedCount = (byte) (groupedCount + 4);
                         groupCount++;
                     }
-                    offSet = (byte) (offSet + grouped[run]);
+                    offSet = (byte) (offSet + runLengths[run]);
                 }
             }
             // input ending with 13 and 14
@@ -126,8 +127,8 @@ public final class SequenceCoder {
             }
             if (groupedCount != this.input.length) {
                 // With nothing grouped, reduced is the input array itself. Otherwise it holds only
-                // the unmarked values, and marked and grouped are rebuilt to its length. From here
-                // on, indexes refer to reduced, not input.
+                // the unmarked values, and marked and runLengths are rebuilt to its length. From
+                // here on, indexes refer to reduced, not input.
                 if (groupedCount == 0) {
                     this.reduced = this.input;
                 } else {
@@ -140,8 +141,8 @@ public final class SequenceCoder {
                         }
                     }
                     this.marked = new byte[this.reduced.length];
-                    grouped = new byte[this.reduced.length];
-                    TileHandChecker.encodeRuns(this.reduced, grouped);
+                    runLengths = new byte[this.reduced.length];
+                    TileHandChecker.encodeRuns(this.reduced, runLengths);
                 }
                 // runs of five consecutive values, the last one below 12
                 byte start = 0;
@@ -318,10 +319,10 @@ public final class SequenceCoder {
                     groupCount -= 2;
                 }
                 if (vector.size() > 0) {
-                    for (int size = vector.size() - 1; size >= 0; size--) {
+                    for (int index = vector.size() - 1; index >= 0; index--) {
                         // Indexes were recorded in ascending order, so removing from the last one
                         // back keeps every earlier recorded index pointing at the same item.
-                        this.groups[1].items.removeElementAt((byte) Integer.parseInt((String) vector.elementAt(size)));
+                        this.groups[1].items.removeElementAt((byte) Integer.parseInt((String) vector.elementAt(index)));
                     }
                 }
                 // join runs that continue one another
@@ -377,8 +378,8 @@ public final class SequenceCoder {
                         this.groups[1].items.addElement(merged);
                     }
                     if (vector.size() > 0) {
-                        for (int size2 = vector.size() - 1; size2 >= 0; size2--) {
-                            this.groups[1].items.removeElementAt((byte) Integer.parseInt((String) vector.elementAt(size2)));
+                        for (int index = vector.size() - 1; index >= 0; index--) {
+                            this.groups[1].items.removeElementAt((byte) Integer.parseInt((String) vector.elementAt(index)));
                         }
                     }
                 }
@@ -386,14 +387,14 @@ public final class SequenceCoder {
                 // input, before quads and the 13/14 pair were removed.
                 if (tripleRuns > 0) {
                     byte position = 0;
-                    for (byte run = 0; run < grouped.length; run++) {
-                        if (grouped[run] == 0) {
+                    for (byte run = 0; run < runLengths.length; run++) {
+                        if (runLengths[run] == 0) {
                             break;
                         }
                         // Only the first copy is checked. A stretch of three becomes a triple only
                         // when a straight took none of it, since a straight always takes the first
                         // copy.
-                        if (grouped[run] == 3 && this.marked[position] == 0) {
+                        if (runLengths[run] == 3 && this.marked[position] == 0) {
                             byte[] triple = new byte[3];
                             triple[0] = this.reduced[position];
                             triple[1] = this.reduced[position];
@@ -404,7 +405,7 @@ public final class SequenceCoder {
                             this.marked[position + 1] = 1;
                             this.marked[position + 2] = 1;
                         }
-                        position += grouped[run];
+                        position += runLengths[run];
                     }
                 }
                 // consecutive triples
@@ -451,22 +452,22 @@ public final class SequenceCoder {
                         groupCount = groupCount - chain + 1;
                     }
                     if (vector.size() > 0) {
-                        for (int size3 = vector.size() - 1; size3 >= 0; size3--) {
-                            this.groups[4].items.removeElementAt((byte) Integer.parseInt((String) vector.elementAt(size3)));
+                        for (int index = vector.size() - 1; index >= 0; index--) {
+                            this.groups[4].items.removeElementAt((byte) Integer.parseInt((String) vector.elementAt(index)));
                         }
                     }
                 }
                 if (pairRuns > 0) {
                     byte position = 0;
-                    for (byte run = 0; run < grouped.length; run++) {
-                        if (grouped[run] == 0) {
+                    for (byte run = 0; run < runLengths.length; run++) {
+                        if (runLengths[run] == 0) {
                             break;
                         }
                         // Only position + 1 is checked. A whole stretch of three taken as a triple
                         // above has it marked and is skipped. A stretch whose first copy went into
                         // a straight still has its second and third copies free, and they become a
                         // pair.
-                        if (grouped[run] == 3) {
+                        if (runLengths[run] == 3) {
                             if (this.marked[position + 1] == 0) {
                                 byte[] pair = new byte[2];
                                 pair[0] = this.reduced[position + 1];
@@ -476,7 +477,7 @@ public final class SequenceCoder {
                                 this.marked[position + 2] = 1;
                                 this.marked[position + 1] = 1;
                             }
-                        } else if (grouped[run] == 2 && this.marked[position] != 1) {
+                        } else if (runLengths[run] == 2 && this.marked[position] != 1) {
                             byte[] pair = new byte[2];
                             pair[0] = this.reduced[position];
                             pair[1] = this.reduced[position];
@@ -485,7 +486,7 @@ public final class SequenceCoder {
                             this.marked[position + 1] = 1;
                             this.marked[position] = 1;
                         }
-                        position += grouped[run];
+                        position += runLengths[run];
                     }
                 }
                 // three or more consecutive pairs
@@ -529,8 +530,8 @@ public final class SequenceCoder {
                         groupCount = groupCount - chain + 1;
                     }
                     if (vector.size() > 0) {
-                        for (int size4 = vector.size() - 1; size4 >= 0; size4--) {
-                            this.groups[2].items.removeElementAt((byte) Integer.parseInt((String) vector.elementAt(size4)));
+                        for (int index = vector.size() - 1; index >= 0; index--) {
+                            this.groups[2].items.removeElementAt((byte) Integer.parseInt((String) vector.elementAt(index)));
                         }
                     }
                 }
@@ -547,47 +548,47 @@ public final class SequenceCoder {
                 }
             }
         }
-        // The range is checked only after grouping, so a call with invalid modes still rebuilds
-        // the groups before it throws.
-        if (mode2 < 0 || mode2 > 2 || mode3 < 0 || mode3 > 2) {
+        // The range is checked only after grouping, so a call with invalid positions still
+        // rebuilds the groups before it throws.
+        if (relativePos < 0 || relativePos > 2 || curPlayer < 0 || curPlayer > 2) {
             throw new GameException("value is invalid");
         }
-        // mode2 fills the high four bits and mode3 the low ones, so mode2 = 2 with mode3 = 1 gives
-        // 33. Each of the nine allowed combinations has a case, so default is reached only if this
-        // mapping changes.
-        this.selector = (byte) ((mode2 << 4) + mode3);
+        // relativePos fills the high four bits and curPlayer the low ones, so relativePos = 2 with
+        // curPlayer = 1 gives 33. Each of the nine allowed combinations has a case, so default is
+        // reached only if this mapping changes.
+        this.selector = (byte) ((relativePos << 4) + curPlayer);
         switch (this.selector) {
             case 0:
-                return selectDefault();
+                return leadAsLeft();
             case 1:
-                return selectMode1();
+                return claimOverForward();
             case 2:
-                return selectMode2();
+                return claimOverSide();
             case 16:
-                return selectMode0Left();
+                return claimAsForward();
             case 17:
-                return selectWithLeft();
+                return leadAsForward();
             case 18:
-                return selectMode0Left();
+                return claimAsForward();
             case 32:
-                return selectMode2();
+                return claimOverSide();
             case 33:
-                return selectMode1();
+                return claimOverForward();
             case 34:
-                return selectWithRight();
+                return leadAsRight();
             default:
                 throw new GameException("unkonw error!");
         }
     }
 
     /**
-     * When limitHint has exactly one value and input[0] is below it, that first value alone is
+     * When rightHand has exactly one value and input[0] is below it, that first value alone is
      * returned. Otherwise the order is: first straight, lowest single below 12, first triple run
      * with kickers, first triple with one kicker, pair run, pair, lowest single of any value, then
      * the first quad or 13/14 pair. Null comes back only when every group is empty.
      */
-    private byte[] selectDefault() {
-        if (this.limitHint.length == 1 && this.input[0] < this.limitHint[0]) {
+    private byte[] leadAsLeft() {
+        if (this.rightHand.length == 1 && this.input[0] < this.rightHand[0]) {
             byte[] single = new byte[1];
             single[0] = this.input[0];
             return single;
@@ -666,15 +667,15 @@ public final class SequenceCoder {
     }
 
     /**
-     * This follows the same order as selectDefault without the limitHint check, except for
-     * singles. When leftHint has fewer than 3 values, the highest single of any value is taken.
+     * This follows the same order as leadAsLeft without the rightHand check, except for
+     * singles. When leftHand has fewer than 3 values, the highest single of any value is taken.
      * Otherwise the lowest single is taken, only below 12 in the first check, and of any value in
      * the last one.
      */
-    private byte[] selectWithLeft() {
+    private byte[] leadAsForward() {
         if (this.groups[1].items.size() > 0) {
             return (byte[]) this.groups[1].items.elementAt(0);
-        } else if (this.leftHint.length < 3) {
+        } else if (this.leftHand.length < 3) {
             if (this.groups[0].items.size() > 0) {
                 byte value = (byte) Integer.parseInt((String) this.groups[0].items.elementAt(this.groups[0].items.size() - 1));
                 byte[] single = new byte[1];
@@ -735,7 +736,7 @@ public final class SequenceCoder {
             return (byte[]) this.groups[3].items.elementAt(0);
         } else if (this.groups[2].items.size() > 0) {
             return (byte[]) this.groups[2].items.elementAt(0);
-        } else if (this.leftHint.length < 3) {
+        } else if (this.leftHand.length < 3) {
             if (this.groups[0].items.size() > 0) {
                 byte value = (byte) Integer.parseInt((String) this.groups[0].items.elementAt(this.groups[0].items.size() - 1));
                 byte[] single = new byte[1];
@@ -755,13 +756,13 @@ public final class SequenceCoder {
     }
 
     /**
-     * This matches selectWithLeft, with rightHint deciding between the highest and the lowest
+     * This matches leadAsForward, with forwardHand deciding between the highest and the lowest
      * single.
      */
-    private byte[] selectWithRight() {
+    private byte[] leadAsRight() {
         if (this.groups[1].items.size() > 0) {
             return (byte[]) this.groups[1].items.elementAt(0);
-        } else if (this.rightHint.length < 3) {
+        } else if (this.forwardHand.length < 3) {
             if (this.groups[0].items.size() > 0) {
                 byte value = (byte) Integer.parseInt((String) this.groups[0].items.elementAt(this.groups[0].items.size() - 1));
                 byte[] single = new byte[1];
@@ -822,7 +823,7 @@ public final class SequenceCoder {
             return (byte[]) this.groups[3].items.elementAt(0);
         } else if (this.groups[2].items.size() > 0) {
             return (byte[]) this.groups[2].items.elementAt(0);
-        } else if (this.rightHint.length < 3) {
+        } else if (this.forwardHand.length < 3) {
             if (this.groups[0].items.size() > 0) {
                 byte value = (byte) Integer.parseInt((String) this.groups[0].items.elementAt(this.groups[0].items.size() - 1));
                 byte[] single = new byte[1];
@@ -842,22 +843,22 @@ public final class SequenceCoder {
     }
 
     /**
-     * This takes the first combination from findCombinations, or null when there is none. When
+     * This takes the first combination from collectByState, or null when there is none. When
      * encodeRuns returns 4 for it, it is kept only if groups[6] has more than one item, input has
-     * fewer than 7 values or rightHint fewer than 4. A combination ending in 13, 14 is kept only
-     * if input has fewer than 4 values or rightHint fewer than 4. In mode 0, with a one-value hint
-     * and rightHint shorter than 3, the last combination replaces the first.
+     * fewer than 7 values or forwardHand fewer than 4. A combination ending in 13, 14 is kept
+     * only if input has fewer than 4 values or forwardHand fewer than 4. In mode 0, with a
+     * one-value hint and forwardHand shorter than 3, the last combination replaces the first.
      */
-    private byte[] selectMode1() {
+    private byte[] claimOverForward() {
         byte[] result = null;
-        byte[][] findCombinations = this.cipher.collectByState(this.input, this.hint, this.mode);
-        if (findCombinations != null) {
-            result = findCombinations[0];
+        byte[][] combinations = this.checker.collectByState(this.input, this.hint, this.mode);
+        if (combinations != null) {
+            result = combinations[0];
             byte[] runs = new byte[result.length];
             if (((byte) TileHandChecker.encodeRuns(result, runs)) == 4) {
                 if (this.groups[6].items.size() > 1 || this.input.length < 7) {
                     return result;
-                } else if (this.rightHint.length < 4) {
+                } else if (this.forwardHand.length < 4) {
                     return result;
                 } else {
                     return null;
@@ -865,32 +866,32 @@ public final class SequenceCoder {
             } else if (result.length > 1 && result[result.length - 1] == 14 && result[result.length - 2] == 13) {
                 if (this.input.length < 4) {
                     return result;
-                } else if (this.rightHint.length < 4) {
+                } else if (this.forwardHand.length < 4) {
                     return result;
                 } else {
                     return null;
                 }
-            } else if (this.mode == 0 && this.hint.length == 1 && this.rightHint.length < 3) {
-                return findCombinations[findCombinations.length - 1];
+            } else if (this.mode == 0 && this.hint.length == 1 && this.forwardHand.length < 3) {
+                return combinations[combinations.length - 1];
             }
         }
         return result;
     }
 
     /**
-     * This matches selectMode1, except that a short leftHint or a short limitHint either one is
-     * enough to keep the result.
+     * This matches claimOverForward, except that a short leftHand or a short rightHand either one
+     * is enough to keep the result.
      */
-    private byte[] selectMode0Left() {
+    private byte[] claimAsForward() {
         byte[] result = null;
-        byte[][] findCombinations = this.cipher.collectByState(this.input, this.hint, this.mode);
-        if (findCombinations != null) {
-            result = findCombinations[0];
+        byte[][] combinations = this.checker.collectByState(this.input, this.hint, this.mode);
+        if (combinations != null) {
+            result = combinations[0];
             byte[] runs = new byte[result.length];
             if (((byte) TileHandChecker.encodeRuns(result, runs)) == 4) {
                 if (this.groups[6].items.size() > 1 || this.input.length < 7) {
                     return result;
-                } else if (this.leftHint.length < 4 || this.limitHint.length < 4) {
+                } else if (this.leftHand.length < 4 || this.rightHand.length < 4) {
                     return result;
                 } else {
                     return null;
@@ -898,19 +899,19 @@ public final class SequenceCoder {
             } else if (result.length > 1 && result[result.length - 1] == 14 && result[result.length - 2] == 13) {
                 if (this.input.length < 4) {
                     return result;
-                } else if (this.leftHint.length < 4 || this.limitHint.length < 4) {
+                } else if (this.leftHand.length < 4 || this.rightHand.length < 4) {
                     return result;
                 } else {
                     return null;
                 }
-            } else if (this.mode == 0 && this.hint.length == 1 && (this.leftHint.length < 3 || this.limitHint.length < 3)) {
-                return findCombinations[findCombinations.length - 1];
+            } else if (this.mode == 0 && this.hint.length == 1 && (this.leftHand.length < 3 || this.rightHand.length < 3)) {
+                return combinations[combinations.length - 1];
             }
         }
         return result;
     }
 
-    private byte[] selectMode2() {
+    private byte[] claimOverSide() {
         byte[] result = null;
         switch (this.mode) {
             case 0: {
@@ -996,11 +997,11 @@ public final class SequenceCoder {
                 break;
             }
             default: {
-                byte[][] findCombinations = this.cipher.collectByState(this.input, this.hint, this.mode);
+                byte[][] combinations = this.checker.collectByState(this.input, this.hint, this.mode);
                 // Other modes accept the first combination only when it uses every input value;
                 // otherwise the result is null.
-                if (findCombinations != null && findCombinations[0].length == this.input.length) {
-                    result = findCombinations[0];
+                if (combinations != null && combinations[0].length == this.input.length) {
+                    result = combinations[0];
                 }
                 break;
             }
