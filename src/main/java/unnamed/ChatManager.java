@@ -75,7 +75,7 @@ public final class ChatManager extends PopupDialog
             items[1].setText((new StringBuffer()).append(labels[1]).append(" \u5F00").toString());
         else
             items[1].setText((new StringBuffer()).append(labels[1]).append(" \u5173").toString());
-        if(GameResources.roomClient.managed)
+        if(GameResources.roomClient.autoPlay)
             items[2].setText((new StringBuffer()).append(labels[2]).append(" \u5F00").toString());
         else
             items[2].setText((new StringBuffer()).append(labels[2]).append(" \u5173").toString());
@@ -160,15 +160,15 @@ public final class ChatManager extends PopupDialog
             break;
 
         case 2:
-            if(GameResources.roomClient.managed)
+            if(GameResources.roomClient.autoPlay)
             {
                 // The flag is set before the call in both directions.
-                GameResources.roomClient.managed = false;
+                GameResources.roomClient.autoPlay = false;
                 GameResources.roomClient.stopManaged();
                 items[selected].setText((new StringBuffer()).append(labels[selected]).append(" \u5173").toString());
             } else
             {
-                GameResources.roomClient.managed = true;
+                GameResources.roomClient.autoPlay = true;
                 GameResources.roomClient.startManaged();
                 items[selected].setText((new StringBuffer()).append(labels[selected]).append(" \u5F00").toString());
             }

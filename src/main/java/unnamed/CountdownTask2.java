@@ -23,12 +23,12 @@ final class CountdownTask2 extends TimerTask
             warningPending = false;
             GameResources.midiPlayer.startFadeThread(200);
         }
-        // At zero the seat is marked timed out and the timer is stopped before onTick runs.
+        // At zero the seat is marked timed out and the timer is stopped before onTimeout runs.
         if(owner.countdown <= 0)
         {
             owner.timedOut = true;
             owner.stopTimer();
-            owner.onTick();
+            owner.onTimeout();
         }
     }
 

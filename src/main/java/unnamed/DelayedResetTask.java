@@ -5,7 +5,7 @@ final class DelayedResetTask
 {
 
     /**
-     * Clears the seat's pending flag after about 2 s.
+     * Clears the seat's faceShowing flag after about 2 s.
      */
     public final void run()
     {
@@ -17,7 +17,7 @@ final class DelayedResetTask
         {
             e.printStackTrace();
         }
-        owner.pending = false;
+        owner.faceShowing = false;
     }
 
     private final PlayerSeat owner;

@@ -35,8 +35,8 @@ public final class GameScreen extends BaseScreen {
     /**
      * Reset to 5 each round and passed to every hand evaluation and hint search.
      */
-    public byte roundLevel = 5;
-    public int layoutMode = 0;
+    public byte tableHandType = 5;
+    public int lastPlayPosition = 0;
     private byte[][] cardSolutions;
     private int hintIndex;
     private boolean revealBottomCards;
@@ -184,19 +184,19 @@ public final class GameScreen extends BaseScreen {
                 GameResources.tertiaryRoomClient.setPosition(2);
             }
 
-            GameResources.roomClient.updateSeatRef();
-            GameResources.secondaryRoomClient.updateSeatRef();
-            GameResources.tertiaryRoomClient.updateSeatRef();
+            GameResources.roomClient.updateNextSeat();
+            GameResources.secondaryRoomClient.updateNextSeat();
+            GameResources.tertiaryRoomClient.updateNextSeat();
         }
 
         // Only non-host clients get a loop started, and the matching stopLoop calls in endGame use
         // the same test.
         if (GameResources.roomClient.connected) {
-            if (!GameResources.secondaryRoomClient.isHost) {
+            if (!GameResources.secondaryRoomClient.isHuman) {
                 GameResources.secondaryRoomClient.startLoop();
             }
 
-            if (!GameResources.tertiaryRoomClient.isHost) {
+            if (!GameResources.tertiaryRoomClient.isHuman) {
                 GameResources.tertiaryRoomClient.startLoop();
             }
         }
@@ -343,7 +343,7 @@ public final class GameScreen extends BaseScreen {
             GameResources.roomClient.stopTimer();
             GameResources.secondaryRoomClient.stopTimer();
             GameResources.tertiaryRoomClient.stopTimer();
-            if (GameResources.roomClient.managed) {
+            if (GameResources.roomClient.autoPlay) {
                 GameResources.roomClient.stopManaged();
             }
 
@@ -381,9 +381,9 @@ public final class GameScreen extends BaseScreen {
                     // seat gets minus half of it. With base 3 and multiplier 2, a winning landlord
                     // gets +12 and both others -6. A losing landlord gets -12 and both others +6,
                     // so the round always sums to zero.
-                    GameResources.roomClient.startTime = GameResources.screen.multiplier * GameResources.screen.baseScore << 1;
-                    GameResources.secondaryRoomClient.startTime = -GameResources.roomClient.startTime / 2L;
-                    GameResources.tertiaryRoomClient.startTime = GameResources.secondaryRoomClient.startTime;
+                    GameResources.roomClient.roundScore = GameResources.screen.multiplier * GameResources.screen.baseScore << 1;
+                    GameResources.secondaryRoomClient.roundScore = -GameResources.roomClient.roundScore / 2L;
+                    GameResources.tertiaryRoomClient.roundScore = GameResources.secondaryRoomClient.roundScore;
                     // Only GameResources.gameMode values 1 to 3 pick a stats bucket. Any other value
                     // records no win or loss here and adds no score in the switch below.
                     switch (GameResources.gameMode) {
@@ -403,9 +403,9 @@ public final class GameScreen extends BaseScreen {
                             ++GameResources.tertiaryRoomClient.info.threePlayerLosses;
                     }
                 } else {
-                    GameResources.roomClient.startTime = -GameResources.screen.multiplier * GameResources.screen.baseScore << 1;
-                    GameResources.secondaryRoomClient.startTime = -GameResources.roomClient.startTime / 2L;
-                    GameResources.tertiaryRoomClient.startTime = GameResources.secondaryRoomClient.startTime;
+                    GameResources.roomClient.roundScore = -GameResources.screen.multiplier * GameResources.screen.baseScore << 1;
+                    GameResources.secondaryRoomClient.roundScore = -GameResources.roomClient.roundScore / 2L;
+                    GameResources.tertiaryRoomClient.roundScore = GameResources.secondaryRoomClient.roundScore;
                     switch (GameResources.gameMode) {
                         case 1:
                             ++GameResources.roomClient.info.singleLosses;
@@ -425,9 +425,9 @@ public final class GameScreen extends BaseScreen {
                 }
             } else if (GameResources.secondaryRoomClient.landlord) {
                 if (GameResources.secondaryRoomClient.exhausted) {
-                    GameResources.secondaryRoomClient.startTime = GameResources.screen.multiplier * GameResources.screen.baseScore << 1;
-                    GameResources.roomClient.startTime = -GameResources.secondaryRoomClient.startTime / 2L;
-                    GameResources.tertiaryRoomClient.startTime = GameResources.roomClient.startTime;
+                    GameResources.secondaryRoomClient.roundScore = GameResources.screen.multiplier * GameResources.screen.baseScore << 1;
+                    GameResources.roomClient.roundScore = -GameResources.secondaryRoomClient.roundScore / 2L;
+                    GameResources.tertiaryRoomClient.roundScore = GameResources.roomClient.roundScore;
                     switch (GameResources.gameMode) {
                         case 1:
                             ++GameResources.roomClient.info.singleLosses;
@@ -445,9 +445,9 @@ public final class GameScreen extends BaseScreen {
                             ++GameResources.tertiaryRoomClient.info.threePlayerLosses;
                     }
                 } else {
-                    GameResources.secondaryRoomClient.startTime = -GameResources.screen.multiplier * GameResources.screen.baseScore << 1;
-                    GameResources.roomClient.startTime = -GameResources.secondaryRoomClient.startTime / 2L;
-                    GameResources.tertiaryRoomClient.startTime = GameResources.roomClient.startTime;
+                    GameResources.secondaryRoomClient.roundScore = -GameResources.screen.multiplier * GameResources.screen.baseScore << 1;
+                    GameResources.roomClient.roundScore = -GameResources.secondaryRoomClient.roundScore / 2L;
+                    GameResources.tertiaryRoomClient.roundScore = GameResources.roomClient.roundScore;
                     switch (GameResources.gameMode) {
                         case 1:
                             ++GameResources.roomClient.info.singleWins;
@@ -467,9 +467,9 @@ public final class GameScreen extends BaseScreen {
                 }
             } else if (GameResources.tertiaryRoomClient.landlord) {
                 if (GameResources.tertiaryRoomClient.exhausted) {
-                    GameResources.tertiaryRoomClient.startTime = GameResources.screen.multiplier * GameResources.screen.baseScore << 1;
-                    GameResources.secondaryRoomClient.startTime = -GameResources.tertiaryRoomClient.startTime / 2L;
-                    GameResources.roomClient.startTime = GameResources.secondaryRoomClient.startTime;
+                    GameResources.tertiaryRoomClient.roundScore = GameResources.screen.multiplier * GameResources.screen.baseScore << 1;
+                    GameResources.secondaryRoomClient.roundScore = -GameResources.tertiaryRoomClient.roundScore / 2L;
+                    GameResources.roomClient.roundScore = GameResources.secondaryRoomClient.roundScore;
                     switch (GameResources.gameMode) {
                         case 1:
                             ++GameResources.roomClient.info.singleLosses;
@@ -487,9 +487,9 @@ public final class GameScreen extends BaseScreen {
                             ++GameResources.tertiaryRoomClient.info.threePlayerWins;
                     }
                 } else {
-                    GameResources.tertiaryRoomClient.startTime = -GameResources.screen.multiplier * GameResources.screen.baseScore << 1;
-                    GameResources.secondaryRoomClient.startTime = -GameResources.tertiaryRoomClient.startTime / 2L;
-                    GameResources.roomClient.startTime = GameResources.secondaryRoomClient.startTime;
+                    GameResources.tertiaryRoomClient.roundScore = -GameResources.screen.multiplier * GameResources.screen.baseScore << 1;
+                    GameResources.secondaryRoomClient.roundScore = -GameResources.tertiaryRoomClient.roundScore / 2L;
+                    GameResources.roomClient.roundScore = GameResources.secondaryRoomClient.roundScore;
                     switch (GameResources.gameMode) {
                         case 1:
                             ++GameResources.roomClient.info.singleWins;
@@ -509,27 +509,27 @@ public final class GameScreen extends BaseScreen {
                 }
             }
 
-            // The startTime fields hold the signed round delta set above, and each one is added to
+            // The roundScore fields hold the signed round delta set above, and each one is added to
             // that seat's running score for the current bucket.
             switch (GameResources.gameMode) {
                 case 1:
-                    GameResources.tertiaryRoomClient.info.singleScore += GameResources.tertiaryRoomClient.startTime;
-                    GameResources.secondaryRoomClient.info.singleScore += GameResources.secondaryRoomClient.startTime;
-                    GameResources.roomClient.info.singleScore += GameResources.roomClient.startTime;
+                    GameResources.tertiaryRoomClient.info.singleScore += GameResources.tertiaryRoomClient.roundScore;
+                    GameResources.secondaryRoomClient.info.singleScore += GameResources.secondaryRoomClient.roundScore;
+                    GameResources.roomClient.info.singleScore += GameResources.roomClient.roundScore;
                     break;
                 case 2:
-                    GameResources.tertiaryRoomClient.info.twoPlayerScore += GameResources.tertiaryRoomClient.startTime;
-                    GameResources.secondaryRoomClient.info.twoPlayerScore += GameResources.secondaryRoomClient.startTime;
-                    GameResources.roomClient.info.twoPlayerScore += GameResources.roomClient.startTime;
+                    GameResources.tertiaryRoomClient.info.twoPlayerScore += GameResources.tertiaryRoomClient.roundScore;
+                    GameResources.secondaryRoomClient.info.twoPlayerScore += GameResources.secondaryRoomClient.roundScore;
+                    GameResources.roomClient.info.twoPlayerScore += GameResources.roomClient.roundScore;
                     break;
                 case 3:
-                    GameResources.tertiaryRoomClient.info.threePlayerScore += GameResources.tertiaryRoomClient.startTime;
-                    GameResources.secondaryRoomClient.info.threePlayerScore += GameResources.secondaryRoomClient.startTime;
-                    GameResources.roomClient.info.threePlayerScore += GameResources.roomClient.startTime;
+                    GameResources.tertiaryRoomClient.info.threePlayerScore += GameResources.tertiaryRoomClient.roundScore;
+                    GameResources.secondaryRoomClient.info.threePlayerScore += GameResources.secondaryRoomClient.roundScore;
+                    GameResources.roomClient.info.threePlayerScore += GameResources.roomClient.roundScore;
             }
 
             // A zero delta, which happens when baseScore is 0, plays the losing tune.
-            if (GameResources.roomClient.startTime > 0L) {
+            if (GameResources.roomClient.roundScore > 0L) {
                 GameResources.midiPlayer.playEffect("win.mid");
             } else {
                 GameResources.midiPlayer.playEffect("lose.mid");
@@ -537,11 +537,11 @@ public final class GameScreen extends BaseScreen {
 
             GameResources.midiPlayer.startFadeThread(200);
             if (GameResources.roomClient.connected) {
-                if (!GameResources.secondaryRoomClient.isHost) {
+                if (!GameResources.secondaryRoomClient.isHuman) {
                     GameResources.secondaryRoomClient.stopLoop();
                 }
 
-                if (!GameResources.tertiaryRoomClient.isHost) {
+                if (!GameResources.tertiaryRoomClient.isHuman) {
                     GameResources.tertiaryRoomClient.stopLoop();
                 }
             }
@@ -554,13 +554,13 @@ public final class GameScreen extends BaseScreen {
             GameResources.readyCount = 0;
             GameResources.playerCount = 3;
             GameResources.secondaryRoomClient.occupied = true;
-            if (!GameResources.secondaryRoomClient.isHost) {
+            if (!GameResources.secondaryRoomClient.isHuman) {
                 GameResources.secondaryRoomClient.ready = true;
                 ++GameResources.readyCount;
             }
 
             GameResources.tertiaryRoomClient.occupied = true;
-            if (!GameResources.tertiaryRoomClient.isHost) {
+            if (!GameResources.tertiaryRoomClient.isHuman) {
                 GameResources.tertiaryRoomClient.ready = true;
                 ++GameResources.readyCount;
             }
@@ -599,7 +599,7 @@ public final class GameScreen extends BaseScreen {
         this.countdown = 3;
         this.tableCards = null;
         this.cardSolutions = null;
-        this.roundLevel = 5;
+        this.tableHandType = 5;
         this.noMoreCards = false;
         this.revealBottomCards = false;
         this.cardsLocked = false;
@@ -721,16 +721,16 @@ public final class GameScreen extends BaseScreen {
             g.drawRegion(this.othersImage, 0, 0, 32, 16, Sprite.TRANS_NONE, GameResources.roomClient.posX2, GameResources.roomClient.posY2 - 20, Graphics.HCENTER | Graphics.BOTTOM);
         }
 
-        if (GameResources.roomClient.managed) {
+        if (GameResources.roomClient.autoPlay) {
             g.drawRegion(this.othersImage, 32, 0, 32, 16, Sprite.TRANS_NONE, GameResources.roomClient.posX6, GameResources.roomClient.posY6, Graphics.HCENTER | Graphics.BOTTOM);
         }
 
         int count;
         if (this.tableCards != null) {
             count = this.tableCards.length;
-            // layoutMode places the table cards on the left (0), centred (1) or right (2). In
+            // lastPlayPosition places the table cards on the left (0), centred (1) or right (2). In
             // centred mode with width 240 and 5 cards, tableX = 120 - (25 - 10 + 18) = 87.
-            switch (this.layoutMode) {
+            switch (this.lastPlayPosition) {
                 case 0:
                     this.tableX = 50;
                     this.tableY = GameResources.screenHeight / 2 - 50;
@@ -790,7 +790,7 @@ public final class GameScreen extends BaseScreen {
 
                 // Mirrors the hand layout below: cursorIndex 0 lands on the rightmost card.
                 g.drawImage(this.cursorImage, this.handX + this.cardSpacingX * (GameResources.roomClient.cards.size() - this.cursorIndex - 1), GameResources.screenHeight - 28, Graphics.TOP | Graphics.LEFT);
-                if (GameResources.roomClient.timerActive && !GameResources.roomClient.managed) {
+                if (GameResources.roomClient.timerActive && !GameResources.roomClient.autoPlay) {
                     g.drawRegion(this.menuImage, 0, 0, 40, 16, Sprite.TRANS_NONE, 0, GameResources.screenHeight, Graphics.BOTTOM | Graphics.LEFT);
                     if (!GameResources.roomClient.isTurn) {
                         g.drawRegion(this.menuImage, 200, 0, 40, 16, Sprite.TRANS_NONE, GameResources.screenWidth, GameResources.screenHeight, Graphics.BOTTOM | Graphics.RIGHT);
@@ -967,29 +967,29 @@ public final class GameScreen extends BaseScreen {
             }
         }
 
-        if (GameResources.roomClient.pending) {
+        if (GameResources.roomClient.faceShowing) {
             // Faces 0 to 4 come from the top sprite row and faces 5 and above from the second row,
             // at column score - 5.
-            if (GameResources.roomClient.score >= 0 && GameResources.roomClient.score <= 4) {
-                g.drawRegion(this.faceImage, GameResources.roomClient.score * 24, 0, 24, 24, Sprite.TRANS_NONE, GameResources.roomClient.posX5, GameResources.roomClient.posY5, Graphics.HCENTER | Graphics.VCENTER);
+            if (GameResources.roomClient.faceIndex >= 0 && GameResources.roomClient.faceIndex <= 4) {
+                g.drawRegion(this.faceImage, GameResources.roomClient.faceIndex * 24, 0, 24, 24, Sprite.TRANS_NONE, GameResources.roomClient.posX5, GameResources.roomClient.posY5, Graphics.HCENTER | Graphics.VCENTER);
             } else {
-                g.drawRegion(this.faceImage, (GameResources.roomClient.score - 5) * 24, 24, 24, 24, Sprite.TRANS_NONE, GameResources.roomClient.posX5, GameResources.roomClient.posY5, Graphics.HCENTER | Graphics.VCENTER);
+                g.drawRegion(this.faceImage, (GameResources.roomClient.faceIndex - 5) * 24, 24, 24, 24, Sprite.TRANS_NONE, GameResources.roomClient.posX5, GameResources.roomClient.posY5, Graphics.HCENTER | Graphics.VCENTER);
             }
         }
 
-        if (GameResources.secondaryRoomClient.pending) {
-            if (GameResources.secondaryRoomClient.score >= 0 && GameResources.secondaryRoomClient.score <= 4) {
-                g.drawRegion(this.faceImage, GameResources.secondaryRoomClient.score * 24, 0, 24, 24, Sprite.TRANS_NONE, GameResources.secondaryRoomClient.posX5, GameResources.secondaryRoomClient.posY5, Graphics.HCENTER | Graphics.VCENTER);
+        if (GameResources.secondaryRoomClient.faceShowing) {
+            if (GameResources.secondaryRoomClient.faceIndex >= 0 && GameResources.secondaryRoomClient.faceIndex <= 4) {
+                g.drawRegion(this.faceImage, GameResources.secondaryRoomClient.faceIndex * 24, 0, 24, 24, Sprite.TRANS_NONE, GameResources.secondaryRoomClient.posX5, GameResources.secondaryRoomClient.posY5, Graphics.HCENTER | Graphics.VCENTER);
             } else {
-                g.drawRegion(this.faceImage, (GameResources.secondaryRoomClient.score - 5) * 24, 24, 24, 24, Sprite.TRANS_NONE, GameResources.secondaryRoomClient.posX5, GameResources.secondaryRoomClient.posY5, Graphics.HCENTER | Graphics.VCENTER);
+                g.drawRegion(this.faceImage, (GameResources.secondaryRoomClient.faceIndex - 5) * 24, 24, 24, 24, Sprite.TRANS_NONE, GameResources.secondaryRoomClient.posX5, GameResources.secondaryRoomClient.posY5, Graphics.HCENTER | Graphics.VCENTER);
             }
         }
 
-        if (GameResources.tertiaryRoomClient.pending) {
-            if (GameResources.tertiaryRoomClient.score >= 0 && GameResources.tertiaryRoomClient.score <= 4) {
-                g.drawRegion(this.faceImage, GameResources.tertiaryRoomClient.score * 24, 0, 24, 24, Sprite.TRANS_NONE, GameResources.tertiaryRoomClient.posX5, GameResources.tertiaryRoomClient.posY5, Graphics.HCENTER | Graphics.VCENTER);
+        if (GameResources.tertiaryRoomClient.faceShowing) {
+            if (GameResources.tertiaryRoomClient.faceIndex >= 0 && GameResources.tertiaryRoomClient.faceIndex <= 4) {
+                g.drawRegion(this.faceImage, GameResources.tertiaryRoomClient.faceIndex * 24, 0, 24, 24, Sprite.TRANS_NONE, GameResources.tertiaryRoomClient.posX5, GameResources.tertiaryRoomClient.posY5, Graphics.HCENTER | Graphics.VCENTER);
             } else {
-                g.drawRegion(this.faceImage, (GameResources.tertiaryRoomClient.score - 5) * 24, 24, 24, 24, Sprite.TRANS_NONE, GameResources.tertiaryRoomClient.posX5, GameResources.tertiaryRoomClient.posY5, Graphics.HCENTER | Graphics.VCENTER);
+                g.drawRegion(this.faceImage, (GameResources.tertiaryRoomClient.faceIndex - 5) * 24, 24, 24, 24, Sprite.TRANS_NONE, GameResources.tertiaryRoomClient.posX5, GameResources.tertiaryRoomClient.posY5, Graphics.HCENTER | Graphics.VCENTER);
             }
         }
 
@@ -1032,7 +1032,7 @@ public final class GameScreen extends BaseScreen {
                 case 4:
                     // Passing is only allowed while the local timer runs, when this seat is not
                     // leading, and while auto-play is off.
-                    if (GameResources.isRightSoftKey(keyCode) && GameResources.roomClient.timerActive && !GameResources.roomClient.isTurn && !GameResources.roomClient.managed) {
+                    if (GameResources.isRightSoftKey(keyCode) && GameResources.roomClient.timerActive && !GameResources.roomClient.isTurn && !GameResources.roomClient.autoPlay) {
                         GameResources.roomClient.sendNoOutput();
                     }
 
@@ -1074,7 +1074,7 @@ public final class GameScreen extends BaseScreen {
                         this.cursorIndex = 0;
                     }
 
-                    if (keyCode == Canvas.KEY_NUM1 && !GameResources.roomClient.managed) {
+                    if (keyCode == Canvas.KEY_NUM1 && !GameResources.roomClient.autoPlay) {
                         if (!GameResources.roomClient.isTurn && GameResources.roomClient.timerActive) {
                             this.showHint();
                         }
@@ -1125,7 +1125,7 @@ public final class GameScreen extends BaseScreen {
                                 this.playSelectedCards();
                                 break;
                             case 1:
-                                if (!GameResources.roomClient.managed && !GameResources.roomClient.isTurn && GameResources.roomClient.timerActive) {
+                                if (!GameResources.roomClient.autoPlay && !GameResources.roomClient.isTurn && GameResources.roomClient.timerActive) {
                                     this.showHint();
                                 }
                                 break;
@@ -1139,7 +1139,7 @@ public final class GameScreen extends BaseScreen {
                                 OptionsScreen.getInstance().show();
                                 break;
                             case 5:
-                                if (GameResources.roomClient.timerActive && !GameResources.roomClient.isTurn && !GameResources.roomClient.managed) {
+                                if (GameResources.roomClient.timerActive && !GameResources.roomClient.isTurn && !GameResources.roomClient.autoPlay) {
                                     GameResources.roomClient.sendNoOutput();
                                 }
                         }
@@ -1175,7 +1175,7 @@ public final class GameScreen extends BaseScreen {
      * something is selected.
      */
     private final void playSelectedCards() {
-        if (GameResources.roomClient.timerActive && !GameResources.roomClient.managed && !this.selectedCards.isEmpty()) {
+        if (GameResources.roomClient.timerActive && !GameResources.roomClient.autoPlay && !this.selectedCards.isEmpty()) {
             StringBuffer buffer = new StringBuffer(50);
             int index = 0;
             Enumeration enumeration = this.selectedCards.elements();
@@ -1200,9 +1200,9 @@ public final class GameScreen extends BaseScreen {
                 // While isTurn is set, the hand is judged with no table cards to beat, so any
                 // valid combination may be led.
                 if (GameResources.roomClient.isTurn) {
-                    result = GameResources.handChecker.evaluateHand(cardsToPlay, null, this.roundLevel);
+                    result = GameResources.handChecker.evaluateHand(cardsToPlay, null, this.tableHandType);
                 } else {
-                    result = GameResources.handChecker.evaluateHand(cardsToPlay, this.tableCards, this.roundLevel);
+                    result = GameResources.handChecker.evaluateHand(cardsToPlay, this.tableCards, this.tableHandType);
                 }
             } catch (GameException ex) {
                 ex.printStackTrace();
@@ -1241,7 +1241,7 @@ public final class GameScreen extends BaseScreen {
             byte[] hand = GameResources.roomClient.getCardBytes();
 
             try {
-                this.cardSolutions = GameResources.handChecker.findCombinations(hand, this.tableCards, this.roundLevel);
+                this.cardSolutions = GameResources.handChecker.findCombinations(hand, this.tableCards, this.tableHandType);
             } catch (GameException ex) {
                 ex.printStackTrace();
             }

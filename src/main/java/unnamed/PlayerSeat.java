@@ -6,7 +6,7 @@ import java.util.Vector;
 
 public final class PlayerSeat implements Runnable {
 	 public RoleStats info = new RoleStats();
-  public long           startTime;
+  public long           roundScore;
   public boolean        ready;
   public boolean        connected;
   public boolean        occupied;
@@ -20,8 +20,8 @@ public final class PlayerSeat implements Runnable {
   public long           showTime;
   public Vector         cards;
   public boolean        landlord;
-  public boolean        isHost;
-  public boolean        managed;
+  public boolean        isHuman;
+  public boolean        autoPlay;
   public boolean        awaiting;
   public boolean        timerActive;
   private boolean       hasBid;
@@ -47,8 +47,8 @@ public final class PlayerSeat implements Runnable {
   public int            posY5;
   public int            posX6;
   public int            posY6;
-  public boolean        pending;
-  public int            score;
+  public boolean        faceShowing;
+  public int            faceIndex;
   private Object        cardLock;
   public BluetoothHost  connection;
   public boolean        infoReceived;
@@ -59,21 +59,21 @@ public final class PlayerSeat implements Runnable {
     this.timeout = 30;
     this.cardLock = new Object();
     this.connection = null;
-    this.isHost = human;
+    this.isHuman = human;
     this.occupied = false;
-    this.startTime = 0L;
+    this.roundScore = 0L;
     this.reset();
   }
 
   public final void reset () {
     this.landlord = false;
-    this.managed = false;
+    this.autoPlay = false;
     this.cardsShown = false;
     this.timerActive = false;
     this.hasBid = false;
     this.passed = false;
     this.isTurn = false;
-    this.pending = false;
+    this.faceShowing = false;
     this.awaiting = false;
     this.showTime = 0L;
     this.timedOut = false;
@@ -136,7 +136,7 @@ public final class PlayerSeat implements Runnable {
    * and counted in playerCount and readyCount.
    */
   public final void joinSeat ( int id ) {
-	  if(isHost){
+	  if(isHuman){
 		  if(GameResources.gameMode != 1)
               connection.connectTo(id);
 	  }
@@ -146,7 +146,7 @@ public final class PlayerSeat implements Runnable {
 	      this.occupied = true;
 	      this.ready = true;
 	      this.connected = false;
-	      this.isHost = false;
+	      this.isHuman = false;
 	      ++GameResources.playerCount;
 	      ++GameResources.readyCount;
 	  }
@@ -164,7 +164,7 @@ public final class PlayerSeat implements Runnable {
    * every case.
    */
   public final void leaveRoom () {
-    if (isHost) {
+    if (isHuman) {
     	if(GameResources.gameMode != 1) {
     		if ( this.connection != null ) {
     			this.connection.disconnect();
@@ -188,7 +188,7 @@ public final class PlayerSeat implements Runnable {
    * to roomClient, and position 1 to the seat at position 2. Any other position leaves it
    * unchanged.
    */
-  public final void updateSeatRef () {
+  public final void updateNextSeat () {
     if (this.position == 2) {
       if ( GameResources.secondaryRoomClient.position == 0 ) {
         this.nextSeatId = GameResources.secondaryRoomClient.seatId;
@@ -211,21 +211,21 @@ public final class PlayerSeat implements Runnable {
   }
 
   public final void startLoop () {
-    if (!this.isHost) {
+    if (!this.isHuman) {
       this.running = true;
       new Thread ( this ).start();  
     }
   }
 
   public final void stopLoop () {
-    if (!this.isHost) {
+    if (!this.isHuman) {
       this.running = false;
     }
   }
 
   public final void startManaged () {
-    if (this.isHost) {
-      this.managed = true;
+    if (this.isHuman) {
+      this.autoPlay = true;
       this.running = true;
       new Thread ( this ).start();
     }
@@ -236,8 +236,8 @@ public final class PlayerSeat implements Runnable {
    * off.
    */
   public final void stopManaged () {
-    if (this.isHost) {
-      this.managed = false;
+    if (this.isHuman) {
+      this.autoPlay = false;
       this.running = false;
       this.timedOut = false;
       this.idleCount = 0;
@@ -298,7 +298,7 @@ public final class PlayerSeat implements Runnable {
             if ( this.isTurn ) {
               try {
                 // When this seat's cards are the ones on the table (isTurn), it leads a new hand
-                // with no previous cards. Otherwise it must follow tableCards and roundLevel.
+                // with no previous cards. Otherwise it must follow tableCards and tableHandType.
                 if ( ( cardBytes = GameResources.handChecker.claimTiles ( null, ( byte ) 6, this.relativePos, this.relativePos, getCardsForSeat(0), getCardsForSeat(1), getCardsForSeat(2) ) ) != null ) {
                   this.sendPlayedCards ( cardBytes, GameResources.handChecker.classifyHand ( TileHandChecker.normalize ( cardBytes ) ) );
                 }
@@ -309,11 +309,11 @@ public final class PlayerSeat implements Runnable {
             }
             else {
               try {
-                if ( !this.isHost ) {
-                	cardBytes = GameResources.handChecker.claimTiles ( GameResources.screen.tableCards, GameResources.screen.roundLevel, this.relativePos, getActiveSeat(), getCardsForSeat(0), getCardsForSeat(1), getCardsForSeat(2) );
+                if ( !this.isHuman ) {
+                	cardBytes = GameResources.handChecker.claimTiles ( GameResources.screen.tableCards, GameResources.screen.tableHandType, this.relativePos, getActiveSeat(), getCardsForSeat(0), getCardsForSeat(1), getCardsForSeat(2) );
                 }
                 else {
-                	cardBytes = GameResources.handChecker.claimTiles ( GameResources.screen.tableCards, GameResources.screen.roundLevel, this.relativePos, getActiveSeat(), getCardsForSeat(0), getCardsForSeat(1), getCardsForSeat(2) );
+                	cardBytes = GameResources.handChecker.claimTiles ( GameResources.screen.tableCards, GameResources.screen.tableHandType, this.relativePos, getActiveSeat(), getCardsForSeat(0), getCardsForSeat(1), getCardsForSeat(2) );
                 }
               }
               catch ( GameException e ) {
@@ -344,7 +344,7 @@ public final class PlayerSeat implements Runnable {
   private void parseSeatInfo ( String input ) {
     String[] fields;
     // Expects at least 14 colon fields: the ten RoleStats values, then ready, seatId, connected
-    // and isHost. Keep this in the same order as toInfoString, which writes info.toString()
+    // and isHuman. Keep this in the same order as toInfoString, which writes info.toString()
     // followed by those four.
     if ( ( fields = Util.split ( input, ':' ) ) == null || fields.length < 14 ) {
       return;
@@ -376,15 +376,15 @@ public final class PlayerSeat implements Runnable {
     }
 
     if ( fields[13].equals ( "true" ) ) {
-      this.isHost = true;
+      this.isHuman = true;
     }
     else {
-      this.isHost = false;
+      this.isHuman = false;
     }
   }
 
   /**
-   * Produces the string parseSeatInfo reads: info, ready, seatId, connected, isHost, joined by
+   * Produces the string parseSeatInfo reads: info, ready, seatId, connected, isHuman, joined by
    * ':'.
    */
   public final String toInfoString () {
@@ -405,7 +405,7 @@ public final class PlayerSeat implements Runnable {
       sb.append ( "false" ).append ( ":" );
     }
 
-    if ( this.isHost ) {
+    if ( this.isHuman ) {
       sb.append ( "true" );
     }
     else {
@@ -462,18 +462,18 @@ public final class PlayerSeat implements Runnable {
   }
 
   /**
-   * Maps the seat that played last to its relativePos. If no seat has position layoutMode, the raw
+   * Maps the seat that played last to its relativePos. If no seat has position lastPlayPosition, the raw
    * position is returned.
    */
   private static int getActiveSeat() {
-	  int active = GameResources.screen.layoutMode;
-    if ( GameResources.roomClient.position == GameResources.screen.layoutMode ) {
+	  int active = GameResources.screen.lastPlayPosition;
+    if ( GameResources.roomClient.position == GameResources.screen.lastPlayPosition ) {
       active = GameResources.roomClient.relativePos;
     }
-    else if ( GameResources.secondaryRoomClient.position == GameResources.screen.layoutMode ) {
+    else if ( GameResources.secondaryRoomClient.position == GameResources.screen.lastPlayPosition ) {
       active = GameResources.secondaryRoomClient.relativePos;
     }
-    else if ( GameResources.tertiaryRoomClient.position == GameResources.screen.layoutMode ) {
+    else if ( GameResources.tertiaryRoomClient.position == GameResources.screen.lastPlayPosition ) {
       active = GameResources.tertiaryRoomClient.relativePos;
     }
 
@@ -625,8 +625,8 @@ public final class PlayerSeat implements Runnable {
     }
     int senderId = Integer.parseInt ( fields[0] );
     int nextId = Integer.parseInt ( fields[1] );
-    GameResources.screen.roundLevel = ( byte ) Integer.parseInt ( fields[2] );
-    if ( GameResources.screen.roundLevel == 4 ) {
+    GameResources.screen.tableHandType = ( byte ) Integer.parseInt ( fields[2] );
+    if ( GameResources.screen.tableHandType == 4 ) {
       // Type 4 doubles the round multiplier, for example 2 to 4.
       GameResources.screen.multiplier <<= 1;
       GameResources.midiPlayer.playEffect ( "bomb.mid" );
@@ -639,7 +639,7 @@ public final class PlayerSeat implements Runnable {
       addPlayedCards ( GameResources.roomClient, fields );
       GameResources.roomClient.stopTimer();
       // isTurn marks the seat whose cards now lie on the table. When play comes back round to it,
-      // run and onTick lead instead of follow.
+      // run and onTimeout lead instead of follow.
       GameResources.roomClient.isTurn = true;
       GameResources.secondaryRoomClient.isTurn = false;
       GameResources.tertiaryRoomClient.isTurn = false;
@@ -697,8 +697,8 @@ public final class PlayerSeat implements Runnable {
     }
 
     TileHandChecker.sortTiles ( GameResources.screen.tableCards );
-    // layoutMode lets getActiveSeat find whose cards are on the table.
-    GameResources.screen.layoutMode = seat.position;
+    // lastPlayPosition lets getActiveSeat find whose cards are on the table.
+    GameResources.screen.lastPlayPosition = seat.position;
   }
 
   public final void addCards ( byte[] newCards ) {
@@ -808,7 +808,7 @@ public final class PlayerSeat implements Runnable {
     // The top bid ends bidding at once, without waiting for the other seats.
     if ( bid == BidManager.maxBid ) {
       this.sendMessage ( "STARTLOOP:" + this.seatId + ":" + BidManager.maxBid );
-      if ( this.isHost ) {
+      if ( this.isHuman ) {
         GameResources.screen.showLandlordCards();
       }
     }
@@ -816,13 +816,13 @@ public final class PlayerSeat implements Runnable {
       // If all three bid and nobody bid above zero, the cards are dealt again.
       if ( GameResources.screen.baseScore < 1 ) {
         this.sendMessage ( "REDISTRIBUTE" );
-        if ( this.isHost ) {
+        if ( this.isHuman ) {
           GameResources.screen.restartRound();
         }
       }
       else {
         this.sendMessage ( "STARTLOOP:" + GameResources.screen.landlordSeat + ":" + GameResources.screen.baseScore );
-        if ( this.isHost ) {
+        if ( this.isHuman ) {
           GameResources.screen.showLandlordCards();
         }
       }
@@ -830,7 +830,7 @@ public final class PlayerSeat implements Runnable {
     else {
       // Otherwise the turn passes to nextSeatId, which receivers read as the next seat.
       this.sendMessage ( "ASKLANDLORD:" + this.seatId + ":" + bid + ":" + this.nextSeatId );
-      if ( this.isHost ) {
+      if ( this.isHuman ) {
         startTurn ( this.nextSeatId );
       }
     }
@@ -884,7 +884,7 @@ public final class PlayerSeat implements Runnable {
    * selection. It then sends NOOUTPUT:seat:next.
    */
   public final void sendNoOutput() {
-    if ( this.isHost ) {
+    if ( this.isHuman ) {
       this.stopTimer();
       this.awaiting = false;
       activateSeat ( this.nextSeatId );
@@ -898,7 +898,7 @@ public final class PlayerSeat implements Runnable {
   }
 
   public final void sendPlayedCards ( byte[] cards, byte type ) {
-    if ( this.isHost ) {
+    if ( this.isHuman ) {
       this.awaiting = false;
       // The next seat's timer may start again inside handleCardsOutput. startTimer cancels the
       // previous timer first, so only one countdown remains.
@@ -914,12 +914,12 @@ public final class PlayerSeat implements Runnable {
   /**
    * Acts only for the seat at position 1. After two timeouts in a row it turns on managed play.
    */
-  public final void onTick() {
+  public final void onTimeout() {
     if ( this.position == 1 ) {
-      if ( !this.managed ) {
+      if ( !this.autoPlay ) {
         ++this.idleCount;
         if ( this.idleCount >= 2 ) {
-          this.managed = true;
+          this.autoPlay = true;
           this.startManaged();
           GameResources.screen.showMessage ( "托管开启..." );
         }
@@ -983,25 +983,25 @@ public final class PlayerSeat implements Runnable {
     int senderId = Integer.parseInt ( message.substring ( 0, sep ) );
     int face = Integer.parseInt ( message.substring ( sep + 1 ) );
     if ( GameResources.roomClient.seatId == senderId ) {
-      GameResources.roomClient.score = face;
+      GameResources.roomClient.faceIndex = face;
       startFaceTimer ( GameResources.roomClient );
     }
     else if ( GameResources.secondaryRoomClient.seatId == senderId ) {
-      GameResources.secondaryRoomClient.score = face;
+      GameResources.secondaryRoomClient.faceIndex = face;
       startFaceTimer ( GameResources.secondaryRoomClient );
     }
     else if ( GameResources.tertiaryRoomClient.seatId == senderId ) {
-      GameResources.tertiaryRoomClient.score = face;
+      GameResources.tertiaryRoomClient.faceIndex = face;
       startFaceTimer ( GameResources.tertiaryRoomClient );
     }
 
   }
   
   /**
-   * pending is set before the thread starts, so it is already true when the thread first runs.
+   * faceShowing is set before the thread starts, so it is already true when the thread first runs.
    */
   private void startFaceTimer ( PlayerSeat seat ) {
-    seat.pending = true;
+    seat.faceShowing = true;
     ( new Thread ( new DelayedResetTask( this, seat ) ) ).start();
   }
   
@@ -1012,12 +1012,12 @@ public final class PlayerSeat implements Runnable {
     // gameMode 3, only human seats send.
     switch ( GameResources.gameMode ) {
     case 1:
-      if ( !this.isHost ) {
+      if ( !this.isHuman ) {
     	  GameResources.roomClient.handleMessage ( message );
       }
       break;
     case 2:
-      if ( this.isHost ) {
+      if ( this.isHuman ) {
     	  GameResources.roomClient.connection.send ( message );
       }
       else {
@@ -1026,7 +1026,7 @@ public final class PlayerSeat implements Runnable {
       }
       break;
     case 3:
-      if ( this.isHost ) {
+      if ( this.isHuman ) {
     	  GameResources.roomClient.connection.send ( message );
       }
     }

@@ -35,7 +35,7 @@ public final class RoomScreen extends BaseScreen
         if (GameResources.secondaryRoomClient == null) {
           GameResources.secondaryRoomClient = new PlayerSeat(false);
         }
-        GameResources.secondaryRoomClient.isHost = false;
+        GameResources.secondaryRoomClient.isHuman = false;
         GameResources.secondaryRoomClient.reset();
         GameResources.secondaryRoomClient.joinSeat(-1);
       }
@@ -44,13 +44,13 @@ public final class RoomScreen extends BaseScreen
       if (GameResources.secondaryRoomClient == null) {
         GameResources.secondaryRoomClient = new PlayerSeat(false);
       }
-      GameResources.secondaryRoomClient.isHost = false;
+      GameResources.secondaryRoomClient.isHuman = false;
       GameResources.secondaryRoomClient.reset();
       GameResources.secondaryRoomClient.joinSeat(-1);
       if (GameResources.tertiaryRoomClient == null) {
         GameResources.tertiaryRoomClient = new PlayerSeat(false);
       }
-      GameResources.tertiaryRoomClient.isHost = false;
+      GameResources.tertiaryRoomClient.isHuman = false;
       GameResources.tertiaryRoomClient.reset();
       GameResources.tertiaryRoomClient.joinSeat(-1);
     }

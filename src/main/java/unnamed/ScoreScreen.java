@@ -49,11 +49,11 @@ public final class ScoreScreen extends unnamed.PopupDialog implements unnamed.Bu
         // The first row ends 5 px above the centre, and the next rows start 5 and 30 px below it.
         // Names go 90 px left of centre, scores 30 px right.
         graphics.drawString(unnamed.GameResources.roomClient.info.name, (unnamed.GameResources.screenWidth >> 1) - 90, (unnamed.GameResources.screenHeight >> 1) - 5, javax.microedition.lcdui.Graphics.BOTTOM | javax.microedition.lcdui.Graphics.LEFT);
-        graphics.drawString(unnamed.GameResources.roomClient.startTime + "", (unnamed.GameResources.screenWidth >> 1) + 30, (unnamed.GameResources.screenHeight >> 1) - 5, javax.microedition.lcdui.Graphics.BOTTOM | javax.microedition.lcdui.Graphics.LEFT);
+        graphics.drawString(unnamed.GameResources.roomClient.roundScore + "", (unnamed.GameResources.screenWidth >> 1) + 30, (unnamed.GameResources.screenHeight >> 1) - 5, javax.microedition.lcdui.Graphics.BOTTOM | javax.microedition.lcdui.Graphics.LEFT);
         graphics.drawString(unnamed.GameResources.secondaryRoomClient.info.name, (unnamed.GameResources.screenWidth >> 1) - 90, (unnamed.GameResources.screenHeight >> 1) + 5, javax.microedition.lcdui.Graphics.TOP | javax.microedition.lcdui.Graphics.LEFT);
-        graphics.drawString(unnamed.GameResources.secondaryRoomClient.startTime + "", (unnamed.GameResources.screenWidth >> 1) + 30, (unnamed.GameResources.screenHeight >> 1) + 5, javax.microedition.lcdui.Graphics.TOP | javax.microedition.lcdui.Graphics.LEFT);
+        graphics.drawString(unnamed.GameResources.secondaryRoomClient.roundScore + "", (unnamed.GameResources.screenWidth >> 1) + 30, (unnamed.GameResources.screenHeight >> 1) + 5, javax.microedition.lcdui.Graphics.TOP | javax.microedition.lcdui.Graphics.LEFT);
         graphics.drawString(unnamed.GameResources.tertiaryRoomClient.info.name, (unnamed.GameResources.screenWidth >> 1) - 90, (unnamed.GameResources.screenHeight >> 1) + 30, javax.microedition.lcdui.Graphics.TOP | javax.microedition.lcdui.Graphics.LEFT);
-        graphics.drawString(unnamed.GameResources.tertiaryRoomClient.startTime + "", (unnamed.GameResources.screenWidth >> 1) + 30, (unnamed.GameResources.screenHeight >> 1) + 30, javax.microedition.lcdui.Graphics.TOP | javax.microedition.lcdui.Graphics.LEFT);
+        graphics.drawString(unnamed.GameResources.tertiaryRoomClient.roundScore + "", (unnamed.GameResources.screenWidth >> 1) + 30, (unnamed.GameResources.screenHeight >> 1) + 30, javax.microedition.lcdui.Graphics.TOP | javax.microedition.lcdui.Graphics.LEFT);
     }
 
     public final void onCommand(unnamed.TextLabel button)

@@ -82,7 +82,7 @@ class BluetoothGameTest {
         Phone.waitFor("the deal", () -> GameResources.roomClient.cards.size() == 17);
         assertEquals("game 17", next()); // the joiner's hand came in CARDS:
         assertEquals("face", next());
-        Phone.waitFor("the joiner's FACE", () -> GameResources.tertiaryRoomClient.score == 3);
+        Phone.waitFor("the joiner's FACE", () -> GameResources.tertiaryRoomClient.faceIndex == 3);
     }
 
     @AfterAll

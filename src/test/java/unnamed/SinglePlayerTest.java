@@ -68,7 +68,7 @@ class SinglePlayerTest {
     }
 
     private static long[] deltas() {
-        return new long[] {me().startTime, GameResources.secondaryRoomClient.startTime, GameResources.tertiaryRoomClient.startTime};
+        return new long[] {me().roundScore, GameResources.secondaryRoomClient.roundScore, GameResources.tertiaryRoomClient.roundScore};
     }
 
     private static void assertZeroSum(long[] d) {
@@ -99,14 +99,14 @@ class SinglePlayerTest {
         Phone.key(Phone.DOWN);
         Phone.key(Phone.DOWN);
         Phone.key(Phone.FIRE); // 托管
-        assertTrue(me().managed);
+        assertTrue(me().autoPlay);
         Phone.key(Phone.RIGHT_SOFT); // 返回
         Phone.waitFor("the score", () -> Phone.panel() instanceof ScoreScreen, ROUND);
 
         long[] d = deltas();
         assertZeroSum(d);
         PlayerSeat landlord = me().landlord ? me() : GameResources.secondaryRoomClient.landlord ? GameResources.secondaryRoomClient : GameResources.tertiaryRoomClient;
-        assertEquals(2L * game().baseScore * game().multiplier, Math.abs(landlord.startTime));
+        assertEquals(2L * game().baseScore * game().multiplier, Math.abs(landlord.roundScore));
         RoleStats saved = CardHistory.loadPlayer();
         assertEquals(d[0] > 0 ? 1 : 0, saved.singleWins);
         assertEquals(d[0] > 0 ? 0 : 1, saved.singleLosses);
@@ -168,10 +168,10 @@ class SinglePlayerTest {
             Phone.waitFor("the local turn", () -> me().timerActive && me().countdown > 1, 60000);
             int before = me().cards.size();
             me().countdown = 1; // the last second of the turn
-            Phone.waitFor("the timeout", () -> !me().timerActive || me().managed, 5000);
+            Phone.waitFor("the timeout", () -> !me().timerActive || me().autoPlay, 5000);
             assertTrue(me().cards.size() <= before);
         }
-        assertTrue(me().managed);
+        assertTrue(me().autoPlay);
         assertEquals("托管开启...", Phone.field(game(), "messageText"));
         Phone.waitFor("the score", () -> Phone.panel() instanceof ScoreScreen, ROUND);
         assertZeroSum(deltas());
@@ -216,9 +216,9 @@ class SinglePlayerTest {
         Phone.waitFor("the faces", () -> Phone.panel() instanceof OptionsScreen);
         Phone.key(Phone.RIGHT);
         Phone.key(Phone.FIRE);
-        assertTrue(me().pending);
-        assertEquals(1, me().score);
-        Phone.waitFor("the face to go", () -> !me().pending, 4000);
+        assertTrue(me().faceShowing);
+        assertEquals(1, me().faceIndex);
+        Phone.waitFor("the face to go", () -> !me().faceShowing, 4000);
     }
 
     @Test
