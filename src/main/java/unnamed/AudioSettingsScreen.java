@@ -144,7 +144,7 @@ public final class AudioSettingsScreen extends BaseScreen {
 			break;
 
 		case 1:
-			// effectsOn also gates MidiPlayer's effect and fade calls.
+			// effectsOn also gates MidiPlayer's effect and vibrate calls.
 			GameResources.effectsOn = !GameResources.effectsOn;
 			if (GameResources.effectsOn) {
 				this.items[this.selectedIndex].setText(this.labels[this.selectedIndex]

@@ -78,7 +78,7 @@ public final class BluetoothHost
         (new Thread(new DelayedInvokeTask(this))).start();
     }
 
-    public void checkConnection()
+    public void connectSelected()
     {
         search.connectSelected();
         synchronized(this)

@@ -79,7 +79,7 @@ final class CardHistory {
     /**
      * Saves the update-check counter.
      */
-    public static void push(long count) {
+    public static void saveCheckCount(long count) {
         try {
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             new DataOutputStream(bytes).writeLong(count);
@@ -92,7 +92,7 @@ final class CardHistory {
     /**
      * Saves the date of the last update check.
      */
-    public static void push(TimeClock date) {
+    public static void saveCheckDate(TimeClock date) {
         try {
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             DataOutputStream out = new DataOutputStream(bytes);
@@ -109,7 +109,7 @@ final class CardHistory {
      * Restores the update-check counter into GameResources.updateCheckCount (0 when none is saved) and
      * returns the date of the last check, or the current date when none is saved.
      */
-    public static TimeClock loadHistory() {
+    public static TimeClock loadUpdateCheck() {
         TimeClock date = new TimeClock();
         GameResources.updateCheckCount = 0L;
         try {

@@ -17,7 +17,7 @@ final class DelayedInvokeTask
         {
             e.printStackTrace();
         }
-        owner.checkConnection();
+        owner.connectSelected();
     }
 
     private final BluetoothHost owner;

@@ -324,7 +324,7 @@ public final class GameScreen extends BaseScreen {
             GameResources.roomClient.sendMessage("ESCAPE:" + GameResources.roomClient.seatId);
             PlayerSeat.markLandlord(GameResources.roomClient.seatId);
             this.showMessage("强制退出,游戏结束..");
-            (new Thread(new DelayedCallTask2(this))).start();
+            (new Thread(new ForceExitTask(this))).start();
         }
     }
 
@@ -535,7 +535,7 @@ public final class GameScreen extends BaseScreen {
                 GameResources.midiPlayer.playEffect("lose.mid");
             }
 
-            GameResources.midiPlayer.startFadeThread(200);
+            GameResources.midiPlayer.vibrate(200);
             if (GameResources.roomClient.connected) {
                 if (!GameResources.secondaryRoomClient.isHuman) {
                     GameResources.secondaryRoomClient.stopLoop();

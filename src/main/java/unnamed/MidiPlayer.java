@@ -19,14 +19,14 @@ public final class MidiPlayer {
 	private Player effectPlayer;
 
 	/**
-	 * Does nothing while effectsOn is false. The fade runs on its own thread.
+	 * Does nothing while effectsOn is false. The vibration runs on its own thread.
 	 */
-	public final void startFadeThread(int millis) {
+	public final void vibrate(int millis) {
 		if (!GameResources.effectsOn) {
 			return;
 		}
 
-		new Thread(new FadeTask2(this, millis)).start();
+		new Thread(new VibrateTask(this, millis)).start();
 	}
 
 	public final void playEffect(final String midiName) {

@@ -764,7 +764,7 @@ public final class PlayerSeat implements Runnable {
     this.countdown = this.timeout;
     this.timerActive = true;
     this.timedOut = false;
-    this.timer.schedule ( new CountdownTask2( this ), 1000L, 1000L );
+    this.timer.schedule ( new TurnTimerTask( this ), 1000L, 1000L );
   }
 
   public final void stopTimer() {

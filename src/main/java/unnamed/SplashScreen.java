@@ -107,7 +107,7 @@ public final class SplashScreen extends BaseScreen
                     this.splashReady = false;
                     this.pixels = null;
                     System.gc();
-                    GameResources.clock = CardHistory.loadHistory();
+                    GameResources.clock = CardHistory.loadUpdateCheck();
                     try
                     {
                         // Loading this class only tests whether the Bluetooth API exists. bluetoothAvailable

@@ -35,9 +35,9 @@ final class UpdateCheckTask implements Runnable {
 			// The count is bumped before it is pushed, so each recorded check gets a distinct
 			// value.
 			GameResources.updateCheckCount += 1L;
-			CardHistory.push(GameResources.updateCheckCount);
+			CardHistory.saveCheckCount(GameResources.updateCheckCount);
 			GameResources.clock = new TimeClock();
-			CardHistory.push(GameResources.clock);
+			CardHistory.saveCheckDate(GameResources.clock);
 			break;
 
 		case 0:
@@ -52,9 +52,9 @@ final class UpdateCheckTask implements Runnable {
 		case 2:
 			MessagePopup.getInstance().show("暂时没有新版本", null);
 			GameResources.updateCheckCount += 1L;
-			CardHistory.push(GameResources.updateCheckCount);
+			CardHistory.saveCheckCount(GameResources.updateCheckCount);
 			GameResources.clock = new TimeClock();
-			CardHistory.push(GameResources.clock);
+			CardHistory.saveCheckDate(GameResources.clock);
 			break;
 
 		case 3:

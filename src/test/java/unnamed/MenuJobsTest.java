@@ -275,8 +275,8 @@ class MenuJobsTest {
 
     /** Records an update check made today, so the first menu neither checks nor reminds. */
     static void noUpdateCheckDue() {
-        CardHistory.push(1L);
-        CardHistory.push(new TimeClock());
+        CardHistory.saveCheckCount(1L);
+        CardHistory.saveCheckDate(new TimeClock());
     }
 
     private static Player loopPlayer() {

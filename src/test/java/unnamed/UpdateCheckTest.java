@@ -66,8 +66,8 @@ class UpdateCheckTest {
         last.year = day.get(Calendar.YEAR);
         last.month = day.get(Calendar.MONTH);
         last.day = day.get(Calendar.DATE);
-        CardHistory.push(1L);
-        CardHistory.push(last);
+        CardHistory.saveCheckCount(1L);
+        CardHistory.saveCheckDate(last);
         Phone.key(Phone.RIGHT_SOFT);
         Phone.waitFor("the reminder", () -> "您离上一次检查更新已经超过七天，是否检查更新？".equals(dialogText()));
         assertTrue(Phone.panel().parent instanceof MainMenuScreen);
@@ -82,7 +82,7 @@ class UpdateCheckTest {
         Phone.waitFor("the download question", () -> "存在新版本，是否下载？".equals(dialogText()));
         assertEquals("确定", Phone.softKey(true));
         assertEquals("取消", Phone.softKey(false));
-        TimeClock saved = CardHistory.loadHistory();
+        TimeClock saved = CardHistory.loadUpdateCheck();
         TimeClock today = new TimeClock();
         assertEquals(2L, GameResources.updateCheckCount);
         assertEquals(today.year + "-" + today.month + "-" + today.day, saved.year + "-" + saved.month + "-" + saved.day);

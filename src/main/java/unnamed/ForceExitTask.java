@@ -3,10 +3,10 @@ package unnamed;
 /**
  * Waits one second, then ends the game on the owning screen.
  */
-final class DelayedCallTask2 implements Runnable {
+final class ForceExitTask implements Runnable {
     private final GameScreen owner;
 
-    DelayedCallTask2(GameScreen host) {
+    ForceExitTask(GameScreen host) {
         this.owner = host;
     }
 

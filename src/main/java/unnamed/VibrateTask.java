@@ -1,14 +1,14 @@
 package unnamed;
 
 /**
- * Short alert run on its own thread by MidiPlayer.startFadeThread while sound effects are on:
+ * Short alert run on its own thread by MidiPlayer.vibrate while sound effects are on:
  * vibrates the device for the given time.
  */
-final class FadeTask2 implements Runnable {
+final class VibrateTask implements Runnable {
 
     private final int millis;
 
-    FadeTask2(MidiPlayer player, int duration) {
+    VibrateTask(MidiPlayer player, int duration) {
         millis = duration;
     }
 

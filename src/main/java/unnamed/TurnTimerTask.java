@@ -2,10 +2,10 @@ package unnamed;
 
 import java.util.TimerTask;
 
-final class CountdownTask2 extends TimerTask
+final class TurnTimerTask extends TimerTask
 {
 
-    CountdownTask2(PlayerSeat owner)
+    TurnTimerTask(PlayerSeat owner)
     {
         this.owner = owner;
         warningPending = true;
@@ -21,7 +21,7 @@ final class CountdownTask2 extends TimerTask
         if(owner.countdown < owner.timeout / 3 && warningPending && GameResources.roomClient.timerActive)
         {
             warningPending = false;
-            GameResources.midiPlayer.startFadeThread(200);
+            GameResources.midiPlayer.vibrate(200);
         }
         // At zero the seat is marked timed out and the timer is stopped before onTimeout runs.
         if(owner.countdown <= 0)
