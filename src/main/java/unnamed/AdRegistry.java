@@ -46,7 +46,7 @@ final class AdRegistry extends HttpThread {
      * opens when the answer comes.
      */
     void reportClick(boolean landing) {
-        clickedAd = AdStatus.getInstance().currentAd.name;
+        clickedAd = AdStatus.getInstance().currentAd.adId;
         try {
             enqueue(landing ? 1 : 0, AdRequestBuilder.getInstance().buildClickUrl());
         } catch (UnsupportedEncodingException e) {

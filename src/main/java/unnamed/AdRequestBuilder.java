@@ -173,7 +173,7 @@ public final class AdRequestBuilder {
         urlBuffer.append("http://").append("gw.adnet.example").append("/")
                 .append("prsad").append("?");
         queryBuffer.delete(0, queryBuffer.length());
-        queryBuffer.append("adid=").append(BitUtil.encodeValue(AdStatus.getInstance().fetchedAd.name, paramBuffer));
+        queryBuffer.append("adid=").append(BitUtil.encodeValue(AdStatus.getInstance().fetchedAd.adId, paramBuffer));
         queryBuffer.append("&sd=").append(BitUtil.encodeValue(AdStatus.getInstance().fetchedAd.info, paramBuffer));
         queryBuffer.append("&ts=").append(BitUtil.encodeValue(getNetworkFlag(), paramBuffer));
         queryBuffer.append("&aid=").append(BitUtil.encodeValue(DeviceInfo.appId, paramBuffer));
@@ -210,7 +210,7 @@ public final class AdRequestBuilder {
         paramBuffer.delete(0, paramBuffer.length());
         urlBuffer.append("http://").append("gw.adnet.example").append("/").append("clkad").append("?");
         queryBuffer.delete(0, queryBuffer.length());
-        queryBuffer.append("adid=").append(BitUtil.encodeValue(AdStatus.getInstance().currentAd.name, paramBuffer));
+        queryBuffer.append("adid=").append(BitUtil.encodeValue(AdStatus.getInstance().currentAd.adId, paramBuffer));
         queryBuffer.append("&sd=").append(BitUtil.encodeValue(AdStatus.getInstance().currentAd.info, paramBuffer));
         queryBuffer.append("&ts=").append(BitUtil.encodeValue(getNetworkFlag(), paramBuffer));
         queryBuffer.append("&aid=").append(BitUtil.encodeValue(DeviceInfo.appId, paramBuffer));

@@ -33,7 +33,7 @@ public final class AdStatus extends HttpThread {
 		lastEndTime = BitUtil.getEndTime();
 
 		long currentTime = System.currentTimeMillis();
-		BitUtil.setTimeStamp(currentTime);
+		BitUtil.setEndTime(currentTime);
 		BitUtil.setStartTime(currentTime);
 	}
 
@@ -52,7 +52,7 @@ public final class AdStatus extends HttpThread {
 	 * ad asked for, in milliseconds.
 	 */
 	private long getRetryDelay() {
-		long delay = (DeviceInfo.minDelay > currentAd.frameNo) ? DeviceInfo.minDelay : currentAd.frameNo;
+		long delay = (DeviceInfo.minDelay > currentAd.requestInterval) ? DeviceInfo.minDelay : currentAd.requestInterval;
 		// Any delay above 300000 ms is cut to 30000 ms.
 		if (delay > 300000) {
 			delay = 30000;
@@ -143,16 +143,16 @@ public final class AdStatus extends HttpThread {
 							}
 
 							// An empty text is treated as no text.
-							if (currentAd.address != null && currentAd.address.length() <= 0) {
-								currentAd.address = null;
+							if (currentAd.text != null && currentAd.text.length() <= 0) {
+								currentAd.text = null;
 							}
 
 							// A type 3 ad whose image failed to load falls back to type 1.
-							if (currentAd.width == 3 && currentAd.image == null) {
-								currentAd.width = 1;
+							if (currentAd.type == 3 && currentAd.image == null) {
+								currentAd.type = 1;
 							}
 
-							DeviceInfo.mainApp.showAd(currentAd.address, currentAd.image, logo, currentAd.decoder, currentAd.width);
+							DeviceInfo.mainApp.showAd(currentAd.text, currentAd.image, logo, currentAd.decoder, currentAd.type);
 						}
 					}
 
@@ -338,7 +338,7 @@ public final class AdStatus extends HttpThread {
 	}
 
 	/**
-	 * Loads the logo image for the screen size (nextAdIndex), up to two attempts.
+	 * Loads the logo image for the screen size (frameSizeIndex), up to two attempts.
 	 */
 	private boolean loadLogo() {
 		boolean found = false;
@@ -346,7 +346,7 @@ public final class AdStatus extends HttpThread {
 		int attempts = 2;
 		while (attempts-- > 0) {
 			try {
-				int index = DeviceInfo.mainApp.nextAdIndex();
+				int index = DeviceInfo.mainApp.frameSizeIndex();
 
 				Image image = loadImage(AdRequestBuilder.imageUrls[index], true);
 				if (image == null) {
@@ -381,49 +381,49 @@ public final class AdStatus extends HttpThread {
 			SpriteState ad = fetchedAd;
 			// Every field is cleared first, so nothing from the previous ad survives into one that
 			// lacks that field.
-			ad.name = null;
-			ad.address = null;
-			ad.status = null;
+			ad.adId = null;
+			ad.text = null;
+			ad.url = null;
 			ad.info = null;
-			ad.extra = null;
+			ad.imageUrl = null;
 			ad.image = null;
 			ad.decoder = null;
-			ad.frameNo = 0;
-			ad.width = 0;
-			ad.height = 0;
+			ad.requestInterval = 0;
+			ad.type = 0;
+			ad.openType = 0;
 			ad.ready = false;
 			ad.host = false;
-			ad.name = adNode.getString("adid");
-			ad.width = adNode.getInt("type");
+			ad.adId = adNode.getString("adid");
+			ad.type = adNode.getInt("type");
 			ad.info = adNode.getString("sd");
-			ad.height = adNode.getInt("opentype");
+			ad.openType = adNode.getInt("opentype");
 			// The server gives seconds: an rqivsec of 45 becomes 45000 ms, which getRetryDelay
 			// then uses.
-			ad.frameNo = adNode.getInt("rqivsec") * 1000;
-			ad.status = adNode.getString("url");
-			switch (ad.width) {
+			ad.requestInterval = adNode.getInt("rqivsec") * 1000;
+			ad.url = adNode.getString("url");
+			switch (ad.type) {
 				case 1:
-					ad.address = adNode.getString("text");
+					ad.text = adNode.getString("text");
 					break;
 				case 2:
-					ad.extra = adNode.getString("img");
+					ad.imageUrl = adNode.getString("img");
 					break;
 				// Falls through to case 4, so type 3 carries both text and an image.
 				case 3:
-					ad.address = adNode.getString("text");
+					ad.text = adNode.getString("text");
 				case 4:
-					ad.extra = adNode.getString("img");
+					ad.imageUrl = adNode.getString("img");
 					break;
 			}
 
-			if (ad.extra != null && ad.extra.length() > 0) {
+			if (ad.imageUrl != null && ad.imageUrl.length() > 0) {
 				try {
 					// For type 4 the payload is loaded as frame data for a decoder; the other
 					// types load it as a single image.
-					if (ad.width == 4) {
-						ad.decoder = loadData(ad.extra);
+					if (ad.type == 4) {
+						ad.decoder = loadData(ad.imageUrl);
 					} else {
-						ad.image = loadImage(ad.extra, false);
+						ad.image = loadImage(ad.imageUrl, false);
 					}
 				} catch (Throwable t) {
 					t.printStackTrace();

@@ -79,7 +79,7 @@ public final class AnimatedLabel extends Item
                     }
                 }
             }
-            clip.setClip(originX, originY, originX + width, originY + height);
+            clip.include(originX, originY, originX + width, originY + height);
         } else if (time - this.lastScrollTime >= 3000) {
             startCycle(time);
         }

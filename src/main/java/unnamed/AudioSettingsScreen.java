@@ -7,7 +7,7 @@ import javax.microedition.lcdui.game.Sprite;
 public final class AudioSettingsScreen extends BaseScreen {
 	private TextLabel backCommand;
 	private int selectedIndex;
-	private TextLabel2[] items;
+	private Label[] items;
 	/** 选项文本 */
 	private String[] labels = { "背景音乐:", "背景音效:" };
 	private int bounce = 0;
@@ -16,15 +16,15 @@ public final class AudioSettingsScreen extends BaseScreen {
 	public AudioSettingsScreen() {
 		this.backCommand = new TextLabel("返回", 1, true, false);
 
-		this.addPanel(this.backCommand, false);
+		this.addCommand(this.backCommand, false);
 
 		// Items start one row (fontHeight + 10) above half of Screen.height and sit fontHeight
 		// + 5 apart. Example: height 240 and fontHeight 16 give y values 94 and 115.
 		this.itemY = (Screen.height >> 1) - (GameResources.fontHeight + 10);
 
-		this.items = new TextLabel2[this.labels.length];
+		this.items = new Label[this.labels.length];
 		for (int i = 0; i < this.items.length; i++) {
-			this.items[i] = new TextLabel2(this.labels[i], GameResources.font,
+			this.items[i] = new Label(this.labels[i], GameResources.font,
 					-1);
 			this.items[i].x = (Screen.width >> 1) - GameResources.fontWidth
 					* 3;
@@ -190,7 +190,7 @@ public final class AudioSettingsScreen extends BaseScreen {
 		}
 	}
 
-	protected final void onPointerMove(int x, int y) {
+	protected final void onPointerPress(int x, int y) {
 		for (int i = 0; i < this.items.length; i++) {
 			// Touching an item selects and activates it on every call that lands inside it.
 			if (this.items[i].contains(x, y)) {

@@ -47,7 +47,7 @@ abstract class BasePanel extends Widget {
      * Lays the panel out again: resets the viewport, calls layoutItems, clamps the scroll and
      * focuses the first selectable child.
      */
-    final void handlePointer(int width, int height, boolean horizontal) {
+    final void layout(int width, int height, boolean horizontal) {
         viewportTop = panelY;
         viewportHeight = panelHeight;
         layoutItems();
@@ -84,8 +84,8 @@ abstract class BasePanel extends Widget {
         if (items != null) {
             for (int i = 0; i < items.size(); i++) {
                 Widget child = (Widget) items.elementAt(i);
-                child.relativeX = child.spacing - scrollX;
-                child.relativeY = child.index - scrollY;
+                child.relativeX = child.layoutX - scrollX;
+                child.relativeY = child.layoutY - scrollY;
                 child.updatePosition(false);
             }
         }
@@ -213,7 +213,7 @@ abstract class BasePanel extends Widget {
         locked = lock;
         if (lock) {
             fadeLevel = 0;
-            iconIndex = 0;
+            busyFrame = 0;
             UpdateThread.getInstance().add(this);
         } else {
             UpdateThread.getInstance().remove(this);
@@ -222,11 +222,11 @@ abstract class BasePanel extends Widget {
 
     void update(long time, FrameTime frame) {
         if (locked) {
-            iconIndex = (iconIndex + 1) % 8;
+            busyFrame = (busyFrame + 1) % 8;
             if (fadeLevel < 144) {
                 fadeLevel += 16;
             }
-            frame.setClip(panelX, panelY, panelX + panelWidth, panelY + panelHeight);
+            frame.include(panelX, panelY, panelX + panelWidth, panelY + panelHeight);
         }
     }
 
@@ -245,7 +245,7 @@ abstract class BasePanel extends Widget {
         }
         if (locked) {
             g.setClip(panelX, panelY, panelWidth, panelHeight);
-            paintShadow(g);
+            paintBusyOverlay(g);
         }
     }
 }

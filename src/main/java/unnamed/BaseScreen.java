@@ -9,11 +9,11 @@ import javax.microedition.lcdui.Image;
 /**
  * Full-screen base for screens. All of them share one background image and one soft-key object.
  */
-public abstract class BaseScreen extends Widget4 implements ButtonListener {
+public abstract class BaseScreen extends Panel implements ButtonListener {
 
     private static Image background;
 
-    static DeviceInfo softKeys;
+    static DeviceInfo adBanner;
 
     public BaseScreen() {
         super(0, 0, Screen.width, Screen.height);
@@ -31,28 +31,28 @@ public abstract class BaseScreen extends Widget4 implements ButtonListener {
 
         // Created for the first screen only. Later screens reuse it and just make it visible
         // again.
-        if (softKeys == null) {
-            softKeys = DeviceInfo.create(new Controller());
+        if (adBanner == null) {
+            adBanner = DeviceInfo.create(new Controller());
             if (!Screen.getInstance().hasPointerEvents()) {
-                softKeys.setOption(Canvas.KEY_NUM1, 1);
+                adBanner.setHotKey(Canvas.KEY_NUM1, 1);
             }
-            softKeys.getMenu().setDelay(0x3c);
+            adBanner.getMenu().setDelay(0x3c);
         } else {
-            softKeys.setEnabled(true);
+            adBanner.setEnabled(true);
         }
 
         // Placed again on every construction, because the shared instance may have been moved by
-        // positionSoftKeys(true).
-        positionSoftKeys(false);
+        // positionAdBanner(true).
+        positionAdBanner(false);
     }
 
-    protected static void positionSoftKeys(boolean hidden) {
+    protected static void positionAdBanner(boolean hidden) {
         if (hidden) {
-            softKeys.setBounds(0, 0, Screen.width);
+            adBanner.setBounds(0, 0, Screen.width);
         } else {
             // Sits directly above the MenuBar. For example, a height of 320, a barHeight of 20 and
-            // a softKeys height of 30 give y = 270.
-            softKeys.setBounds(0, Screen.height - MenuBar.barHeight - softKeys.getHeight(), Screen.width);
+            // an adBanner height of 30 give y = 270.
+            adBanner.setBounds(0, Screen.height - MenuBar.barHeight - adBanner.getHeight(), Screen.width);
         }
     }
 
@@ -60,7 +60,7 @@ public abstract class BaseScreen extends Widget4 implements ButtonListener {
         // The soft keys are painted last so they appear above all screen content.
         paintContent(g);
         paintOverlay(g);
-        softKeys.paint(g);
+        adBanner.paint(g);
     }
 
     public final void paintContent(Graphics g) {
@@ -77,7 +77,7 @@ public abstract class BaseScreen extends Widget4 implements ButtonListener {
     public void update(FrameTime frame, long now) {
         super.update(frame, now);
 
-        frame.setClip(0, 0, Screen.width, Screen.height);
+        frame.include(0, 0, Screen.width, Screen.height);
     }
 
     public void onShow() {
@@ -99,37 +99,37 @@ public abstract class BaseScreen extends Widget4 implements ButtonListener {
     protected final void keyPressed(int keyCode, int gameAction, boolean hasAction) {
         // Every input event is offered to the soft keys first. The screen receives only events
         // they decline.
-        if (!softKeys.onKeyPressed(keyCode)) {
+        if (!adBanner.onKeyPressed(keyCode)) {
             super.keyPressed(keyCode, gameAction, hasAction);
         }
     }
 
     protected final void keyReleased(int keyCode, int gameAction, boolean hasAction) {
-        if (!softKeys.onKeyReleased(keyCode)) {
+        if (!adBanner.onKeyReleased(keyCode)) {
             super.keyReleased(keyCode, gameAction, hasAction);
         }
     }
 
     protected final void keyRepeated(int keyCode, int gameAction, boolean hasAction) {
-        if (!softKeys.onKeyRepeated(keyCode)) {
+        if (!adBanner.onKeyRepeated(keyCode)) {
             super.keyRepeated(keyCode, gameAction, hasAction);
         }
     }
 
     protected final void pointerPressed(int rx, int ry) {
-        if (!softKeys.onPointerPressed(rx, ry)) {
+        if (!adBanner.onPointerPressed(rx, ry)) {
             super.pointerPressed(rx, ry);
         }
     }
 
     protected final void pointerReleased(int rx, int ry) {
-        if (!softKeys.onPointerReleased(rx, ry)) {
+        if (!adBanner.onPointerReleased(rx, ry)) {
             super.pointerReleased(rx, ry);
         }
     }
 
     protected final void pointerDragged(int rx, int ry) {
-        if (!softKeys.onPointerDragged(rx, ry)) {
+        if (!adBanner.onPointerDragged(rx, ry)) {
             super.pointerDragged(rx, ry);
         }
     }

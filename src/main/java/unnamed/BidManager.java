@@ -26,7 +26,7 @@ public final class BidManager extends PopupDialog implements ButtonListener {
     private BidManager() {
         super((GameResources.fontWidth * 2 + 12) * 4, GameResources.fontHeight + 16);
         cellWidth = GameResources.fontWidth * 2 + 12;
-        super.addPanel(okButton, true);
+        super.addCommand(okButton, true);
         eventHandler = this;
     }
 
@@ -100,7 +100,7 @@ public final class BidManager extends PopupDialog implements ButtonListener {
         }
     }
 
-    protected final void onPointerMove(int px, int py) {
+    protected final void onPointerPress(int px, int py) {
         if (py < y || py >= y + height || px < x || px >= x + width) {
             return;
         }

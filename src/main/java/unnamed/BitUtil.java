@@ -74,7 +74,7 @@ final class BitUtil {
     /**
      * n colours from fromArgb to toArgb, every channel (alpha too) linearly interpolated.
      */
-    static int[] newIntArray(int fromArgb, int toArgb, int n) {
+    static int[] gradient(int fromArgb, int toArgb, int n) {
         if (n <= 0) {
             return new int[0];
         }
@@ -130,7 +130,7 @@ final class BitUtil {
         return readLong(END_RECORD);
     }
 
-    static void setTimeStamp(long t) {
+    static void setEndTime(long t) {
         writeLong(END_RECORD, t);
     }
 

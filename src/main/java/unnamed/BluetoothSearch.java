@@ -145,7 +145,7 @@ public final class BluetoothSearch extends NetworkThread
           // list the found room on the current screen unless this device hosts one
           if ((this.owner != null) && (this.owner.seat != null)) {
             PlayerSeat seat = this.owner.seat;
-            Widget4 current;
+            Panel current;
             if ((!seat.connected) && ((current = Screen.getInstance().currentScreen) != null) && ((current instanceof RoomSearchScreen))) {
               this.services.addElement(servRecord[i]);
               ((RoomSearchScreen)current).addRoom(value);

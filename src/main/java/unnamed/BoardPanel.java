@@ -13,9 +13,9 @@ import javax.microedition.lcdui.Image;
  */
 public final class BoardPanel extends BasePanel
 {
-    Item topItem;
+    Item titleItem;
     private Painter topRenderer;
-    Item bottomItem;
+    Item subtitleItem;
     private Painter bottomRenderer;
     ProgressItem imageItem;
     Item textItem;
@@ -63,24 +63,24 @@ public final class BoardPanel extends BasePanel
             UpdateThread updater = UpdateThread.getInstance();
             // Items are re-added to the update thread only when textWidth exceeds width; on hide
             // both are removed unconditionally.
-            if (topItem != null && topItem.textWidth > topItem.width)
+            if (titleItem != null && titleItem.textWidth > titleItem.width)
             {
-                updater.add(topItem);
+                updater.add(titleItem);
             }
-            if (bottomItem != null && bottomItem.textWidth > bottomItem.width)
+            if (subtitleItem != null && subtitleItem.textWidth > subtitleItem.width)
             {
-                updater.add(bottomItem);
+                updater.add(subtitleItem);
             }
             return;
         }
         UpdateThread updater = UpdateThread.getInstance();
-        if (topItem != null)
+        if (titleItem != null)
         {
-            updater.remove(topItem);
+            updater.remove(titleItem);
         }
-        if (bottomItem != null)
+        if (subtitleItem != null)
         {
-            updater.remove(bottomItem);
+            updater.remove(subtitleItem);
         }
     }
 
@@ -91,7 +91,7 @@ public final class BoardPanel extends BasePanel
             imageItem.setSource(image, null);
             // Re-measures at the panel width minus a 3 px margin on each side, matching relativeX
             // = 3 in layoutItems.
-            imageItem.handlePointer(panelWidth - 6, -1, true);
+            imageItem.layout(panelWidth - 6, -1, true);
             // Both contentHeight and every child after the first grow by the item's full new
             // height.
             contentHeight += imageItem.height;
@@ -103,7 +103,7 @@ public final class BoardPanel extends BasePanel
                 {
                     Widget child = (Widget)children.elementAt(i);
                     // index and relativeY are kept equal, as layoutItems does.
-                    child.relativeY = child.index += imageItem.height;
+                    child.relativeY = child.layoutY += imageItem.height;
                 }
             }
             imageItem.setVisible(true);
@@ -113,41 +113,41 @@ public final class BoardPanel extends BasePanel
 
     final void layoutItems()
     {
-        // topItem and bottomItem are fixed headers. They take screen space from viewportTop and
+        // titleItem and subtitleItem are fixed headers. They take screen space from viewportTop and
         // viewportHeight, which BasePanel resets before each layout. They are not counted in
         // contentHeight.
         contentWidth = panelWidth;
         contentHeight = 0;
         // offset is the running y of the scrolled items; it also starts below the header heights.
         int offset = 0;
-        if (topItem != null && topItem.isVisible())
+        if (titleItem != null && titleItem.isVisible())
         {
-            topItem.screenX = panelX;
-            topItem.screenY = viewportTop;
-            topItem.padding = 2;
-            topItem.handlePointer(panelWidth, -1, true);
-            offset += topItem.height;
-            viewportTop += topItem.height;
-            viewportHeight -= topItem.height;
+            titleItem.screenX = panelX;
+            titleItem.screenY = viewportTop;
+            titleItem.padding = 2;
+            titleItem.layout(panelWidth, -1, true);
+            offset += titleItem.height;
+            viewportTop += titleItem.height;
+            viewportHeight -= titleItem.height;
         }
-        if (bottomItem != null && bottomItem.isVisible())
+        if (subtitleItem != null && subtitleItem.isVisible())
         {
-            bottomItem.screenX = panelX;
-            bottomItem.screenY = viewportTop;
-            bottomItem.padding = 2;
-            bottomItem.handlePointer(panelWidth, -1, true);
-            offset += bottomItem.height;
-            viewportTop += bottomItem.height;
-            viewportHeight -= bottomItem.height;
+            subtitleItem.screenX = panelX;
+            subtitleItem.screenY = viewportTop;
+            subtitleItem.padding = 2;
+            subtitleItem.layout(panelWidth, -1, true);
+            offset += subtitleItem.height;
+            viewportTop += subtitleItem.height;
+            viewportHeight -= subtitleItem.height;
         }
         if (this.imageItem != null)
         {
-            this.imageItem.relativeX = this.imageItem.spacing = 3;
+            this.imageItem.relativeX = this.imageItem.layoutX = 3;
             // The image item is positioned even when hidden, but only takes space when visible.
-            this.imageItem.relativeY = this.imageItem.index = offset;
+            this.imageItem.relativeY = this.imageItem.layoutY = offset;
             if (this.imageItem.isVisible())
             {
-                this.imageItem.handlePointer(panelWidth - 6, -1, true);
+                this.imageItem.layout(panelWidth - 6, -1, true);
                 offset += this.imageItem.height;
                 contentHeight += this.imageItem.height;
             }
@@ -157,15 +157,15 @@ public final class BoardPanel extends BasePanel
         if (this.textItem != null && this.textItem.isVisible())
         {
             this.textHeader.padding = 1;
-            this.textHeader.handlePointer(panelWidth - 6, -1, true);
-            this.textHeader.relativeX = this.textHeader.spacing = 3;
-            this.textHeader.relativeY = this.textHeader.index = offset;
+            this.textHeader.layout(panelWidth - 6, -1, true);
+            this.textHeader.relativeX = this.textHeader.layoutX = 3;
+            this.textHeader.relativeY = this.textHeader.layoutY = offset;
             int nextOffset = offset + this.textHeader.height;
             contentHeight += this.textHeader.height;
             this.textItem.padding = 2;
-            this.textItem.handlePointer(panelWidth - 6, -1, true);
-            this.textItem.relativeX = this.textItem.spacing = 3;
-            this.textItem.relativeY = this.textItem.index = nextOffset;
+            this.textItem.layout(panelWidth - 6, -1, true);
+            this.textItem.relativeX = this.textItem.layoutX = 3;
+            this.textItem.relativeY = this.textItem.layoutY = nextOffset;
             offset = nextOffset + this.textItem.height;
             contentHeight += this.textItem.height;
         }
@@ -243,9 +243,9 @@ public final class BoardPanel extends BasePanel
             if (rowHead != null)
             {
                 rowHead.padding = 2;
-                rowHead.handlePointer(panelWidth - 6, -1, true);
-                rowHead.relativeX = rowHead.spacing = 3;
-                rowHead.relativeY = rowHead.index = offset;
+                rowHead.layout(panelWidth - 6, -1, true);
+                rowHead.relativeX = rowHead.layoutX = 3;
+                rowHead.relativeY = rowHead.layoutY = offset;
                 offset += rowHead.height;
                 contentHeight += rowHead.height;
             }
@@ -256,9 +256,9 @@ public final class BoardPanel extends BasePanel
                 if (rowItem != null)
                 {
                     rowItem.padding = 2;
-                    rowItem.handlePointer(panelWidth - 6, -1, true);
-                    rowItem.relativeX = rowItem.spacing = 3;
-                    rowItem.relativeY = rowItem.index = offset;
+                    rowItem.layout(panelWidth - 6, -1, true);
+                    rowItem.relativeX = rowItem.layoutX = 3;
+                    rowItem.relativeY = rowItem.layoutY = offset;
                     offset += rowItem.height;
                     contentHeight += rowItem.height;
                 }
@@ -266,7 +266,7 @@ public final class BoardPanel extends BasePanel
         }
         if (footerItem != null && footerItem.isVisible())
         {
-            footerItem.handlePointer(panelWidth, -1, true);
+            footerItem.layout(panelWidth, -1, true);
             footerItem.screenX = panelX;
             // The footer is pinned to the panel's bottom edge and removes its height from the
             // scroll area.
@@ -278,7 +278,7 @@ public final class BoardPanel extends BasePanel
     final void paintItems(Graphics graphics)
     {
         Widget top;
-        if ((top = this.topItem) != null)
+        if ((top = this.titleItem) != null)
         {
             int absX = top.getAbsoluteX();
             int absY = top.getAbsoluteY();
@@ -299,7 +299,7 @@ public final class BoardPanel extends BasePanel
             top.paintContent(graphics);
         }
         Widget bottom;
-        if ((bottom = this.bottomItem) != null)
+        if ((bottom = this.subtitleItem) != null)
         {
             int absX = bottom.getAbsoluteX();
             int absY = bottom.getAbsoluteY();
@@ -409,11 +409,11 @@ public final class BoardPanel extends BasePanel
                         }
                         if (state == 1)
                         {
-                            DeviceInfo.mainApp.controller.setActive(true);
+                            DeviceInfo.mainApp.controller.afterPlatformRequest(true);
                         }
                         else if (state == 2)
                         {
-                            DeviceInfo.mainApp.controller.setActive(false);
+                            DeviceInfo.mainApp.controller.afterPlatformRequest(false);
                         }
                         break;
                     }
@@ -444,7 +444,7 @@ public final class BoardPanel extends BasePanel
                 case 3:
                     {
                         ChoiceAction choice = (ChoiceAction)entry.value;
-                        int state = DeviceInfo.mainApp.getItemStateByKey(choice.url);
+                        int state = DeviceInfo.mainApp.openUrl(choice.url);
                         if (!entry.marked)
                         {
                             if (state == 1 || state == 2)
@@ -455,18 +455,18 @@ public final class BoardPanel extends BasePanel
                         }
                         if (state == 1)
                         {
-                            DeviceInfo.mainApp.controller.setActive(true);
+                            DeviceInfo.mainApp.controller.afterPlatformRequest(true);
                         }
                         else if (state == 2)
                         {
-                            DeviceInfo.mainApp.controller.setActive(false);
+                            DeviceInfo.mainApp.controller.afterPlatformRequest(false);
                         }
                         break;
                     }
                 case 4:
                     {
                         ChoiceResultAction choice = (ChoiceResultAction)entry.value;
-                        int state = DeviceInfo.mainApp.getItemStateByKey(choice.text);
+                        int state = DeviceInfo.mainApp.openUrl(choice.text);
                         if (!entry.marked)
                         {
                             if (state == 1 || state == 2)
@@ -477,11 +477,11 @@ public final class BoardPanel extends BasePanel
                         }
                         if (state == 1)
                         {
-                            DeviceInfo.mainApp.controller.setActive(true);
+                            DeviceInfo.mainApp.controller.afterPlatformRequest(true);
                         }
                         else if (state == 2)
                         {
-                            DeviceInfo.mainApp.controller.setActive(false);
+                            DeviceInfo.mainApp.controller.afterPlatformRequest(false);
                         }
                         break;
                     }

@@ -24,16 +24,16 @@ public final class ChatManager extends PopupDialog
         // Centers the block vertically. With screen height 320 and font height 16, itemsTop is 160
         // - 52 = 108, and rows then step by fontHeight + 5.
         itemsTop = (Screen.height >> 1) - (GameResources.fontHeight + 10 << 1);
-        items = new TextLabel2[4];
+        items = new Label[4];
         for(int i = 0; i < 4; i++)
         {
-            items[i] = new TextLabel2(labels[i], GameResources.font, -1);
+            items[i] = new Label(labels[i], GameResources.font, -1);
             items[i].x = (Screen.width >> 1) - GameResources.fontWidth * 3;
             items[i].y = itemsTop + (GameResources.fontHeight + 5) * i;
             items[i].selectable = true;
         }
         // Setting eventHandler next routes backButton and ConfirmDialog presses to onCommand.
-        super.addPanel(backButton, false);
+        super.addCommand(backButton, false);
         eventHandler = this;
     }
 
@@ -47,7 +47,7 @@ public final class ChatManager extends PopupDialog
     public final void update(FrameTime frameTime, long time)
     {
         super.update(frameTime, time);
-        frameTime.setClip(0, 0, Screen.width, Screen.height);
+        frameTime.include(0, 0, Screen.width, Screen.height);
         // shake runs 1, 2, -1, -2, 0 and repeats every five updates. The arrows apply it with
         // opposite signs, so they move in and out together.
         if(shake >= 0)
@@ -219,7 +219,7 @@ public final class ChatManager extends PopupDialog
         }
     }
 
-    protected final void onPointerMove(int x, int y)
+    protected final void onPointerPress(int x, int y)
     {
         // Every move event over a row selects and activates it, so moving within a row repeats its
         // action.
@@ -263,7 +263,7 @@ public final class ChatManager extends PopupDialog
     }
 
     private static ChatManager instance;
-    private TextLabel2 items[];
+    private Label items[];
     private String labels[];
     private TextLabel backButton;
     private int itemsTop;

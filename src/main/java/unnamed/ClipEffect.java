@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class ClipEffect extends Widget3
+public final class ClipEffect extends TransitionEffect
 {
   private static ClipEffect instance;
   private int maxWidth;
@@ -36,8 +36,8 @@ public final class ClipEffect extends Widget3
     this.shrinking = false;
   }
 
-  public final void onSelected(int step) {
-    super.onSelected(step);
+  public final void advance(int step) {
+    super.advance(step);
     if (!this.shrinking) {
       this.curWidth -= this.stepW;
       this.curHeight -= this.stepH;
@@ -49,11 +49,11 @@ public final class ClipEffect extends Widget3
       this.curWidth += this.stepW;
       this.curHeight += this.stepH;
       if ((this.curWidth >= this.maxWidth) || (this.curHeight >= this.maxHeight))
-        this.active = true;
+        this.finished = true;
     }
   }
 
-  public final boolean drawItem(int x, int y, int w, int h, boolean focused, Graphics g)
+  public final boolean draw(int x, int y, int w, int h, boolean focused, Graphics g)
   {
     int clipX = g.getClipX();
     int clipY = g.getClipY();
@@ -63,12 +63,12 @@ public final class ClipEffect extends Widget3
     int cy = y + (h - this.curHeight >> 1);
     g.setClip(cx, cy, this.curWidth, this.curHeight);
     if (!this.shrinking)
-      g.drawImage(image, x, y, Graphics.TOP | Graphics.LEFT);
+      g.drawImage(fromImage, x, y, Graphics.TOP | Graphics.LEFT);
     else {
-      g.drawImage(secondImage, x, y, Graphics.TOP | Graphics.LEFT);
+      g.drawImage(toImage, x, y, Graphics.TOP | Graphics.LEFT);
     }
     g.setClip(clipX, clipY, clipWidth, clipHeight);
 
-    return this.active;
+    return this.finished;
   }
 }

@@ -9,13 +9,13 @@ import javax.microedition.lcdui.Graphics;
 public final class ConfirmDialog extends PopupDialog {
     public static final TextLabel okButton = new TextLabel("确定", 1, true, false);
     public static final TextLabel cancelButton = new TextLabel("取消", 2, true, false);
-    protected TextLabel2 messageLabel;
+    protected Label messageLabel;
     private static ConfirmDialog instance;
 
     private ConfirmDialog() {
         super(Screen.width * 3 / 4, 100);
-        super.addPanel(okButton, true);
-        super.addPanel(cancelButton, false);
+        super.addCommand(okButton, true);
+        super.addCommand(cancelButton, false);
     }
 
     public static final ConfirmDialog getInstance(ButtonListener listener) {
@@ -28,7 +28,7 @@ public final class ConfirmDialog extends PopupDialog {
 
     public final void setMessage(String text) {
         if (this.messageLabel == null) {
-            this.messageLabel = new TextLabel2(text, GameResources.font, -16777216, this.width - 20);
+            this.messageLabel = new Label(text, GameResources.font, -16777216, this.width - 20);
             this.messageLabel.centered = true;
         } else {
             this.messageLabel.setText(text);

@@ -12,7 +12,7 @@ public class Controller {
     /**
      * mustExit is true when the platform request can only run after the MIDlet has closed.
      */
-    void setActive(boolean mustExit) {
+    void afterPlatformRequest(boolean mustExit) {
         if (mustExit) {
             GameResources.midlet.exitApp();
         }

@@ -53,7 +53,7 @@ public class DeviceInfo {
     /** The widget showing the current ad, placed in the banner. */
     private Widget view;
     private Image viewSnapshot;
-    private Widget3 effect;
+    private TransitionEffect effect;
     private long effectTime;
     private BasePanel panel;
     /** The last press went to the banner or its page: its release is kept from the screen too. */
@@ -119,7 +119,7 @@ public class DeviceInfo {
      * Resumes the ad worker after a round and stamps the end time sent as let.
      */
     static void onGameEnd() {
-        BitUtil.setTimeStamp(System.currentTimeMillis());
+        BitUtil.setEndTime(System.currentTimeMillis());
         AdStatus.getInstance().wake();
     }
 
@@ -178,14 +178,14 @@ public class DeviceInfo {
     /**
      * Hands the message to the platform's SMS editor; true if it was accepted.
      */
-    static boolean checkContent(String address, String content) {
-        return mainApp.getItemStateByKey("sms:" + address + "?body=" + BitUtil.normalize(content)) != 0;
+    static boolean sendSms(String address, String content) {
+        return mainApp.openUrl("sms:" + address + "?body=" + BitUtil.normalize(content)) != 0;
     }
 
     /**
      * Hot key for keypad phones: pressing keyCode opens the landing page when mode is 0 or more.
      */
-    void setOption(int keyCode, int mode) {
+    void setHotKey(int keyCode, int mode) {
         hotKey = keyCode;
         hotKeyMode = mode;
     }
@@ -206,13 +206,13 @@ public class DeviceInfo {
      * failed.
      */
     int dial(String phone) {
-        return getItemStateByKey("tel:" + phone);
+        return openUrl("tel:" + phone);
     }
 
     /**
      * Opens the URL through the platform, with dial's result codes.
      */
-    int getItemStateByKey(String url) {
+    int openUrl(String url) {
         try {
             return GameResources.midlet.platformRequest(url) ? 1 : 2;
         } catch (ConnectionNotFoundException e) {
@@ -273,7 +273,7 @@ public class DeviceInfo {
             case 1:
                 Item label = new Item(text, null, font, 0xFFFFFFFF, 1);
                 label.padding = (height - font.getHeight()) >> 1;
-                label.handlePointer(width, -1, true);
+                label.layout(width, -1, true);
                 next = label;
                 break;
             case 2:
@@ -289,7 +289,7 @@ public class DeviceInfo {
                 dialog.content = new ProgressItem(image, null, dialog);
                 fit(dialog.content, width / 3, height - 6);
                 dialog.titleBar.setText(text);
-                dialog.handlePointer(width, -1, true);
+                dialog.layout(width, -1, true);
                 next = dialog;
                 break;
         }
@@ -301,7 +301,7 @@ public class DeviceInfo {
         next.screenX += x;
         next.screenY += y;
         if (viewSnapshot != null && snapshot != null) {
-            Widget3 transition = GameUtil.randomInt(2) == 0 ? (Widget3) ClipEffect.getInstance() : FlyInOutEffect.getInstance();
+            TransitionEffect transition = GameUtil.randomInt(2) == 0 ? (TransitionEffect) ClipEffect.getInstance() : FlyInOutEffect.getInstance();
             transition.setImages(viewSnapshot, snapshot);
             effect = transition;
         }
@@ -336,7 +336,7 @@ public class DeviceInfo {
                 ph = h;
             }
         }
-        picture.handlePointer(pw, ph, true);
+        picture.layout(pw, ph, true);
     }
 
     private Image snapshot(Widget shown) {
@@ -365,7 +365,7 @@ public class DeviceInfo {
         if (show && board != null) {
             board.setImage(map);
             // Laid out again: setImage counts the slot as if it had been empty.
-            board.handlePointer(board.panelWidth, board.panelHeight, true);
+            board.layout(board.panelWidth, board.panelHeight, true);
             board.setLocked(false);
             Screen.getInstance().repaint();
         }
@@ -374,7 +374,7 @@ public class DeviceInfo {
     /**
      * Which frame image (176, 240, 320, 480 px wide) suits the screen.
      */
-    int nextAdIndex() {
+    int frameSizeIndex() {
         if (screenWidth <= 176) {
             return 0;
         } else if (screenWidth <= 240) {
@@ -394,15 +394,15 @@ public class DeviceInfo {
         int clipWidth = g.getClipWidth();
         int clipHeight = g.getClipHeight();
         g.clipRect(x, y, width, height);
-        Widget3 transition = effect;
+        TransitionEffect transition = effect;
         if (transition != null) {
             // one step of the transition every 50 ms, however often the screen paints
             long now = System.currentTimeMillis();
             if (now - effectTime >= 50) {
-                transition.onSelected(0);
+                transition.advance(0);
                 effectTime = now;
             }
-            if (transition.drawItem(x, y, width, height, false, g)) {
+            if (transition.draw(x, y, width, height, false, g)) {
                 effect = null;
             } else {
                 // asks for the next step, even on screens that repaint nothing themselves
@@ -439,12 +439,12 @@ public class DeviceInfo {
         synchronized (status) {
             status.currentAd.copyTo(ad);
         }
-        if (view == null || ad.name == null) {
+        if (view == null || ad.adId == null) {
             return false;
         }
-        AdRegistry.getInstance().reportClick(ad.height != 1);
-        if (ad.height == 1) {
-            HttpThread.handleResult(ad.status);
+        AdRegistry.getInstance().reportClick(ad.openType != 1);
+        if (ad.openType == 1) {
+            HttpThread.openUrl(ad.url);
         }
         return true;
     }
@@ -460,8 +460,8 @@ public class DeviceInfo {
         board.setVisible(false);
         board.children = null;
         board.actionQueue.removeAllElements();
-        board.topItem = new Item(theme.title, null, font, 0xFF000000, 1);
-        board.bottomItem = new Item(theme.name, null, font, 0xFF333333, 1);
+        board.titleItem = new Item(theme.title, null, font, 0xFF000000, 1);
+        board.subtitleItem = new Item(theme.name, null, font, 0xFF333333, 1);
         board.imageItem = new ProgressItem(theme.image, null, board);
         board.imageItem.setVisible(theme.image != null);
         board.textItem = null;
@@ -506,7 +506,7 @@ public class DeviceInfo {
             board.footerItem = new Item(theme.card.name, null, font, 0xFF0000CC, 1);
             board.actionQueue.addElement(new QueueEntry(5, theme.card));
         }
-        board.handlePointer(board.panelWidth, board.panelHeight, true);
+        board.layout(board.panelWidth, board.panelHeight, true);
         board.setVisible(true);
         panel = board;
         Screen.getInstance().repaint();

@@ -18,7 +18,7 @@ public final class DialogPanel extends Widget
      * Height is the larger of content height and font height plus 4, then 6 more for a 3 px margin
      * top and bottom. Example: font 16, content 12 gives 26, and the content sits at y 7.
      */
-    final void handlePointer(int width, int height, boolean horizontal)
+    final void layout(int width, int height, boolean horizontal)
     {
         this.width = width;
         int rowHeight = DeviceInfo.font.getHeight() + 4;
@@ -32,7 +32,7 @@ public final class DialogPanel extends Widget
         this.titleBar.padding = 2;
         // The title starts 6 px after the content and stops 6 px before the right edge. It gets
         // width minus content width minus 15.
-        this.titleBar.handlePointer(this.width - 15 - this.content.width, -1, true);
+        this.titleBar.layout(this.width - 15 - this.content.width, -1, true);
         this.titleBar.relativeX = this.content.width + 9;
         this.titleBar.relativeY = this.height - this.titleBar.height >> 1;
     }

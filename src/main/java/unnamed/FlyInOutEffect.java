@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class FlyInOutEffect extends Widget3 {
+public final class FlyInOutEffect extends TransitionEffect {
 
 	private int dx;
 
@@ -47,8 +47,8 @@ public final class FlyInOutEffect extends Widget3 {
 		}
 	}
 
-	public final void onSelected(int step) {
-		super.onSelected(step);
+	public final void advance(int step) {
+		super.advance(step);
 		if (0 != dx) {
 			if (dx < 0) {
 				// Each step removes half the offset plus one pixel toward zero, so -100 goes -49,
@@ -69,12 +69,12 @@ public final class FlyInOutEffect extends Widget3 {
 						+ ((0 > dy) ? 1 : -1);
 			}
 		}
-		// Only once both offsets reach zero does drawItem report the slide as finished.
+		// Only once both offsets reach zero does draw report the slide as finished.
 		if ((dx == 0) && (dy == 0))
-			active = true;
+			finished = true;
 	}
 
-	public final boolean drawItem(int x, int y, int w, int h,
+	public final boolean draw(int x, int y, int w, int h,
 			boolean selected, Graphics g) {
 		// Saves the caller's clip and restores it so the sliding image is cut to the cell.
 		int clipX = g.getClipX();
@@ -82,9 +82,9 @@ public final class FlyInOutEffect extends Widget3 {
 		int clipWidth = g.getClipWidth();
 		int clipHeight = g.getClipHeight();
 		g.setClip(x, y, w, h);
-		g.drawImage(image, x, y, Graphics.TOP | Graphics.LEFT);
-		g.drawImage(secondImage, x + dx, y + dy, Graphics.TOP | Graphics.LEFT);
+		g.drawImage(fromImage, x, y, Graphics.TOP | Graphics.LEFT);
+		g.drawImage(toImage, x + dx, y + dy, Graphics.TOP | Graphics.LEFT);
 		g.setClip(clipX, clipY, clipWidth, clipHeight);
-		return active;
+		return finished;
 	}
 }

@@ -15,7 +15,7 @@ public final class FrameTime {
     public FrameTime() {
     }
 
-    public void setClip(int left, int top, int right, int bottom) {
+    public void include(int left, int top, int right, int bottom) {
         if (!changed) {
             this.left = left;
             this.top = top;

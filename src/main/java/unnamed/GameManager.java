@@ -22,7 +22,7 @@ public final class GameManager extends PopupDialog implements ButtonListener {
 
 		// Routes the back button to onCommand.
 		eventHandler = this;
-		super.addPanel(backButton, false);
+		super.addCommand(backButton, false);
 	}
 
 	public static final GameManager getInstance() {

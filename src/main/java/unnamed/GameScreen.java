@@ -126,7 +126,7 @@ public final class GameScreen extends BaseScreen {
      */
     public final synchronized void startGame() {
         DeviceInfo.onGameStart();
-        BaseScreen.softKeys.setEnabled(false);
+        BaseScreen.adBanner.setEnabled(false);
 
         GameResources.midiPlayer.playEffect("logostart.mid");
         // Clears the previous round before seating, so positions and seat references start from
@@ -336,7 +336,7 @@ public final class GameScreen extends BaseScreen {
         // These two calls run on every call, even when the state is already 5. Only the scoring
         // below is guarded.
         DeviceInfo.onGameEnd();
-        BaseScreen.softKeys.setEnabled(true);
+        BaseScreen.adBanner.setEnabled(true);
 
         if (this.gameState != 5) {
             this.gameState = 5;
@@ -940,7 +940,7 @@ public final class GameScreen extends BaseScreen {
             this.handY = GameResources.screenHeight - 70;
 
             for (i = this.playerHand.length - 1; i >= 0; --i) {
-                // A selected card is painted 10 pixels higher, and onPointerMove hit-tests it at
+                // A selected card is painted 10 pixels higher, and onPointerPress hit-tests it at
                 // that height.
                 if (this.selectedCards.contains(i + "")) {
                     this.cardRenderer.draw(g, this.playerHand[i], this.handX + (this.playerHand.length - 1 - i) * this.cardSpacingX, this.handY - 10);
@@ -1094,7 +1094,7 @@ public final class GameScreen extends BaseScreen {
      * Buttons by index: 0 play, 1 hint, 2 clear selection, 3 settings, 4 options, 5 pass. During
      * state 1, only button 5 acts, and it shows the local cards.
      */
-    protected final void onPointerMove(int pointerX, int pointerY) {
+    protected final void onPointerPress(int pointerX, int pointerY) {
         switch (this.gameState) {
             case 1:
                 if (this.buttons[5].contains(pointerX, pointerY)) {

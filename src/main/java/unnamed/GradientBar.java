@@ -17,7 +17,7 @@ public final class GradientBar extends Painter
   public final void paint(int x, int y, int w, int h, Graphics g, boolean horizontal) {
     w--;
     if ((this.gradient == null) || (this.gradient.length != h)) {
-      this.gradient = BitUtil.newIntArray(this.startColor, this.endColor, h);
+      this.gradient = BitUtil.gradient(this.startColor, this.endColor, h);
     }
     for (int i = 0; i < this.gradient.length; i++) {
       g.setColor(this.gradient[i]);

@@ -16,7 +16,7 @@ public final class HelpScreen extends BaseScreen {
 	 * Height of the help area: the mask rows minus the menu bar, soft-key text and a 2-pixel gap.
 	 */
 	private int contentHeight = GameResources.viewHeight - MenuBar.barHeight - 2
-			- BaseScreen.softKeys.getHeight();
+			- BaseScreen.adBanner.getHeight();
 	private int pageIndex = 0;
 	
 	private String[][] pageTexts;
@@ -80,7 +80,7 @@ public final class HelpScreen extends BaseScreen {
 		minScrollY[2] = minScrollY[2] < scrollRange ? 0 : scrollRange - minScrollY[2];
 		minScrollY[2] += 20;
 		
-		this.addPanel(this.backButton, false);
+		this.addCommand(this.backButton, false);
 		
 		arrowButtons = new HitBox[2];
 		// Arrow anchors sit three character widths either side of the centre, 10 pixels below the
@@ -212,7 +212,7 @@ public final class HelpScreen extends BaseScreen {
 		super.refresh();
 	}
 	
-	protected final void onPointerMove(int x, int y) {
+	protected final void onPointerPress(int x, int y) {
 		// Touch targets are 36x36, which is the 16x16 arrow plus a 10-pixel margin on every side.
 		if (Util.containsPoint(arrowButtons[0].x - 10, arrowButtons[0].y - 10,
 				36, 36, x, y)) {

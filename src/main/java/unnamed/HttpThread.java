@@ -226,15 +226,15 @@ public abstract class HttpThread extends Thread {
 	 * @param url
 	 *            要打开的URL
 	 */
-	static void handleResult(String url) {
+	static void openUrl(String url) {
 		int result;
 
 		// Result 1 tells the controller the MIDlet must close, 2 that it runs on. Any other result
 		// tells it nothing.
-		if ((result = DeviceInfo.mainApp.getItemStateByKey(url)) == 1) {
-			DeviceInfo.mainApp.controller.setActive(true);
+		if ((result = DeviceInfo.mainApp.openUrl(url)) == 1) {
+			DeviceInfo.mainApp.controller.afterPlatformRequest(true);
 		} else if (result == 2) {
-			DeviceInfo.mainApp.controller.setActive(false);
+			DeviceInfo.mainApp.controller.afterPlatformRequest(false);
 		}
 	}
 

@@ -36,7 +36,7 @@ public class Item extends Widget
      * Other modes wrap horizontally or size to one character width vertically. SpecialText keeps
      * its own lines and height.
      */
-    final void handlePointer(int preferredWidth, int preferredHeight, boolean horizontal)
+    final void layout(int preferredWidth, int preferredHeight, boolean horizontal)
     {
         if(text != null)
         {
@@ -109,7 +109,7 @@ public class Item extends Widget
             int x = super.getAbsoluteX();
             int y = super.getAbsoluteY();
             // The last two arguments are the right and bottom edges, not a size.
-            clipSetter.setClip(x, y, x + width, y + height);
+            clipSetter.include(x, y, x + width, y + height);
         }
     }
 

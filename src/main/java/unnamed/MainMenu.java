@@ -10,23 +10,23 @@ import javax.microedition.lcdui.game.Sprite;
  */
 public final class MainMenu extends BaseScreen {
     private TextLabel backButton = new TextLabel("返回", 1, true, false);
-    private TextLabel2[] modeButtons;
+    private Label[] modeButtons;
     private String[] modeNames = {"单人模式", "双人模式", "三人模式"};
     private int animOffset = 0;
-    private TextLabel2[] roomButtons;
+    private Label[] roomButtons;
     private String[] roomNames = {"加入房间", "创建房间"};
     private int state = 3;
     private int selected;
 
     public MainMenu() {
-        super.addPanel(backButton, false);
+        super.addCommand(backButton, false);
         // Mode buttons stack downward from fontHeight + 5 above the centre line, 5 px apart; e.g.
         // height 320, fontHeight 16 gives y = 139, 160, 181. Every button's left edge sits two
         // font widths left of the centre.
         int startY = (Screen.height >> 1) - 5 - GameResources.fontHeight;
-        this.modeButtons = new TextLabel2[this.modeNames.length];
+        this.modeButtons = new Label[this.modeNames.length];
         for (int i = 0; i < this.modeNames.length; i++) {
-            this.modeButtons[i] = new TextLabel2(this.modeNames[i], GameResources.font, 0xFFFFFFFF);
+            this.modeButtons[i] = new Label(this.modeNames[i], GameResources.font, 0xFFFFFFFF);
             this.modeButtons[i].visible = true;
             this.modeButtons[i].x = (Screen.width >> 1) - (GameResources.fontWidth << 1);
             this.modeButtons[i].y = startY;
@@ -35,9 +35,9 @@ public final class MainMenu extends BaseScreen {
         this.state = 3;
         // The two room buttons sit on either side of the centre line: the first starts fontHeight
         // + 5 above it, the second 5 below it.
-        this.roomButtons = new TextLabel2[2];
+        this.roomButtons = new Label[2];
         for (int i = 0; i < 2; i++) {
-            this.roomButtons[i] = new TextLabel2(this.roomNames[i], GameResources.font, 0xFFFFFFFF);
+            this.roomButtons[i] = new Label(this.roomNames[i], GameResources.font, 0xFFFFFFFF);
             this.roomButtons[i].visible = true;
             this.roomButtons[i].x = (Screen.width >> 1) - (GameResources.fontWidth << 1);
         }
@@ -196,7 +196,7 @@ public final class MainMenu extends BaseScreen {
      * A touch over a button acts at once, with no separate confirm step. In the mode list, the
      * first button opens a RoomScreen and the others switch to the room list.
      */
-    protected final void onPointerMove(int x, int y) {
+    protected final void onPointerPress(int x, int y) {
         switch (this.state) {
             case 0:
                 return;

@@ -14,7 +14,7 @@ public final class MainMenuScreen extends BaseScreen {
 
     private int itemCount = 5;
     private String[] menuNames = {"开始游戏", "游戏设置", "角色信息", "创建角色", "检查更新"};
-    private TextLabel2[] menuItems;
+    private Label[] menuItems;
 
     private int arrowOffset = 0;
 
@@ -28,8 +28,8 @@ public final class MainMenuScreen extends BaseScreen {
     private int dotFrame;
 
     public MainMenuScreen(int initialIndex) {
-        addPanel(exitCommand, false);
-        addPanel(helpCommand, true);
+        addCommand(exitCommand, false);
+        addCommand(helpCommand, true);
 
         // Must be from 0 to itemCount - 1. Painting indexes menuItems with it without checking.
         this.selectedIndex = initialIndex;
@@ -37,9 +37,9 @@ public final class MainMenuScreen extends BaseScreen {
         // this gives 160 - 2 * 21 = 118. Items then sit at 118, 139, 160 and so on, with index 2
         // at mid-screen.
         this.menuTop = (Screen.height / 2) - ((itemCount >> 1) * (GameResources.fontHeight + 5));
-        menuItems = new TextLabel2[itemCount];
+        menuItems = new Label[itemCount];
         for (int i = 0; i < itemCount; i++) {
-            menuItems[i] = new TextLabel2(menuNames[i], GameResources.font, -1);
+            menuItems[i] = new Label(menuNames[i], GameResources.font, -1);
             menuItems[i].x = (Screen.width >> 1) - (GameResources.fontWidth << 1);
             menuItems[i].y = menuTop + ((GameResources.fontHeight + 5) * i);
             menuItems[i].visible = true;
@@ -168,7 +168,7 @@ public final class MainMenuScreen extends BaseScreen {
         }
     }
 
-    public final void onPointerMove(int rx, int ry) {
+    public final void onPointerPress(int rx, int ry) {
         for (int i = 0; i < itemCount; i++) {
             // A touch on an item both selects and opens it.
             if (menuItems[i].contains(rx, ry)) {

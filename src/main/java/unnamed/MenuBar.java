@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Graphics;
 /**
  * 状态栏类
  */
-public final class MenuBar extends Widget2 {
+public final class MenuBar extends Control {
 
     // 字体
     static final Font FONT = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_SMALL);
@@ -51,11 +51,11 @@ public final class MenuBar extends Widget2 {
      */
     private static Vector textQueue = new Vector();
 
-    private ItemList2 leftMenu;
+    private CommandMenu leftMenu;
     private TextLabel leftCommand;
     private TextLabel savedLeftCommand;
 
-    private ItemList2 rightMenu;
+    private CommandMenu rightMenu;
     private TextLabel rightCommand;
     private TextLabel savedRightCommand;
 
@@ -63,17 +63,17 @@ public final class MenuBar extends Widget2 {
         this(null);
     }
 
-    public MenuBar(Widget4 eventSink) {
+    public MenuBar(Panel eventSink) {
         super(Screen.width, barHeight);
         x = 0;
         y = Screen.height - height;
         owner = eventSink;
         visible = true;
 
-        this.leftMenu = new ItemList2();
+        this.leftMenu = new CommandMenu();
         leftMenu.x = x;
         leftMenu.nextY = y;
-        this.rightMenu = new ItemList2();
+        this.rightMenu = new CommandMenu();
         rightMenu.x = x;
         rightMenu.nextY = y;
 
@@ -261,9 +261,9 @@ public final class MenuBar extends Widget2 {
         }
     }
 
-    private final ItemList2 activeMenu(boolean left) {
+    private final CommandMenu activeMenu(boolean left) {
         TextLabel selectedItem = null;
-        ItemList2 activeMenu = null;
+        CommandMenu activeMenu = null;
         if (left) {
             activeMenu = leftMenu;
         } else {
@@ -305,7 +305,7 @@ public final class MenuBar extends Widget2 {
         }
         super.update(frame, now);
 
-        frame.setClip(x, y, x + width, y + height);
+        frame.include(x, y, x + width, y + height);
     }
 
     public final void activate() {
@@ -380,7 +380,7 @@ public final class MenuBar extends Widget2 {
      * 把输入事件分发到左右菜单(若有)的监听器.
      */
     public final boolean handleKeyPressed(int keyCode, int gameAction, boolean hasAction) {
-        ItemList2 menu = null;
+        CommandMenu menu = null;
         if (leftMenu.open) {
             // While a menu is open, its own soft key acts as FIRE.
             if (GameResources.isLeftSoftKeyCode(keyCode)) {
@@ -416,7 +416,7 @@ public final class MenuBar extends Widget2 {
     }
 
     public final boolean handleKeyReleased(int keyCode, int gameAction, boolean hasAction) {
-        ItemList2 menu = null;
+        CommandMenu menu = null;
         if (leftMenu.open) {
             if (GameResources.isLeftSoftKeyCode(keyCode)) {
                 hasAction = true;
@@ -499,7 +499,7 @@ public final class MenuBar extends Widget2 {
     }
 
     public final boolean onPress(int rx, int ry) {
-        ItemList2 activeMenu;
+        CommandMenu activeMenu;
         activeMenu = null;
 
         // Soft-key labels are hit-tested before any open menu. Every miss clears that label's
@@ -541,7 +541,7 @@ public final class MenuBar extends Widget2 {
     }
 
     public final boolean onRelease(int rx, int ry) {
-        ItemList2 activeMenu;
+        CommandMenu activeMenu;
         activeMenu = null;
 
         // A press that began on a label ends here. Releasing off the label cancels the press with

@@ -10,7 +10,7 @@ public final class MessagePopup extends PopupDialog
 {
     private long displayTime;
     private long startTime;
-    private TextLabel2 messageLabel;
+    private Label messageLabel;
     private int indicatorX;
     private boolean movingRight;
     private static MessagePopup instance;
@@ -34,7 +34,7 @@ public final class MessagePopup extends PopupDialog
     public final void update(FrameTime frameTime, long currentTime)
     {
         super.update(frameTime, currentTime);
-        frameTime.setClip(0, 0, Screen.width, Screen.height);
+        frameTime.include(0, 0, Screen.width, Screen.height);
         // -1 means no timeout; any other value is a duration in milliseconds counted from
         // startTime.
         if (this.displayTime != -1L)
@@ -81,7 +81,7 @@ public final class MessagePopup extends PopupDialog
         TickScheduler.unregister(this);
     }
 
-    public final void show(String text, Widget4 parent)
+    public final void show(String text, Panel parent)
     {
         long duration = 1500L;
         // Null or empty text leaves the popup unchanged and not shown.
@@ -94,7 +94,7 @@ public final class MessagePopup extends PopupDialog
             {
                 // The label width leaves a 10 px margin on each side; the label is created once
                 // and reused afterwards.
-                this.messageLabel = new TextLabel2(text, GameResources.font, -16777216, this.width - 20);
+                this.messageLabel = new Label(text, GameResources.font, -16777216, this.width - 20);
             }
             else
             {

@@ -24,7 +24,7 @@ public abstract class NetworkThread extends Thread
     {
         if(owner == null || owner.seat == null)
             return;
-        Widget4 current;
+        Panel current;
         if((current = Screen.getInstance().currentScreen) != null && current instanceof RoomSearchScreen)
             ((RoomSearchScreen)current).enterRoomSelection();
     }

@@ -31,8 +31,8 @@ public final class OptionsScreen extends PopupDialog implements ButtonListener {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        super.addPanel(okButton, true);
-        super.addPanel(backButton, false);
+        super.addCommand(okButton, true);
+        super.addCommand(backButton, false);
         eventHandler = this;
     }
 
@@ -76,7 +76,7 @@ public final class OptionsScreen extends PopupDialog implements ButtonListener {
         refresh();
     }
 
-    protected final void onPointerMove(int px, int py) {
+    protected final void onPointerPress(int px, int py) {
         int col = (px - x - 5) / CELL;
         int row = (py - y - 5) / CELL;
         if (px < x + 5 || py < y + 5 || col >= 5) {

@@ -1360,7 +1360,7 @@ public final class PlayerSeat implements Runnable {
     }
     else {
       // the room is full: close the connection and offer a new search
-      Widget4 current;
+      Panel current;
       // The full-room dialog appears only while the search screen is current. On any other screen
       // the message is ignored.
       if ( ( current = Screen.getInstance().currentScreen ) != null && current instanceof RoomSearchScreen ) {

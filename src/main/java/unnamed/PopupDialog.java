@@ -1,6 +1,6 @@
 package unnamed;
 
-public abstract class PopupDialog extends Widget4 {
+public abstract class PopupDialog extends Panel {
 
 	public PopupDialog(int w, int h) {
 		// Centres the dialog, so a 200-wide dialog on a 240-wide screen starts at x 20.

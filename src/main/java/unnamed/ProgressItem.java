@@ -31,7 +31,7 @@ public final class ProgressItem extends Widget {
 				if (System.currentTimeMillis() - lastFrameTime >= decoder.getDelay()) {
 					frameData = decoder.nextFrame();
 					lastFrameTime = System.currentTimeMillis();
-					clip.setClip(super.getAbsoluteX(), super.getAbsoluteY(), screenX + width, screenY + height);
+					clip.include(super.getAbsoluteX(), super.getAbsoluteY(), screenX + width, screenY + height);
 				}
 			} else {
 				UpdateThread.getInstance().remove(this);
@@ -95,7 +95,7 @@ public final class ProgressItem extends Widget {
 	 * Sizes of zero or less keep the source size; when not horizontal, width and height are the
 	 * rotated size.
 	 */
-	final void handlePointer(int newWidth, int newHeight, boolean horizontal) {
+	final void layout(int newWidth, int newHeight, boolean horizontal) {
 		Image image = frameImage;
 		GifDecoder decoder = frameSource;
 		if (image != null) {

@@ -59,25 +59,25 @@ public final class RoomScreen extends BaseScreen
       GameResources.roomClient.info = GameResources.role;
       GameResources.roomClient.connect();
     }
-    super.addPanel(this.backButton, true);
-    super.addPanel(this.infoButton, true);
+    super.addCommand(this.backButton, true);
+    super.addCommand(this.infoButton, true);
     if (GameResources.roomClient.connected)
-      super.addPanel(this.startButton, false);
+      super.addCommand(this.startButton, false);
     else if (GameResources.roomClient.ready)
-      super.addPanel(this.cancelButton, false);
+      super.addCommand(this.cancelButton, false);
     else
-      super.addPanel(this.readyButton, false);
+      super.addCommand(this.readyButton, false);
   }
 
   public final void onShow()
   {
     super.onShow();
-    BaseScreen.positionSoftKeys(true);
+    BaseScreen.positionAdBanner(true);
   }
 
   public final void onHide() {
     super.onHide();
-    BaseScreen.positionSoftKeys(false);
+    BaseScreen.positionAdBanner(false);
   }
 
   public final void paintContent2(Graphics g)
@@ -147,11 +147,11 @@ public final class RoomScreen extends BaseScreen
       GameResources.roomClient.sendMessage("READY:" + GameResources.roomClient.seatId);
     }
     if (readyPressed) {
-      super.removePanel(this.readyButton, false);
-      super.addPanel(this.cancelButton, false);
+      super.removeCommand(this.readyButton, false);
+      super.addCommand(this.cancelButton, false);
     } else {
-      super.removePanel(this.cancelButton, false);
-      super.addPanel(this.readyButton, false);
+      super.removeCommand(this.cancelButton, false);
+      super.addCommand(this.readyButton, false);
     }
   }
 

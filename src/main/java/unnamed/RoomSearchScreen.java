@@ -10,7 +10,7 @@ public final class RoomSearchScreen extends BaseScreen {
    private TextLabel endCommand = new TextLabel("结束", 2, true, false);
    private TextLabel enterCommand = new TextLabel("进入", 3, true, false);
    private boolean stopping;
-   private TextLabel2 searchLabel;
+   private Label searchLabel;
    private int screenState;
    private int selectedIndex;
    private Vector roomNames;
@@ -22,7 +22,7 @@ public final class RoomSearchScreen extends BaseScreen {
    private int dotsPhase;
 
    public RoomSearchScreen() {
-      this.searchLabel = new TextLabel2("搜索房间中...", GameResources.font, -1);
+      this.searchLabel = new Label("搜索房间中...", GameResources.font, -1);
       this.searchLabel.centered = true;
       this.searchLabel.x = Screen.width - this.searchLabel.width >> 1;
       this.searchLabel.y = Screen.height - this.searchLabel.height >> 1;
@@ -41,8 +41,8 @@ public final class RoomSearchScreen extends BaseScreen {
       this.searchStartTime = System.currentTimeMillis();
       this.screenState = 1;
       this.selectedIndex = 0;
-      super.clearPanels();
-      super.addPanel(this.backCommand, false);
+      super.clearCommands();
+      super.addCommand(this.backCommand, false);
       if (this.roomNames == null) {
          this.roomNames = new Vector();
       }
@@ -125,7 +125,7 @@ public final class RoomSearchScreen extends BaseScreen {
    public final void addRoom(String roomName) {
       roomName = "房间: " + roomName;
       this.roomNames.addElement(roomName);
-      super.addPanel(this.endCommand, true);
+      super.addCommand(this.endCommand, true);
       this.listTop = Screen.height - (GameResources.fontHeight + 2) * this.roomNames.size() >> 1;
       int left = Screen.width - GameResources.font.stringWidth(roomName) >> 1;
       if (this.listLeft > left) {
@@ -136,11 +136,11 @@ public final class RoomSearchScreen extends BaseScreen {
 
    public final void enterRoomSelection() {
       this.stopping = false;
-      super.removePanel(this.endCommand, true);
+      super.removeCommand(this.endCommand, true);
       this.screenState = 2;
       if (this.roomNames.size() > 0) {
          this.selectedIndex = 0;
-         super.addPanel(this.enterCommand, true);
+         super.addCommand(this.enterCommand, true);
       } else {
          ConfirmDialog.getInstance(this).setMessage("房间为空，重新搜索？");
       }
@@ -150,7 +150,7 @@ public final class RoomSearchScreen extends BaseScreen {
       GameResources.roomClient.joinSeat(this.selectedIndex);
    }
 
-   public final void onSize(int action, boolean hasAction) {
+   public final void onKeyRelease(int action, boolean hasAction) {
       if (!this.stopping) {
          int count = this.roomNames.size();
          if (count <= 0) {
@@ -176,7 +176,7 @@ public final class RoomSearchScreen extends BaseScreen {
       }
    }
 
-   protected final void onDirection(int pointerY) {
+   protected final void onPointerRelease(int pointerY) {
       if (!this.stopping) {
          int count = this.roomNames.size();
          if (count > 0 && pointerY >= this.listTop) {

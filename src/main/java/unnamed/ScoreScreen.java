@@ -23,7 +23,7 @@ public final class ScoreScreen extends unnamed.PopupDialog implements unnamed.Bu
         }
         // Routes button presses to onCommand.
         this.eventHandler = this;
-        super.addPanel(this.continueButton, true);
+        super.addCommand(this.continueButton, true);
     }
 
     public final static unnamed.ScoreScreen getInstance()

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
 import midlet.LandlordMidlet;
 
 /**
- * The one canvas of the game: it paints the active Widget4 panel (a popup over its parent) and
+ * The one canvas of the game: it paints the active Panel panel (a popup over its parent) and
  * passes every key and pointer event to it.
  */
 public final class Screen extends Canvas {
@@ -15,7 +15,7 @@ public final class Screen extends Canvas {
     public static int height;
     public static Screen canvas;
 
-    public Widget4 currentScreen;
+    public Panel currentScreen;
 
     /**
      * Creates the canvas, reads its size and makes it the current displayable.
@@ -39,8 +39,8 @@ public final class Screen extends Canvas {
     /**
      * The old panel is hidden before the new one is shown; the same panel is only repainted.
      */
-    public void setScreen(Widget4 panel) {
-        Widget4 old = currentScreen;
+    public void setScreen(Panel panel) {
+        Panel old = currentScreen;
         if (old != panel) {
             if (old != null) {
                 old.onHide();
@@ -54,7 +54,7 @@ public final class Screen extends Canvas {
     }
 
     protected void paint(Graphics g) {
-        Widget4 panel = currentScreen;
+        Panel panel = currentScreen;
         if (panel != null) {
             // A popup dims the whole screen, so the panel under it is painted first.
             if (panel.pushOnBack && panel.parent != null) {
@@ -76,7 +76,7 @@ public final class Screen extends Canvas {
     }
 
     protected void keyPressed(int keyCode) {
-        Widget4 panel = currentScreen;
+        Panel panel = currentScreen;
         if (panel != null) {
             int action = gameActionOf(keyCode);
             panel.keyPressed(keyCode, action < 0 ? 0 : action, action >= 0);
@@ -84,7 +84,7 @@ public final class Screen extends Canvas {
     }
 
     protected void keyReleased(int keyCode) {
-        Widget4 panel = currentScreen;
+        Panel panel = currentScreen;
         if (panel != null) {
             int action = gameActionOf(keyCode);
             panel.keyReleased(keyCode, action < 0 ? 0 : action, action >= 0);
@@ -92,7 +92,7 @@ public final class Screen extends Canvas {
     }
 
     protected void keyRepeated(int keyCode) {
-        Widget4 panel = currentScreen;
+        Panel panel = currentScreen;
         if (panel != null) {
             int action = gameActionOf(keyCode);
             panel.keyRepeated(keyCode, action < 0 ? 0 : action, action >= 0);
@@ -100,21 +100,21 @@ public final class Screen extends Canvas {
     }
 
     protected void pointerPressed(int x, int y) {
-        Widget4 panel = currentScreen;
+        Panel panel = currentScreen;
         if (panel != null) {
             panel.pointerPressed(x, y);
         }
     }
 
     protected void pointerReleased(int x, int y) {
-        Widget4 panel = currentScreen;
+        Panel panel = currentScreen;
         if (panel != null) {
             panel.pointerReleased(x, y);
         }
     }
 
     protected void pointerDragged(int x, int y) {
-        Widget4 panel = currentScreen;
+        Panel panel = currentScreen;
         if (panel != null) {
             panel.pointerDragged(x, y);
         }

@@ -75,7 +75,7 @@ public final class ScreenFactory extends TextBox
             }
             // The normalized keyword is appended to the card's searchUrl as one string.
             keyword = (new StringBuffer()).append(cardAction.searchUrl).append(BitUtil.normalize(keyword)).toString();
-            int result = DeviceInfo.mainApp.getItemStateByKey(keyword);
+            int result = DeviceInfo.mainApp.openUrl(keyword);
             // Results 1 and 2 are reported with the card id unless silent; other results change
             // nothing.
             if(!silent && (result == 1 || result == 2))
@@ -84,10 +84,10 @@ public final class ScreenFactory extends TextBox
             if(result == 1 || result == 2)
                 silent = ((QueueEntry)BoardPanel.instance.actionQueue.lastElement()).marked = true;
             if(result == 1)
-                DeviceInfo.mainApp.controller.setActive(true);
+                DeviceInfo.mainApp.controller.afterPlatformRequest(true);
             else
             if(result == 2)
-                DeviceInfo.mainApp.controller.setActive(false);
+                DeviceInfo.mainApp.controller.afterPlatformRequest(false);
         } else
         if(command == sendCommand)
         {
@@ -100,8 +100,8 @@ public final class ScreenFactory extends TextBox
                 return;
             }
             String address = itemAction.address;
-            boolean sent = DeviceInfo.checkContent(address, content);
-            // The address is reported only when checkContent returns true and silent is false.
+            boolean sent = DeviceInfo.sendSms(address, content);
+            // The address is reported only when sendSms returns true and silent is false.
             if(!silent && sent)
                 AdRegistry.getInstance().report(1, address);
             // The focused entry is marked, so the message is reported only once.

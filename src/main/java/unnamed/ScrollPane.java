@@ -35,16 +35,16 @@ public final class ScrollPane extends BasePanel
         this.contentWidth = this.content.width;
         this.contentHeight = this.content.height;
         if (this.contentWidth >= this.panelWidth) {
-            this.content.spacing = 0;
-            this.content.relativeX = this.content.spacing = 0;
+            this.content.layoutX = 0;
+            this.content.relativeX = this.content.layoutX = 0;
         } else {
-            this.content.relativeX = this.content.spacing = this.panelWidth - this.contentWidth >> 1;
+            this.content.relativeX = this.content.layoutX = this.panelWidth - this.contentWidth >> 1;
         }
         if (this.contentHeight >= this.panelHeight) {
-            this.content.index = 0;
+            this.content.layoutY = 0;
             this.content.relativeY = 0;
         } else {
-            this.content.relativeY = this.content.index = this.panelHeight - this.contentHeight >> 1;
+            this.content.relativeY = this.content.layoutY = this.panelHeight - this.contentHeight >> 1;
         }
     }
 

@@ -26,7 +26,7 @@ public final class ShadePanel extends Widget
         return result;
     }
 
-    final void handlePointer(int width, int height, boolean isVertical)
+    final void layout(int width, int height, boolean isVertical)
     {
         this.width = width;
         this.height = height;

@@ -38,7 +38,7 @@ public final class SolidPaint extends Painter
         // rebuilt only when half changes.
         if(bands == null || bands.length != half)
         {
-            bands = BitUtil.newIntArray(gradientColors[1], 0x22ffffff, half);
+            bands = BitUtil.gradient(gradientColors[1], 0x22ffffff, half);
             // Blends below are alpha-weighted averages in 8.8 fixed point. Example: alpha 255, red
             // 200 over alpha 136, red 0 gives (255*200<<8)/391 = 33391, which shifts down to red
             // 130. Results are opaque.

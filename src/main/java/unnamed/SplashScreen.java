@@ -87,8 +87,8 @@ public final class SplashScreen extends BaseScreen
                 this.alpha += 30;
                 if (this.alpha > 220)
                 {
-                    super.addPanel(this.musicOnButton, true);
-                    super.addPanel(this.musicOffButton, false);
+                    super.addCommand(this.musicOnButton, true);
+                    super.addCommand(this.musicOffButton, false);
                     this.buttonsVisible = true;
                     this.finished = true;
                     if(pixels==null) return;

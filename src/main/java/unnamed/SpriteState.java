@@ -4,16 +4,16 @@ import javax.microedition.lcdui.Image;
 
 public final class SpriteState
 {
-  String name;
-  String address;
-  String status;
+  String adId;
+  String text;
+  String url;
   String info;
-  String extra;
+  String imageUrl;
   Image image;
   GifDecoder decoder;
-  int frameNo;
-  int width;
-  int height;
+  int requestInterval;
+  int type;
+  int openType;
   boolean ready;
   boolean host;
 
@@ -23,16 +23,16 @@ public final class SpriteState
 
   final void copyTo(SpriteState other)
   {
-    other.name = this.name;
-    other.address = this.address;
-    other.status = this.status;
+    other.adId = this.adId;
+    other.text = this.text;
+    other.url = this.url;
     other.info = this.info;
-    other.extra = this.extra;
+    other.imageUrl = this.imageUrl;
     other.image = this.image;
     other.decoder = this.decoder;
-    other.frameNo = this.frameNo;
-    other.width = this.width;
-    other.height = this.height;
+    other.requestInterval = this.requestInterval;
+    other.type = this.type;
+    other.openType = this.openType;
     other.ready = this.ready;
     other.host = this.host;
   }

@@ -20,7 +20,7 @@ public final class StatsScreen extends BaseScreen
 	
     public StatsScreen()
     {
-        super.addPanel(backButton, false);
+        super.addCommand(backButton, false);
         arrows = new HitBox[2];
         // Both arrows sit on the same row as the mode title, three font widths either side of the
         // centre.
@@ -112,7 +112,7 @@ public final class StatsScreen extends BaseScreen
 	        }
     }
     
-	protected final void onPointerMove(int x, int y)
+	protected final void onPointerPress(int x, int y)
     {
         // Touch zones are 36x36, a 10 px margin around each 16x16 arrow, which hangs above its
         // point and to its left (BOTTOM|RIGHT) or right (BOTTOM|LEFT). Each call inside a zone

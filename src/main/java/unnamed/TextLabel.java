@@ -7,13 +7,13 @@ import javax.microedition.lcdui.Graphics;
  * 
  * 
  */
-public final class TextLabel extends Widget2 {
+public final class TextLabel extends Control {
 
 	private String text;
 	protected boolean lightText;
 	private boolean useLargeFont;
 	private boolean hasIcon;
-	/** Scroll offset added to y when drawn; ItemList2 scrolls its items with it. */
+	/** Scroll offset added to y when drawn; CommandMenu scrolls its items with it. */
 	int offsetY;
 
 	public TextLabel(String label, int mode, boolean large,
@@ -37,8 +37,8 @@ public final class TextLabel extends Widget2 {
 			width = (MenuBar.smallFont.stringWidth(text) + 4);
 			height = (MenuBar.smallFont.getHeight() + 4);
 		}
-		if ((parent != null) && ((parent instanceof ItemList2)))
-			((ItemList2) parent).autoWidth = true;
+		if ((parent != null) && ((parent instanceof CommandMenu)))
+			((CommandMenu) parent).autoWidth = true;
 	}
 
 	protected final void drawContent(Graphics g) {

@@ -14,8 +14,8 @@ public abstract class Widget {
 	int height;
 	int relativeX;
 	int relativeY;
-	int spacing;
-	int index;
+	int layoutX;
+	int layoutY;
 	boolean dirty;
 	private Widget parent;
 	private boolean visible;
@@ -23,7 +23,7 @@ public abstract class Widget {
 	boolean pressed;
 	private int[] shadowPixels;
 	int fadeLevel;
-	int iconIndex;
+	int busyFrame;
 	boolean enabled;
 	private static Image busyIcon;
 
@@ -48,7 +48,7 @@ public abstract class Widget {
 		return busyIcon;
 	}
 
-	final void paintShadow(Graphics g) {
+	final void paintBusyOverlay(Graphics g) {
 		// The shadow row is rebuilt only when the width changes, and that single row is drawn once
 		// per pixel of height.
 		if ((shadowPixels == null) || (shadowPixels.length != width)) {
@@ -64,8 +64,8 @@ public abstract class Widget {
 		for (int i = 0; i < height; i++)
 			g.drawRGB(shadowPixels, 0, width, screenX, screenY + i, width, 1,
 					true);
-		// 图标帧与旋转方式由iconIndex决定
-		int icon = iconIndex;
+		// 图标帧与旋转方式由busyFrame决定
+		int icon = busyFrame;
 		// An odd or even index picks the 20-pixel frame, and index/2 picks the rotation. For
 		// example, 5 gives source x 20 turned by 180 degrees, and indexes above 7 are not turned.
 		int turn = icon / 2;
@@ -117,7 +117,7 @@ public abstract class Widget {
 			visible = show;
 	}
 
-	abstract void handlePointer(int width, int height, boolean horizontal);
+	abstract void layout(int width, int height, boolean horizontal);
 
 	abstract void paintContent(Graphics g);
 

@@ -53,8 +53,8 @@ class AdBannerTest {
     }
 
     private static Object bannerView() {
-        Phone.waitFor("an ad in the banner", () -> Phone.field(BaseScreen.softKeys, "view") != null);
-        return Phone.field(BaseScreen.softKeys, "view");
+        Phone.waitFor("an ad in the banner", () -> Phone.field(BaseScreen.adBanner, "view") != null);
+        return Phone.field(BaseScreen.adBanner, "view");
     }
 
     private static long effadReports() {
@@ -72,13 +72,13 @@ class AdBannerTest {
     @Order(2)
     void tapOpensTheLandingPageWhoseCallIsReportedOnce() {
         bannerView();
-        DeviceInfo banner = BaseScreen.softKeys;
+        DeviceInfo banner = BaseScreen.adBanner;
         Phone.tap((Integer) Phone.field(banner, "x") + 10, (Integer) Phone.field(banner, "y") + 5);
         Phone.waitFor("the landing page", () -> BoardPanel.instance != null && BoardPanel.instance.isVisible());
         BoardPanel page = BoardPanel.instance;
         assertTrue(server.reports.contains("clkad T1a"));
-        assertEquals("斗地主周赛", page.topItem.text);
-        assertEquals("每周六晚八点开赛", page.bottomItem.text);
+        assertEquals("斗地主周赛", page.titleItem.text);
+        assertEquals("每周六晚八点开赛", page.subtitleItem.text);
         for (int i = 0; i < 20 && page.cursorItem == null; i++) {
             Phone.key(Phone.DOWN);
         }
@@ -126,9 +126,9 @@ class AdBannerTest {
         ImageIO.write(new BufferedImage(20, 10, BufferedImage.TYPE_INT_RGB), "gif", gif);
         ProgressItem picture = new ProgressItem(null, new GifDecoder(gif.toByteArray(), (byte) 0), null);
         javax.microedition.lcdui.Graphics g = Image.createImage(40, 40).getGraphics();
-        picture.handlePointer(10, 5, true);
+        picture.layout(10, 5, true);
         picture.paintContent(g);
-        picture.handlePointer(10, 0, true);
+        picture.layout(10, 0, true);
         assertEquals(10, picture.height);
         picture.paintContent(g);
     }

@@ -76,7 +76,7 @@ class MenuJobsTest {
         assertEquals(0, selected());
         button(ButtonName.RIGHT);
         assertEquals(4, selected());
-        TextLabel2 stats = ((TextLabel2[]) Phone.field(Phone.panel(), "menuItems"))[2];
+        Label stats = ((Label[]) Phone.field(Phone.panel(), "menuItems"))[2];
         Phone.tap(stats.x + 2, stats.y + 2);
         assertTrue(Phone.panel() instanceof StatsScreen);
         Phone.key(Phone.RIGHT_SOFT);
@@ -199,15 +199,15 @@ class MenuJobsTest {
         bar.addCommand(a, true);
         bar.addCommand(b, true);
         bar.addCommand(a, true);
-        assertEquals(2, ((ItemList2) Phone.field(bar, "leftMenu")).items.size);
+        assertEquals(2, ((CommandMenu) Phone.field(bar, "leftMenu")).items.size);
         bar.removeCommand(b, true);
         assertSame(a, Phone.field(bar, "leftCommand"));
         assertSame(right, Phone.field(bar, "rightCommand"));
         bar.addCommand(other, false);
         bar.addCommand(right, false);
-        assertEquals(2, ((ItemList2) Phone.field(bar, "rightMenu")).items.size);
+        assertEquals(2, ((CommandMenu) Phone.field(bar, "rightMenu")).items.size);
 
-        ItemList2 list = new ItemList2();
+        CommandMenu list = new CommandMenu();
         list.clear();
         TextLabel[] items = new TextLabel[40];
         for (int i = 0; i < items.length; i++) {
@@ -288,7 +288,7 @@ class MenuJobsTest {
     }
 
     private static String row(int i) {
-        return ((TextLabel2[]) Phone.field(Phone.panel(), "items"))[i].text;
+        return ((Label[]) Phone.field(Phone.panel(), "items"))[i].text;
     }
 
     private static String dialogText() {

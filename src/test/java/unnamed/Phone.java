@@ -53,7 +53,7 @@ final class Phone {
         sleep(200);
     }
 
-    static Widget4 panel() {
+    static Panel panel() {
         return Screen.canvas.currentScreen;
     }
 

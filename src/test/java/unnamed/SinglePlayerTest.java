@@ -266,7 +266,7 @@ class SinglePlayerTest {
         Phone.waitFor("the mode menu", () -> Phone.panel() instanceof MainMenu);
         Phone.key(Phone.UP);
         // issue 16: 三人模式, selected by key, then touched; the room list starts at its first button
-        TextLabel2 three = ((TextLabel2[]) Phone.field(Phone.panel(), "modeButtons"))[2];
+        Label three = ((Label[]) Phone.field(Phone.panel(), "modeButtons"))[2];
         Phone.tap(three.x + 2, three.y + 2);
         assertEquals(0, Phone.field(Phone.panel(), "selected"));
         Phone.key(Phone.DOWN);

@@ -43,9 +43,9 @@ class UpdateCheckTest {
     }
 
     private static String dialogText() {
-        Widget4 panel = Phone.panel();
+        Panel panel = Phone.panel();
         Object label = panel instanceof ConfirmDialog || panel instanceof MessagePopup ? Phone.field(panel, "messageLabel") : null;
-        return label == null ? null : ((TextLabel2) label).text;
+        return label == null ? null : ((Label) label).text;
     }
 
     private static void checkFromMenu() {

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
 /**
  * A text label in one font and colour: one line sized to its text, or wrapped to a fixed width.
  */
-public final class TextLabel2 extends Widget2 {
+public final class Label extends Control {
 
     public String text;
     public boolean centered;
@@ -17,14 +17,14 @@ public final class TextLabel2 extends Widget2 {
     private final int wrapWidth;
     private String[] lines;
 
-    public TextLabel2(String text, Font font, int color) {
+    public Label(String text, Font font, int color) {
         this(text, font, color, 0);
     }
 
     /**
      * A wrapWidth above 0 wraps the text to that width.
      */
-    public TextLabel2(String text, Font font, int color, int wrapWidth) {
+    public Label(String text, Font font, int color, int wrapWidth) {
         super(0, 0);
         this.font = font;
         this.color = color;

@@ -2,20 +2,20 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 
-public abstract class Widget4 implements Tickable {
+public abstract class Panel implements Tickable {
 
 	public int width;
 	public int height;
 	public int x;
 	public int y;
-	public Widget4 parent;
+	public Panel parent;
 	public boolean pushOnBack = false;
 	public ButtonListener eventHandler;
 	private boolean visible;
 	private long timestamp;
 	private MenuBar overlay;
 
-	public Widget4(int x, int y, int width, int height) {
+	public Panel(int x, int y, int width, int height) {
 		this.x = x;
 		this.y = y;
 		this.width = width;
@@ -26,20 +26,20 @@ public abstract class Widget4 implements Tickable {
 	/**
 	 * The menu bar is created on the first command added. Remove and clear do nothing before that.
 	 */
-	public final void addPanel(TextLabel command, boolean isLeft) {
+	public final void addCommand(TextLabel command, boolean isLeft) {
 		if (this.overlay == null) {
 			this.overlay = new MenuBar(this);
 		}
 		this.overlay.addCommand(command, isLeft);
 	}
 
-	public final void removePanel(TextLabel command, boolean isLeft) {
+	public final void removeCommand(TextLabel command, boolean isLeft) {
 		if (this.overlay != null) {
 			this.overlay.removeCommand(command, isLeft);
 		}
 	}
 
-	public final void clearPanels() {
+	public final void clearCommands() {
 		if (this.overlay != null) {
 			this.overlay.clear();
 		}
@@ -142,7 +142,7 @@ public abstract class Widget4 implements Tickable {
 	}
 
 	/**
-	 * An unconsumed release reaches onSize with just the game action and its flag.
+	 * An unconsumed release reaches onKeyRelease with just the game action and its flag.
 	 */
 	protected void keyReleased(int keyCode, int gameAction, boolean hasAction) {
 		boolean consumed = false;
@@ -151,11 +151,11 @@ public abstract class Widget4 implements Tickable {
 			consumed = bar.handleKeyReleased(keyCode, gameAction, hasAction);
 		}
 		if (!consumed) {
-			onSize(gameAction, hasAction);
+			onKeyRelease(gameAction, hasAction);
 		}
 	}
 
-	protected void onSize(int gameAction, boolean hasAction) {
+	protected void onKeyRelease(int gameAction, boolean hasAction) {
 	}
 
 	protected void keyRepeated(int keyCode, int gameAction, boolean hasAction) {
@@ -179,11 +179,11 @@ public abstract class Widget4 implements Tickable {
 			consumed = bar.onPress(pointerX, pointerY);
 		}
 		if (!consumed) {
-			onPointerMove(pointerX, pointerY);
+			onPointerPress(pointerX, pointerY);
 		}
 	}
 
-	protected void onPointerMove(int pointerX, int pointerY) {
+	protected void onPointerPress(int pointerX, int pointerY) {
 	}
 
 	/**
@@ -196,11 +196,11 @@ public abstract class Widget4 implements Tickable {
 			consumed = bar.onRelease(pointerX, pointerY);
 		}
 		if (!consumed) {
-			onDirection(pointerY);
+			onPointerRelease(pointerY);
 		}
 	}
 
-	protected void onDirection(int pointerY) {
+	protected void onPointerRelease(int pointerY) {
 	}
 
 	/**

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Graphics;
  * capped at the screen minus MenuBar.barHeight, and scrolling shifts every item by one shared
  * offsetY. The constructor leaves nextY at 0; clear() sets it to the bottom of the usable area.
  */
-public final class ItemList2 extends Widget2 {
+public final class CommandMenu extends Control {
     boolean open;
     TextLabel selectedItem;
     ItemVector items;
@@ -20,7 +20,7 @@ public final class ItemList2 extends Widget2 {
     private int pressY;
     private int scrollStart;
 
-    public ItemList2() {
+    public CommandMenu() {
         super(Screen.width / 3, 0);
         this.visible = true;
         this.items = new ItemVector();
@@ -312,11 +312,11 @@ public final class ItemList2 extends Widget2 {
             // between 0 and minus the top item's y; e.g. top item at y = -60 allows 0 to 60.
             if (this.height >= Screen.height - MenuBar.barHeight) {
                 int offset = this.scrollStart + dy;
-                Widget2 item = (Widget2) this.items.get(0);
+                Control item = (Control) this.items.get(0);
                 if (offset + item.y + item.height < Screen.height - MenuBar.barHeight) {
                     offset = 0;
                 }
-                item = (Widget2) this.items.get(this.items.size - 1);
+                item = (Control) this.items.get(this.items.size - 1);
                 if (offset + item.y > 0) {
                     offset = -item.y;
                 }

@@ -5,10 +5,10 @@ import javax.microedition.lcdui.Graphics;
 /**
  * Base for rectangular widgets ticked by TickScheduler.
  */
-public abstract class Widget2 implements Tickable
+public abstract class Control implements Tickable
 {
 
-    public Widget2(int width, int height)
+    public Control(int width, int height)
     {
         this.width = width;
         this.height = height;
@@ -70,7 +70,7 @@ public abstract class Widget2 implements Tickable
     boolean pressed;
     public boolean visible;
     int index;
-    public Widget4 owner;
-    public Widget2 parent;
+    public Panel owner;
+    public Control parent;
     private long lastTime;
 }
