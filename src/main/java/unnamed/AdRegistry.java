@@ -4,6 +4,10 @@ import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.util.Vector;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
 /**
  * Reporting worker: sends the click and action reports of the ad shown (clkad, effad) one by one
  * in the background, and opens the landing page a click answer brings.
@@ -73,12 +77,12 @@ final class AdRegistry extends HttpThread {
         }
         try {
             byte[] answer = request((String) entry.value, null, "GET", null);
-            JsonNode root = new JsonNode(new String(answer, "UTF-8"));
-            int code = root.getObject("result").getInt("code");
+            JSONObject root = new JSONObject(new String(answer, "UTF-8"));
+            int code = root.getJSONObject("result").getInt("code");
             if (code < 0) {
                 System.out.println("report refused: " + code);
             } else if (entry.key == 1) {
-                DeviceInfo.mainApp.showLandingPage(readTheme(root.getObject("data")));
+                DeviceInfo.mainApp.showLandingPage(readTheme(root.getJSONObject("data")));
             }
         } catch (Throwable e) {
             e.printStackTrace();
@@ -90,52 +94,52 @@ final class AdRegistry extends HttpThread {
      * The landing page of a click answer, under keys named after the fields of ThemeData and of
      * its action classes; the image is loaded here.
      */
-    private ThemeData readTheme(JsonNode data) throws IOException, ProtocolException {
+    private ThemeData readTheme(JSONObject data) throws IOException, JSONException {
         ThemeData theme = new ThemeData();
         theme.id = data.getString("id");
         theme.name = data.getString("name");
         theme.title = data.getString("title");
         theme.text = data.getString("text");
-        String image = data.getString("image");
+        String image = data.optString("image", null);
         if (image != null) {
             theme.image = loadImage(image, false);
         }
-        JsonNode[] nodes = data.getArray("itemActions");
-        theme.itemActions = new ItemAction[nodes.length];
-        for (int i = 0; i < nodes.length; i++) {
+        JSONArray nodes = data.getJSONArray("itemActions");
+        theme.itemActions = new ItemAction[nodes.length()];
+        for (int i = 0; i < nodes.length(); i++) {
             ItemAction action = theme.itemActions[i] = new ItemAction();
-            action.address = nodes[i].getString("address");
-            action.content = nodes[i].getString("content");
-            action.type = nodes[i].getInt("type");
+            action.address = nodes.getJSONObject(i).getString("address");
+            action.content = nodes.getJSONObject(i).getString("content");
+            action.type = nodes.getJSONObject(i).getInt("type");
         }
-        nodes = data.getArray("resultActions");
-        theme.resultActions = new ResultAction[nodes.length];
-        for (int i = 0; i < nodes.length; i++) {
+        nodes = data.getJSONArray("resultActions");
+        theme.resultActions = new ResultAction[nodes.length()];
+        for (int i = 0; i < nodes.length(); i++) {
             ResultAction action = theme.resultActions[i] = new ResultAction();
-            action.id = nodes[i].getString("id");
-            action.name = nodes[i].getString("name");
-            action.title = nodes[i].getString("title");
-            action.text = nodes[i].getString("text");
-            action.url = nodes[i].getString("url");
+            action.id = nodes.getJSONObject(i).getString("id");
+            action.name = nodes.getJSONObject(i).getString("name");
+            action.title = nodes.getJSONObject(i).getString("title");
+            action.text = nodes.getJSONObject(i).getString("text");
+            action.url = nodes.getJSONObject(i).optString("url", null);
         }
-        nodes = data.getArray("choiceActions");
-        theme.choiceActions = new ChoiceAction[nodes.length];
-        for (int i = 0; i < nodes.length; i++) {
+        nodes = data.getJSONArray("choiceActions");
+        theme.choiceActions = new ChoiceAction[nodes.length()];
+        for (int i = 0; i < nodes.length(); i++) {
             ChoiceAction action = theme.choiceActions[i] = new ChoiceAction();
-            action.id = nodes[i].getString("id");
-            action.name = nodes[i].getString("name");
-            action.text = nodes[i].getString("text");
-            action.url = nodes[i].getString("url");
+            action.id = nodes.getJSONObject(i).getString("id");
+            action.name = nodes.getJSONObject(i).getString("name");
+            action.text = nodes.getJSONObject(i).getString("text");
+            action.url = nodes.getJSONObject(i).optString("url", null);
         }
-        nodes = data.getArray("choiceResultActions");
-        theme.choiceResultActions = new ChoiceResultAction[nodes.length];
-        for (int i = 0; i < nodes.length; i++) {
+        nodes = data.getJSONArray("choiceResultActions");
+        theme.choiceResultActions = new ChoiceResultAction[nodes.length()];
+        for (int i = 0; i < nodes.length(); i++) {
             ChoiceResultAction action = theme.choiceResultActions[i] = new ChoiceResultAction();
-            action.id = nodes[i].getString("id");
-            action.name = nodes[i].getString("name");
-            action.text = nodes[i].getString("text");
+            action.id = nodes.getJSONObject(i).getString("id");
+            action.name = nodes.getJSONObject(i).getString("name");
+            action.text = nodes.getJSONObject(i).getString("text");
         }
-        JsonNode card = data.getObject("card");
+        JSONObject card = data.getJSONObject("card");
         theme.card = new CardAction();
         theme.card.id = card.getString("id");
         theme.card.name = card.getString("name");

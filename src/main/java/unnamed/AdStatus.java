@@ -5,6 +5,9 @@ import java.io.UnsupportedEncodingException;
 import javax.microedition.io.ConnectionNotFoundException;
 import javax.microedition.lcdui.Image;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 // Background worker that fetches ad data and ad images, locates the handset by cell id and loads static map images.
 public final class AdStatus extends HttpThread {
 
@@ -116,7 +119,7 @@ public final class AdStatus extends HttpThread {
 							byte[] result = request(AdRequestBuilder.getInstance().buildPresentUrl(), null, "GET", null);
 							String jsonText = new String(result, "UTF-8");
 							// 解JSON
-							JsonNode resultNode = new JsonNode(jsonText).getObject("result");
+							JSONObject resultNode = new JSONObject(jsonText).getJSONObject("result");
 							int code = resultNode.getInt("code");
 							resultNode.getString("msg");
 							if (code < 0) {
@@ -321,7 +324,7 @@ public final class AdStatus extends HttpThread {
 			try {
 				result = request(appUrl, null, "GET", null);
 				String jsonText = new String(result, "UTF-8");
-				JsonNode resultNode = new JsonNode(jsonText).getObject("result");
+				JSONObject resultNode = new JSONObject(jsonText).getJSONObject("result");
 				int code = resultNode.getInt("code");
 				resultNode.getString("msg");
 				if (code < 0) {
@@ -368,16 +371,16 @@ public final class AdStatus extends HttpThread {
 	 * Fills fetchedAd from the ad request; returns false without touching fetchedAd when the
 	 * result code is negative.
 	 */
-	private boolean fetchAdData() throws java.io.IOException, ProtocolException {
+	private boolean fetchAdData() throws java.io.IOException, JSONException {
 		boolean found = false;
 		byte[] data = request(AdRequestBuilder.getInstance().buildRequestUrl(), null, "GET", null);
 		String jsonText = new String(data, "UTF-8");
-		JsonNode rootNode = new JsonNode(jsonText);
-		JsonNode resultNode = rootNode.getObject("result");
+		JSONObject rootNode = new JSONObject(jsonText);
+		JSONObject resultNode = rootNode.getJSONObject("result");
 		int code = resultNode.getInt("code");
 		resultNode.getString("msg");
 		if (code >= 0) {
-			JsonNode adNode = rootNode.getObject("data");
+			JSONObject adNode = rootNode.getJSONObject("data");
 			SpriteState ad = fetchedAd;
 			// Every field is cleared first, so nothing from the previous ad survives into one that
 			// lacks that field.
