@@ -707,22 +707,22 @@ public final class GameScreen extends BaseScreen {
         String info = "底分:" + this.baseScore + " 倍数:" + this.multiplier;
         g.drawString(info, (GameResources.screenWidth - GameResources.font.stringWidth(info)) / 2, 2, Graphics.TOP | Graphics.LEFT);
         if (this.gameState != 6) {
-            g.drawString(GameResources.roomClient.info.name, GameResources.roomClient.posX2 + 15, GameResources.roomClient.posY2 - 10, Graphics.TOP | Graphics.LEFT);
+            g.drawString(GameResources.roomClient.info.name, GameResources.roomClient.headX + 15, GameResources.roomClient.headY - 10, Graphics.TOP | Graphics.LEFT);
             if (GameResources.secondaryRoomClient.position == 0) {
-                g.drawString(GameResources.secondaryRoomClient.info.name, GameResources.secondaryRoomClient.posX2 + 15, GameResources.secondaryRoomClient.posY2, Graphics.TOP | Graphics.LEFT);
-                g.drawString(GameResources.tertiaryRoomClient.info.name, GameResources.tertiaryRoomClient.posX2 - 15, GameResources.tertiaryRoomClient.posY2 + 15, Graphics.TOP | Graphics.RIGHT);
+                g.drawString(GameResources.secondaryRoomClient.info.name, GameResources.secondaryRoomClient.headX + 15, GameResources.secondaryRoomClient.headY, Graphics.TOP | Graphics.LEFT);
+                g.drawString(GameResources.tertiaryRoomClient.info.name, GameResources.tertiaryRoomClient.headX - 15, GameResources.tertiaryRoomClient.headY + 15, Graphics.TOP | Graphics.RIGHT);
             } else {
-                g.drawString(GameResources.secondaryRoomClient.info.name, GameResources.secondaryRoomClient.posX2 - 15, GameResources.secondaryRoomClient.posY2 + 15, Graphics.TOP | Graphics.RIGHT);
-                g.drawString(GameResources.tertiaryRoomClient.info.name, GameResources.tertiaryRoomClient.posX2 + 15, GameResources.tertiaryRoomClient.posY2, Graphics.TOP | Graphics.LEFT);
+                g.drawString(GameResources.secondaryRoomClient.info.name, GameResources.secondaryRoomClient.headX - 15, GameResources.secondaryRoomClient.headY + 15, Graphics.TOP | Graphics.RIGHT);
+                g.drawString(GameResources.tertiaryRoomClient.info.name, GameResources.tertiaryRoomClient.headX + 15, GameResources.tertiaryRoomClient.headY, Graphics.TOP | Graphics.LEFT);
             }
         }
 
         if (GameResources.roomClient.cardsShown) {
-            g.drawRegion(this.othersImage, 0, 0, 32, 16, Sprite.TRANS_NONE, GameResources.roomClient.posX2, GameResources.roomClient.posY2 - 20, Graphics.HCENTER | Graphics.BOTTOM);
+            g.drawRegion(this.othersImage, 0, 0, 32, 16, Sprite.TRANS_NONE, GameResources.roomClient.headX, GameResources.roomClient.headY - 20, Graphics.HCENTER | Graphics.BOTTOM);
         }
 
         if (GameResources.roomClient.autoPlay) {
-            g.drawRegion(this.othersImage, 32, 0, 32, 16, Sprite.TRANS_NONE, GameResources.roomClient.posX6, GameResources.roomClient.posY6, Graphics.HCENTER | Graphics.BOTTOM);
+            g.drawRegion(this.othersImage, 32, 0, 32, 16, Sprite.TRANS_NONE, GameResources.roomClient.autoPlayX, GameResources.roomClient.autoPlayY, Graphics.HCENTER | Graphics.BOTTOM);
         }
 
         int count;
@@ -760,20 +760,20 @@ public final class GameScreen extends BaseScreen {
                 break;
             case 2:
                 if (GameResources.roomClient.timerActive) {
-                    g.drawRegion(this.headImage, 34, 0, 34, 35, Sprite.TRANS_NONE, GameResources.roomClient.posX2, GameResources.roomClient.posY2, Graphics.HCENTER | Graphics.VCENTER);
-                    this.numberFont.drawNumber(g, GameResources.roomClient.countdown + "", GameResources.roomClient.posX1, GameResources.roomClient.posY1);
+                    g.drawRegion(this.headImage, 34, 0, 34, 35, Sprite.TRANS_NONE, GameResources.roomClient.headX, GameResources.roomClient.headY, Graphics.HCENTER | Graphics.VCENTER);
+                    this.numberFont.drawNumber(g, GameResources.roomClient.countdown + "", GameResources.roomClient.countdownX, GameResources.roomClient.countdownY);
                     break;
                 }
 
                 if (GameResources.secondaryRoomClient.timerActive) {
-                    g.drawRegion(this.headImage, 34, 0, 34, 35, Sprite.TRANS_NONE, GameResources.secondaryRoomClient.posX2, GameResources.secondaryRoomClient.posY2, Graphics.HCENTER | Graphics.VCENTER);
-                    this.numberFont.drawNumber(g, GameResources.secondaryRoomClient.countdown + "", GameResources.secondaryRoomClient.posX1, GameResources.secondaryRoomClient.posY1);
+                    g.drawRegion(this.headImage, 34, 0, 34, 35, Sprite.TRANS_NONE, GameResources.secondaryRoomClient.headX, GameResources.secondaryRoomClient.headY, Graphics.HCENTER | Graphics.VCENTER);
+                    this.numberFont.drawNumber(g, GameResources.secondaryRoomClient.countdown + "", GameResources.secondaryRoomClient.countdownX, GameResources.secondaryRoomClient.countdownY);
                     break;
                 }
 
                 if (GameResources.tertiaryRoomClient.timerActive) {
-                    g.drawRegion(this.headImage, 34, 0, 34, 35, Sprite.TRANS_NONE, GameResources.tertiaryRoomClient.posX2, GameResources.tertiaryRoomClient.posY2, Graphics.HCENTER | Graphics.VCENTER);
-                    this.numberFont.drawNumber(g, GameResources.tertiaryRoomClient.countdown + "", GameResources.tertiaryRoomClient.posX1, GameResources.tertiaryRoomClient.posY1);
+                    g.drawRegion(this.headImage, 34, 0, 34, 35, Sprite.TRANS_NONE, GameResources.tertiaryRoomClient.headX, GameResources.tertiaryRoomClient.headY, Graphics.HCENTER | Graphics.VCENTER);
+                    this.numberFont.drawNumber(g, GameResources.tertiaryRoomClient.countdown + "", GameResources.tertiaryRoomClient.countdownX, GameResources.tertiaryRoomClient.countdownY);
                 }
                 break;
             case 3:
@@ -781,11 +781,11 @@ public final class GameScreen extends BaseScreen {
                 break;
             case 4:
                 if (GameResources.roomClient.timerActive) {
-                    this.numberFont.drawNumber(g, GameResources.roomClient.countdown + "", GameResources.roomClient.posX1, GameResources.roomClient.posY1);
+                    this.numberFont.drawNumber(g, GameResources.roomClient.countdown + "", GameResources.roomClient.countdownX, GameResources.roomClient.countdownY);
                 } else if (GameResources.secondaryRoomClient.timerActive) {
-                    this.numberFont.drawNumber(g, GameResources.secondaryRoomClient.countdown + "", GameResources.secondaryRoomClient.posX1, GameResources.secondaryRoomClient.posY1);
+                    this.numberFont.drawNumber(g, GameResources.secondaryRoomClient.countdown + "", GameResources.secondaryRoomClient.countdownX, GameResources.secondaryRoomClient.countdownY);
                 } else if (GameResources.tertiaryRoomClient.timerActive) {
-                    this.numberFont.drawNumber(g, GameResources.tertiaryRoomClient.countdown + "", GameResources.tertiaryRoomClient.posX1, GameResources.tertiaryRoomClient.posY1);
+                    this.numberFont.drawNumber(g, GameResources.tertiaryRoomClient.countdown + "", GameResources.tertiaryRoomClient.countdownX, GameResources.tertiaryRoomClient.countdownY);
                 }
 
                 // Mirrors the hand layout below: cursorIndex 0 lands on the rightmost card.
@@ -799,37 +799,37 @@ public final class GameScreen extends BaseScreen {
 
                 g.drawRegion(this.menuImage, 40, 0, 160, 16, Sprite.TRANS_NONE, GameResources.screenWidth >> 1, GameResources.screenHeight, Graphics.HCENTER | Graphics.BOTTOM);
                 if (GameResources.roomClient.landlord) {
-                    g.drawRegion(this.headImage, 34, 0, 34, 35, Sprite.TRANS_NONE, GameResources.roomClient.posX2, GameResources.roomClient.posY2, Graphics.HCENTER | Graphics.VCENTER);
+                    g.drawRegion(this.headImage, 34, 0, 34, 35, Sprite.TRANS_NONE, GameResources.roomClient.headX, GameResources.roomClient.headY, Graphics.HCENTER | Graphics.VCENTER);
                 } else {
-                    g.drawRegion(this.headImage, 0, 0, 34, 35, Sprite.TRANS_NONE, GameResources.roomClient.posX2, GameResources.roomClient.posY2, Graphics.HCENTER | Graphics.VCENTER);
+                    g.drawRegion(this.headImage, 0, 0, 34, 35, Sprite.TRANS_NONE, GameResources.roomClient.headX, GameResources.roomClient.headY, Graphics.HCENTER | Graphics.VCENTER);
                 }
 
                 if (GameResources.roomClient.passed) {
-                    g.drawRegion(this.notReadyImage, 0, 0, 34, 20, Sprite.TRANS_NONE, GameResources.roomClient.posX3, GameResources.roomClient.posY3, Graphics.HCENTER | Graphics.VCENTER);
+                    g.drawRegion(this.notReadyImage, 0, 0, 34, 20, Sprite.TRANS_NONE, GameResources.roomClient.passX, GameResources.roomClient.passY, Graphics.HCENTER | Graphics.VCENTER);
                 }
 
                 if (GameResources.secondaryRoomClient.landlord) {
-                    g.drawRegion(this.headImage, 34, 0, 34, 35, Sprite.TRANS_NONE, GameResources.secondaryRoomClient.posX2, GameResources.secondaryRoomClient.posY2, Graphics.HCENTER | Graphics.VCENTER);
+                    g.drawRegion(this.headImage, 34, 0, 34, 35, Sprite.TRANS_NONE, GameResources.secondaryRoomClient.headX, GameResources.secondaryRoomClient.headY, Graphics.HCENTER | Graphics.VCENTER);
                 } else {
-                    g.drawRegion(this.headImage, 0, 0, 34, 35, Sprite.TRANS_NONE, GameResources.secondaryRoomClient.posX2, GameResources.secondaryRoomClient.posY2, Graphics.HCENTER | Graphics.VCENTER);
+                    g.drawRegion(this.headImage, 0, 0, 34, 35, Sprite.TRANS_NONE, GameResources.secondaryRoomClient.headX, GameResources.secondaryRoomClient.headY, Graphics.HCENTER | Graphics.VCENTER);
                 }
 
                 if (GameResources.secondaryRoomClient.passed) {
-                    g.drawRegion(this.notReadyImage, 0, 0, 34, 20, Sprite.TRANS_NONE, GameResources.secondaryRoomClient.posX3, GameResources.secondaryRoomClient.posY3, Graphics.HCENTER | Graphics.VCENTER);
+                    g.drawRegion(this.notReadyImage, 0, 0, 34, 20, Sprite.TRANS_NONE, GameResources.secondaryRoomClient.passX, GameResources.secondaryRoomClient.passY, Graphics.HCENTER | Graphics.VCENTER);
                 }
 
                 if (GameResources.tertiaryRoomClient.landlord) {
-                    g.drawRegion(this.headImage, 34, 0, 34, 35, Sprite.TRANS_NONE, GameResources.tertiaryRoomClient.posX2, GameResources.tertiaryRoomClient.posY2, Graphics.HCENTER | Graphics.VCENTER);
+                    g.drawRegion(this.headImage, 34, 0, 34, 35, Sprite.TRANS_NONE, GameResources.tertiaryRoomClient.headX, GameResources.tertiaryRoomClient.headY, Graphics.HCENTER | Graphics.VCENTER);
                 } else {
-                    g.drawRegion(this.headImage, 0, 0, 34, 35, Sprite.TRANS_NONE, GameResources.tertiaryRoomClient.posX2, GameResources.tertiaryRoomClient.posY2, Graphics.HCENTER | Graphics.VCENTER);
+                    g.drawRegion(this.headImage, 0, 0, 34, 35, Sprite.TRANS_NONE, GameResources.tertiaryRoomClient.headX, GameResources.tertiaryRoomClient.headY, Graphics.HCENTER | Graphics.VCENTER);
                 }
 
                 if (GameResources.tertiaryRoomClient.passed) {
-                    g.drawRegion(this.notReadyImage, 0, 0, 34, 20, Sprite.TRANS_NONE, GameResources.tertiaryRoomClient.posX3, GameResources.tertiaryRoomClient.posY3, Graphics.HCENTER | Graphics.VCENTER);
+                    g.drawRegion(this.notReadyImage, 0, 0, 34, 20, Sprite.TRANS_NONE, GameResources.tertiaryRoomClient.passX, GameResources.tertiaryRoomClient.passY, Graphics.HCENTER | Graphics.VCENTER);
                 }
 
                 if (this.noMoreCards) {
-                    g.drawImage(this.noMoreCardsImage, GameResources.roomClient.posX4, GameResources.roomClient.posY4, Graphics.HCENTER | Graphics.VCENTER);
+                    g.drawImage(this.noMoreCardsImage, GameResources.roomClient.noMoreCardsX, GameResources.roomClient.noMoreCardsY, Graphics.HCENTER | Graphics.VCENTER);
                 }
         }
 
@@ -971,25 +971,25 @@ public final class GameScreen extends BaseScreen {
             // Faces 0 to 4 come from the top sprite row and faces 5 and above from the second row,
             // at column score - 5.
             if (GameResources.roomClient.faceIndex >= 0 && GameResources.roomClient.faceIndex <= 4) {
-                g.drawRegion(this.faceImage, GameResources.roomClient.faceIndex * 24, 0, 24, 24, Sprite.TRANS_NONE, GameResources.roomClient.posX5, GameResources.roomClient.posY5, Graphics.HCENTER | Graphics.VCENTER);
+                g.drawRegion(this.faceImage, GameResources.roomClient.faceIndex * 24, 0, 24, 24, Sprite.TRANS_NONE, GameResources.roomClient.faceX, GameResources.roomClient.faceY, Graphics.HCENTER | Graphics.VCENTER);
             } else {
-                g.drawRegion(this.faceImage, (GameResources.roomClient.faceIndex - 5) * 24, 24, 24, 24, Sprite.TRANS_NONE, GameResources.roomClient.posX5, GameResources.roomClient.posY5, Graphics.HCENTER | Graphics.VCENTER);
+                g.drawRegion(this.faceImage, (GameResources.roomClient.faceIndex - 5) * 24, 24, 24, 24, Sprite.TRANS_NONE, GameResources.roomClient.faceX, GameResources.roomClient.faceY, Graphics.HCENTER | Graphics.VCENTER);
             }
         }
 
         if (GameResources.secondaryRoomClient.faceShowing) {
             if (GameResources.secondaryRoomClient.faceIndex >= 0 && GameResources.secondaryRoomClient.faceIndex <= 4) {
-                g.drawRegion(this.faceImage, GameResources.secondaryRoomClient.faceIndex * 24, 0, 24, 24, Sprite.TRANS_NONE, GameResources.secondaryRoomClient.posX5, GameResources.secondaryRoomClient.posY5, Graphics.HCENTER | Graphics.VCENTER);
+                g.drawRegion(this.faceImage, GameResources.secondaryRoomClient.faceIndex * 24, 0, 24, 24, Sprite.TRANS_NONE, GameResources.secondaryRoomClient.faceX, GameResources.secondaryRoomClient.faceY, Graphics.HCENTER | Graphics.VCENTER);
             } else {
-                g.drawRegion(this.faceImage, (GameResources.secondaryRoomClient.faceIndex - 5) * 24, 24, 24, 24, Sprite.TRANS_NONE, GameResources.secondaryRoomClient.posX5, GameResources.secondaryRoomClient.posY5, Graphics.HCENTER | Graphics.VCENTER);
+                g.drawRegion(this.faceImage, (GameResources.secondaryRoomClient.faceIndex - 5) * 24, 24, 24, 24, Sprite.TRANS_NONE, GameResources.secondaryRoomClient.faceX, GameResources.secondaryRoomClient.faceY, Graphics.HCENTER | Graphics.VCENTER);
             }
         }
 
         if (GameResources.tertiaryRoomClient.faceShowing) {
             if (GameResources.tertiaryRoomClient.faceIndex >= 0 && GameResources.tertiaryRoomClient.faceIndex <= 4) {
-                g.drawRegion(this.faceImage, GameResources.tertiaryRoomClient.faceIndex * 24, 0, 24, 24, Sprite.TRANS_NONE, GameResources.tertiaryRoomClient.posX5, GameResources.tertiaryRoomClient.posY5, Graphics.HCENTER | Graphics.VCENTER);
+                g.drawRegion(this.faceImage, GameResources.tertiaryRoomClient.faceIndex * 24, 0, 24, 24, Sprite.TRANS_NONE, GameResources.tertiaryRoomClient.faceX, GameResources.tertiaryRoomClient.faceY, Graphics.HCENTER | Graphics.VCENTER);
             } else {
-                g.drawRegion(this.faceImage, (GameResources.tertiaryRoomClient.faceIndex - 5) * 24, 24, 24, 24, Sprite.TRANS_NONE, GameResources.tertiaryRoomClient.posX5, GameResources.tertiaryRoomClient.posY5, Graphics.HCENTER | Graphics.VCENTER);
+                g.drawRegion(this.faceImage, (GameResources.tertiaryRoomClient.faceIndex - 5) * 24, 24, 24, 24, Sprite.TRANS_NONE, GameResources.tertiaryRoomClient.faceX, GameResources.tertiaryRoomClient.faceY, Graphics.HCENTER | Graphics.VCENTER);
             }
         }
 

@@ -35,18 +35,18 @@ public final class PlayerSeat implements Runnable {
   protected int         timeout;
   private Timer         timer;
   public int            countdown;
-  public int            posX1;
-  public int            posY1;
-  public int            posX2;
-  public int            posY2;
-  public int            posX3;
-  public int            posY3;
-  public int            posX4;
-  public int            posY4;
-  public int            posX5;
-  public int            posY5;
-  public int            posX6;
-  public int            posY6;
+  public int            countdownX;
+  public int            countdownY;
+  public int            headX;
+  public int            headY;
+  public int            passX;
+  public int            passY;
+  public int            noMoreCardsX;
+  public int            noMoreCardsY;
+  public int            faceX;
+  public int            faceY;
+  public int            autoPlayX;
+  public int            autoPlayY;
   public boolean        faceShowing;
   public int            faceIndex;
   private Object        cardLock;
@@ -504,45 +504,45 @@ public final class PlayerSeat implements Runnable {
   }
 
   /**
-   * Only position 1 sets posX4/posY4 and posX6/posY6, so other positions keep earlier values.
-   * posX6 lies two font heights right of posX1, for example 24 px at a 12 px font.
+   * Only position 1 sets noMoreCardsX/Y and autoPlayX/Y, so other positions keep earlier values.
+   * autoPlayX lies two font heights right of countdownX, for example 24 px at a 12 px font.
    */
   public final void setPosition ( int pos ) {
     this.position = pos;
     switch ( this.position ) {
     case 0:
-      this.posX1 = 55;
-      this.posY1 = 85;
-      this.posX2 = 60;
-      this.posY2 = 60;
-      this.posX3 = 75;
-      this.posY3 = GameResources.screenHeight / 2;
-      this.posX5 = 80;
-      this.posY5 = 90;
+      this.countdownX = 55;
+      this.countdownY = 85;
+      this.headX = 60;
+      this.headY = 60;
+      this.passX = 75;
+      this.passY = GameResources.screenHeight / 2;
+      this.faceX = 80;
+      this.faceY = 90;
       break;
     case 1:
-      this.posX1 = GameResources.screenWidth / 2 + 10;
-      this.posY1 = GameResources.screenHeight - 90;
-      this.posX2 = 70;
-      this.posY2 = GameResources.screenHeight - 90;
-      this.posX3 = GameResources.screenWidth / 2 - 10;
-      this.posY3 = GameResources.screenHeight - 115;
-      this.posX4 = GameResources.screenWidth / 2;
-      this.posY4 = GameResources.screenHeight - 90;
-      this.posX5 = 85;
-      this.posY5 = GameResources.screenHeight - 115;
-      this.posX6 = this.posX1 + ( GameResources.fontHeight << 1 );
-      this.posY6 = this.posY1;
+      this.countdownX = GameResources.screenWidth / 2 + 10;
+      this.countdownY = GameResources.screenHeight - 90;
+      this.headX = 70;
+      this.headY = GameResources.screenHeight - 90;
+      this.passX = GameResources.screenWidth / 2 - 10;
+      this.passY = GameResources.screenHeight - 115;
+      this.noMoreCardsX = GameResources.screenWidth / 2;
+      this.noMoreCardsY = GameResources.screenHeight - 90;
+      this.faceX = 85;
+      this.faceY = GameResources.screenHeight - 115;
+      this.autoPlayX = this.countdownX + ( GameResources.fontHeight << 1 );
+      this.autoPlayY = this.countdownY;
       break;
     case 2:
-      this.posX1 = GameResources.screenWidth - 65;
-      this.posY1 = 85;
-      this.posX2 = GameResources.screenWidth - 60;
-      this.posY2 = 60;
-      this.posX3 = GameResources.screenWidth - 75;
-      this.posY3 = GameResources.screenHeight / 2;
-      this.posX5 = GameResources.screenWidth - 80;
-      this.posY5 = 90;
+      this.countdownX = GameResources.screenWidth - 65;
+      this.countdownY = 85;
+      this.headX = GameResources.screenWidth - 60;
+      this.headY = 60;
+      this.passX = GameResources.screenWidth - 75;
+      this.passY = GameResources.screenHeight / 2;
+      this.faceX = GameResources.screenWidth - 80;
+      this.faceY = 90;
     }
 
   }
