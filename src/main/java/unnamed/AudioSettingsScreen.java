@@ -109,7 +109,7 @@ public final class AudioSettingsScreen extends BaseScreen {
 		}
 	}
 
-	public final void paintContent2(Graphics g) {
+	public final void paintScreen(Graphics g) {
 		// 显示选择项
 		g.drawImage(GameResources.currentArrowImage,
 				this.items[this.selectedIndex].x - 5 + this.bounce,

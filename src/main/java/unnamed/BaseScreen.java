@@ -57,7 +57,7 @@ public abstract class BaseScreen extends Panel implements ButtonListener {
     }
 
     protected final void paint(Graphics g) {
-        // The soft keys are painted last so they appear above all screen content.
+        // The ad banner is painted last so it appears above all screen content.
         paintContent(g);
         paintOverlay(g);
         adBanner.paint(g);
@@ -69,10 +69,10 @@ public abstract class BaseScreen extends Panel implements ButtonListener {
         if (background != null) {
             g.drawImage(background, Screen.width >> 1, Screen.height >> 1, Graphics.HCENTER | Graphics.VCENTER);
         }
-        paintContent2(g);
+        paintScreen(g);
     }
 
-    public abstract void paintContent2(Graphics g);
+    public abstract void paintScreen(Graphics g);
 
     public void update(FrameTime frame, long now) {
         super.update(frame, now);
@@ -97,8 +97,8 @@ public abstract class BaseScreen extends Panel implements ButtonListener {
     }
 
     protected final void keyPressed(int keyCode, int gameAction, boolean hasAction) {
-        // Every input event is offered to the soft keys first. The screen receives only events
-        // they decline.
+        // Every input event is offered to the ad banner first. The screen receives only events
+        // it declines.
         if (!adBanner.onKeyPressed(keyCode)) {
             super.keyPressed(keyCode, gameAction, hasAction);
         }

@@ -699,7 +699,7 @@ public final class GameScreen extends BaseScreen {
         }
     }
 
-    public final void paintContent2(Graphics g) {
+    public final void paintScreen(Graphics g) {
         // Color -1 is opaque white and -16777216 opaque black.
         g.drawImage(GameResources.backgroundImage, GameResources.screenWidth / 2, GameResources.screenHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
         g.setColor(-1);

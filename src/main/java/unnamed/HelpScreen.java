@@ -57,7 +57,7 @@ public final class HelpScreen extends BaseScreen {
 
 		
 		// Each page is wrapped to viewWidth pixels wide, which is the same width as the text clip in
-		// paintContent2.
+		// paintScreen.
 		pageTexts[0] = Util.wrapText(textContent[0], GameResources.viewWidth, GameResources.font);
 		pageTexts[1] = Util.wrapText(textContent[1], GameResources.viewWidth, GameResources.font);
 		pageTexts[2] = Util.wrapText(textContent[2], GameResources.viewWidth, GameResources.font);
@@ -112,7 +112,7 @@ public final class HelpScreen extends BaseScreen {
 		}
 	}
 	
-	public final void paintContent2(Graphics g) {
+	public final void paintScreen(Graphics g) {
 		g.setClip(0, 0, GameResources.screenWidth, GameResources.screenHeight);
 		g.setColor(0xFFFFCC00);
 		g.setFont(GameResources.font);

@@ -83,7 +83,7 @@ public final class MainMenu extends BaseScreen {
         }
     }
 
-    public final void paintContent2(Graphics g) {
+    public final void paintScreen(Graphics g) {
         switch (this.state) {
             case 0:
                 return;

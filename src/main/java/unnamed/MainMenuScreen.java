@@ -97,7 +97,7 @@ public final class MainMenuScreen extends BaseScreen {
         }
     }
 
-    public final void paintContent2(Graphics g) {
+    public final void paintScreen(Graphics g) {
         g.drawImage(GameResources.currentArrowImage, menuItems[selectedIndex].x - 5 + arrowOffset, menuItems[selectedIndex].y + (GameResources.fontHeight >> 1), Graphics.VCENTER | Graphics.RIGHT);
         g.drawRegion(GameResources.currentArrowImage, 0, 0, GameResources.currentArrowImage.getWidth(), GameResources.currentArrowImage.getHeight(), Sprite.TRANS_ROT180, menuItems[selectedIndex].x + menuItems[selectedIndex].width + 5 - arrowOffset, menuItems[selectedIndex].y + (GameResources.fontHeight >> 1), Graphics.VCENTER | Graphics.LEFT);
 

@@ -80,7 +80,7 @@ public final class RoomScreen extends BaseScreen
     BaseScreen.positionAdBanner(false);
   }
 
-  public final void paintContent2(Graphics g)
+  public final void paintScreen(Graphics g)
   {
     g.drawImage(this.waitingImage, GameResources.screenWidth / 2, GameResources.screenHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
     g.setColor(-1);

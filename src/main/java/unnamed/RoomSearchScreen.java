@@ -70,7 +70,7 @@ public final class RoomSearchScreen extends BaseScreen {
 
    }
 
-   public final void paintContent2(Graphics g) {
+   public final void paintScreen(Graphics g) {
       int count = this.roomNames.size();
       if (count > 0) {
          g.setFont(GameResources.font);

@@ -60,7 +60,7 @@ public final class SplashScreen extends BaseScreen
         this.finished = false;
     }
 
-    public final void paintContent2(Graphics graphics)
+    public final void paintScreen(Graphics graphics)
     {
         if (this.pixels != null)
         {

@@ -47,7 +47,7 @@ public final class StatsScreen extends BaseScreen
         }
     }
     
-	public final void paintContent2(Graphics g)
+	public final void paintScreen(Graphics g)
     {
         g.setColor(0xFFFFFF);
         g.setFont(GameResources.font);
