@@ -1,13 +1,18 @@
 package unnamed;
 
+import java.io.IOException;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
 /**
  * Singleton end-of-round dialog listing three players' names and scores over a background image.
  */
-public final class ScoreScreen extends unnamed.PopupDialog implements unnamed.ButtonListener
+public final class ScoreScreen extends PopupDialog implements ButtonListener
 {
-    private unnamed.TextLabel continueButton = new unnamed.TextLabel("\u7ee7\u7eed", 1, true, false);
-    private javax.microedition.lcdui.Image scoreImage;
-    private static unnamed.ScoreScreen instance;
+    private TextLabel continueButton = new TextLabel("\u7ee7\u7eed", 1, true, false);
+    private Image scoreImage;
+    private static ScoreScreen instance;
 
     private ScoreScreen()
     {
@@ -15,9 +20,9 @@ public final class ScoreScreen extends unnamed.PopupDialog implements unnamed.Bu
         try
         {
             // If loading fails, the exception is only printed and scoreImage stays null.
-            this.scoreImage = javax.microedition.lcdui.Image.createImage("/score.png");
+            this.scoreImage = Image.createImage("/score.png");
         }
-        catch (java.io.IOException e)
+        catch (IOException e)
         {
             e.printStackTrace();
         }
@@ -26,7 +31,7 @@ public final class ScoreScreen extends unnamed.PopupDialog implements unnamed.Bu
         super.addCommand(this.continueButton, true);
     }
 
-    public final static unnamed.ScoreScreen getInstance()
+    public final static ScoreScreen getInstance()
     {
         if (instance == null)
         {
@@ -35,35 +40,35 @@ public final class ScoreScreen extends unnamed.PopupDialog implements unnamed.Bu
         return instance;
     }
 
-    public final void paintContent(javax.microedition.lcdui.Graphics graphics)
+    public final void paintContent(Graphics graphics)
     {
-        for (int i = 0; i < unnamed.Screen.height; i++)
+        for (int i = 0; i < Screen.height; i++)
         {
-            graphics.drawImage(unnamed.GameResources.blackMaskImage, unnamed.Screen.width >> 1, i, javax.microedition.lcdui.Graphics.HCENTER | javax.microedition.lcdui.Graphics.TOP);
+            graphics.drawImage(GameResources.blackMaskImage, Screen.width >> 1, i, Graphics.HCENTER | Graphics.TOP);
         }
         // The image is centred on the point (screenWidth / 2, screenHeight / 2); the text rows below are placed
         // around the same point.
-        graphics.drawImage(this.scoreImage, unnamed.GameResources.screenWidth >> 1, unnamed.GameResources.screenHeight >> 1, javax.microedition.lcdui.Graphics.HCENTER | javax.microedition.lcdui.Graphics.VCENTER);
+        graphics.drawImage(this.scoreImage, GameResources.screenWidth >> 1, GameResources.screenHeight >> 1, Graphics.HCENTER | Graphics.VCENTER);
         graphics.setColor(-16777216);
-        graphics.setFont(unnamed.GameResources.font);
+        graphics.setFont(GameResources.font);
         // The first row ends 5 px above the centre, and the next rows start 5 and 30 px below it.
         // Names go 90 px left of centre, scores 30 px right.
-        graphics.drawString(unnamed.GameResources.roomClient.info.name, (unnamed.GameResources.screenWidth >> 1) - 90, (unnamed.GameResources.screenHeight >> 1) - 5, javax.microedition.lcdui.Graphics.BOTTOM | javax.microedition.lcdui.Graphics.LEFT);
-        graphics.drawString(unnamed.GameResources.roomClient.roundScore + "", (unnamed.GameResources.screenWidth >> 1) + 30, (unnamed.GameResources.screenHeight >> 1) - 5, javax.microedition.lcdui.Graphics.BOTTOM | javax.microedition.lcdui.Graphics.LEFT);
-        graphics.drawString(unnamed.GameResources.secondaryRoomClient.info.name, (unnamed.GameResources.screenWidth >> 1) - 90, (unnamed.GameResources.screenHeight >> 1) + 5, javax.microedition.lcdui.Graphics.TOP | javax.microedition.lcdui.Graphics.LEFT);
-        graphics.drawString(unnamed.GameResources.secondaryRoomClient.roundScore + "", (unnamed.GameResources.screenWidth >> 1) + 30, (unnamed.GameResources.screenHeight >> 1) + 5, javax.microedition.lcdui.Graphics.TOP | javax.microedition.lcdui.Graphics.LEFT);
-        graphics.drawString(unnamed.GameResources.tertiaryRoomClient.info.name, (unnamed.GameResources.screenWidth >> 1) - 90, (unnamed.GameResources.screenHeight >> 1) + 30, javax.microedition.lcdui.Graphics.TOP | javax.microedition.lcdui.Graphics.LEFT);
-        graphics.drawString(unnamed.GameResources.tertiaryRoomClient.roundScore + "", (unnamed.GameResources.screenWidth >> 1) + 30, (unnamed.GameResources.screenHeight >> 1) + 30, javax.microedition.lcdui.Graphics.TOP | javax.microedition.lcdui.Graphics.LEFT);
+        graphics.drawString(GameResources.roomClient.info.name, (GameResources.screenWidth >> 1) - 90, (GameResources.screenHeight >> 1) - 5, Graphics.BOTTOM | Graphics.LEFT);
+        graphics.drawString(GameResources.roomClient.roundScore + "", (GameResources.screenWidth >> 1) + 30, (GameResources.screenHeight >> 1) - 5, Graphics.BOTTOM | Graphics.LEFT);
+        graphics.drawString(GameResources.secondaryRoomClient.info.name, (GameResources.screenWidth >> 1) - 90, (GameResources.screenHeight >> 1) + 5, Graphics.TOP | Graphics.LEFT);
+        graphics.drawString(GameResources.secondaryRoomClient.roundScore + "", (GameResources.screenWidth >> 1) + 30, (GameResources.screenHeight >> 1) + 5, Graphics.TOP | Graphics.LEFT);
+        graphics.drawString(GameResources.tertiaryRoomClient.info.name, (GameResources.screenWidth >> 1) - 90, (GameResources.screenHeight >> 1) + 30, Graphics.TOP | Graphics.LEFT);
+        graphics.drawString(GameResources.tertiaryRoomClient.roundScore + "", (GameResources.screenWidth >> 1) + 30, (GameResources.screenHeight >> 1) + 30, Graphics.TOP | Graphics.LEFT);
     }
 
-    public final void onCommand(unnamed.TextLabel button)
+    public final void onCommand(TextLabel button)
     {
         if (button == this.continueButton)
         {
             // The dialog is dismissed before the room screen is shown; the singleton is kept for
             // the next round.
             super.dismiss();
-            new unnamed.RoomScreen(false).show();
+            new RoomScreen(false).show();
         }
     }
 }
