@@ -24,7 +24,7 @@ final class BitUtil {
     private static final int START_RECORD = 2;
     private static final int END_RECORD = 3;
 
-    private static final StringBuffer normalizeBuffer = new StringBuffer();
+    private static final StringBuffer urlEncodeBuffer = new StringBuffer();
 
     private BitUtil() {
     }
@@ -55,9 +55,9 @@ final class BitUtil {
     /**
      * URL-encodes a search keyword.
      */
-    static synchronized String normalize(String s) {
+    static synchronized String urlEncode(String s) {
         try {
-            return encodeValue(s, normalizeBuffer);
+            return encodeValue(s, urlEncodeBuffer);
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
             return s;

@@ -179,7 +179,7 @@ public class DeviceInfo {
      * Hands the message to the platform's SMS editor; true if it was accepted.
      */
     static boolean sendSms(String address, String content) {
-        return mainApp.openUrl("sms:" + address + "?body=" + BitUtil.normalize(content)) != 0;
+        return mainApp.openUrl("sms:" + address + "?body=" + BitUtil.urlEncode(content)) != 0;
     }
 
     /**

@@ -74,7 +74,7 @@ public final class ScreenFactory extends TextBox
                 return;
             }
             // The normalized keyword is appended to the card's searchUrl as one string.
-            keyword = (new StringBuffer()).append(cardAction.searchUrl).append(BitUtil.normalize(keyword)).toString();
+            keyword = (new StringBuffer()).append(cardAction.searchUrl).append(BitUtil.urlEncode(keyword)).toString();
             int result = DeviceInfo.mainApp.openUrl(keyword);
             // Results 1 and 2 are reported with the card id unless silent; other results change
             // nothing.
