@@ -83,7 +83,7 @@ public final class BluetoothHost
         search.connectSelected();
         synchronized(this)
         {
-            connection = search.socketThread;
+            connection = search.connectionReader;
             if(connection != null)
                 notifyAll();
         }
@@ -92,7 +92,7 @@ public final class BluetoothHost
     /**
      * Frame 1: the room name from upstream, which the relay slot then advertises.
      */
-    public void handleText(String s)
+    public void handleRoomName(String s)
     {
         roomName = s;
     }

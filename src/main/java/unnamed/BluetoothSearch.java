@@ -21,7 +21,7 @@ public final class BluetoothSearch extends NetworkThread
   private ServiceRecord selectedService;
   int selectedIndex;
   String connectionUrl;
-  ConnectionReader socketThread;
+  ConnectionReader connectionReader;
 
   public BluetoothSearch(String playerName, String serviceName, BluetoothHost owner)
   {
@@ -77,8 +77,8 @@ public final class BluetoothSearch extends NetworkThread
       {
         this.connectionUrl = this.selectedService.getConnectionURL(ServiceRecord.NOAUTHENTICATE_NOENCRYPT, false);
         connection = (StreamConnection)Connector.open(this.connectionUrl);
-        this.socketThread = new ConnectionReader(this, connection);
-        new Thread(this.socketThread).start();
+        this.connectionReader = new ConnectionReader(this, connection);
+        new Thread(this.connectionReader).start();
         try
         {
           Thread.sleep(500L);
@@ -98,11 +98,11 @@ public final class BluetoothSearch extends NetworkThread
   }
 
   public final void sendMessage(int tag, String str) {
-    if (this.socketThread == null)
+    if (this.connectionReader == null)
       return;
     try
     {
-      this.socketThread.send(tag, str);
+      this.connectionReader.send(tag, str);
     } catch (Exception e) {
       e.printStackTrace();
     }
@@ -128,7 +128,7 @@ public final class BluetoothSearch extends NetworkThread
             continue;
           }
           String value = (String)de.getValue();
-          if (!this.name.equals(value)) {
+          if (!this.serviceName.equals(value)) {
             continue;
           }
           de = servRecord[i].getAttributeValue(258);
@@ -146,7 +146,7 @@ public final class BluetoothSearch extends NetworkThread
           if ((this.owner != null) && (this.owner.seat != null)) {
             PlayerSeat seat = this.owner.seat;
             Panel current;
-            if ((!seat.connected) && ((current = Screen.getInstance().currentScreen) != null) && ((current instanceof RoomSearchScreen))) {
+            if ((!seat.isCreator) && ((current = Screen.getInstance().currentScreen) != null) && ((current instanceof RoomSearchScreen))) {
               this.services.addElement(servRecord[i]);
               ((RoomSearchScreen)current).addRoom(value);
             }
@@ -174,10 +174,10 @@ public final class BluetoothSearch extends NetworkThread
   public final void shutdown()
   {
     this.cancelled = true;
-    if (this.socketThread != null)
+    if (this.connectionReader != null)
     {
-      this.socketThread.close();
-      this.socketThread = null;
+      this.connectionReader.close();
+      this.connectionReader = null;
     }
     if (this.devices != null) {
       this.devices.removeAllElements();

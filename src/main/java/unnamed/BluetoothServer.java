@@ -32,7 +32,7 @@ public final class BluetoothServer extends NetworkThread {
 
 		sb.append(BluetoothHost.serviceUuid.toString());
 
-		sb.append(";name=" + name);
+		sb.append(";name=" + serviceName);
 		String url = sb.toString();
 		try {
 			notifier = ((StreamConnectionNotifier) Connector.open(url));

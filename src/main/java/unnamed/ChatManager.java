@@ -221,8 +221,7 @@ public final class ChatManager extends PopupDialog
 
     protected final void onPointerPress(int x, int y)
     {
-        // Every move event over a row selects and activates it, so moving within a row repeats its
-        // action.
+        // A press on a row selects and activates it.
         for(int k = 0; k < 4; k++)
             if(items[k].contains(x, y))
             {

@@ -56,7 +56,7 @@ public final class ConnectionReader
         switch (action)
         {
         case 1:
-          this.owner.owner.handleText(s);
+          this.owner.owner.handleRoomName(s);
           break;
         // Action 2 goes to the client or host handler by owner type, then to the seat if one
         // exists.
@@ -118,8 +118,7 @@ public final class ConnectionReader
             int separator = address.indexOf(";");
             String prefix = address.substring(0, separator);
             int colon = prefix.lastIndexOf(':');
-            String portText = address.substring(colon + 1, separator);
-            int port = Integer.parseInt(portText);
+            int port = Integer.parseInt(address.substring(colon + 1, separator));
             try
             {
               // There is a 3 s pause after shutdown before the new connection is tried.
@@ -136,8 +135,8 @@ public final class ConnectionReader
               try
               {
                 StreamConnection newConnection = (StreamConnection)Connector.open(url);
-                search.socketThread = new ConnectionReader(search, newConnection);
-                new Thread(search.socketThread).start();
+                search.connectionReader = new ConnectionReader(search, newConnection);
+                new Thread(search.connectionReader).start();
                 search.connectionUrl = url;
                 break;
               }

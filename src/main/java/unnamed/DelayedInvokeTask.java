@@ -5,7 +5,7 @@ final class DelayedInvokeTask
 {
 
     /**
-     * After about 500 ms this rechecks the connection. An interrupt only shortens the delay.
+     * After about 500 ms this connects to the selected room. An interrupt only shortens the delay.
      */
     public final void run()
     {

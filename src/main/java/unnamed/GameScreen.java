@@ -134,7 +134,7 @@ public final class GameScreen extends BaseScreen {
         this.resetState();
         int maxSeat;
         int minSeat;
-        // Seating is only recomputed when all three clients exist. The connected check below reads
+        // Seating is only recomputed when all three clients exist. The isCreator check below reads
         // roomClient either way.
         if (GameResources.roomClient != null && GameResources.secondaryRoomClient != null && GameResources.tertiaryRoomClient != null) {
             GameResources.roomClient.setPosition(1);
@@ -189,9 +189,9 @@ public final class GameScreen extends BaseScreen {
             GameResources.tertiaryRoomClient.updateNextSeat();
         }
 
-        // Only non-host clients get a loop started, and the matching stopLoop calls in endGame use
+        // Only computer seats (not isHuman) get a loop started, and the matching stopLoop calls in endGame use
         // the same test.
-        if (GameResources.roomClient.connected) {
+        if (GameResources.roomClient.isCreator) {
             if (!GameResources.secondaryRoomClient.isHuman) {
                 GameResources.secondaryRoomClient.startLoop();
             }
@@ -223,9 +223,9 @@ public final class GameScreen extends BaseScreen {
         if (this.gameState != 2) {
             this.gameState = 2;
             int seat = 0;
-            // When not connected, the state still becomes 2, but no landlord is chosen or
+            // When roomClient is not the creator, the state still becomes 2, but no landlord is chosen or
             // announced here.
-            if (GameResources.roomClient.connected) {
+            if (GameResources.roomClient.isCreator) {
                 // the player who showed cards earliest becomes landlord
                 long best = Long.MAX_VALUE;
                 boolean found = false;
@@ -264,14 +264,14 @@ public final class GameScreen extends BaseScreen {
                 }
 
                 this.landlordSeat = seat;
-                PlayerSeat.startTurn(seat);
+                PlayerSeat.startBidTurn(seat);
                 GameResources.roomClient.sendMessage("STARTLANDLORD:" + seat);
             }
         }
     }
 
     /**
-     * Enters state 4 once. The landlord takes the bottom cards from GameResources.readBuffer and gets
+     * Enters state 4 once. The landlord takes the bottom cards from GameResources.bottomCards and gets
      * the first turn with its timer running.
      */
     public final synchronized void showLandlordCards() {
@@ -536,7 +536,7 @@ public final class GameScreen extends BaseScreen {
             }
 
             GameResources.midiPlayer.vibrate(200);
-            if (GameResources.roomClient.connected) {
+            if (GameResources.roomClient.isCreator) {
                 if (!GameResources.secondaryRoomClient.isHuman) {
                     GameResources.secondaryRoomClient.stopLoop();
                 }
@@ -548,7 +548,7 @@ public final class GameScreen extends BaseScreen {
 
             CardHistory.record(GameResources.roomClient.info);
             ScoreScreen.getInstance().show();
-            // readyCount ends up as the number of non-host remote clients now marked ready: 0, 1
+            // readyCount ends up as the number of computer seats now marked ready: 0, 1
             // or 2.
             GameResources.roomClient.occupied = true;
             GameResources.readyCount = 0;
@@ -569,12 +569,12 @@ public final class GameScreen extends BaseScreen {
     }
 
     /**
-     * Clears the table, deals again when connected, and goes straight back to the calling
+     * Clears the table, deals again on the creator's phone, and goes straight back to the calling
      * countdown.
      */
     public final synchronized void restartRound() {
         this.resetState();
-        if (GameResources.roomClient.connected) {
+        if (GameResources.roomClient.isCreator) {
             dealCards();
         }
 
@@ -620,17 +620,17 @@ public final class GameScreen extends BaseScreen {
     private void layoutRightHand(int count) {
         this.rightHandY = GameResources.screenHeight / 2 - (this.cardSpacingY * count / 2 - this.cardSpacingY + 24) - 50;
         this.rightCountY = this.rightHandY + (count - 1) * this.cardSpacingY + (40 - this.cardSpacingY) + 18;
-        // The right column sits 46 pixels in from the right edge, with GameResources.mode as the
+        // The right column sits 46 pixels in from the right edge, with GameResources.screenWidth as the
         // horizontal extent.
         this.rightHandX = GameResources.screenWidth - 46;
     }
 
     /**
      * Deals a fresh 54-card deck into three sorted 17-card hands plus three bottom cards and
-     * broadcasts them. It does nothing unless roomClient is connected.
+     * broadcasts them. It does nothing unless roomClient is the room creator.
      */
     public static void dealCards() {
-        if (GameResources.roomClient.connected) {
+        if (GameResources.roomClient.isCreator) {
             byte[] hand0 = new byte[17];
             byte[] hand1 = new byte[17];
             byte[] hand2 = new byte[17];
@@ -969,7 +969,7 @@ public final class GameScreen extends BaseScreen {
 
         if (GameResources.roomClient.faceShowing) {
             // Faces 0 to 4 come from the top sprite row and faces 5 and above from the second row,
-            // at column score - 5.
+            // at column faceIndex - 5.
             if (GameResources.roomClient.faceIndex >= 0 && GameResources.roomClient.faceIndex <= 4) {
                 g.drawRegion(this.faceImage, GameResources.roomClient.faceIndex * 24, 0, 24, 24, Sprite.TRANS_NONE, GameResources.roomClient.faceX, GameResources.roomClient.faceY, Graphics.HCENTER | Graphics.VCENTER);
             } else {
@@ -1009,7 +1009,7 @@ public final class GameScreen extends BaseScreen {
         g.drawString(GameResources.clock.getTimeText(), GameResources.screenWidth - 2, 2, Graphics.TOP | Graphics.RIGHT);
     }
 
-    public final void onKey(int keyCode, int action, boolean repeated) {
+    public final void onKey(int keyCode, int action, boolean hasAction) {
         // '7' and '9' open settings and options from any state.
         if (keyCode == Canvas.KEY_NUM7) {
             ChatManager.getInstance().show();
@@ -1086,8 +1086,8 @@ public final class GameScreen extends BaseScreen {
         }
     }
 
-    public final void onRepeat(int keyCode, int action, boolean repeated) {
-        this.onKey(keyCode, action, repeated);
+    public final void onRepeat(int keyCode, int action, boolean hasAction) {
+        this.onKey(keyCode, action, hasAction);
     }
 
     /**
@@ -1185,7 +1185,7 @@ public final class GameScreen extends BaseScreen {
                 // Indices come out in selection order, not hand order. The sort after parsing puts
                 // the cards in order before evaluation.
                 index = Integer.parseInt((String) enumeration.nextElement());
-                buffer.append((String) GameResources.roomClient.cards.elementAt(index)).append(":");
+                buffer.append(GameResources.roomClient.cards.elementAt(index)).append(":");
             }
 
             // Drops the trailing ':' left by the loop. The selection is non-empty here, so the
@@ -1233,11 +1233,11 @@ public final class GameScreen extends BaseScreen {
 
     /**
      * On the first call, every playable combination against tableCards is computed, and later
-     * calls step through them while awaiting stays set. When nothing can be played, the seat passes
+     * calls step through them while hintActive stays set. When nothing can be played, the seat passes
      * and the selection is cleared.
      */
     private void showHint() {
-        if (!GameResources.roomClient.awaiting) {
+        if (!GameResources.roomClient.hintActive) {
             byte[] hand = GameResources.roomClient.getCardBytes();
 
             try {
@@ -1249,7 +1249,7 @@ public final class GameScreen extends BaseScreen {
             // A null result, including one left by an exception, takes the pass path.
             if (this.cardSolutions != null) {
                 this.hintIndex = 0;
-                GameResources.roomClient.awaiting = true;
+                GameResources.roomClient.hintActive = true;
                 this.selectHint();
             } else {
                 (new Thread(new FlagResetTask(this))).start();

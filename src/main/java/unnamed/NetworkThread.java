@@ -10,7 +10,7 @@ public abstract class NetworkThread extends Thread
      */
     public NetworkThread(String playerName, String serviceName, BluetoothHost owner)
     {
-        this.name = serviceName;
+        this.serviceName = serviceName;
         this.owner = owner;
     }
 
@@ -51,6 +51,6 @@ public abstract class NetworkThread extends Thread
         }
     }
 
-    final String name;
+    final String serviceName;
     final BluetoothHost owner;
 }

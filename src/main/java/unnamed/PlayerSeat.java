@@ -8,7 +8,7 @@ public final class PlayerSeat implements Runnable {
 	 public RoleStats info = new RoleStats();
   public long           roundScore;
   public boolean        ready;
-  public boolean        connected;
+  public boolean        isCreator;
   public boolean        occupied;
   public int            seatId;
   private int           nextSeatId;
@@ -22,7 +22,7 @@ public final class PlayerSeat implements Runnable {
   public boolean        landlord;
   public boolean        isHuman;
   public boolean        autoPlay;
-  public boolean        awaiting;
+  public boolean        hintActive;
   public boolean        timerActive;
   private boolean       hasBid;
   public boolean        passed;
@@ -74,7 +74,7 @@ public final class PlayerSeat implements Runnable {
     this.passed = false;
     this.isTurn = false;
     this.faceShowing = false;
-    this.awaiting = false;
+    this.hintActive = false;
     this.showTime = 0L;
     this.timedOut = false;
     this.idleCount = 0;
@@ -97,7 +97,7 @@ public final class PlayerSeat implements Runnable {
   }
 
   public final void disconnect () {
-    this.connected = false;
+    this.isCreator = false;
     // A new search takes the next ROOMINFO; a new round must not, or a relaying phone would
     // adopt the room info meant for a phone joining after it.
     this.infoReceived = false;
@@ -126,7 +126,7 @@ public final class PlayerSeat implements Runnable {
 		    }
 	  }
     GameResources.playerCount++;
-    this.connected = true;
+    this.isCreator = true;
     // Seat ids come from the shared nextFreeSeatId, so each call takes the next free id.
     this.seatId = GameResources.nextFreeSeatId++;
   }
@@ -145,7 +145,7 @@ public final class PlayerSeat implements Runnable {
 	      this.seatId = GameResources.nextFreeSeatId++;
 	      this.occupied = true;
 	      this.ready = true;
-	      this.connected = false;
+	      this.isCreator = false;
 	      this.isHuman = false;
 	      ++GameResources.playerCount;
 	      ++GameResources.readyCount;
@@ -275,7 +275,7 @@ public final class PlayerSeat implements Runnable {
 
             if ( this.running ) {
               cardBytes = this.getCardBytes();
-              this.onBidResult ( GameResources.handChecker.rollLevel ( cardBytes ) );
+              this.onBidResult ( GameResources.handChecker.rollBid ( cardBytes ) );
             }
           }
           break;
@@ -343,7 +343,7 @@ public final class PlayerSeat implements Runnable {
 
   private void parseSeatInfo ( String input ) {
     String[] fields;
-    // Expects at least 14 colon fields: the ten RoleStats values, then ready, seatId, connected
+    // Expects at least 14 colon fields: the ten RoleStats values, then ready, seatId, isCreator
     // and isHuman. Keep this in the same order as toInfoString, which writes info.toString()
     // followed by those four.
     if ( ( fields = Util.split ( input, ':' ) ) == null || fields.length < 14 ) {
@@ -369,10 +369,10 @@ public final class PlayerSeat implements Runnable {
 
     this.seatId = Integer.parseInt ( fields[11] );
     if ( fields[12].equals ( "true" ) ) {
-      this.connected = true;
+      this.isCreator = true;
     }
     else {
-      this.connected = false;
+      this.isCreator = false;
     }
 
     if ( fields[13].equals ( "true" ) ) {
@@ -384,7 +384,7 @@ public final class PlayerSeat implements Runnable {
   }
 
   /**
-   * Produces the string parseSeatInfo reads: info, ready, seatId, connected, isHuman, joined by
+   * Produces the string parseSeatInfo reads: info, ready, seatId, isCreator, isHuman, joined by
    * ':'.
    */
   public final String toInfoString () {
@@ -398,7 +398,7 @@ public final class PlayerSeat implements Runnable {
     }
 
     sb.append ( ":" ).append ( this.seatId ).append ( ":" );
-    if ( this.connected ) {
+    if ( this.isCreator ) {
       sb.append ( "true" ).append ( ":" );
     }
     else {
@@ -831,7 +831,7 @@ public final class PlayerSeat implements Runnable {
       // Otherwise the turn passes to nextSeatId, which receivers read as the next seat.
       this.sendMessage ( "ASKLANDLORD:" + this.seatId + ":" + bid + ":" + this.nextSeatId );
       if ( this.isHuman ) {
-        startTurn ( this.nextSeatId );
+        startBidTurn ( this.nextSeatId );
       }
     }
 
@@ -886,7 +886,7 @@ public final class PlayerSeat implements Runnable {
   public final void sendNoOutput() {
     if ( this.isHuman ) {
       this.stopTimer();
-      this.awaiting = false;
+      this.hintActive = false;
       activateSeat ( this.nextSeatId );
       GameResources.screen.selectedCards.removeAllElements();
       GameResources.screen.cursorIndex = 0;
@@ -899,7 +899,7 @@ public final class PlayerSeat implements Runnable {
 
   public final void sendPlayedCards ( byte[] cards, byte type ) {
     if ( this.isHuman ) {
-      this.awaiting = false;
+      this.hintActive = false;
       // The next seat's timer may start again inside handleCardsOutput. startTimer cancels the
       // previous timer first, so only one countdown remains.
       activateSeat ( this.nextSeatId );
@@ -932,7 +932,7 @@ public final class PlayerSeat implements Runnable {
         break;
       case 4:
         activateSeat ( this.nextSeatId );
-        this.awaiting = false;
+        this.hintActive = false;
         if ( this.isTurn ) {
           // On a lead it plays the first card of roomClient's hand as type 0. When following it
           // passes.
@@ -951,7 +951,7 @@ public final class PlayerSeat implements Runnable {
    * Only roomClient's turn shows the bid panel, set to the current highest bid. The other seats'
    * turns hide it.
    */
-  public static void startTurn ( int seatId ) {
+  public static void startBidTurn ( int seatId ) {
     if ( GameResources.roomClient.seatId == seatId ) {
       GameResources.roomClient.timerActive = true;
       GameResources.roomClient.hasBid = true;
@@ -1049,7 +1049,7 @@ public final class PlayerSeat implements Runnable {
     // FULL and REDISTRIBUTE are matched with endsWith, before the other prefixes. Any message
     // ending in either text goes to that branch.
     if ( message.startsWith ( "ENTER:" ) ) {
-      if ( GameResources.roomClient.connected ) {
+      if ( GameResources.roomClient.isCreator ) {
         // A playerCount of 3 or more means every seat is taken.
         if ( GameResources.playerCount >= 3 ) {
           this.sendMessage ( "FULL" );
@@ -1104,17 +1104,17 @@ public final class PlayerSeat implements Runnable {
             return;
           }
           // The count includes the joining seat, and fields must have that many '?' parts. With
-          // one seat in the room (playerCount 1), phase is 2 and fields are the header plus the
-          // host's info. With playerCount 2, phase is 3 and fields[1] and fields[2] are both present.
-          int phase = Integer.parseInt ( data[1] ) + 1;
-          if ( fields.length < phase ) {
+          // one seat in the room (playerCount 1), newPlayerCount is 2 and fields are the header plus the
+          // host's info. With playerCount 2, newPlayerCount is 3 and fields[1] and fields[2] are both present.
+          int newPlayerCount = Integer.parseInt ( data[1] ) + 1;
+          if ( fields.length < newPlayerCount ) {
             return;
           }
           // Takes the seat id from the nextFreeSeatId the ENTER handler sent. That handler then
           // assigns the same value with nextFreeSeatId++, so both sides agree on the id.
           GameResources.roomClient.seatId = Integer.parseInt ( data[0] );
           GameResources.nextFreeSeatId = GameResources.roomClient.seatId + 1;
-          if ( ( GameResources.playerCount = phase ) == 2 ) {
+          if ( ( GameResources.playerCount = newPlayerCount ) == 2 ) {
             if ( GameResources.secondaryRoomClient == null ) {
               GameResources.secondaryRoomClient = new PlayerSeat ( true );
             }
@@ -1156,9 +1156,9 @@ public final class PlayerSeat implements Runnable {
       }
       else if ( message.startsWith ( "USERINFO:" ) ) {
         ++GameResources.playerCount;
-        // Only recorded where roomClient.connected is false. The side that handled ENTER already
+        // Only recorded where roomClient.isCreator is false. The side that handled ENTER already
         // filled this seat from the ENTER payload.
-        if ( !GameResources.roomClient.connected ) {
+        if ( !GameResources.roomClient.isCreator ) {
           if ( GameResources.secondaryRoomClient == null ) {
             GameResources.secondaryRoomClient = new PlayerSeat ( true );
           }
@@ -1256,7 +1256,7 @@ public final class PlayerSeat implements Runnable {
         GameResources.screen.multiplier <<= 1;
       }
       else if ( message.startsWith ( "STARTLANDLORD:" ) ) {
-        startTurn ( Integer.parseInt ( message.substring ( "STARTLANDLORD:".length() ) ) );
+        startBidTurn ( Integer.parseInt ( message.substring ( "STARTLANDLORD:".length() ) ) );
       }
       else if ( message.startsWith ( "ASKLANDLORD:" ) ) {
         text = message.substring ( "ASKLANDLORD:".length() );
@@ -1281,12 +1281,12 @@ public final class PlayerSeat implements Runnable {
           GameResources.tertiaryRoomClient.hasBid = true;
         }
 
-        // hasBid is set when a seat's turn starts, in startTurn. The last bidder's answer
+        // hasBid is set when a seat's turn starts, in startBidTurn. The last bidder's answer
         // therefore finds all three set and ends bidding.
         if ( !GameResources.roomClient.hasBid || !GameResources.secondaryRoomClient.hasBid || !GameResources.tertiaryRoomClient.hasBid ) {
-          startTurn ( nextId );
+          startBidTurn ( nextId );
         }
-        else if ( GameResources.roomClient.connected ) { // only the room creator decides
+        else if ( GameResources.roomClient.isCreator ) { // only the room creator decides
           if ( GameResources.screen.baseScore > 0 ) {
             GameResources.roomClient.sendMessage ( "STARTLOOP:" + GameResources.screen.landlordSeat + ":" + GameResources.screen.baseScore );
             GameResources.screen.showLandlordCards();
@@ -1364,10 +1364,8 @@ public final class PlayerSeat implements Runnable {
       // The full-room dialog appears only while the search screen is current. On any other screen
       // the message is ignored.
       if ( ( current = Screen.getInstance().currentScreen ) != null && current instanceof RoomSearchScreen ) {
-        RoomSearchScreen searchScreen = ( RoomSearchScreen ) current;
         GameResources.roomClient.close();
-        ConfirmDialog dialog = ConfirmDialog.getInstance ( searchScreen );
-        dialog.setMessage ( "房间已满！重新搜索？" );
+        ConfirmDialog.getInstance ( ( RoomSearchScreen ) current ).setMessage ( "房间已满！重新搜索？" );
       }
     }
 

@@ -61,7 +61,7 @@ public final class RoomScreen extends BaseScreen
     }
     super.addCommand(this.backButton, true);
     super.addCommand(this.infoButton, true);
-    if (GameResources.roomClient.connected)
+    if (GameResources.roomClient.isCreator)
       super.addCommand(this.startButton, false);
     else if (GameResources.roomClient.ready)
       super.addCommand(this.cancelButton, false);
@@ -86,12 +86,12 @@ public final class RoomScreen extends BaseScreen
     g.setColor(-1);
     g.setFont(GameResources.font);
     if (GameResources.roomClient != null) {
-      if (GameResources.roomClient.connected)
+      if (GameResources.roomClient.isCreator)
         g.drawRegion(this.headImage, 34, 0, 34, 35, Sprite.TRANS_NONE, GameResources.screenWidth / 2, GameResources.screenHeight / 2 + 74, Graphics.HCENTER | Graphics.VCENTER);
       else {
         g.drawRegion(this.headImage, 0, 0, 34, 35, Sprite.TRANS_NONE, GameResources.screenWidth / 2, GameResources.screenHeight / 2 + 74, Graphics.HCENTER | Graphics.VCENTER);
       }
-      if (!GameResources.roomClient.connected) {
+      if (!GameResources.roomClient.isCreator) {
         if (GameResources.roomClient.ready)
           g.drawRegion(this.notReadyImage, 34, 0, 34, 20, Sprite.TRANS_NONE, GameResources.screenWidth / 2 - 30, GameResources.screenHeight / 2 + 35, Graphics.HCENTER | Graphics.VCENTER);
         else {
@@ -102,12 +102,12 @@ public final class RoomScreen extends BaseScreen
     }
 
     if ((GameResources.secondaryRoomClient != null) && (GameResources.secondaryRoomClient.occupied)) {
-      if (GameResources.secondaryRoomClient.connected)
+      if (GameResources.secondaryRoomClient.isCreator)
         g.drawRegion(this.headImage, 34, 0, 34, 35, Sprite.TRANS_NONE, GameResources.screenWidth / 2 - 69, GameResources.screenHeight / 2 - 34, Graphics.HCENTER | Graphics.VCENTER);
       else {
         g.drawRegion(this.headImage, 0, 0, 34, 35, Sprite.TRANS_NONE, GameResources.screenWidth / 2 - 69, GameResources.screenHeight / 2 - 34, Graphics.HCENTER | Graphics.VCENTER);
       }
-      if (!GameResources.secondaryRoomClient.connected) {
+      if (!GameResources.secondaryRoomClient.isCreator) {
         if (GameResources.secondaryRoomClient.ready)
           g.drawRegion(this.notReadyImage, 34, 0, 34, 20, Sprite.TRANS_NONE, GameResources.screenWidth / 2 - 45, GameResources.screenHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
         else {
@@ -118,12 +118,12 @@ public final class RoomScreen extends BaseScreen
     }
 
     if ((GameResources.tertiaryRoomClient != null) && (GameResources.tertiaryRoomClient.occupied)) {
-      if (GameResources.tertiaryRoomClient.connected)
+      if (GameResources.tertiaryRoomClient.isCreator)
         g.drawRegion(this.headImage, 34, 0, 34, 35, Sprite.TRANS_NONE, GameResources.screenWidth / 2 + 65, GameResources.screenHeight / 2 - 34, Graphics.HCENTER | Graphics.VCENTER);
       else {
         g.drawRegion(this.headImage, 0, 0, 34, 35, Sprite.TRANS_NONE, GameResources.screenWidth / 2 + 65, GameResources.screenHeight / 2 - 34, Graphics.HCENTER | Graphics.VCENTER);
       }
-      if (!GameResources.tertiaryRoomClient.connected) {
+      if (!GameResources.tertiaryRoomClient.isCreator) {
         if (GameResources.tertiaryRoomClient.ready)
           g.drawRegion(this.notReadyImage, 34, 0, 34, 20, Sprite.TRANS_NONE, GameResources.screenWidth / 2 + 55, GameResources.screenHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
         else {
@@ -185,10 +185,9 @@ public final class RoomScreen extends BaseScreen
       ConfirmDialog confirm = ConfirmDialog.getInstance(this);
       confirm.dismiss();
       if (cmdButton == ConfirmDialog.okButton) {
-        String msg = confirm.messageLabel.text;
-        if (msg == "确定退出房间?")
+        if (confirm.messageLabel.text == "确定退出房间?")
         {
-          if (GameResources.roomClient.connected) {
+          if (GameResources.roomClient.isCreator) {
             GameResources.roomClient.sendMessage("CREATEREXIT");
             new MainMenuScreen(0).show();
             new Thread(new DelayedExitTask(this)).start();
@@ -212,7 +211,7 @@ public final class RoomScreen extends BaseScreen
     }
     if ((GameResources.roomClient.gameStarted) && (!this.started)) {
       this.started = true;
-      if (!GameResources.roomClient.connected) {
+      if (!GameResources.roomClient.isCreator) {
         if (GameResources.screen == null) {
           GameResources.screen = new GameScreen();
         }

@@ -82,7 +82,7 @@ public final class TileHandChecker
      *@return a level from 1 to 4; the chances depend on the high tiles of
      * 'value_hand'. 0 if the hand has less than 17 tiles.
      */
-    public final byte rollLevel(byte[] value_hand)
+    public final byte rollBid(byte[] value_hand)
     {
         byte[] value_nor = normalize(value_hand);
         byte result = 0;
@@ -313,7 +313,7 @@ public final class TileHandChecker
                 // Only sets whose first value beats the mode's first value are kept. The case then
                 // runs into default, which only breaks.
                 case 4:
-                    temp = findKnownSets(value_hand);
+                    temp = findBombs(value_hand);
                     if(temp != null)
                     {
                         for(byte i=0;i<temp.length;i++)
@@ -328,7 +328,7 @@ public final class TileHandChecker
             // state 4 they were already filtered against the mode above.
             if(state != 4)
             {
-                temp = findKnownSets(value_hand);
+                temp = findBombs(value_hand);
 
                 if(temp != null)
                 {
@@ -860,7 +860,7 @@ public final class TileHandChecker
         return result;
     }
 
-    private byte[][] findKnownSets(byte[] value_arr)
+    private byte[][] findBombs(byte[] value_arr)
     {
         byte[][] result = null;
         Vector temp_match = new Vector();//used to store tile's normalized value_arr

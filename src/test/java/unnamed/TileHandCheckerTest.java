@@ -76,12 +76,12 @@ class TileHandCheckerTest {
         byte[] weak = cards(0, 0, 1, 1, 2, 2, 3, 3, 4, 4, 5, 5, 6, 6, 7, 8, 9);
         int strongSum = 0, weakSum = 0;
         for (int i = 0; i < 100; i++) {
-            strongSum += bid(rules.rollLevel(strong));
-            weakSum += bid(rules.rollLevel(weak));
+            strongSum += bid(rules.rollBid(strong));
+            weakSum += bid(rules.rollBid(weak));
             Thread.sleep(1); // it reseeds from the clock on every call
         }
         assertTrue(strongSum > weakSum + 50, "strong " + strongSum + " weak " + weakSum);
-        assertEquals(0, rules.rollLevel(cards(0, 1, 2)), "fewer than 17 cards");
+        assertEquals(0, rules.rollBid(cards(0, 1, 2)), "fewer than 17 cards");
     }
 
     /** Level 4 is a pass (no bid). */
