@@ -82,7 +82,7 @@ final class AdRegistry extends HttpThread {
             if (code < 0) {
                 System.out.println("report refused: " + code);
             } else if (entry.key == 1) {
-                DeviceInfo.mainApp.showLandingPage(readTheme(root.getJSONObject("data")));
+                DeviceInfo.instance.showLandingPage(readTheme(root.getJSONObject("data")));
             }
         } catch (Throwable e) {
             e.printStackTrace();

@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 
 import javax.microedition.io.ConnectionNotFoundException;
@@ -69,7 +70,7 @@ public final class AdStatus extends HttpThread {
 	 */
 	final long tick(long currentTime) {
 		long sleepTime = 1000;
-		int netStateBefore = DeviceInfo.mainApp.netState;
+		int netStateBefore = DeviceInfo.instance.netState;
 		// An unknown status moves to 3.
 		int nextStatus = 3;
 		int statusBefore = status;
@@ -102,7 +103,7 @@ public final class AdStatus extends HttpThread {
 
 					// A request is made only when netState is 1 or 4, the app is not offline, and
 					// a full retry delay has passed since the last request.
-					if (((networkState = DeviceInfo.mainApp.netState) == 1 ||
+					if (((networkState = DeviceInfo.instance.netState) == 1 ||
 							networkState == 4) && !DeviceInfo.offline &&
 							System.currentTimeMillis() - lastRequestTime > getRetryDelay()) {
 						succeeded = true;
@@ -155,7 +156,7 @@ public final class AdStatus extends HttpThread {
 								currentAd.type = 1;
 							}
 
-							DeviceInfo.mainApp.showAd(currentAd.text, currentAd.image, logo, currentAd.decoder, currentAd.type);
+							DeviceInfo.instance.showAd(currentAd.text, currentAd.image, logo, currentAd.decoder, currentAd.type);
 						}
 					}
 
@@ -188,7 +189,7 @@ public final class AdStatus extends HttpThread {
 					}
 
 					if (mapImage != null) {
-						DeviceInfo.mainApp.setMapImage(true, mapImage);
+						DeviceInfo.instance.setMapImage(true, mapImage);
 					}
 					break;
 				}
@@ -222,7 +223,7 @@ public final class AdStatus extends HttpThread {
 	}
 
 	final boolean isReady() {
-		if (DeviceInfo.mainApp != null && DeviceInfo.mainApp.adReady) {
+		if (DeviceInfo.instance != null && DeviceInfo.instance.adReady) {
 			return true;
 		}
 		return false;
@@ -349,7 +350,7 @@ public final class AdStatus extends HttpThread {
 		int attempts = 2;
 		while (attempts-- > 0) {
 			try {
-				int index = DeviceInfo.mainApp.frameSizeIndex();
+				int index = DeviceInfo.instance.frameSizeIndex();
 
 				Image image = loadImage(AdRequestBuilder.imageUrls[index], true);
 				if (image == null) {
@@ -371,7 +372,7 @@ public final class AdStatus extends HttpThread {
 	 * Fills fetchedAd from the ad request; returns false without touching fetchedAd when the
 	 * result code is negative.
 	 */
-	private boolean fetchAdData() throws java.io.IOException, JSONException {
+	private boolean fetchAdData() throws IOException, JSONException {
 		boolean found = false;
 		byte[] data = request(AdRequestBuilder.getInstance().buildRequestUrl(), null, "GET", null);
 		String jsonText = new String(data, "UTF-8");
@@ -424,7 +425,7 @@ public final class AdStatus extends HttpThread {
 					// For type 4 the payload is loaded as frame data for a decoder; the other
 					// types load it as a single image.
 					if (ad.type == 4) {
-						ad.decoder = loadData(ad.imageUrl);
+						ad.decoder = loadGif(ad.imageUrl);
 					} else {
 						ad.image = loadImage(ad.imageUrl, false);
 					}

@@ -22,9 +22,6 @@ public final class AdStyle {
 		partnerStyle.setAdBackground(new SolidPaint(0xFF00B4FF));
 		partnerStyle.shadowColor = 0xFF00B4FF;
 
-		AdStyle partnerStyle2 = new AdStyle();
-		partnerStyle2.setAdBackground(defaultStyle.adBackground);
-
 		defaultStyle.partnerStyle = partnerStyle;
 	}
 

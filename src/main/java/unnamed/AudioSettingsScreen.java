@@ -35,8 +35,8 @@ public final class AudioSettingsScreen extends BaseScreen {
 		}
 	}
 
-	public final void update(FrameTime time, long totalTime) {
-		super.update(time, totalTime);
+	public final void update(FrameTime frame, long now) {
+		super.update(frame, now);
 
 		// The arrow offset cycles 1, 2, -1, -2, 0, repeating every five updates.
 		if (this.bounce >= 0) {

@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * Full-screen base for screens. All of them share one background image and one soft-key object.
+ * Full-screen base for screens. All of them share one background image and one ad banner.
  */
 public abstract class BaseScreen extends Panel implements ButtonListener {
 
@@ -36,7 +36,7 @@ public abstract class BaseScreen extends Panel implements ButtonListener {
             if (!Screen.getInstance().hasPointerEvents()) {
                 adBanner.setHotKey(Canvas.KEY_NUM1, 1);
             }
-            adBanner.getMenu().setDelay(0x3c);
+            adBanner.getBanner().setDelay(0x3c);
         } else {
             adBanner.setEnabled(true);
         }

@@ -14,9 +14,9 @@ import javax.microedition.lcdui.Image;
 public final class BoardPanel extends BasePanel
 {
     Item titleItem;
-    private Painter topRenderer;
+    private Painter titleRenderer;
     Item subtitleItem;
-    private Painter bottomRenderer;
+    private Painter subtitleRenderer;
     ProgressItem imageItem;
     Item textItem;
     Item textHeader;
@@ -102,7 +102,7 @@ public final class BoardPanel extends BasePanel
                 for (int i = 1; i < size; i++)
                 {
                     Widget child = (Widget)children.elementAt(i);
-                    // index and relativeY are kept equal, as layoutItems does.
+                    // layoutY and relativeY are kept equal, as layoutItems does.
                     child.relativeY = child.layoutY += imageItem.height;
                 }
             }
@@ -285,11 +285,11 @@ public final class BoardPanel extends BasePanel
             int w = top.width;
             int h = top.height;
             // Renderers are created on first paint and reused afterwards.
-            if (this.topRenderer == null)
+            if (this.titleRenderer == null)
             {
-                this.topRenderer = new GradientBar(-1640453, -5911074);
+                this.titleRenderer = new GradientBar(-1640453, -5911074);
             }
-            this.topRenderer.paint(absX, absY, w, h, graphics, true);
+            this.titleRenderer.paint(absX, absY, w, h, graphics, true);
             graphics.setColor(-1052689);
             // Two 1-px lines close the header bar: a lighter one in the second-to-last row and a
             // darker one in the last.
@@ -305,11 +305,11 @@ public final class BoardPanel extends BasePanel
             int absY = bottom.getAbsoluteY();
             int w = bottom.width;
             int h = bottom.height;
-            if (this.bottomRenderer == null)
+            if (this.subtitleRenderer == null)
             {
-                this.bottomRenderer = new GradientBar(-3217424, -1);
+                this.subtitleRenderer = new GradientBar(-3217424, -1);
             }
-            this.bottomRenderer.paint(absX, absY, w, h, graphics, true);
+            this.subtitleRenderer.paint(absX, absY, w, h, graphics, true);
             bottom.paintContent(graphics);
         }
         Widget footer;
@@ -395,7 +395,7 @@ public final class BoardPanel extends BasePanel
                 case 0:
                     {
                         ItemAction item = (ItemAction)entry.value;
-                        int state = DeviceInfo.mainApp.dial(item.address);
+                        int state = DeviceInfo.instance.dial(item.address);
                         // The report is sent once per entry, and only when the state is 1 or 2.
                         // State 1 activates the controller, 2 deactivates it, and any other state
                         // leaves it alone.
@@ -409,18 +409,18 @@ public final class BoardPanel extends BasePanel
                         }
                         if (state == 1)
                         {
-                            DeviceInfo.mainApp.controller.afterPlatformRequest(true);
+                            DeviceInfo.instance.controller.afterPlatformRequest(true);
                         }
                         else if (state == 2)
                         {
-                            DeviceInfo.mainApp.controller.afterPlatformRequest(false);
+                            DeviceInfo.instance.controller.afterPlatformRequest(false);
                         }
                         break;
                     }
                 case 1:
                     {
                         ItemAction item = (ItemAction)entry.value;
-                        DeviceInfo.mainApp.showScreen(ScreenFactory.create(null, item, entry.marked));
+                        DeviceInfo.instance.showScreen(ScreenFactory.create(null, item, entry.marked));
                         break;
                     }
                 case 2:
@@ -444,7 +444,7 @@ public final class BoardPanel extends BasePanel
                 case 3:
                     {
                         ChoiceAction choice = (ChoiceAction)entry.value;
-                        int state = DeviceInfo.mainApp.openUrl(choice.url);
+                        int state = DeviceInfo.instance.openUrl(choice.url);
                         if (!entry.marked)
                         {
                             if (state == 1 || state == 2)
@@ -455,18 +455,18 @@ public final class BoardPanel extends BasePanel
                         }
                         if (state == 1)
                         {
-                            DeviceInfo.mainApp.controller.afterPlatformRequest(true);
+                            DeviceInfo.instance.controller.afterPlatformRequest(true);
                         }
                         else if (state == 2)
                         {
-                            DeviceInfo.mainApp.controller.afterPlatformRequest(false);
+                            DeviceInfo.instance.controller.afterPlatformRequest(false);
                         }
                         break;
                     }
                 case 4:
                     {
                         ChoiceResultAction choice = (ChoiceResultAction)entry.value;
-                        int state = DeviceInfo.mainApp.openUrl(choice.text);
+                        int state = DeviceInfo.instance.openUrl(choice.text);
                         if (!entry.marked)
                         {
                             if (state == 1 || state == 2)
@@ -477,11 +477,11 @@ public final class BoardPanel extends BasePanel
                         }
                         if (state == 1)
                         {
-                            DeviceInfo.mainApp.controller.afterPlatformRequest(true);
+                            DeviceInfo.instance.controller.afterPlatformRequest(true);
                         }
                         else if (state == 2)
                         {
-                            DeviceInfo.mainApp.controller.afterPlatformRequest(false);
+                            DeviceInfo.instance.controller.afterPlatformRequest(false);
                         }
                         break;
                     }
@@ -495,7 +495,7 @@ public final class BoardPanel extends BasePanel
         // NoSuchElementException.
         QueueEntry entry = (QueueEntry)this.actionQueue.lastElement();
         CardAction card = (CardAction)entry.value;
-        DeviceInfo.mainApp.showScreen(ScreenFactory.create(card, null, entry.marked));
+        DeviceInfo.instance.showScreen(ScreenFactory.create(card, null, entry.marked));
     }
 
     final boolean handleKeyPressed(int keyCode)
@@ -510,8 +510,8 @@ public final class BoardPanel extends BasePanel
                 // Without pointer input, the hot key opens the last action while hotKeyMode is
                 // set. Otherwise only FIRE acts on the cursor item.
                 if (Screen.getInstance().hasPointerEvents() ||
-                    DeviceInfo.mainApp.hotKeyMode < 0 ||
-                    keyCode != DeviceInfo.mainApp.hotKey)
+                    DeviceInfo.instance.hotKeyMode < 0 ||
+                    keyCode != DeviceInfo.instance.hotKey)
                 {
                     switch (Screen.getInstance().getGameAction(keyCode))
                     {

@@ -18,7 +18,7 @@ import javax.microedition.lcdui.Image;
 public class DeviceInfo {
 
     /** The banner made by create(). */
-    static DeviceInfo mainApp;
+    static DeviceInfo instance;
     /** True while the SDK has a request running. */
     static volatile boolean busy;
     /** Shortest wait between two ad requests, ms. */
@@ -67,23 +67,23 @@ public class DeviceInfo {
      * Builds the banner once and starts the ad worker; later calls return the same banner.
      */
     static DeviceInfo create(Controller listener) {
-        if (mainApp == null) {
+        if (instance == null) {
             screenWidth = Screen.width;
             screenHeight = Screen.height;
             appVersion = GameResources.midlet.getAppProperty("MIDlet-Version");
-            mainApp = new DeviceInfo();
-            mainApp.controller = listener;
-            mainApp.active = true;
+            instance = new DeviceInfo();
+            instance.controller = listener;
+            instance.active = true;
             AdStatus.getInstance().wake();
         }
-        return mainApp;
+        return instance;
     }
 
     /**
      * Has the ad worker ask for a new ad at once (and wakes it if paused).
      */
     static void refresh() {
-        if (mainApp == null) {
+        if (instance == null) {
             return;
         }
         AdStatus status = AdStatus.getInstance();
@@ -164,22 +164,22 @@ public class DeviceInfo {
     }
 
     static int getAdWidth() {
-        return mainApp.width;
+        return instance.width;
     }
 
     static int getAdHeight() {
-        return mainApp.height;
+        return instance.height;
     }
 
     static boolean isNetworkOn() {
-        return mainApp != null && (mainApp.netState == 1 || mainApp.netState == 4);
+        return instance != null && (instance.netState == 1 || instance.netState == 4);
     }
 
     /**
      * Hands the message to the platform's SMS editor; true if it was accepted.
      */
     static boolean sendSms(String address, String content) {
-        return mainApp.openUrl("sms:" + address + "?body=" + BitUtil.urlEncode(content)) != 0;
+        return instance.openUrl("sms:" + address + "?body=" + BitUtil.urlEncode(content)) != 0;
     }
 
     /**
@@ -190,7 +190,7 @@ public class DeviceInfo {
         hotKeyMode = mode;
     }
 
-    DeviceInfo getMenu() {
+    DeviceInfo getBanner() {
         return this;
     }
 

@@ -72,8 +72,7 @@ public final class GameResources {
       if (millis >= 0L) {
          if (timerSprite == null) {
             try {
-               Image image = Image.createImage("/timer.png");
-               timerSprite = new Sprite(image, 12, 16);
+               timerSprite = new Sprite(Image.createImage("/timer.png"), 12, 16);
             } catch (IOException e) {
                e.printStackTrace();
             }

@@ -13,7 +13,7 @@ public final class HelpScreen extends BaseScreen {
 	private TextLabel backButton = new TextLabel("返回", 1, true, false);
 
 	/**
-	 * Height of the help area: the mask rows minus the menu bar, soft-key text and a 2-pixel gap.
+	 * Height of the help area: the view height minus the menu bar, the ad banner and a 2-pixel gap.
 	 */
 	private int contentHeight = GameResources.viewHeight - MenuBar.barHeight - 2
 			- BaseScreen.adBanner.getHeight();
@@ -93,9 +93,9 @@ public final class HelpScreen extends BaseScreen {
 				16, 16);
 	}
 	
-	public final void update(FrameTime time, long tick)
+	public final void update(FrameTime frame, long now)
 	{
-		super.update(time, tick);
+		super.update(frame, now);
 		
 		// A non-negative frame counts up and a negative frame counts down, so the sign switches
 		// each half cycle.

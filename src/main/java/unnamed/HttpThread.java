@@ -147,7 +147,7 @@ public abstract class HttpThread extends Thread {
 			e.printStackTrace();
 
 			// I/O failures reach the caller. Other errors return null instead, and loadImage and
-			// loadData check for that.
+			// loadGif check for that.
 			throw e;
 		} catch (Throwable e) {
 			switchMode();
@@ -191,7 +191,7 @@ public abstract class HttpThread extends Thread {
 		return image;
 	}
 
-	final GifDecoder loadData(String url) throws IOException {
+	final GifDecoder loadGif(String url) throws IOException {
 		GifDecoder gifDecoder = null;
 		byte[] bytes;
 
@@ -231,10 +231,10 @@ public abstract class HttpThread extends Thread {
 
 		// Result 1 tells the controller the MIDlet must close, 2 that it runs on. Any other result
 		// tells it nothing.
-		if ((result = DeviceInfo.mainApp.openUrl(url)) == 1) {
-			DeviceInfo.mainApp.controller.afterPlatformRequest(true);
+		if ((result = DeviceInfo.instance.openUrl(url)) == 1) {
+			DeviceInfo.instance.controller.afterPlatformRequest(true);
 		} else if (result == 2) {
-			DeviceInfo.mainApp.controller.afterPlatformRequest(false);
+			DeviceInfo.instance.controller.afterPlatformRequest(false);
 		}
 	}
 
@@ -289,8 +289,7 @@ public abstract class HttpThread extends Thread {
 				}
 
 				long currentTime = System.currentTimeMillis();
-				boolean ready = this.isReady();
-				if (ready) {
+				if (this.isReady()) {
 					delay = this.tick(currentTime);
 				}
 

@@ -88,7 +88,7 @@ public class Item extends Widget
         this.horizontal = horizontal;
     }
 
-    void update(long now, FrameTime clipSetter)
+    void update(long now, FrameTime frame)
     {
         if(!super.isVisible())
             return;
@@ -109,7 +109,7 @@ public class Item extends Widget
             int x = super.getAbsoluteX();
             int y = super.getAbsoluteY();
             // The last two arguments are the right and bottom edges, not a size.
-            clipSetter.include(x, y, x + width, y + height);
+            frame.include(x, y, x + width, y + height);
         }
     }
 

@@ -44,7 +44,7 @@ public final class MainMenu extends BaseScreen {
         this.roomButtons[0].y = (Screen.height >> 1) - 5 - GameResources.fontHeight;
         this.roomButtons[1].y = (Screen.height >> 1) + 5;
         this.selected = 0;
-        // Each new menu clears the shared selection indices and resets whichever room clients
+        // Each new menu clears the shared seat and player counts and resets whichever room clients
         // exist, and the other seats, no longer counted, are no longer occupied; each client may
         // be null, hence the separate checks.
         GameResources.nextFreeSeatId = 0;
@@ -67,8 +67,8 @@ public final class MainMenu extends BaseScreen {
      * animOffset runs in a five-frame cycle of 1, 2, -1, -2, 0, which shifts both arrows in and
      * out around the label.
      */
-    public final void update(FrameTime frameTime, long timeTick) {
-        super.update(frameTime, timeTick);
+    public final void update(FrameTime frame, long now) {
+        super.update(frame, now);
         // Arrow bounce: counts 0..2, then -1..-2, then back to 0
         if (this.animOffset >= 0) {
             this.animOffset++;

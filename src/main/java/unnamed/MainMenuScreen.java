@@ -49,7 +49,7 @@ public final class MainMenuScreen extends BaseScreen {
         // is static.
         if (firstRun) {
             firstRun = false;
-            // A timestamp of 0 or less means no check has been recorded, so a check starts right
+            // A count of 0 or less means no check has been recorded, so a check starts right
             // away.
             if (GameResources.updateCheckCount <= 0) {
                 startUpdateCheck(true);
@@ -80,8 +80,8 @@ public final class MainMenuScreen extends BaseScreen {
         }
     }
 
-    public final void update(FrameTime t, long timeLapse) {
-        super.update(t, timeLapse);
+    public final void update(FrameTime frame, long now) {
+        super.update(frame, now);
 
         // 箭头左右摆动
         if (arrowOffset >= 0) {

@@ -83,12 +83,11 @@ public final class MessagePopup extends PopupDialog
 
     public final void show(String text, Panel parent)
     {
-        long duration = 1500L;
         // Null or empty text leaves the popup unchanged and not shown.
         if (text != null && text.length() > 0)
         {
             GameResources.midlet.setCurrent(Screen.getInstance());
-            this.displayTime = duration;
+            this.displayTime = 1500L;
             this.startTime = System.currentTimeMillis();
             if (this.messageLabel == null)
             {

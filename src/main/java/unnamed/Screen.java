@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
 import midlet.LandlordMidlet;
 
 /**
- * The one canvas of the game: it paints the active Panel panel (a popup over its parent) and
+ * The one canvas of the game: it paints the active panel (a popup over its parent) and
  * passes every key and pointer event to it.
  */
 public final class Screen extends Canvas {

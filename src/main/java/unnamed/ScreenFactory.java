@@ -70,12 +70,12 @@ public final class ScreenFactory extends TextBox
             {
                 Alert alert;
                 (alert = new Alert("\u63D0\u793A", "\u5173\u952E\u5B57\u4E0D\u80FD\u4E3A\u7A7A", null, AlertType.ERROR)).setTimeout(1500);
-                DeviceInfo.mainApp.show(alert);
+                DeviceInfo.instance.show(alert);
                 return;
             }
             // The normalized keyword is appended to the card's searchUrl as one string.
             keyword = (new StringBuffer()).append(cardAction.searchUrl).append(BitUtil.urlEncode(keyword)).toString();
-            int result = DeviceInfo.mainApp.openUrl(keyword);
+            int result = DeviceInfo.instance.openUrl(keyword);
             // Results 1 and 2 are reported with the card id unless silent; other results change
             // nothing.
             if(!silent && (result == 1 || result == 2))
@@ -84,10 +84,10 @@ public final class ScreenFactory extends TextBox
             if(result == 1 || result == 2)
                 silent = ((QueueEntry)BoardPanel.instance.actionQueue.lastElement()).marked = true;
             if(result == 1)
-                DeviceInfo.mainApp.controller.afterPlatformRequest(true);
+                DeviceInfo.instance.controller.afterPlatformRequest(true);
             else
             if(result == 2)
-                DeviceInfo.mainApp.controller.afterPlatformRequest(false);
+                DeviceInfo.instance.controller.afterPlatformRequest(false);
         } else
         if(command == sendCommand)
         {
@@ -96,7 +96,7 @@ public final class ScreenFactory extends TextBox
             {
                 Alert alert;
                 (alert = new Alert("\u63D0\u793A", "\u77ED\u4FE1\u5185\u5BB9\u4E0D\u80FD\u4E3A\u7A7A", null, AlertType.ERROR)).setTimeout(1500);
-                DeviceInfo.mainApp.show(alert);
+                DeviceInfo.instance.show(alert);
                 return;
             }
             String address = itemAction.address;
@@ -109,7 +109,7 @@ public final class ScreenFactory extends TextBox
                 silent = ((QueueEntry)BoardPanel.instance.actionQueue.elementAt(BoardPanel.instance.queueIndex)).marked = true;
         } else
         if(command == backCommand)
-            DeviceInfo.mainApp.goBack();
+            DeviceInfo.instance.goBack();
     }
 
     private static ScreenFactory instance;

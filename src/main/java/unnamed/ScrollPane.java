@@ -28,7 +28,7 @@ public final class ScrollPane extends BasePanel
 
     /**
      * Content smaller than the panel is centred on that axis; larger content is pinned at 0.
-     * Example: panel 200, content 120 gives offset 40. Spacing and index carry the same offsets.
+     * Example: panel 200, content 120 gives offset 40. layoutX and layoutY carry the same offsets.
      */
     final void layoutItems()
     {

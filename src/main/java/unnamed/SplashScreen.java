@@ -45,10 +45,9 @@ public final class SplashScreen extends BaseScreen
         this.pixels = new int[this.imageWidth * this.imageHeight];
         splashImage.getRGB(this.pixels, 0, this.imageWidth, 0, 0, this.imageWidth, this.imageHeight);
         System.gc();
-        int p = 0;
         // Fully transparent pixels stay at 0. Every other pixel gets alpha 1, so the image starts
         // almost invisible. Example: 0xFF123456 becomes 0x01123456.
-        for (p = this.pixels.length - 1; p >= 0; p--)
+        for (int p = this.pixels.length - 1; p >= 0; p--)
         {
             this.pixels[p] = ((this.pixels[p] & 0xFF000000) == 0 ? this.pixels[p] : (this.pixels[p] & 0xFFFFFF) | 0x1000000);
         }

@@ -28,9 +28,9 @@ public final class StatsScreen extends BaseScreen
         arrows[1] = new HitBox(GameResources.screenWidth / 2 + 3 * GameResources.fontWidth, GameResources.screenHeight / 2 - 3 * GameResources.fontHeight - 25, 16, 16);
     }
     
-	public final void update(FrameTime frameTime, long timeLapse)
+	public final void update(FrameTime frame, long now)
     {
-        super.update(frameTime, timeLapse);
+        super.update(frame, now);
         // Successive updates give 1, 2, -1, -2, 0, then the cycle repeats, one full bob every five
         // updates.
         if (offset >= 0)

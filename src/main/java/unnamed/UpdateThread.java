@@ -3,7 +3,7 @@ package unnamed;
 import java.util.Vector;
 
 /**
- * A single thread updates registered widgets about every 50 ms while the session is active. It
+ * A single thread updates registered widgets about every 50 ms while the ad banner is active. It
  * parks when the list is empty.
  */
 public final class UpdateThread extends Thread
@@ -70,8 +70,8 @@ public final class UpdateThread extends Thread
 		        {
 		        	if (idle)
 		        		wait();
-		        	// An inactive session skips the tick but does not park.
-		        	if (DeviceInfo.mainApp == null || !DeviceInfo.mainApp.active)
+		        	// An inactive banner skips the tick but does not park.
+		        	if (DeviceInfo.instance == null || !DeviceInfo.instance.active)
 		        		continue;
 		        	int activeCount = tasks.size();
 		        	if (activeCount <= 0)
