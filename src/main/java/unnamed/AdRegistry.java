@@ -107,37 +107,41 @@ final class AdRegistry extends HttpThread {
         JSONArray nodes = data.getJSONArray("itemActions");
         theme.itemActions = new ItemAction[nodes.length()];
         for (int i = 0; i < nodes.length(); i++) {
+            JSONObject node = nodes.getJSONObject(i);
             ItemAction action = theme.itemActions[i] = new ItemAction();
-            action.address = nodes.getJSONObject(i).getString("address");
-            action.content = nodes.getJSONObject(i).getString("content");
-            action.type = nodes.getJSONObject(i).getInt("type");
+            action.address = node.getString("address");
+            action.content = node.getString("content");
+            action.type = node.getInt("type");
         }
         nodes = data.getJSONArray("resultActions");
         theme.resultActions = new ResultAction[nodes.length()];
         for (int i = 0; i < nodes.length(); i++) {
+            JSONObject node = nodes.getJSONObject(i);
             ResultAction action = theme.resultActions[i] = new ResultAction();
-            action.id = nodes.getJSONObject(i).getString("id");
-            action.name = nodes.getJSONObject(i).getString("name");
-            action.title = nodes.getJSONObject(i).getString("title");
-            action.text = nodes.getJSONObject(i).getString("text");
-            action.url = nodes.getJSONObject(i).optString("url", null);
+            action.id = node.getString("id");
+            action.name = node.getString("name");
+            action.title = node.getString("title");
+            action.text = node.getString("text");
+            action.url = node.optString("url", null);
         }
         nodes = data.getJSONArray("choiceActions");
         theme.choiceActions = new ChoiceAction[nodes.length()];
         for (int i = 0; i < nodes.length(); i++) {
+            JSONObject node = nodes.getJSONObject(i);
             ChoiceAction action = theme.choiceActions[i] = new ChoiceAction();
-            action.id = nodes.getJSONObject(i).getString("id");
-            action.name = nodes.getJSONObject(i).getString("name");
-            action.text = nodes.getJSONObject(i).getString("text");
-            action.url = nodes.getJSONObject(i).optString("url", null);
+            action.id = node.getString("id");
+            action.name = node.getString("name");
+            action.text = node.getString("text");
+            action.url = node.optString("url", null);
         }
         nodes = data.getJSONArray("choiceResultActions");
         theme.choiceResultActions = new ChoiceResultAction[nodes.length()];
         for (int i = 0; i < nodes.length(); i++) {
+            JSONObject node = nodes.getJSONObject(i);
             ChoiceResultAction action = theme.choiceResultActions[i] = new ChoiceResultAction();
-            action.id = nodes.getJSONObject(i).getString("id");
-            action.name = nodes.getJSONObject(i).getString("name");
-            action.text = nodes.getJSONObject(i).getString("text");
+            action.id = node.getString("id");
+            action.name = node.getString("name");
+            action.text = node.getString("text");
         }
         JSONObject card = data.getJSONObject("card");
         theme.card = new CardAction();
